@@ -1,0 +1,4 @@
+package com.quanomex.Quanomex.Constants;
+
+public class SocketHandlertype {
+}

@@ -1,0 +1,7 @@
+package com.quanomex.Quanomex.bean;
+
+import com.quanomex.Quanomex.bean.base.ReqBase;
+
+public class ReqSkillDetail extends ReqBase{
+	public int areas;
+}

@@ -1,0 +1,8 @@
+package com.quanomex.Quanomex.bean;
+
+import java.util.List;
+
+public class RespMood {
+  public List<MoodBean> areas;
+	
+}

@@ -1,0 +1,7 @@
+package com.quanomex.Quanomex.bean;
+
+public class RespSigin {
+	
+	public String dnFeeling;
+
+}

@@ -1,0 +1,7 @@
+package com.quanomex.Quanomex.bean;
+
+import java.util.List;
+
+public class RespSwaMe {
+	public List<UserBean> dnCareList;
+}

@@ -1,0 +1,8 @@
+package com.quanomex.Quanomex.bean;
+
+import java.util.List;
+
+public class RespTransList {
+	
+	public List<TransDetailBean> detailList;
+}

@@ -1,0 +1,10 @@
+package com.quanomex.Quanomex.bean.chat;
+
+// msgs子对象
+public class RespOfflineMsg {
+    public ChatListBean dnMsgBody;// 消息内容
+    public int id;// 主键值(作上次获取缓存)
+    public int dnToId;// 用户id
+    public long dnSendTime;// 发送时间
+    public boolean dnLoadStatus;// 状态
+}

@@ -1,0 +1,7 @@
+package com.quanomex.Quanomex.bean.chat;
+
+import java.util.List;
+
+public class RespSession {
+    public List<RespSessionMsg> msgs;
+}

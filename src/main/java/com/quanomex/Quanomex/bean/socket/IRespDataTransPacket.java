@@ -1,0 +1,7 @@
+package com.quanomex.Quanomex.bean.socket;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IRespDataTransPacket {
+}

@@ -1,0 +1,17 @@
+package com.quanomex.Quanomex.bean.socket.request;
+
+/**
+ * Adds nothing over ReqAudioChat except its own dnDirUserId field.
+ */
+public class ReqCancelAudioChat extends ReqAudioChat {
+
+	/**
+	 * dnDirUserId
+	 */
+	public int dnDirUserId;
+
+	@Override
+	public void runImpl() throws Throwable {
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.quanomex.Quanomex.main.fragment;
+
+public class RespUserIMSwitch {
+
+    /**
+     * IM开关
+     */
+    public int dnImSwitch;
+}

@@ -1,0 +1,30 @@
+package com.quanomex.Quanomex.mine;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.base.BaseActivity;
+
+/**
+ * Shows the guider training layout. initView sets the back button to close this screen.
+ */
+public class GuiderTrainingActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_guider_training);
+	}
+
+	@Override
+	protected void initView() {
+		findViewById(R.id.activity_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+	}
+}
