@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout 1.0.x
+// com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener.
+package com.scwang.smartrefresh.layout.listener;
+
+public interface OnRefreshLoadmoreListener extends OnRefreshListener, OnLoadmoreListener {
+}
