@@ -28,9 +28,13 @@ public class Services {
     public final static String GUIDER_STANDARD="http://www.app-vendor.example/standard.html";
 
 
-    public static String SERVER_URL = "http://203.0.113.20/quanomex-web-1.1/";//请求接口Base地址
+    /**
+     * The system property "quanomex.host" (for example http://127.0.0.1:8080/) points the app at another server;
+     * without it the given addresses stand.
+     */
+    public static String SERVER_URL = System.getProperty("quanomex.host", SERVER_URL_ALIYUN_RELEASE) + SERVER_URL_WEB_PATH;//请求接口Base地址
     public static String SERVER_URL_MY_CLASS = "";
-    public static String SERVER_URL_H5 = "http://203.0.113.20/static/heart/";
+    public static String SERVER_URL_H5 = System.getProperty("quanomex.host", SERVER_URL_ALIYUN_RELEASE) + SERVER_URL_H5_PATH;
     public static String SERVER_HOST = "";
     public static int TYPE_RUDY = 100;
     public static int TYPE_LINUX = 101;

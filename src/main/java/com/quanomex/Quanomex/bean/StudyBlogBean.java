@@ -31,6 +31,7 @@ public class StudyBlogBean implements Serializable {
 
     public int dnNewRateCount;
     public int dnShareCount;
+    public int dnForwardCount;
     public boolean dnAgreeStatus;
     public boolean dnFavoStatus;
     public boolean dnFollowStatus;

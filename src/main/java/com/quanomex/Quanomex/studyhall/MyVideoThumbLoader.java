@@ -104,7 +104,7 @@ public class MyVideoThumbLoader {
                 // Releases native resources even after a failed read. Errors from release itself
                 // are ignored.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
             }
         }
         if (kind == MediaStore.Images.Thumbnails.MICRO_KIND && bitmap != null) {

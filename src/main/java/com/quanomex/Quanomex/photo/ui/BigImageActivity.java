@@ -351,7 +351,7 @@ public class BigImageActivity extends BaseActivity {
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.PrivateAnim);
         // 显示
-        popupWindow.showAtLocation(findViewById(R.id.big_image), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.big_image), Gravity.BOTTOM, 0, 0);
         // Dims the activity window while the popup is open. The dismiss listener restores alpha 1,
         // however the popup closes.
         darkenBackground(0.5f);
