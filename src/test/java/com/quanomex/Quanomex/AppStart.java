@@ -3,7 +3,6 @@ package com.quanomex.Quanomex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app from its launcher under Robolectric, against the replacement server, and prints what the front
@@ -24,11 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStart {
 
     @Test
-    public void start() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity launcher = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    public void start() {
+        Activity launcher = Screens.launch();
         Activity front = launcher;
         if (launcher.isFinishing()) {
             front = Screens.next(launcher);

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +18,17 @@ import java.util.function.BooleanSupplier;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Starts the app from the launcher that the manifest declares. Animations end at once, as a device set to
+     * run none would do: the screens chain animations without end, which would keep the main looper busy for ever.
+     */
+    public static Activity launch() {
+        ValueAnimator.setDurationScale(0f);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(launch);
     }
 
     /** Runs the main looper until the condition holds: replies from the server arrive on other threads. */
@@ -37,7 +50,10 @@ public final class Screens {
     /** Waits for the activity to start another one and starts it, as the system would. */
     public static Activity next(Activity from) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent intent) {
         assertNotNull(intent.getComponent());
         try {
             @SuppressWarnings("unchecked")

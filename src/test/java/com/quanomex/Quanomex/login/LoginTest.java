@@ -8,22 +8,23 @@ import android.widget.EditText;
 
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.Constants.AppConfig;
+import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.main.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 public class LoginTest {
 
     private static Activity logIn(boolean guider, String phone, String password) {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = Screens.launch();
         Activity login = Screens.next(splash);
         assertEquals(LoginActivity.class, login.getClass());
+        Screens.await(() -> UserInfo.getInstance().initialized());
         if (guider) {
             login.findViewById(R.id.login_role_guider).performClick();
         }
