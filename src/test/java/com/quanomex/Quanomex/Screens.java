@@ -1,5 +1,6 @@
 package com.quanomex.Quanomex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,10 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.quanomex.Quanomex.Constants.UserInfo;
+import com.quanomex.Quanomex.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +34,23 @@ public final class Screens {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
+    }
+
+    /**
+     * From the launcher, with no saved user, to the login screen: logs in there by phone and password, as a
+     * guider or a user, once the catalogue that login waits for has loaded. Returns the login screen.
+     */
+    public static Activity logIn(boolean guider, String phone, String password) {
+        Activity login = next(launch());
+        assertEquals(LoginActivity.class, login.getClass());
+        await(() -> UserInfo.getInstance().initialized());
+        if (guider) {
+            login.findViewById(R.id.login_role_guider).performClick();
+        }
+        ((EditText) login.findViewById(R.id.login_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        return login;
     }
 
     /** Runs the main looper until the condition holds: replies from the server arrive on other threads. */
