@@ -29,6 +29,10 @@ public class Store {
         public String pasw;
         public int role;
         public String token;
+        /** Set by the account screens: the pay password, and the real name and ID number under review. */
+        public String payPasw;
+        public String realName;
+        public String idCard;
         public final JSONObject profile = new JSONObject();
 
         /** The UserBean the app parses: defaults, then the profile, then the ids, role and token. */
