@@ -42,9 +42,9 @@ public class Accounts {
     private final ReplacementServer server;
     private final Store store;
     private final JSONObject nicknames;
-    /** goal + ":" + phone → the last code sent; lastCode: phone → the last code sent for any goal. */
+    /** goal + ":" + phone → the last code sent for that goal; lastSent: phone → the last code sent to it. */
     private final Map<String, Code> codes = new ConcurrentHashMap<>();
-    private final Map<String, String> lastCode = new ConcurrentHashMap<>();
+    private final Map<String, String> lastSent = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
     private Accounts(ReplacementServer server) throws IOException {
@@ -73,7 +73,7 @@ public class Accounts {
 
     /** The last SMS code this server sent to the phone, as its owner would read it; null if none. */
     public static String lastCode(ReplacementServer server, String tele) {
-        return INSTALLED.get(server).lastCode.get(tele);
+        return INSTALLED.get(server).lastSent.get(tele);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -123,7 +123,7 @@ public class Accounts {
         if (goal == BIND_PHONE && owner != null) return HttpApi.Reply.fail("该手机号已被其他账号绑定");
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(goal + ":" + tele, new Code(code, System.currentTimeMillis() + codeTtlMs));
-        lastCode.put(tele, code);
+        lastSent.put(tele, code);
         ReplacementServer.log("SMS to " + tele + ": 验证码 " + code + " (goal " + goal + ")");
         return HttpApi.Reply.ok(null);
     }

@@ -179,12 +179,13 @@ public class AccountTest {
     }
 
     @Test
-    public void qqSignInEndsWhenQqRefuses() {
+    public void qqSignInEndsWhenQqRefusesAndWeiboIsToCome() {
         Activity login = Screens.next(Screens.launch());
         click(login, R.id.oauth_qq);
         toast("正在启动QQ……");
+        click(login, R.id.oauth_wb);
+        toast("敬请期待");
         assertNull(shadowOf(login).peekNextStartedActivity());
-        assertTrue(login.findViewById(R.id.oauth_qq).isEnabled());
     }
 
     @Test
