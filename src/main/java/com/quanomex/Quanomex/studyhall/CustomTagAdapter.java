@@ -2,53 +2,25 @@ package com.quanomex.Quanomex.studyhall;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.adapter.CommonAdapter;
+import com.quanomex.Quanomex.adapter.ViewHolder;
 
 import java.util.List;
 
 /**
  * The study hall's tag tabs (horizontal list); the selected tab is highlighted.
  */
-public class CustomTagAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<SecondTagModel> tags;
+public class CustomTagAdapter extends CommonAdapter<SecondTagModel> {
 
     public CustomTagAdapter(Context context, List<SecondTagModel> tags) {
-        this.context = context;
-        this.tags = tags;
+        super(context, R.layout.scr_tag_item, tags);
     }
 
     @Override
-    public int getCount() {
-        return tags == null ? 0 : tags.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return tags.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.scr_tag_item, parent, false);
-        }
-        SecondTagModel tag = tags.get(position);
-        TextView text = (TextView) convertView.findViewById(R.id.scr_tag_text);
-        text.setText(tag.getDnTabName());
-        text.setTextColor(Color.parseColor(tag.getSelected() == 1 ? "#4EABEB" : "#474747"));
-        return convertView;
+    protected void convert(ViewHolder holder, int position, SecondTagModel tag) {
+        holder.setText(R.id.scr_tag_text, tag.getDnTabName())
+                .setTextColor(R.id.scr_tag_text, Color.parseColor(tag.getSelected() == 1 ? "#4EABEB" : "#474747"));
     }
 }

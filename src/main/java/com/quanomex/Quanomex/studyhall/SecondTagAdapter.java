@@ -1,50 +1,24 @@
 package com.quanomex.Quanomex.studyhall;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.adapter.CommonAdapter;
+import com.quanomex.Quanomex.adapter.ViewHolder;
 
 import java.util.List;
 
 /**
  * The tags of a post (horizontal list on a study-hall card and in the post detail).
  */
-public class SecondTagAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<String> tags;
+public class SecondTagAdapter extends CommonAdapter<String> {
 
     public SecondTagAdapter(Context context, List<String> tags) {
-        this.context = context;
-        this.tags = tags;
+        super(context, R.layout.scr_tag_item, tags);
     }
 
     @Override
-    public int getCount() {
-        return tags == null ? 0 : tags.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return tags.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.scr_tag_item, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.scr_tag_text)).setText("#" + tags.get(position));
-        return convertView;
+    protected void convert(ViewHolder holder, int position, String tag) {
+        holder.setText(R.id.scr_tag_text, "#" + tag);
     }
 }
