@@ -18,8 +18,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -53,10 +55,16 @@ public class HttpApi {
         }
     }
 
+    /** Takes a request outside the JSON envelope (an upload, a stored file): answers it and returns true, or returns false. */
+    public interface RawHandler {
+        boolean handle(HttpExchange ex) throws IOException;
+    }
+
     private final ReplacementServer server;
     private final Store store;
     private final JSONObject areas;
     private final Map<String, Handler> endpoints = new ConcurrentHashMap<>();
+    private final List<RawHandler> rawHandlers = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private ExecutorService pool;
 
@@ -71,6 +79,11 @@ public class HttpApi {
     /** Adds or replaces the endpoint answering at this path (e.g. "doctor/price"). */
     public void register(String path, Handler handler) {
         endpoints.put(path, handler);
+    }
+
+    /** Adds a handler that sees every request before the JSON endpoints. */
+    public void registerRaw(RawHandler handler) {
+        rawHandlers.add(handler);
     }
 
     void start(int port) throws IOException {
@@ -95,6 +108,7 @@ public class HttpApi {
     }
 
     private void exchange(HttpExchange ex) throws IOException {
+        for (RawHandler h : rawHandlers) if (h.handle(ex)) return;
         Reply reply;
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         try {

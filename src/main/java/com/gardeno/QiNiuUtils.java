@@ -11,6 +11,7 @@ import com.gardeno.okhttputils.callback.OkHttpUtils;
 import com.gardeno.okhttputils.callback.StringCallback;
 import com.gardeno.tool.TextUtils;
 import com.gardeno.tool.ToolUtils;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -19,6 +20,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
+import java.net.URI;
 
 import okhttp3.Response;
 
@@ -84,6 +86,8 @@ public class QiNiuUtils {
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时，单位秒
                 .responseTimeout(60) // 服务器响应超时，单位秒
+                // The system property "quanomex.host" sends uploads to that server; without it the SDK picks Qiniu's hosts.
+                .zone(System.getProperty("quanomex.host") == null ? null : new FixedZone(new String[]{URI.create(System.getProperty("quanomex.host")).getAuthority()}))
                 .build();
 
         uploadManager = new UploadManager(config);

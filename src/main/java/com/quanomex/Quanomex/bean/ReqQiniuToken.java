@@ -116,19 +116,19 @@ public class ReqQiniuToken extends ReqBase {
 	
 	/**
 	 * The upload type picks the host: 0, 1 and 2 each map to their own host, and any other type
-	 * gives an empty string.
+	 * gives an empty string. The system property "quanomex.host" stands in for all three hosts.
 	 */
 	public String getUrl() {
 		String url = "";
 		switch (dnUploadType) {
 		case 0:
-			url = "http://images.app-cdn.example/"+mServerFileName;
+			url = System.getProperty("quanomex.host", "http://images.app-cdn.example/")+mServerFileName;
 			break;
 		case 1:
-			url = "http://vedios.app-cdn.example/"+mServerFileName;
+			url = System.getProperty("quanomex.host", "http://vedios.app-cdn.example/")+mServerFileName;
 			break;
 		case 2:
-			url = "http://audios.app-cdn.example/"+mServerFileName;
+			url = System.getProperty("quanomex.host", "http://audios.app-cdn.example/")+mServerFileName;
 			break;
 		}
 		return url;
