@@ -1,6 +1,7 @@
 // Part of the replacement backend that stands in for the app's server: media. Issues Qiniu-shaped upload
-// tokens (uploadtoken/get), takes the Qiniu SDK's form upload (multipart POST to / with token, key and file),
-// keeps the files and serves them back at /<key>, where the app's media hosts point.
+// tokens (uploadtoken/get), takes the Qiniu SDK's uploads (the form upload, a multipart POST to / with token,
+// key and file, and the resumable mkblk/bput/mkfile one), keeps the files and serves them back at /<key>,
+// where the app's media hosts point.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -39,6 +41,8 @@ public class Media {
     private final byte[] secretKey = new byte[20];
     /** Stored files by key. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Blocks of resumable uploads being filled, by the ctx handed out for them. */
+    private final Map<String, ByteArrayOutputStream> blocks = new ConcurrentHashMap<>();
 
     private Media(Store store) {
         this.store = store;
@@ -73,6 +77,10 @@ public class Media {
             upload(ex, type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
             return true;
         }
+        if ("POST".equals(ex.getRequestMethod()) && path.matches("/(mkblk|bput|mkfile)/.*")) {
+            resumable(ex, path.split("/"));
+            return true;
+        }
         String key = path.substring(1);
         if (!"GET".equals(ex.getRequestMethod()) || key.isEmpty() || key.contains("/")) return false;
         byte[] data = files.get(key);
@@ -86,7 +94,7 @@ public class Media {
         return true;
     }
 
-    /** The form upload: checks the token, keeps the file under its key and answers {key, hash} as Qiniu does. */
+    /** The form upload, used up to the SDK's threshold: checks the token and keeps the file. */
     private void upload(HttpExchange ex, String boundary) throws IOException {
         Map<String, byte[]> form = form(read(ex.getRequestBody()), boundary);
         byte[] data = form.get("file");
@@ -99,8 +107,59 @@ public class Media {
             answer(ex, 400, error("file is empty"));
             return;
         }
+        keep(ex, form.containsKey("key") ? new String(form.get("key"), StandardCharsets.UTF_8) : null, data, policy);
+    }
+
+    /**
+     * The SDK's resumable upload, used above its threshold: mkblk starts a block with its first chunk, bput adds
+     * the next chunk at the block's current size, mkfile joins the blocks named by their ctx into the file.
+     */
+    private void resumable(HttpExchange ex, String[] path) throws IOException {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        JSONObject policy = policy(auth == null ? "" : auth.replaceFirst("^UpToken ", ""));
+        if (policy == null) {
+            answer(ex, 401, error("bad token"));
+            return;
+        }
+        byte[] body = read(ex.getRequestBody());
+        if (path[1].equals("mkfile")) {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (String ctx : new String(body, StandardCharsets.UTF_8).split(",")) {
+                ByteArrayOutputStream block = blocks.remove(ctx);
+                if (block == null) {
+                    answer(ex, 701, error("invalid ctx"));
+                    return;
+                }
+                block.writeTo(data);
+            }
+            String key = null;
+            for (int i = 3; i + 1 < path.length; i += 2) {
+                if (path[i].equals("key")) key = new String(Base64.getUrlDecoder().decode(path[i + 1]), StandardCharsets.UTF_8);
+            }
+            keep(ex, key, data.toByteArray(), policy);
+            return;
+        }
+        String ctx = path[1].equals("mkblk") ? UUID.randomUUID().toString().replace("-", "") : path[2];
+        if (path[1].equals("mkblk")) blocks.put(ctx, new ByteArrayOutputStream());
+        ByteArrayOutputStream block = blocks.get(ctx);
+        if (block == null || path[1].equals("bput") && block.size() != Long.parseLong(path[3])) {
+            answer(ex, 701, error("invalid ctx or offset"));
+            return;
+        }
+        block.write(body);
+        CRC32 crc = new CRC32();
+        crc.update(body);
+        JSONObject out = new JSONObject(true);
+        out.put("ctx", ctx);
+        out.put("crc32", crc.getValue());
+        out.put("offset", block.size());
+        answer(ex, 200, JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Keeps the file under its key (its hash when none is given) and answers {key, hash} as Qiniu does. */
+    private void keep(HttpExchange ex, String key, byte[] data, JSONObject policy) throws IOException {
         String hash = etag(data);
-        String key = form.containsKey("key") ? new String(form.get("key"), StandardCharsets.UTF_8) : hash;
+        if (key == null) key = hash;
         byte[] had = files.putIfAbsent(key, data);
         if (had != null && !Arrays.equals(had, data)) {
             answer(ex, 614, error("file exists"));

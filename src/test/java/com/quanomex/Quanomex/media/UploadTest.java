@@ -20,37 +20,44 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(AppRunner.class)
 public class UploadTest {
 
-    /** A photo goes up as the app sends it (token, then upload) and comes back from the address handed to the app. */
+    /**
+     * A photo and a video go up as the app sends them (token, then upload; the video above the SDK's threshold, so in
+     * chunks) and come back from the addresses handed to the app.
+     */
     @Test
-    public void uploadedFileIsServedAtItsAddress() throws Exception {
+    public void uploadedFilesAreServedAtTheirAddresses() throws Exception {
         Screens.next(Screens.logIn(false, "13800000001", "123456"));
-        byte[] photo = "not really a jpeg".getBytes("UTF-8");
-        File file = new File(MyApplication.getInstance().getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
-        Files.write(file.toPath(), photo);
+        byte[] video = new byte[600 * 1024];
+        new Random().nextBytes(video);
+        for (byte[] data : new byte[][]{"not really a jpeg".getBytes("UTF-8"), video}) {
+            File file = new File(MyApplication.getInstance().getCacheDir(), System.nanoTime() + (data == video ? ".mp4" : ".jpg"));
+            Files.write(file.toPath(), data);
 
-        AtomicReference<String> url = new AtomicReference<>();
-        QiNiuUtils.getInstance().getUploadToken(new ReqQiniuToken(0, file.getPath()), new QiNiuUtils.OnTokenHandler() {
-            @Override
-            public void onResult(String token, QiNiuUtils qiNiuUtils) {
-                qiNiuUtils.upload(new Upload(url));
-            }
+            AtomicReference<String> url = new AtomicReference<>();
+            QiNiuUtils.getInstance().getUploadToken(new ReqQiniuToken(data == video ? 1 : 0, file.getPath()), new QiNiuUtils.OnTokenHandler() {
+                @Override
+                public void onResult(String token, QiNiuUtils qiNiuUtils) {
+                    qiNiuUtils.upload(new Upload(url));
+                }
 
-            @Override
-            public void onTokenError() {
-                url.set("token error");
-            }
-        });
-        Screens.await(() -> url.get() != null);
+                @Override
+                public void onTokenError() {
+                    url.set("token error");
+                }
+            });
+            Screens.await(() -> url.get() != null);
 
-        assertEquals(System.getProperty("quanomex.host") + file.getName(), url.get());
-        HttpURLConnection get = (HttpURLConnection) new URL(url.get()).openConnection();
-        assertEquals(200, get.getResponseCode());
-        assertArrayEquals(photo, read(get.getInputStream()));
+            assertEquals(System.getProperty("quanomex.host") + file.getName(), url.get());
+            HttpURLConnection get = (HttpURLConnection) new URL(url.get()).openConnection();
+            assertEquals(200, get.getResponseCode());
+            assertArrayEquals(data, read(get.getInputStream()));
+        }
     }
 
     /** The server refuses an upload token it didn't sign, and a token request from a login that is no longer current. */
