@@ -1,7 +1,7 @@
 // Part of the replacement backend that stands in for the app's server: media. Issues Qiniu-shaped upload
 // tokens (uploadtoken/get), takes the Qiniu SDK's uploads (the form upload, a multipart POST to / with token,
 // key and file, and the resumable mkblk/bput/mkfile one), keeps the files and serves them back at /<key>,
-// where the app's media hosts point.
+// where the app's media hosts point, with the fixed media of data/media.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -9,11 +9,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -49,8 +51,11 @@ public class Media {
         new SecureRandom().nextBytes(secretKey);
     }
 
-    public static void install(ReplacementServer server) {
+    /** Also serves the files of data/media (the app's fixed media: personality cards, the default live banner). */
+    public static void install(ReplacementServer server) throws IOException {
         Media m = new Media(server.store());
+        File[] preset = new File(System.getProperty("backend.data", "stubs/server/data"), "media").listFiles();
+        if (preset != null) for (File f : preset) m.files.put(f.getName(), Files.readAllBytes(f.toPath()));
         server.http().register("uploadtoken/get", m::uploadToken);
         server.http().registerRaw(m::exchange);
     }

@@ -587,10 +587,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The card image name is the four-letter type plus a suffix chosen by sex: dnSex 0 gives "ff"
-     * and any other value "mm". For example "INFP" with dnSex 1 ends in "INFP_mm.png".
+     * and any other value "mm". For example "INFP" with dnSex 1 ends in "INFP_mm.png". The system
+     * property "quanomex.host" stands in for the host.
      */
     private String getCardUrl(String key) {
-        String url = "http://images.cardhost.example/" + key + "_" + (mUserBean.dnSex == 0 ? "ff" : "mm") + ".png";
+        String url = System.getProperty("quanomex.host", "http://images.cardhost.example/") + key + "_" + (mUserBean.dnSex == 0 ? "ff" : "mm") + ".png";
         return url;
     }
 

@@ -172,7 +172,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter {
                             }
                         }
                     } else {
-                        images.add("http://images.app.example/newBanner.png");
+                        images.add(System.getProperty("quanomex.host", "http://images.app.example/") + "newBanner.png");
                     }
 
                     // The banner only starts after a successful response. On failure it keeps
