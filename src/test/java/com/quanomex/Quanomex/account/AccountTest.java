@@ -1,17 +1,23 @@
 package com.quanomex.Quanomex.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.gardeno.core.record.AudioFileFunc;
+import com.gardeno.core.record.RecordUtil;
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.UserInfo;
@@ -34,26 +40,23 @@ import com.quanomex.Quanomex.web.WebX5Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Objects;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
 import backend.Accounts;
-import backend.ReplacementServer;
 import backend.Store;
 
 @RunWith(AppRunner.class)
 public class AccountTest {
-
-    /**
-     * The server the app talks to: the runner's, outside the sandbox. Inside it, AppRunner is a class of its own
-     * whose first use would start a second server.
-     */
-    private static final ReplacementServer SERVER = outerServer();
 
     private static int serial = (int) (System.nanoTime() % 80000000);
 
@@ -65,7 +68,7 @@ public class AccountTest {
         Activity info = Screens.next(register);
         assertEquals(UpdateInfoActivity.class, info.getClass());
         assertTrue(info.getIntent().getBooleanExtra("isFirstLogin", false));
-        Store.User u = SERVER.store().userByTele(phone);
+        Store.User u = AppRunner.SERVER.store().userByTele(phone);
         assertEquals("abcdef", u.pasw);
         assertEquals(Store.ROLE_USER, u.role);
         assertEquals(u.id, AppConfig.userBean.dnUserId);
@@ -74,7 +77,7 @@ public class AccountTest {
         register = toRegister(true);
         register(register, guider, "abcdef");
         assertEquals(VerifyGuiderActivity.class, Screens.next(register).getClass());
-        assertEquals(Store.ROLE_GUIDER, SERVER.store().userByTele(guider).role);
+        assertEquals(Store.ROLE_GUIDER, AppRunner.SERVER.store().userByTele(guider).role);
     }
 
     @Test
@@ -102,7 +105,7 @@ public class AccountTest {
         set(register, R.id.register_check_code, code);
         click(register, R.id.register_submit);
         toast("验证码已过期，请重新获取");
-        assertNull(SERVER.store().userByTele(phone));
+        assertNull(AppRunner.SERVER.store().userByTele(phone));
 
         set(register, R.id.register_account, "13800000001");
         click(register, R.id.register_check_code_get);
@@ -155,19 +158,33 @@ public class AccountTest {
     }
 
     @Test
-    public void editProfileFromTheDrawer() {
+    public void editProfileFromTheDrawerWithAVoiceMood() throws Exception {
         Store.User u = newUser(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity main = Screens.next(Screens.logIn(false, u.tele, "123456"));
         click(main, R.id.iv_edit);
         Activity info = Screens.next(main);
         EditText nick = info.findViewById(R.id.user_update_nickname);
         assertEquals("旧名字", nick.getText().toString());
         nick.setText("新名字");
+        click(info, R.id.iv_record_toggle);
+        click(info, R.id.chat_hi_audio);
+        Screens.await(RecordUtil::isRecord);
+        byte[] voice = "what the microphone heard".getBytes(StandardCharsets.UTF_8);
+        Files.write(Paths.get(AudioFileFunc.getAMRFilePath()), voice);
+        click(info, R.id.chat_hi_audio_stop);
         click(info, R.id.user_update_submit);
         Screens.await(info::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
         assertEquals("新名字", profile(u).getString("dnNickName"));
-        assertEquals("新名字", AppConfig.userBean.dnNickName);
+        assertEquals(1, profile(u).getIntValue("dnHeartSwitch"));
+        String audio = profile(u).getString("dnHeartAudio");
+        assertEquals(audio, AppConfig.userBean.dnHeartAudio);
+        try (InputStream in = new URL(audio).openStream()) {
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) got.write(b);
+            assertArrayEquals(voice, got.toByteArray());
+        }
     }
 
     @Test
@@ -284,7 +301,7 @@ public class AccountTest {
 
     /** An account made on the server, with or without its basic profile (and MBTI result) done. */
     private static Store.User newUser(boolean profileDone) {
-        Store.User u = SERVER.store().addUser(phone(), "123456", Store.ROLE_USER, null);
+        Store.User u = AppRunner.SERVER.store().addUser(phone(), "123456", Store.ROLE_USER, null);
         if (profileDone) {
             Object profile = field(u, "profile");
             try {
@@ -305,14 +322,6 @@ public class AccountTest {
         return JSON.parseObject(String.valueOf(field(u, "profile")));
     }
 
-    private static ReplacementServer outerServer() {
-        try {
-            return (ReplacementServer) Class.forName(AppRunner.class.getName(), true, ReplacementServer.class.getClassLoader())
-                    .getField("SERVER").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** From the launcher through the login screen, with the role chosen there, to the register screen. */
     private static Activity toRegister(boolean guider) {
@@ -347,8 +356,8 @@ public class AccountTest {
     /** Presses the screen's "get code" button and reads the SMS the server sent to the phone. */
     private static String code(String phone, String previous, Activity screen, int button) {
         click(screen, button);
-        Screens.await(() -> !Objects.equals(Accounts.lastCode(SERVER, phone), previous));
-        return Accounts.lastCode(SERVER, phone);
+        Screens.await(() -> !Objects.equals(Accounts.lastCode(AppRunner.SERVER, phone), previous));
+        return Accounts.lastCode(AppRunner.SERVER, phone);
     }
 
     private static void set(Activity a, int id, String text) {
