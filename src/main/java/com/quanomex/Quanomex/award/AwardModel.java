@@ -56,7 +56,8 @@ public class AwardModel extends BaseModel implements TextWatcher {
                 finish();
                 break;
             case R.id.pay:
-                pay(new ReqPayment(activity.awardMoney.getText().toString(), AppConfig.userBean.dnUserId, user.dnUserId, "yue", msg));
+                if (!checkPay())
+                    pay(new ReqPayment(activity.awardMoney.getText().toString(), AppConfig.userBean.dnUserId, user.dnUserId, "yue", msg));
                 break;
         }
     }

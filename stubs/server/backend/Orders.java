@@ -1,0 +1,607 @@
+// Part of the replacement backend that stands in for the app's server: reservations, orders and payment.
+// Books the guiders' open half-hour slots (data/schedule.json until the schedule module keeps them), keeps
+// the orders, takes wallet ("yue") payments from the balance in the user's profile (dnAmount, in fen;
+// -47 when short), hands other channels a Ping++ charge that only Ping++'s webhook (paid) completes,
+// refunds, rates, tips, recharges, keeps each user's ledger and pushes the balance with socket 10012.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class Orders {
+
+    public static final int SHORT_BALANCE = -47;
+    public static final int UNPAID_ORDER = 77;
+    public static final int UPDATE_MONEY = 10012;
+    static final long HALF_HOUR = 30 * 60 * 1000L;
+    /** Price of a fuel package (more chat time with a guider), in fen, and what it buys. */
+    static final int FUEL_FEE = 1000;
+    static final int FUEL_SECONDS = 10 * 60;
+    static final String[] PRICE_KEYS = {"", "dnQt", "dnZx", "dnMx"};
+
+    /** One order, as OrderBean names its fields; amounts in fen. */
+    static class Order {
+        long id;
+        String no;
+        int userId, doctorId, serviceType, orderType, myIdentity, againstIdentity, status, over;
+        String desc, channel;
+        long start, end, created;
+        int srcAmount, amount, paid;
+        double discount;
+        long cancelTime;
+        String cancelReason;
+        int refund;
+        JSONObject rating, summary;
+    }
+
+    private static final Map<ReplacementServer, Orders> INSTANCES = new HashMap<>();
+
+    private final ReplacementServer server;
+    private final Store store;
+    /** Open half-hour slots (0..47) of each guider, the same every day. */
+    private final Map<Integer, List<Integer>> schedule = new HashMap<>();
+    private final JSONArray chargeList;
+    private final Map<Long, Order> orders = new LinkedHashMap<>();
+    private final Map<Integer, List<JSONObject>> ledger = new HashMap<>();
+    /** Ping++ charges not yet paid, by charge id: what to do once paid. */
+    private final Map<String, Runnable> charges = new HashMap<>();
+    /** Fuel-package seconds bought, by "user:guider". */
+    private final Map<String, Integer> fuel = new HashMap<>();
+    private long nextOrderId = 1;
+    private int nextDetailId = 1;
+
+    private Orders(ReplacementServer server, File dataDir) throws IOException {
+        this.server = server;
+        this.store = server.store();
+        JSONObject open = JSON.parseObject(read(new File(dataDir, "schedule.json")));
+        for (String tele : open.keySet()) {
+            Store.User g = store.userByTele(tele);
+            if (g != null) schedule.put(g.id, open.getJSONArray(tele).toJavaList(Integer.class));
+        }
+        chargeList = JSON.parseArray(read(new File(dataDir, "chargelist.json")));
+    }
+
+    public static void install(ReplacementServer server) throws IOException {
+        Orders o = new Orders(server, new File(System.getProperty("backend.data", "stubs/server/data")));
+        synchronized (Orders.class) {
+            INSTANCES.put(server, o);
+        }
+        HttpApi http = server.http();
+        http.register("dngetotherinfo", o::dngetotherinfo);
+        http.register("souldoctorfitdays", o.auth(o::fitdays));
+        http.register("souldoctorfitdayperiod", o.auth(o::fitdayperiod));
+        http.register("ordercreate", o.auth(o::ordercreate));
+        http.register("orderlist", o.auth(o::orderlist));
+        http.register("payorder", o.auth((u, d) -> o.pay(u, d, d.getString("dnPayChannel"))));
+        http.register("payorderleft", o.auth((u, d) -> o.pay(u, d, d.getString("dnPayChannel"))));
+        http.register("retrieve", o.auth(o::retrieve));
+        http.register("orderfailedreason", o.auth(o::failedreason));
+        http.register("rateorder", o.auth(o::rateorder));
+        http.register("orderateget", o.auth(o::orderateget));
+        http.register("summaryorder", o.auth(o::summaryorder));
+        http.register("summaryget", o.auth(o::summaryget));
+        http.register("dnreward", o.auth(o::dnreward));
+        http.register("goontalkingpay", o.auth(o::goontalkingpay));
+        http.register("chargelist", o.auth((u, d) -> HttpApi.Reply.ok(new JSONObject().fluentPut("chargelist", o.chargeList))));
+        http.register("charge", o.auth(o::charge));
+        http.register("amountdetail", o.auth(o::amountdetail));
+    }
+
+    /** The module of the server at this base URL (tests reach Ping++'s webhook through it). */
+    public static synchronized Orders of(String baseUrl) {
+        for (Map.Entry<ReplacementServer, Orders> e : INSTANCES.entrySet()) {
+            if (baseUrl.equals(e.getKey().getBaseUrl())) return e.getValue();
+        }
+        return null;
+    }
+
+    interface UserHandler {
+        HttpApi.Reply handle(Store.User u, JSONObject d) throws Exception;
+    }
+
+    private HttpApi.Handler auth(UserHandler h) {
+        return d -> {
+            Store.User u = store.authenticate(d.getIntValue("dnUserId"), d.getString("dnToken"));
+            if (u == null) return HttpApi.Reply.fail("登录已失效，请重新登录");
+            synchronized (this) {
+                return h.handle(u, d);
+            }
+        };
+    }
+
+    // ------------------------------------------------------------------ Ping++ and the wallet
+
+    /** Ping++'s webhook (charge.succeeded): completes what the charge paid for. False for an unknown or paid charge. */
+    public synchronized boolean paid(String chargeId) {
+        Runnable r = charges.remove(chargeId);
+        if (r != null) r.run();
+        return r != null;
+    }
+
+    /** A Ping++ charge for this amount; run happens when Ping++ reports it paid. */
+    private String newCharge(Store.User u, String channel, int amount, String subject, Runnable run) {
+        String id = "ch_" + UUID.randomUUID().toString().replace("-", "");
+        charges.put(id, run);
+        JSONObject c = new JSONObject(true);
+        c.put("id", id);
+        c.put("object", "charge");
+        c.put("channel", channel);
+        c.put("amount", amount);
+        c.put("currency", "cny");
+        c.put("subject", subject);
+        c.put("paid", false);
+        c.put("metadata", new JSONObject().fluentPut("userId", u.id));
+        return c.toJSONString();
+    }
+
+    public int userId(String tele) {
+        return store.userByTele(tele).id;
+    }
+
+    public synchronized long balance(int userId) {
+        return store.user(userId).profile.getLongValue("dnAmount");
+    }
+
+    /** Writes a payment into the user's ledger; from or to the wallet ("yue") it moves the balance and pushes 10012. */
+    private void book(Store.User u, int amount, String channel, String title, int type) {
+        JSONObject e = new JSONObject(true);
+        e.put("dnDetailId", nextDetailId++);
+        e.put("dnAmount", amount);
+        e.put("dnDesc", title);
+        e.put("dnDetailTime", System.currentTimeMillis());
+        e.put("dnDetailType", type);
+        e.put("dnPayChannel", channel);
+        e.put("dnDetailTitle", title);
+        ledger.computeIfAbsent(u.id, k -> new ArrayList<>()).add(0, e);
+        if (wallet(channel)) move(u, amount);
+    }
+
+    private void move(Store.User u, int amount) {
+        u.profile.put("dnAmount", balance(u.id) + amount);
+        JSONObject m = new JSONObject(true);
+        m.put("dnCountAmount", (int) balance(u.id));
+        m.put("amountChange", amount);
+        m.put("amountTotal", balance(u.id));
+        m.put("dnDiscount", discount(u));
+        server.push(u.id, UPDATE_MONEY, m);
+    }
+
+    private static double discount(Store.User u) {
+        double d = u.profile.containsKey("dnDiscount") ? u.profile.getDoubleValue("dnDiscount") : 1.0;
+        return d > 0 ? d : 1.0;
+    }
+
+    private static boolean wallet(String channel) {
+        return "yue".equals(channel);
+    }
+
+    private static boolean known(String channel) {
+        return "yue".equals(channel) || "alipay".equals(channel) || "wx".equals(channel) || "upacp".equals(channel);
+    }
+
+    // ------------------------------------------------------------------ schedule
+
+    /** Free slots of the guider on that day (from now on, for today). */
+    private List<Integer> freeSlots(int doctorId, long dayStart) {
+        List<Integer> free = new ArrayList<>();
+        long now = System.currentTimeMillis();
+        for (int slot : schedule.getOrDefault(doctorId, new ArrayList<>())) {
+            long at = dayStart + slot * HALF_HOUR;
+            if (at > now && !taken(doctorId, at)) free.add(slot);
+        }
+        return free;
+    }
+
+    private boolean taken(int doctorId, long at) {
+        for (Order o : orders.values()) {
+            boolean holds = o.status == 0 || o.status == 1 || o.status == 3;
+            if (holds && o.doctorId == doctorId && o.start <= at && at < o.end) return true;
+        }
+        return false;
+    }
+
+    private static long dayStart(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private HttpApi.Reply fitdays(Store.User u, JSONObject d) {
+        JSONArray days = new JSONArray();
+        long day = dayStart(System.currentTimeMillis());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+        for (int i = 0; i < 7; i++, day = dayStart(day + 36 * 3600 * 1000L)) {
+            if (!freeSlots(d.getIntValue("dnDoctorId"), day).isEmpty()) days.add(f.format(day));
+        }
+        return HttpApi.Reply.ok(new JSONObject().fluentPut("days", days));
+    }
+
+    private HttpApi.Reply fitdayperiod(Store.User u, JSONObject d) throws ParseException {
+        long day = new SimpleDateFormat("yyyy-MM-dd").parse(d.getString("dnDate")).getTime();
+        return HttpApi.Reply.ok(new JSONObject().fluentPut("periods", freeSlots(d.getIntValue("dnDoctorId"), day)));
+    }
+
+    // ------------------------------------------------------------------ orders
+
+    private HttpApi.Reply ordercreate(Store.User u, JSONObject d) throws ParseException {
+        for (Order o : orders.values()) {
+            if (o.userId == u.id && o.status == 0) return new HttpApi.Reply(UNPAID_ORDER, "您有一个预约尚未付款", endOrder(o));
+        }
+        Store.User g = store.user(d.getIntValue("dnDoctorUserId"));
+        if (g == null || g.role != Store.ROLE_GUIDER || g.id == u.id) return HttpApi.Reply.fail("该心灵师不存在");
+        String channel = d.getString("payChannel");
+        if (!known(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        int type = d.getIntValue("dnServiceType");
+        JSONObject prices = g.profile.getJSONObject("dnPrice");
+        int price = type >= 1 && type <= 3 && prices != null && prices.getIntValue(PRICE_KEYS[type] + "State") > 0
+                ? prices.getIntValue(PRICE_KEYS[type]) : 0;
+        if (price <= 0) return HttpApi.Reply.fail("该心灵师未开放此服务");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long start = f.parse(d.getString("beginTime")).getTime();
+        long end = f.parse(d.getString("endTime")).getTime();
+        long slots = (end - start) / HALF_HOUR;
+        if (start % HALF_HOUR != 0 || end % HALF_HOUR != 0 || slots < 1 || slots > 4) return HttpApi.Reply.fail("预约时间为半小时到2小时");
+        List<Integer> free = freeSlots(g.id, dayStart(start));
+        for (long at = start; at < end; at += HALF_HOUR) {
+            if (dayStart(at) != dayStart(start) || !free.contains((int) ((at - dayStart(start)) / HALF_HOUR))) {
+                return HttpApi.Reply.fail("所选时间段不可预约");
+            }
+        }
+        Order o = new Order();
+        o.doctorId = g.id;
+        o.userId = u.id;
+        o.serviceType = type;
+        o.orderType = d.getIntValue("orderType");
+        o.myIdentity = d.getIntValue("dnMyIdentity");
+        o.againstIdentity = d.getIntValue("dnAgainstIdentity");
+        o.desc = d.getString("desc");
+        o.start = start;
+        o.end = end;
+        o.srcAmount = (int) (price * slots / 2);
+        o.discount = discount(u);
+        o.amount = (int) Math.round(o.srcAmount * o.discount);
+        o.channel = channel;
+        if (wallet(channel) && balance(u.id) < o.amount) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
+        o.id = nextOrderId++;
+        o.no = String.format("%tY%<tm%<td%06d", start, o.id);
+        o.created = System.currentTimeMillis();
+        orders.put(o.id, o);
+        return payOrder(u, o, channel);
+    }
+
+    /** Pays what the order still owes: from the wallet at once, otherwise by a Ping++ charge. */
+    private HttpApi.Reply payOrder(Store.User u, Order o, String channel) {
+        int owed = o.amount - o.paid;
+        String charge = null;
+        if (owed > 0 && wallet(channel)) {
+            if (balance(u.id) < owed) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
+            settle(u, o, owed, channel);
+        } else if (owed > 0) {
+            charge = newCharge(u, channel, owed, "预约订单" + o.no, () -> settle(u, o, owed, channel));
+        }
+        JSONObject pay = new JSONObject(true);
+        pay.put("chargeJson", charge);
+        pay.put("order", paymentOrder(u, o.id, o.no, o.amount, channel, o.doctorId, o.serviceType, o.discount, o.status));
+        return HttpApi.Reply.ok(pay);
+    }
+
+    private void settle(Store.User u, Order o, int owed, String channel) {
+        o.paid += owed;
+        o.channel = channel;
+        if (o.status == 0) o.status = 1;
+        book(u, -owed, channel, "预约支付", 2);
+    }
+
+    private HttpApi.Reply pay(Store.User u, JSONObject d, String channel) {
+        Order o = orders.get(d.getLongValue("dnOrderId"));
+        if (o == null || o.userId != u.id) return HttpApi.Reply.fail("订单不存在");
+        if (!known(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        if (o.status != 0 && o.status != 5) return HttpApi.Reply.fail("该订单无需支付");
+        return payOrder(u, o, channel);
+    }
+
+    private static JSONObject paymentOrder(Store.User u, long id, String no, int amount, String channel, int doctorId,
+                                           int serviceType, double discount, int status) {
+        JSONObject p = new JSONObject(true);
+        p.put("id", id);
+        p.put("dnOrderNo", no);
+        p.put("dnOrderAmount", amount);
+        p.put("dnAmount", amount);
+        p.put("dnChannel", channel);
+        p.put("dnDoctorUserId", doctorId);
+        p.put("dnUserId", u.id);
+        p.put("dnNickname", u.profile.getString("dnNickName"));
+        p.put("dnServiceType", serviceType);
+        p.put("dnDiscount", discount);
+        p.put("dnStatus", status);
+        return p;
+    }
+
+    /** RespEndOrder of an order: what it costs, what is paid, and the difference (negative = still to pay). */
+    private JSONObject endOrder(Order o) {
+        Store.User g = store.user(o.doctorId);
+        JSONObject e = new JSONObject(true);
+        e.put("dnOrderId", o.id);
+        e.put("dnOrderNo", o.no);
+        e.put("dnName", g == null ? "" : g.profile.getString("dnNickName"));
+        e.put("dnMinutes", (int) ((o.end - o.start) / 60000));
+        e.put("dnTotal", o.amount);
+        e.put("dnPaid", o.paid);
+        e.put("dnDiff", o.paid - o.amount);
+        e.put("dnBgTime", o.start);
+        e.put("dnEdTime", o.end);
+        e.put("dnDiscount", o.discount);
+        e.put("dnDoctorId", o.doctorId);
+        e.put("dnMyIdentity", o.myIdentity);
+        e.put("dnAgainstIdentity", o.againstIdentity);
+        return e;
+    }
+
+    /** OrderBean as the viewer sees it: the names are the other party's. */
+    private JSONObject orderBean(Order o, int viewer) {
+        Store.User user = store.user(o.userId), doctor = store.user(o.doctorId);
+        Store.User other = viewer == o.doctorId ? user : doctor;
+        JSONObject b = new JSONObject(true);
+        b.put("dnOrderId", o.id);
+        b.put("dnOrderNo", o.no);
+        b.put("dnOrderStatus", o.status);
+        b.put("dnStartTime", o.start);
+        b.put("dnEndTime", o.end);
+        b.put("dnCreateTime", o.created);
+        b.put("dnServiceType", o.serviceType);
+        b.put("dnOrderType", o.orderType);
+        b.put("dnDesc", o.desc);
+        b.put("dnDoctorId", o.doctorId);
+        b.put("dnOrderUserId", o.userId);
+        b.put("dnDoctorName", doctor.profile.getString("dnNickName"));
+        b.put("dnOrderUserName", user.profile.getString("dnNickName"));
+        b.put("dnDirNickName", other.profile.getString("dnNickName"));
+        b.put("dnDirRealName", other.profile.getString("dnRealName"));
+        b.put("dnMyIdentity", o.myIdentity);
+        b.put("dnAgainstIdentity", o.againstIdentity);
+        b.put("dnOver", o.over);
+        b.put("dnSrcAmount", o.srcAmount);
+        b.put("dnDiscount", o.discount);
+        b.put("dnOrderAmount", o.amount);
+        b.put("dnServerTime", System.currentTimeMillis());
+        return b;
+    }
+
+    /** Orders of dnSoulId (the caller by default) as user or guider, newest first, by status (-1 all), paged. */
+    private HttpApi.Reply orderlist(Store.User u, JSONObject d) {
+        int who = d.getIntValue("dnSoulId") > 0 ? d.getIntValue("dnSoulId") : u.id;
+        int status = d.containsKey("dnOrderStatus") ? d.getIntValue("dnOrderStatus") : -1;
+        List<JSONObject> all = new ArrayList<>();
+        for (Order o : orders.values()) {
+            if ((o.userId == who || o.doctorId == who) && (status < 0 || o.status == status)) all.add(0, orderBean(o, who));
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("dnServerTime", System.currentTimeMillis());
+        r.put("dnOrderStatus", status);
+        r.put("dnOrderList", page(all, d));
+        return HttpApi.Reply.ok(r);
+    }
+
+    private static List<JSONObject> page(List<JSONObject> all, JSONObject d) {
+        int size = d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : 10;
+        int from = Math.max(0, d.getIntValue("dnPage") - 1) * size;
+        return all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()));
+    }
+
+    private Order party(Store.User u, JSONObject d) {
+        Order o = orders.get(d.getLongValue("dnOrderId"));
+        return o != null && (o.userId == u.id || o.doctorId == u.id) ? o : null;
+    }
+
+    /** The user cancels a paid order: all back, less 20% of the price when it starts within a day of a confirmed order. */
+    private HttpApi.Reply retrieve(Store.User u, JSONObject d) {
+        Order o = orders.get(d.getLongValue("dnOrderId"));
+        if (o == null || o.userId != u.id) return HttpApi.Reply.fail("订单不存在");
+        if (o.status != 1 && o.status != 3) return HttpApi.Reply.fail("该订单不能取消");
+        String reason = d.getString("dnRetrieveReason");
+        if (reason == null || reason.trim().isEmpty()) return HttpApi.Reply.fail("请填写取消原因");
+        boolean late = o.status == 3 && o.start - System.currentTimeMillis() < 24 * 3600 * 1000L;
+        o.refund = Math.max(0, o.paid - (late ? o.srcAmount / 5 : 0));
+        o.status = 4;
+        o.cancelTime = System.currentTimeMillis();
+        o.cancelReason = reason;
+        if (o.refund > 0) book(u, o.refund, "yue", "预约退款", 3);
+        return HttpApi.Reply.ok(null);
+    }
+
+    private HttpApi.Reply failedreason(Store.User u, JSONObject d) {
+        Order o = party(u, d);
+        if (o == null) return HttpApi.Reply.fail("订单不存在");
+        JSONObject r = new JSONObject(true);
+        r.put("dnCancelTime", o.cancelTime);
+        r.put("dnCancelReason", o.cancelReason == null ? "" : o.cancelReason);
+        r.put("dnRefuseTime", 0);
+        r.put("dnReason", "");
+        r.put("dnRefundMoney", o.refund);
+        return HttpApi.Reply.ok(r);
+    }
+
+    private HttpApi.Reply rateorder(Store.User u, JSONObject d) {
+        Order o = orders.get(d.getLongValue("dnOrderId"));
+        if (o == null || o.userId != u.id) return HttpApi.Reply.fail("订单不存在");
+        if (o.status != 5) return HttpApi.Reply.fail("该订单不能评价");
+        for (String k : new String[]{"dnRateStar", "dnRespSpeedStar", "dnRespServiceStar", "dnDoesWorkStar"}) {
+            if (d.getIntValue(k) < 1 || d.getIntValue(k) > 5) return HttpApi.Reply.fail("请完成评分");
+        }
+        o.rating = new JSONObject(true);
+        for (String k : new String[]{"dnRateStar", "dnOrderContent", "dnRespSpeedStar", "dnRespServiceStar", "dnDoesWorkStar"}) {
+            o.rating.put(k, d.get(k));
+        }
+        o.status = 6;
+        return HttpApi.Reply.ok(null);
+    }
+
+    /** The order's rating and the guider's averages over all rated orders. */
+    private HttpApi.Reply orderateget(Store.User u, JSONObject d) {
+        Order o = party(u, d);
+        if (o == null || o.rating == null) return HttpApi.Reply.fail("该订单尚未评价");
+        float n = 0, star = 0, speed = 0, service = 0, work = 0;
+        for (Order r : orders.values()) {
+            if (r.doctorId != o.doctorId || r.rating == null) continue;
+            n++;
+            star += r.rating.getIntValue("dnRateStar");
+            speed += r.rating.getIntValue("dnRespSpeedStar");
+            service += r.rating.getIntValue("dnRespServiceStar");
+            work += r.rating.getIntValue("dnDoesWorkStar");
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("dnOrderId", o.id);
+        r.putAll(o.rating);
+        r.put("dnFWPJ", star / n);
+        r.put("dnXYSD", speed / n);
+        r.put("dnFWTD", service / n);
+        r.put("dnZXXG", work / n);
+        return HttpApi.Reply.ok(r);
+    }
+
+    private HttpApi.Reply summaryorder(Store.User u, JSONObject d) {
+        Order o = orders.get(d.getLongValue("dnOrderId"));
+        if (o == null || o.doctorId != u.id) return HttpApi.Reply.fail("订单不存在");
+        if (o.status != 5 && o.status != 6) return HttpApi.Reply.fail("咨询结束后才能小结");
+        String content = d.getString("dnContent");
+        if (content == null || content.trim().isEmpty()) return HttpApi.Reply.fail("请填写小结内容");
+        o.summary = new JSONObject(true);
+        o.summary.put("dnOrderId", o.id);
+        o.summary.put("dnContent", content);
+        o.summary.put("dnImgUrls", d.getJSONArray("dnImgUrls") == null ? new JSONArray() : d.getJSONArray("dnImgUrls"));
+        o.over = 1;
+        return HttpApi.Reply.ok(null);
+    }
+
+    private HttpApi.Reply summaryget(Store.User u, JSONObject d) {
+        Order o = party(u, d);
+        if (o == null || o.summary == null) return HttpApi.Reply.fail("暂无小结");
+        return HttpApi.Reply.ok(o.summary);
+    }
+
+    // ------------------------------------------------------------------ tips, fuel packages, recharges
+
+    /** A tip of 1 to 200 yuan to another user; the receiver gets it in the wallet and a 10004 type 1 bubble. */
+    private HttpApi.Reply dnreward(Store.User u, JSONObject d) {
+        int amount = d.getIntValue("amount");
+        String channel = d.getString("channel");
+        Store.User to = store.user(d.getIntValue("doctorUserId"));
+        if (to == null || to.id == u.id) return HttpApi.Reply.fail("打赏对象不存在");
+        if (amount < 100 || amount > 20000) return HttpApi.Reply.fail("打赏金额为1-200元");
+        if (!known(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        if (wallet(channel) && balance(u.id) < amount) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
+        JSONObject award = new JSONObject(true);
+        award.put("fromUserId", u.id);
+        award.put("toUserId", to.id);
+        award.put("dnOrderId", d.getLongValue("dnOrderId"));
+        award.put("amount", amount);
+        award.put("msg", d.getString("msg"));
+        award.put("dnMyIdentity", d.getIntValue("dnMyIdentity"));
+        award.put("dnAgainstIdentity", d.getIntValue("dnAgainstIdentity"));
+        Runnable done = () -> {
+            book(u, -amount, channel, "打赏", 4);
+            book(to, amount, "yue", "收到打赏", 5);
+            award.put("time", System.currentTimeMillis());
+            JSONObject sys = new JSONObject(true);
+            sys.put("type", 1);
+            sys.put("msg", "");
+            sys.put("anything", award);
+            server.push(to.id, SocketHub.SYSTEM, sys);
+        };
+        String charge = null;
+        if (wallet(channel)) done.run();
+        else charge = newCharge(u, channel, amount, "打赏", done);
+        JSONObject pay = new JSONObject(true);
+        pay.put("chargeJson", charge);
+        pay.put("order", paymentOrder(u, 0, "", amount, channel, to.id, 0, 1.0, 1));
+        return HttpApi.Reply.ok(pay);
+    }
+
+    /** A fuel package: more chat time with the guider dnDirUserId. */
+    private HttpApi.Reply goontalkingpay(Store.User u, JSONObject d) {
+        String channel = d.getString("dnChannel");
+        Store.User g = store.user(d.getIntValue("dnDirUserId"));
+        if (g == null || g.role != Store.ROLE_GUIDER) return HttpApi.Reply.fail("该心灵师不存在");
+        if (!known(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        if (wallet(channel) && balance(u.id) < FUEL_FEE) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
+        Runnable done = () -> {
+            book(u, -FUEL_FEE, channel, "加油包", 6);
+            fuel.merge(u.id + ":" + g.id, FUEL_SECONDS, Integer::sum);
+        };
+        String charge = null;
+        if (wallet(channel)) done.run();
+        else charge = newCharge(u, channel, FUEL_FEE, "加油包", done);
+        JSONObject pay = new JSONObject(true);
+        pay.put("chargeJson", charge);
+        pay.put("order", paymentOrder(u, 0, "", FUEL_FEE, channel, g.id, 0, 1.0, 1));
+        return HttpApi.Reply.ok(pay);
+    }
+
+    /** Fuel-package seconds the user has bought with the guider. */
+    public synchronized int fuelSeconds(int userId, int doctorId) {
+        return fuel.getOrDefault(userId + ":" + doctorId, 0);
+    }
+
+    /** A recharge package: always through Ping++; paid, it credits the wallet and may lower the user's discount. */
+    private HttpApi.Reply charge(Store.User u, JSONObject d) {
+        JSONObject pkg = null;
+        for (int i = 0; i < chargeList.size(); i++) {
+            if (chargeList.getJSONObject(i).getIntValue("dnChargeId") == d.getIntValue("dnChargeId")) pkg = chargeList.getJSONObject(i);
+        }
+        String channel = d.getString("dnPayChannel");
+        if (pkg == null) return HttpApi.Reply.fail("充值商品不存在");
+        if (!known(channel) || wallet(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        int price = pkg.getIntValue("dnPrice");
+        double off = pkg.getIntValue("dnDiscount") / 100.0;
+        String charge = newCharge(u, channel, price, "充值", () -> {
+            if (off < discount(u)) u.profile.put("dnDiscount", off);
+            book(u, price, channel, "充值", 1);
+            move(u, price);
+        });
+        JSONObject r = new JSONObject(true);
+        r.put("chargeJson", charge);
+        r.put("order", paymentOrder(u, 0, "", price, channel, 0, 0, 1.0, 0));
+        return HttpApi.Reply.ok(r);
+    }
+
+    private HttpApi.Reply amountdetail(Store.User u, JSONObject d) {
+        List<JSONObject> all = new ArrayList<>(ledger.getOrDefault(u.id, new ArrayList<>()));
+        return HttpApi.Reply.ok(new JSONObject().fluentPut("detailList", page(all, d)));
+    }
+
+    // ------------------------------------------------------------------ until the profiles module answers it
+
+    /** A user's card (UserBean, with dnInfo for the fields the app reads from there); the profiles module replaces it. */
+    private HttpApi.Reply dngetotherinfo(JSONObject d) {
+        Store.User o = store.user(d.getIntValue("otherUserId"));
+        if (o == null) return HttpApi.Reply.fail("用户不存在");
+        JSONObject b = o.toBean();
+        b.remove("dnToken");
+        b.remove("dnAmount");
+        b.put("dnInfo", JSON.parseObject(b.toJSONString()));
+        return HttpApi.Reply.ok(b);
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+}
