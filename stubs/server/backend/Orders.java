@@ -28,6 +28,9 @@ public class Orders {
     public static final int SHORT_BALANCE = -47;
     public static final int UNPAID_ORDER = 77;
     public static final int UPDATE_MONEY = 10012;
+    public static final int CHAT_TIMER = 10014;
+    public static final int METERED_START = 10015;
+    public static final int METERED_STOP = 10017;
     static final long HALF_HOUR = 30 * 60 * 1000L;
     /** Price of a fuel package (more chat time with a guider), in fen, and what it buys. */
     static final int FUEL_FEE = 1000;
@@ -43,8 +46,8 @@ public class Orders {
         long start, end, created;
         int srcAmount, amount, paid;
         double discount;
-        long cancelTime;
-        String cancelReason;
+        long cancelTime, refuseTime, meterStart, meterEnd;
+        String cancelReason, refuseReason;
         int refund;
         JSONObject rating, summary;
     }
@@ -100,6 +103,11 @@ public class Orders {
         http.register("chargelist", o.auth((u, d) -> HttpApi.Reply.ok(new JSONObject().fluentPut("chargelist", o.chargeList))));
         http.register("charge", o.auth(o::charge));
         http.register("amountdetail", o.auth(o::amountdetail));
+        http.register("respappoint", o.auth(o::respappoint));
+        SocketHub hub = server.sockets();
+        hub.register(CHAT_TIMER, (c, d) -> o.timer(c.userId, d.getLongValue("dnOrderId")));
+        hub.register(METERED_START, (c, d) -> o.meter(c.userId, d.getLongValue("dnOrderId"), true));
+        hub.register(METERED_STOP, (c, d) -> o.meter(c.userId, d.getLongValue("dnOrderId"), false));
     }
 
     /** The module of the server at this base URL (tests reach Ping++'s webhook through it). */
@@ -434,8 +442,8 @@ public class Orders {
         JSONObject r = new JSONObject(true);
         r.put("dnCancelTime", o.cancelTime);
         r.put("dnCancelReason", o.cancelReason == null ? "" : o.cancelReason);
-        r.put("dnRefuseTime", 0);
-        r.put("dnReason", "");
+        r.put("dnRefuseTime", o.refuseTime);
+        r.put("dnReason", o.refuseReason == null ? "" : o.refuseReason);
         r.put("dnRefundMoney", o.refund);
         return HttpApi.Reply.ok(r);
     }
@@ -496,6 +504,77 @@ public class Orders {
         Order o = party(u, d);
         if (o == null || o.summary == null) return HttpApi.Reply.fail("暂无小结");
         return HttpApi.Reply.ok(o.summary);
+    }
+
+    /** The guider accepts (dnActionType 1) a paid order, or refuses it with a reason and the user gets the money back. */
+    private HttpApi.Reply respappoint(Store.User u, JSONObject d) {
+        Order o = orders.get(d.getLongValue("dnOrderId"));
+        if (o == null || o.doctorId != u.id) return HttpApi.Reply.fail("订单不存在");
+        if (o.status != 1) return HttpApi.Reply.fail("该订单已处理");
+        if (d.getIntValue("dnActionType") == 1) {
+            o.status = 3;
+            return HttpApi.Reply.ok(null);
+        }
+        String reason = d.getString("dnReason");
+        if (reason == null || reason.trim().isEmpty()) return HttpApi.Reply.fail("请填写拒绝原因");
+        o.status = 2;
+        o.refuseTime = System.currentTimeMillis();
+        o.refuseReason = reason;
+        o.refund = o.paid;
+        if (o.refund > 0) book(store.user(o.userId), o.refund, "yue", "预约退款", 3);
+        return HttpApi.Reply.ok(null);
+    }
+
+    // ------------------------------------------------------------------ the metered consultation (socket)
+
+    /** RespChatTimer for one side: 1 may start (confirmed), 2 running, 4 ended; seconds counted by the server. */
+    private JSONObject chatTimer(Order o, int viewer) {
+        boolean guider = viewer == o.doctorId;
+        JSONObject t = new JSONObject(true);
+        t.put("dirUserId", guider ? o.userId : o.doctorId);
+        t.put("dnMyIdentity", guider ? o.againstIdentity : o.myIdentity);
+        t.put("dnAgainstIdentity", guider ? o.myIdentity : o.againstIdentity);
+        t.put("dnSoulId", o.doctorId);
+        t.put("status", o.status >= 5 ? 4 : o.meterStart > 0 ? 2 : o.status == 3 ? 1 : 0);
+        long until = o.meterEnd > 0 ? o.meterEnd : System.currentTimeMillis();
+        t.put("seconds", o.meterStart > 0 ? (int) ((until - o.meterStart) / 1000) : 0);
+        return t;
+    }
+
+    synchronized void timer(int userId, long orderId) {
+        Order o = orders.get(orderId);
+        if (o != null && (o.userId == userId || o.doctorId == userId)) server.push(userId, CHAT_TIMER, chatTimer(o, userId));
+    }
+
+    /**
+     * The guider starts the clock of a confirmed order, or stops it: the order then costs the minutes used at
+     * its hourly price; what was paid over that goes back to the wallet, what is short is left to payorderleft.
+     * The user gets 10017 with the settlement; both get the timer.
+     */
+    synchronized void meter(int userId, long orderId, boolean start) {
+        Order o = orders.get(orderId);
+        if (o == null || o.doctorId != userId) return;
+        if (start && o.status == 3 && o.meterStart == 0) {
+            o.meterStart = System.currentTimeMillis();
+        } else if (!start && o.status == 3 && o.meterStart > 0) {
+            o.meterEnd = System.currentTimeMillis();
+            int minutes = (int) Math.max(1, (o.meterEnd - o.meterStart + 59999) / 60000);
+            long booked = (o.end - o.start) / 60000;
+            o.amount = (int) Math.round(o.srcAmount * minutes / (double) booked * o.discount);
+            o.status = 5;
+            JSONObject end = endOrder(o);
+            end.put("dnMinutes", minutes);
+            int over = o.paid - o.amount;
+            if (over > 0) {
+                o.paid -= over;
+                book(store.user(o.userId), over, "yue", "预约退款", 3);
+            }
+            server.push(o.userId, METERED_STOP, end);
+        } else {
+            return;
+        }
+        server.push(o.userId, CHAT_TIMER, chatTimer(o, o.userId));
+        server.push(o.doctorId, CHAT_TIMER, chatTimer(o, o.doctorId));
     }
 
     // ------------------------------------------------------------------ tips, fuel packages, recharges

@@ -124,6 +124,39 @@ public class OrdersTest {
         assertTrue(balance("13800000004") < before);
     }
 
+    /**
+     * Jobs 38 and 36's evaluation: the counsellor (another client here) accepts the order, starts and stops the
+     * clock over the socket; the server settles the minutes used and returns the rest; the user rates the order.
+     */
+    @Test
+    public void meteredConsultationIsSettledAndRated() throws Exception {
+        Activity main = logIn("13800000001");
+        long before = balance("13800000001");
+        JSONObject order = book("yue").getJSONObject("dnData").getJSONObject("order");
+        long orderId = order.getLongValue("id");
+        try (Counsellor guider = new Counsellor(GUIDER)) {
+            JSONObject accept = new JSONObject().fluentPut("dnOrderId", orderId).fluentPut("dnActionType", 1);
+            assertTrue(guider.post("respappoint", accept).getIntValue("errCode") > 0);
+            JSONObject meter = new JSONObject().fluentPut("dirUserId", AppConfig.userBean.dnUserId).fluentPut("dnOrderId", orderId);
+            guider.send(10015, meter);
+            assertEquals(2, guider.await(10014).getIntValue("status"));
+            guider.send(10017, meter);
+            assertEquals(4, guider.await(10014).getIntValue("status"));
+        }
+        assertTrue(balance("13800000001") > before - order.getIntValue("dnOrderAmount"));
+
+        main.findViewById(R.id.mine_order).performClick();
+        Activity orders = Screens.next(main);
+        click(firstRow(orders, "待评价"), R.id.order_item_btn_evaluate);
+        Activity evaluate = Screens.next(orders);
+        ((android.widget.RadioButton) ((ViewGroup) evaluate.findViewById(R.id.evaluate_overall)).getChildAt(0)).setChecked(true);
+        for (int bar : new int[]{R.id.evaluate_speed, R.id.evaluate_attitude, R.id.evaluate_effect}) {
+            evaluate.findViewById(bar).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1000, 1, 0));
+        }
+        evaluate.findViewById(R.id.commit).performClick();
+        Screens.await(() -> ShadowToast.showedToast("评价成功"));
+    }
+
     /** -47: with an empty wallet the booking sends the user to the recharge screen. */
     @Test
     public void shortBalanceOpensTheRecharge() {
@@ -290,9 +323,56 @@ public class OrdersTest {
         return post("ordercreate", req);
     }
 
+    /** The counsellor's side as another client: logged in over HTTP and on the socket. */
+    private static class Counsellor implements AutoCloseable {
+        final JSONObject bean;
+        final java.net.Socket socket;
+
+        Counsellor(String tele) throws java.io.IOException {
+            JSONObject login = new JSONObject().fluentPut("tele", tele).fluentPut("pasw", "123456").fluentPut("role", 1);
+            bean = raw("logindn", login).getJSONObject("dnData");
+            socket = new java.net.Socket("127.0.0.1", bean.getIntValue("dnPort"));
+            socket.setSoTimeout(10000);
+            send(10001, bean);
+            await(10001);
+        }
+
+        JSONObject post(String path, JSONObject d) {
+            return raw(path, d.fluentPut("dnUserId", bean.getIntValue("dnUserId")).fluentPut("dnToken", bean.getString("dnToken")));
+        }
+
+        void send(int pid, JSONObject data) throws java.io.IOException {
+            byte[] b = new JSONObject().fluentPut("pid", pid).fluentPut("seq", 1).fluentPut("data", data).toJSONString()
+                    .getBytes(StandardCharsets.UTF_8);
+            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
+            out.writeInt(b.length);
+            out.write(b);
+            out.flush();
+        }
+
+        JSONObject await(int pid) throws java.io.IOException {
+            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+            while (true) {
+                byte[] b = new byte[in.readInt()];
+                in.readFully(b);
+                JSONObject packet = JSON.parseObject(new String(b, StandardCharsets.UTF_8));
+                if (packet.getIntValue("pid") == pid) return packet.getJSONObject("data");
+            }
+        }
+
+        @Override
+        public void close() throws java.io.IOException {
+            socket.close();
+        }
+    }
+
     private static JSONObject post(String path, JSONObject dnData) {
         dnData.put("dnUserId", AppConfig.userBean.dnUserId);
         dnData.put("dnToken", AppConfig.userBean.dnToken);
+        return raw(path, dnData);
+    }
+
+    private static JSONObject raw(String path, JSONObject dnData) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
             c.setDoOutput(true);
