@@ -31,6 +31,10 @@ public class Orders {
     public static final int CHAT_TIMER = 10014;
     public static final int METERED_START = 10015;
     public static final int METERED_STOP = 10017;
+    public static final int REPLY_INVITE_RENEWALS = 10020;
+    public static final int SHOW_BUY_FUEL_PACKAGE = 10021;
+    public static final int REPLY_BUY_FUEL_PACKAGE = 10022;
+    static final long FUEL_OFFER_MS = 5 * 60 * 1000L;
     static final long HALF_HOUR = 30 * 60 * 1000L;
     /** Price of a fuel package (more chat time with a guider), in fen, and what it buys. */
     static final int FUEL_FEE = 1000;
@@ -63,6 +67,8 @@ public class Orders {
     private final Map<Integer, List<JSONObject>> ledger = new HashMap<>();
     /** Ping++ charges not yet paid, by charge id: what to do once paid. */
     private final Map<String, Runnable> charges = new HashMap<>();
+    /** Fuel packages offered to a user (when the guider agreed to renew), by "user:guider": the offer's time. */
+    private final Map<String, Long> fuelOffers = new HashMap<>();
     /** Fuel-package seconds bought, by "user:guider". */
     private final Map<String, Integer> fuel = new HashMap<>();
     private long nextOrderId = 1;
@@ -108,6 +114,9 @@ public class Orders {
         hub.register(CHAT_TIMER, (c, d) -> o.timer(c.userId, d.getLongValue("dnOrderId")));
         hub.register(METERED_START, (c, d) -> o.meter(c.userId, d.getLongValue("dnOrderId"), true));
         hub.register(METERED_STOP, (c, d) -> o.meter(c.userId, d.getLongValue("dnOrderId"), false));
+        hub.register(REPLY_INVITE_RENEWALS, (c, d) -> o.renewal(c.userId, d));
+        hub.register(SHOW_BUY_FUEL_PACKAGE, (c, d) -> o.showFuel(c.userId, d));
+        hub.register(REPLY_BUY_FUEL_PACKAGE, (c, d) -> o.replyFuel(c.userId, d));
     }
 
     /** The module of the server at this base URL (tests reach Ping++'s webhook through it). */
@@ -621,7 +630,9 @@ public class Orders {
         Store.User g = store.user(d.getIntValue("dnDirUserId"));
         if (g == null || g.role != Store.ROLE_GUIDER) return HttpApi.Reply.fail("该心灵师不存在");
         if (!known(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        if (fuelOffer(u.id, g.id) == null) return HttpApi.Reply.fail("加油包已过期");
         if (wallet(channel) && balance(u.id) < FUEL_FEE) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
+        fuelOffers.remove(u.id + ":" + g.id);
         Runnable done = () -> {
             book(u, -FUEL_FEE, channel, "加油包", 6);
             fuel.merge(u.id + ":" + g.id, FUEL_SECONDS, Integer::sum);
@@ -633,6 +644,60 @@ public class Orders {
         pay.put("chargeJson", charge);
         pay.put("order", paymentOrder(u, 0, "", FUEL_FEE, channel, g.id, 0, 1.0, 1));
         return HttpApi.Reply.ok(pay);
+    }
+
+    private JSONObject fuelOffer(int userId, int doctorId) {
+        Long at = fuelOffers.get(userId + ":" + doctorId);
+        if (at == null || System.currentTimeMillis() - at >= FUEL_OFFER_MS) return null;
+        JSONObject offer = new JSONObject(true);
+        offer.put("dnDoctorId", doctorId);
+        offer.put("dnTime", at);
+        offer.put("dnFee", FUEL_FEE);
+        return offer;
+    }
+
+    /**
+     * 10020 from the guider answering the renewal invite: 1 offers the user a fuel package (10021), 2 lets the
+     * chat go on free, 0 ends it. The guider gets 10020 with the outcome.
+     */
+    synchronized void renewal(int guiderId, JSONObject d) {
+        int userId = d.getIntValue("dnDirUserId");
+        int action = d.getIntValue("dnAction");
+        if (store.user(userId) == null) return;
+        if (action == 1) {
+            fuelOffers.put(userId + ":" + guiderId, System.currentTimeMillis());
+            server.push(userId, SHOW_BUY_FUEL_PACKAGE, fuelOffer(userId, guiderId)
+                    .fluentPut("dnMyIdentity", d.getIntValue("dnAgainstIdentity")).fluentPut("dnAgainstIdentity", d.getIntValue("dnMyIdentity")));
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("dnDirUserId", userId);
+        r.put("dnMyIdentity", d.getIntValue("dnMyIdentity"));
+        r.put("dnAgainstIdentity", d.getIntValue("dnAgainstIdentity"));
+        r.put("dnExt", action == 2 ? 1 : 0);
+        r.put("dnCanGoOn", action == 0 ? 0 : 1);
+        server.push(guiderId, REPLY_INVITE_RENEWALS, r);
+    }
+
+    /** 10021 from the user opening the chat: the open fuel-package offer of that guider, if any. */
+    synchronized void showFuel(int userId, JSONObject d) {
+        JSONObject offer = fuelOffer(userId, d.getIntValue("dnDoctorId"));
+        if (offer != null) {
+            server.push(userId, SHOW_BUY_FUEL_PACKAGE, offer.fluentPut("dnMyIdentity", d.getIntValue("dnMyIdentity"))
+                    .fluentPut("dnAgainstIdentity", d.getIntValue("dnAgainstIdentity")));
+        }
+    }
+
+    /** 10022 from the user: buys (1, then goontalkingpay) or declines (0) the open offer. */
+    synchronized void replyFuel(int userId, JSONObject d) {
+        int doctorId = d.getIntValue("dnDoctorId");
+        boolean buy = d.getIntValue("dnAction") == 1 && fuelOffer(userId, doctorId) != null;
+        if (!buy) fuelOffers.remove(userId + ":" + doctorId);
+        JSONObject r = new JSONObject(true);
+        r.put("dnDirUserId", doctorId);
+        r.put("dnMyIdentity", d.getIntValue("dnMyIdentity"));
+        r.put("dnAgainstIdentity", d.getIntValue("dnAgainstIdentity"));
+        r.put("dnCanPay", buy ? 1 : 0);
+        server.push(userId, REPLY_BUY_FUEL_PACKAGE, r);
     }
 
     /** Fuel-package seconds the user has bought with the guider. */

@@ -134,7 +134,7 @@ public class OrdersTest {
         long before = balance("13800000001");
         JSONObject order = book("yue").getJSONObject("dnData").getJSONObject("order");
         long orderId = order.getLongValue("id");
-        try (Counsellor guider = new Counsellor(GUIDER)) {
+        try (Client guider = Client.logIn(GUIDER)) {
             JSONObject accept = new JSONObject().fluentPut("dnOrderId", orderId).fluentPut("dnActionType", 1);
             assertTrue(guider.post("respappoint", accept).getIntValue("errCode") > 0);
             JSONObject meter = new JSONObject().fluentPut("dirUserId", AppConfig.userBean.dnUserId).fluentPut("dnOrderId", orderId);
@@ -155,6 +155,31 @@ public class OrdersTest {
         }
         evaluate.findViewById(R.id.commit).performClick();
         Screens.await(() -> ShadowToast.showedToast("评价成功"));
+    }
+
+    /**
+     * Job 39, the server's side: the counsellor agrees to renew (10020), the user is offered a fuel package
+     * (10021), takes it (10022) and pays it from the wallet (goontalkingpay); without an offer there is none to pay.
+     */
+    @Test
+    public void renewalOffersAFuelPackagePaidFromTheWallet() throws Exception {
+        logIn("13800000001");
+        long before = balance("13800000001");
+        JSONObject pay = new JSONObject().fluentPut("dnDirUserId", id(GUIDER)).fluentPut("dnChannel", "yue");
+        assertEquals("加油包已过期", post("goontalkingpay", pay).getString("errMsg"));
+        try (Client guider = Client.logIn(GUIDER)) {
+            JSONObject me = new JSONObject().fluentPut("dnUserId", AppConfig.userBean.dnUserId)
+                    .fluentPut("dnToken", AppConfig.userBean.dnToken).fluentPut("dnPort", guider.bean.getIntValue("dnPort"));
+            try (Client user = new Client(me)) {
+                guider.send(10020, new JSONObject().fluentPut("dnDirUserId", AppConfig.userBean.dnUserId).fluentPut("dnAction", 1));
+                assertEquals(1, guider.await(10020).getIntValue("dnCanGoOn"));
+                assertEquals(1000, user.await(10021).getIntValue("dnFee"));
+                user.send(10022, new JSONObject().fluentPut("dnDoctorId", id(GUIDER)).fluentPut("dnAction", 1));
+                assertEquals(1, user.await(10022).getIntValue("dnCanPay"));
+            }
+        }
+        assertTrue(post("goontalkingpay", pay).getIntValue("errCode") > 0);
+        assertEquals(before - 1000, balance("13800000001"));
     }
 
     /** -47: with an empty wallet the booking sends the user to the recharge screen. */
@@ -323,14 +348,18 @@ public class OrdersTest {
         return post("ordercreate", req);
     }
 
-    /** The counsellor's side as another client: logged in over HTTP and on the socket. */
-    private static class Counsellor implements AutoCloseable {
+    /** Another client on the server: logged in over HTTP (or with the app's login) and on the socket. */
+    private static class Client implements AutoCloseable {
         final JSONObject bean;
         final java.net.Socket socket;
 
-        Counsellor(String tele) throws java.io.IOException {
+        static Client logIn(String tele) throws java.io.IOException {
             JSONObject login = new JSONObject().fluentPut("tele", tele).fluentPut("pasw", "123456").fluentPut("role", 1);
-            bean = raw("logindn", login).getJSONObject("dnData");
+            return new Client(raw("logindn", login).getJSONObject("dnData"));
+        }
+
+        Client(JSONObject bean) throws java.io.IOException {
+            this.bean = bean;
             socket = new java.net.Socket("127.0.0.1", bean.getIntValue("dnPort"));
             socket.setSoTimeout(10000);
             send(10001, bean);
