@@ -390,6 +390,7 @@ public class StudyHallAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
+				privatePhotoDialog.setIndex((String) view.getTag());
 				privatePhotoDialog.show();
 
 			}
