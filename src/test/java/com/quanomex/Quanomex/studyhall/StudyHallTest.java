@@ -1,57 +1,387 @@
 package com.quanomex.Quanomex.studyhall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanomex.Quanomex.AppRunner;
+import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.bean.StudyBlogBean;
 import com.quanomex.Quanomex.main.MainFragmentActivity;
+import com.quanomex.Quanomex.photo.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(AppRunner.class)
 public class StudyHallTest {
 
+    // ------------------------------------------------------------ steps
+
     /** Logs in and opens the study hall tab once its first page of posts has come. */
-    private static MainFragmentActivity hall(String phone) {
-        MainFragmentActivity main = (MainFragmentActivity) Screens.next(Screens.logIn(false, phone, "123456"));
+    private static MainFragmentActivity hall(boolean guider, String phone) {
+        MainFragmentActivity main = (MainFragmentActivity) Screens.next(Screens.logIn(guider, phone, "123456"));
         main.findViewById(R.id.main_study).performClick();
-        ListView feed = main.findViewById(R.id.vlistview);
-        Screens.await(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 2);
+        Screens.await(() -> posts(main).getCount() > 2);
         return main;
     }
 
-    /** The posts the feed shows now. */
-    private static ListView feed(Activity main) {
-        ListView feed = main.findViewById(R.id.vlistview);
-        shadowOf(feed).populateItems();
-        return feed;
+    private static ListAdapter posts(Activity a) {
+        ListView list = a.findViewById(R.id.vlistview);
+        return list.getAdapter() == null ? new android.widget.ArrayAdapter<Object>(a, 0) : list.getAdapter();
     }
 
-    private static StudyBlogBean post(ListView feed, int i) {
-        return (StudyBlogBean) feed.getAdapter().getItem(i + feed.getHeaderViewsCount());
+    /** The post (not a forward of it) whose text holds these words, or null. */
+    private static StudyBlogBean find(ListAdapter posts, String words) {
+        for (int i = 0; i < posts.getCount(); i++) {
+            Object o = posts.getItem(i);
+            if (o instanceof StudyBlogBean && !((StudyBlogBean) o).isForward() && ((StudyBlogBean) o).dnContent != null && ((StudyBlogBean) o).dnContent.contains(words)) {
+                return (StudyBlogBean) o;
+            }
+        }
+        return null;
+    }
+
+    /** The row the list's adapter shows for that post. */
+    private static View row(ListView list, String words) {
+        ListAdapter posts = list.getAdapter();
+        for (int i = 0; i < posts.getCount(); i++) {
+            if (posts.getItem(i) == find(posts, words)) {
+                return posts.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no post: " + words);
+    }
+
+    private static View row(Activity a, String words) {
+        return row((ListView) a.findViewById(R.id.vlistview), words);
+    }
+
+    /** Pulls the feed down and waits for the new first page. */
+    private static void pull(MainFragmentActivity main) {
+        main.mainStudyFragment.onRefresh();
+        Screens.await(() -> posts(main).getCount() > 2);
+    }
+
+    /** The row of the latest comment on a post's page, or null while the comments reload. */
+    private static View latest(ListView comments) {
+        int first = comments.getHeaderViewsCount();
+        return comments.getAdapter().getCount() > first + comments.getFooterViewsCount()
+                ? comments.getAdapter().getView(first, null, comments) : null;
+    }
+
+    private static void toast(String text) {
+        Screens.await(() -> ShadowToast.showedToast(text));
+    }
+
+    private static StudyDetailActivity open(Activity from, View row) {
+        row.performClick();
+        StudyDetailActivity detail = (StudyDetailActivity) Screens.next(from);
+        Screens.await(() -> ((TextView) detail.findViewById(R.id.eye_count_txt)).getText().length() > 0);
+        return detail;
+    }
+
+    /** Picks the first category on the post editor. */
+    private static void pickCategory(StudyInputActivity input) {
+        RecyclerView categories = input.findViewById(R.id.taglist);
+        Screens.await(() -> categories.getChildCount() > 0);
+        categories.getChildAt(0).findViewById(R.id.tag_text).performClick();
+    }
+
+    /** Writes a post through the feed's pen button and waits for the editor to close. */
+    private static void publish(MainFragmentActivity main, String text) {
+        main.findViewById(R.id.edit_btn).performClick();
+        StudyInputActivity input = (StudyInputActivity) Screens.next(main);
+        ((EditText) input.findViewById(R.id.describe_edit)).setText(text);
+        pickCategory(input);
+        input.findViewById(R.id.commit).performClick();
+        Screens.await(input::isFinishing);
+    }
+
+    // ------------------------------------------------------------ one per job
+
+    @Test
+    public void feedPagesLatestHotAndByTabAndLikesInline() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        ListAdapter posts = posts(main);
+        assertTrue(((StudyBlogBean) posts.getItem(1)).dnPublishTime >= ((StudyBlogBean) posts.getItem(2)).dnPublishTime);
+
+        StudyBlogBean post = find(posts, "深呼吸");
+        int likes = post.dnAgreeCount;
+        row(main, "深呼吸").findViewById(R.id.zan_icon).performClick();
+        Screens.await(() -> find(posts(main), "深呼吸").dnAgreeCount == likes + 1);
+        assertFalse(find(posts(main), "深呼吸").dnAgreeStatus);
+
+        main.findViewById(R.id.hot_btn).performClick();
+        toast("已为您展示72小时内热门内容");
+        pull(main);
+        assertEquals(null, find(posts(main), "连续加班"));
+
+        AdapterView<?> tabs = main.findViewById(R.id.tag_view);
+        Screens.await(() -> tabs.getAdapter().getCount() > 2);
+        int tab = 0;
+        while (((SecondTagModel) tabs.getAdapter().getItem(tab)).getDnAreaId() != 5) tab++;
+        tabs.performItemClick(null, tab, 0);
+        Screens.await(() -> posts(main).getCount() > 1 && find(posts(main), "深呼吸") != null);
+        for (int i = 0; i < posts(main).getCount(); i++) {
+            Object o = posts(main).getItem(i);
+            if (o instanceof StudyBlogBean) assertTrue(((StudyBlogBean) o).dnTabs.contains("情绪管理"));
+        }
     }
 
     @Test
-    public void feedShowsPostsByTabAndLikesInline() {
-        MainFragmentActivity main = hall("13800000001");
-        ListView feed = feed(main);
-        StudyBlogBean first = post(feed, 0);
-        assertTrue(first.dnPublishTime >= post(feed, 1).dnPublishTime);
-        int likes = first.dnAgreeCount;
+    public void postIsReadCommentedRepliedLikedAndCollected() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        publish(main, "今天想聊聊睡眠");
+        pull(main);
+        StudyDetailActivity detail = open(main, row(main, "今天想聊聊睡眠"));
+        TextView likes = detail.findViewById(R.id.zan_count_txt);
+        int liked = Integer.parseInt(likes.getText().toString());
+        detail.findViewById(R.id.btn_zan).performClick();
+        Screens.await(() -> likes.getText().toString().equals(String.valueOf(liked + 1)));
+        TextView collected = detail.findViewById(R.id.coll_count_txt);
+        int before = Integer.parseInt(collected.getText().toString());
+        detail.findViewById(R.id.btn_coll).performClick();
+        Screens.await(() -> collected.getText().toString().equals(String.valueOf(before + 1)));
 
-        feed.getChildAt(feed.getHeaderViewsCount()).findViewById(R.id.zan_icon).performClick();
-        Screens.await(() -> post(feed(main), 0).dnAgreeCount == likes + 1);
-        assertTrue(!post(feed, 0).dnAgreeStatus);
+        ListView comments = detail.findViewById(R.id.listview);
+        int count = comments.getAdapter().getCount();
+        ((EditText) detail.findViewById(R.id.edit_comment)).setText("说得真好");
+        detail.findViewById(R.id.btn_send).performClick();
+        toast("评论成功");
+        Screens.await(() -> comments.getAdapter().getCount() == count + 1);
+
+        View comment = latest(comments);
+        assertEquals("说得真好", ((TextView) comment.findViewById(R.id.content)).getText().toString());
+        comment.findViewById(R.id.zan_layout).performClick();
+        Screens.await(() -> latest(comments) != null
+                && ((TextView) latest(comments).findViewById(R.id.zan_count_txt)).getText().toString().equals("1"));
+        comment.findViewById(R.id.study_detail_item_layout).performClick();
+        ((EditText) detail.findViewById(R.id.edit_comment)).setText("谢谢你");
+        detail.findViewById(R.id.btn_send).performClick();
+        Screens.await(() -> latest(comments) != null
+                && ((ViewGroup) latest(comments).findViewById(R.id.comment_layout)).getChildCount() == 1);
+    }
+
+    @Test
+    public void postIsPublishedWithACategory() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        publish(main, "第一次来自习室发文");
+        toast("发文成功");
+        pull(main);
+        StudyBlogBean mine = find(posts(main), "第一次来自习室发文");
+        assertEquals("13800000001", mine.dnUserInfo.dnTele);
+        assertTrue(mine.dnTabs.contains("恋爱情感"));
+    }
+
+    @Test
+    public void postIsForwardedWithAFeeling() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        int forwards = find(posts(main), "学会表达").dnForwardCount;
+        row(main, "学会表达").findViewById(R.id.share_icon).performClick();
+        Activity forward = Screens.next(main);
+        ((EditText) forward.findViewById(R.id.forward_feel)).setText("转给大家看看");
+        forward.findViewById(R.id.activity_save).performClick();
+        toast("转发成功");
+        pull(main);
+        StudyBlogBean first = (StudyBlogBean) posts(main).getItem(1);
+        assertTrue(first.isForward());
+        assertEquals("转给大家看看", first.getDnForwardFeeling());
+        assertEquals("林静", first.getDnSrcUserInfo().dnRealName);
+        assertEquals(forwards + 1, find(posts(main), "学会表达").dnForwardCount);
+    }
+
+    @Test
+    public void shareToWeChatIsRefusedWithoutWeChat() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        int shares = find(posts(main), "深呼吸").dnShareCount;
+        row(main, "深呼吸").findViewById(R.id.iv_item_share).performClick();
+        main.findViewById(R.id.ll_wx).performClick();
+        toast("用户没有安装微信");
+        pull(main);
+        assertEquals(shares, find(posts(main), "深呼吸").dnShareCount);
+    }
+
+    @Test
+    public void postIsReportedAndCollectedFromTheFeedAndOwnPostDeleted() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        row(main, "学会表达").findViewById(R.id.more_icon).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.btn_choose).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof ReportDialog);
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        assertEquals("广告营销", ((ReportModel) reasons.getAdapter().getItem(2)).getName());
+        reasons.performItemClick(null, 2, 0);
+        toast("举报成功");
+
+        row(main, "学会表达").findViewById(R.id.more_icon).performClick();
+        menu.findViewById(R.id.btn_take).performClick();
+        toast("收藏成功");
+
+        publish(main, "这条稍后删掉");
+        pull(main);
+        StudyDetailActivity detail = open(main, row(main, "这条稍后删掉"));
+        detail.findViewById(R.id.activity_menu).performClick();
+        detail.findViewById(R.id.delete).performClick();
+        Screens.await(detail::isFinishing);
+        pull(main);
+        assertEquals(null, find(posts(main), "这条稍后删掉"));
+    }
+
+    @Test
+    public void favouritesListAndUncollect() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        StudyDetailActivity detail = open(main, row(main, "连续加班"));
+        TextView collected = detail.findViewById(R.id.coll_count_txt);
+        String before = collected.getText().toString();
+        detail.findViewById(R.id.btn_coll).performClick();
+        Screens.await(() -> !collected.getText().toString().equals(before));
+        detail.findViewById(R.id.activity_menu).performClick();
+        detail.findViewById(R.id.collection).performClick();
+        Activity favourites = Screens.next(detail);
+        ListView list = favourites.findViewById(R.id.favorites_list);
+        Screens.await(() -> find(list.getAdapter(), "连续加班") != null);
+
+        View item = row(list, "连续加班");
+        ((ViewGroup) ((ViewGroup) item).getChildAt(1)).getChildAt(0).performClick();
+        toast("取消收藏成功");
+        assertEquals(null, find(list.getAdapter(), "连续加班"));
+    }
+
+    @Test
+    public void postsAndCounsellorsAreSearched() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        main.findViewById(R.id.search_btn).performClick();
+        Activity search = Screens.next(main);
+        EditText box = search.findViewById(R.id.search_edit);
+        box.setText("焦虑");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Screens.await(() -> posts(search).getCount() > 0 && find(posts(search), "深呼吸") != null);
+        assertEquals(null, find(posts(search), "连续加班"));
+
+        box.setText("林静");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        search.findViewById(R.id.users_name).performClick();
+        Screens.await(() -> find(posts(search), "学会表达") != null);
+        assertEquals(null, find(posts(search), "连续加班"));
+    }
+
+    @Test
+    public void myPostsShowNewCommentsAndAUsersPostsOpenAfterPublishingFromTheProfile() {
+        MainFragmentActivity guider = hall(true, "13900000001");
+        StudyDetailActivity detail = open(guider, row(guider, "连续加班"));
+        ((EditText) detail.findViewById(R.id.edit_comment)).setText("辛苦了");
+        detail.findViewById(R.id.btn_send).performClick();
+        toast("评论成功");
+        MyApplication.getInstance().clearUserData();
+
+        Activity login = Screens.next(Screens.launch());
+        login.findViewById(R.id.login_role_user).performClick();
+        ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_submit).performClick();
+        MainFragmentActivity main = (MainFragmentActivity) Screens.next(login);
+        main.findViewById(R.id.main_study).performClick();
+        TextView badge = main.findViewById(R.id.edit_talk);
+        Screens.await(() -> !badge.getText().toString().equals("0") && badge.getText().length() > 0);
+        badge.performClick();
+        Activity mine = Screens.next(main);
+        Screens.await(() -> find(posts(mine), "连续加班") != null);
+        assertTrue(find(posts(mine), "连续加班").dnNewRateCount > 0);
+        assertEquals(null, find(posts(mine), "学会表达"));
+
+        Intent fromProfile = new Intent(main, StudyInputActivity.class).putExtra("from_type", StudyInputActivity.FROM_USERINFO);
+        StudyInputActivity input = Robolectric.buildActivity(StudyInputActivity.class, fromProfile).setup().get();
+        ((EditText) input.findViewById(R.id.describe_edit)).setText("从个人主页发的");
+        pickCategory(input);
+        input.findViewById(R.id.commit).performClick();
+        Activity userPosts = Screens.next(input);
+        ListView list = userPosts.findViewById(R.id.listView);
+        Screens.await(() -> list.getAdapter().getCount() > 0 && find(list.getAdapter(), "从个人主页发的") != null);
+        assertTrue(find(list.getAdapter(), "连续加班") != null);
+    }
+
+    @Test
+    public void tagTabsAreCustomised() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        AdapterView<?> tabs = main.findViewById(R.id.tag_view);
+        Screens.await(() -> tabs.getAdapter().getCount() > 2);
+        int shown = tabs.getAdapter().getCount();
+        main.findViewById(R.id.btn_addtag).performClick();
+        Activity tags = Screens.next(main);
+        ViewGroup mine = tags.findViewById(R.id.mytag);
+        Screens.await(() -> mine.getChildCount() > 0);
+        TextView first = mine.getChildAt(0).findViewById(R.id.lable1);
+        String removed = first.getText().toString();
+        mine.getChildAt(0).findViewById(R.id.delete1).performClick();
+        tags.findViewById(R.id.commit).performClick();
+        toast("自定义成功");
+
+        main.mainStudyFragment.refresh();
+        Screens.await(() -> tabs.getAdapter().getCount() == shown - 1);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            assertFalse(removed.equals(((SecondTagModel) tabs.getAdapter().getItem(i)).getDnTabName()));
+        }
+    }
+
+    // ------------------------------------------------------------ the checks on these paths
+
+    @Test
+    public void editorRefusesAnEmptyPostOneWithoutCategoryAndATenthPicture() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        main.findViewById(R.id.edit_btn).performClick();
+        StudyInputActivity input = (StudyInputActivity) Screens.next(main);
+        input.findViewById(R.id.commit).performClick();
+        toast("请输入内容");
+        ((EditText) input.findViewById(R.id.describe_edit)).setText("没有分类的文章");
+        input.findViewById(R.id.commit).performClick();
+        toast("请添加标签");
+        input.findViewById(R.id.gotag).performClick();
+        toast("请选择分类");
+        for (int i = 0; i < 9; i++) Contants.catchList.add("/sdcard/p" + i + ".jpg");
+        input.findViewById(R.id.btn_chooseimg).performClick();
+        toast("最多上传9张图片");
+        assertFalse(input.isFinishing());
+    }
+
+    @Test
+    public void commentsAreMaskedAndAnEmptyOneRefused() throws Exception {
+        File words = new File(MyApplication.KEY_WORDS_PATH);
+        words.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(words)) {
+            out.write("笨蛋\n".getBytes(StandardCharsets.UTF_8));
+        }
+        MainFragmentActivity main = hall(false, "13800000001");
+        StudyDetailActivity detail = open(main, row(main, "深呼吸"));
+        detail.findViewById(R.id.btn_send).performClick();
+        toast("评论内容不能为空!");
+        ((EditText) detail.findViewById(R.id.edit_comment)).setText("别做笨蛋");
+        detail.findViewById(R.id.btn_send).performClick();
+        ListView comments = detail.findViewById(R.id.listview);
+        Screens.await(() -> latest(comments) != null
+                && ((TextView) latest(comments).findViewById(R.id.content)).getText().toString().equals("别做**"));
     }
 }
