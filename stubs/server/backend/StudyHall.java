@@ -3,7 +3,8 @@
 // blogsearch), a post with its comments and replies (blogdetail, rateblog, replyblograte, replyblogratereply),
 // likes (agreeblog, agreeblograte), favourites (favo/do, favo/list, dofavorite), share counts
 // (/feed/sharecountadd), reports (reqreporttypes, subreport), new comments on one's own posts (mynewratenum)
-// and the tag tabs of the feed (customtabs, fitareas, addcustomtabs). Report reasons and a few posts are seeded
+// the tag tabs of the feed (customtabs, fitareas, addcustomtabs) and the tags a post may carry (searchareaelements,
+// addareaitems). Report reasons and a few posts are seeded
 // from data/studyhall.json; the tabs are the areas of data/allareas.json.
 // The app reads the post flags the other way round: dnAgreeStatus, dnFavoStatus, dnFollowStatus and
 // dnShareStatus are true while the viewer has NOT liked, collected, followed or shared.
@@ -84,6 +85,8 @@ public class StudyHall {
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
     /** Favourites: user id to post ids, latest last. */
     private final Map<Integer, LinkedHashSet<Long>> favourites = new LinkedHashMap<>();
+    /** Tags users added to an area (SkillDetailBean), besides the area's own from areaelements. */
+    private final List<JSONObject> addedElements = new ArrayList<>();
     /** Chosen feed tabs: user id to area ids; absent means every area. */
     private final Map<Integer, List<Integer>> tabs = new LinkedHashMap<>();
     /** Reports as made: {dnUserId, dnBlogId, dnReportType, dnTime}. */
@@ -91,6 +94,7 @@ public class StudyHall {
     private long nextPostId = 1;
     private int nextRateId = 1;
     private int nextReplyId = 1;
+    private int nextElementId = 100000;
 
     private StudyHall(ReplacementServer server, JSONArray areas) {
         this.server = server;
@@ -126,6 +130,8 @@ public class StudyHall {
         http.register("customtabs", h::customTabs);
         http.register("fitareas", h::fitAreas);
         http.register("addcustomtabs", h::addCustomTabs);
+        http.register("searchareaelements", h::searchAreaElements);
+        http.register("addareaitems", h::addAreaItems);
     }
 
     private static JSONObject read(File f) throws IOException {
@@ -191,6 +197,10 @@ public class StudyHall {
         d.put("dnUserId", me.getIntValue("dnUserId"));
         d.put("dnToken", me.getString("dnToken"));
         if (key != null) d.put(key, value);
+        return ask(path, d);
+    }
+
+    private JSONObject ask(String path, JSONObject d) {
         JSONObject body = new JSONObject();
         body.put("dnData", d);
         try {
@@ -703,5 +713,63 @@ public class StudyHall {
             tabs.put(u.id, new ArrayList<>(new LinkedHashSet<>(ids)));
         }
         return HttpApi.Reply.ok(null);
+    }
+
+    // ---------------------------------------------------------------- tags of an area
+
+    /** searchareaelements {areas: ids joined by commas, or dnAreaId; dnKeyWord; paged}: the area's tags and the added ones holding the word. */
+    private HttpApi.Reply searchAreaElements(JSONObject d) {
+        if (me(d) == null) return expired();
+        String areas = d.getString("areas") != null ? d.getString("areas") : d.getString("dnAreaId");
+        String key = d.getString("dnKeyWord") == null ? "" : d.getString("dnKeyWord").trim();
+        JSONObject q = new JSONObject();
+        q.putAll(d);
+        q.put("areas", areas);
+        q.remove("dnPageSize");
+        JSONObject own = ask("areaelements", q);
+        List<JSONObject> all = new ArrayList<>();
+        if (own != null && own.getJSONArray("list") != null) all.addAll(own.getJSONArray("list").toJavaList(JSONObject.class));
+        List<String> ids = new ArrayList<>();
+        for (String a : areas == null ? new String[0] : areas.split(",")) ids.add(a.trim());
+        synchronized (this) {
+            for (JSONObject e : addedElements) {
+                if (ids.contains(e.getString("dnAreaId"))) all.add(e);
+            }
+        }
+        all.removeIf(e -> !e.getString("dnAreaElename").contains(key));
+        int size = d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : all.size();
+        int from = (Math.max(d.getIntValue("dnPage"), 1) - 1) * size;
+        JSONObject r = new JSONObject();
+        r.put("list", new JSONArray(new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())))));
+        return HttpApi.Reply.ok(r);
+    }
+
+    /** addareaitems {dnAreaId, dnAreaItems: names}: the caller's own tags for the area. */
+    private HttpApi.Reply addAreaItems(JSONObject d) {
+        Store.User u = me(d);
+        if (u == null) return expired();
+        int areaId = d.getIntValue("dnAreaId");
+        if (area(areaId) == null) return HttpApi.Reply.fail("领域不存在");
+        List<String> names = d.getJSONArray("dnAreaItems") == null ? new ArrayList<>() : d.getJSONArray("dnAreaItems").toJavaList(String.class);
+        JSONArray items = new JSONArray();
+        synchronized (this) {
+            for (String name : names) {
+                if (name == null || name.trim().isEmpty()) return HttpApi.Reply.fail("标签不能为空");
+            }
+            for (String name : names) {
+                JSONObject e = new JSONObject(true);
+                e.put("id", nextElementId++);
+                e.put("dnAreaId", areaId);
+                e.put("dnAreaElename", name.trim());
+                e.put("dnActive", 1);
+                e.put("dnFromUserId", u.id);
+                addedElements.add(e);
+                items.add(e);
+            }
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("dnAreaId", areaId);
+        r.put("dnAreaItems", items);
+        return HttpApi.Reply.ok(r);
     }
 }
