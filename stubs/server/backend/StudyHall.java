@@ -229,11 +229,18 @@ public class StudyHall {
     }
 
     /** The StudyBlogBean of a post for the caller; a forward carries its source's text and media. */
-    private synchronized JSONObject bean(Post p, JSONObject me, Set<Integer> followed) {
+    private JSONObject bean(Post p, JSONObject me, Set<Integer> followed) {
+        JSONObject author = card(me, p.userId);
+        JSONObject srcAuthor = p.src == null ? null : card(me, p.src.userId);
+        synchronized (this) {
+            return bean(p, me, followed, author, srcAuthor);
+        }
+    }
+
+    private JSONObject bean(Post p, JSONObject me, Set<Integer> followed, JSONObject author, JSONObject srcAuthor) {
         int viewer = me.getIntValue("dnUserId");
         Post body = p.src == null ? p : p.src;
         JSONObject b = new JSONObject(true);
-        JSONObject author = card(me, p.userId);
         b.put("dnBlogId", p.id);
         b.put("dnUserInfo", author);
         b.put("dnPublishTime", p.time);
@@ -250,7 +257,7 @@ public class StudyHall {
         if (p.src != null) {
             b.put("dnBlogType", 1);
             b.put("dnSrcBlogId", p.src.id);
-            b.put("dnSrcUserInfo", card(me, p.src.userId));
+            b.put("dnSrcUserInfo", srcAuthor);
             b.put("dnForwardedUserInfo", author);
             b.put("dnForwardFeeling", p.feeling);
             b.put("dnForwardKey", p.forwardKey);
@@ -399,7 +406,7 @@ public class StudyHall {
                 if (u.id == p.userId) r.seen = true;
                 JSONObject m = new JSONObject(true);
                 m.put("id", r.id);
-                m.put("dnUserInfo", card(d, r.userId));
+                m.put("dnUserInfo", r.userId);
                 m.put("dnRateContent", r.content);
                 m.put("dnRateTime", r.time);
                 m.put("dnAgreeCount", r.agrees.size());
@@ -411,12 +418,21 @@ public class StudyHall {
                     y.put("dnBlogRateId", r.id);
                     y.put("dnReplyContent", x.content);
                     y.put("dnReplyTime", x.time);
-                    y.put("dnReplyUserInfo", card(d, x.userId));
-                    y.put("dnReplyDirInfo", card(d, x.dirUserId));
+                    y.put("dnReplyUserInfo", x.userId);
+                    y.put("dnReplyDirInfo", x.dirUserId);
                     rs.add(y);
                 }
                 m.put("dnRateFeedReply", rs);
                 rateList.add(m);
+            }
+        }
+        // The cards come from the profile module, asked outside this module's lock.
+        for (Object o : rateList) {
+            JSONObject m = (JSONObject) o;
+            m.put("dnUserInfo", card(d, m.getIntValue("dnUserInfo")));
+            for (Object y : m.getJSONArray("dnRateFeedReply")) {
+                ((JSONObject) y).put("dnReplyUserInfo", card(d, ((JSONObject) y).getIntValue("dnReplyUserInfo")));
+                ((JSONObject) y).put("dnReplyDirInfo", card(d, ((JSONObject) y).getIntValue("dnReplyDirInfo")));
             }
         }
         JSONObject r = new JSONObject(true);
