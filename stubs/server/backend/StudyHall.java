@@ -2,10 +2,10 @@
 // forwards by blog/forward, removal by feed/rem), the feed and the post lists (friendsblog, myfriendsblog,
 // blogsearch), a post with its comments and replies (blogdetail, rateblog, replyblograte, replyblogratereply),
 // likes (agreeblog, agreeblograte), favourites (favo/do, favo/list, dofavorite), share counts
-// (/feed/sharecountadd), reports (reqreporttypes, subreport), new comments on one's own posts (mynewratenum)
+// (/feed/sharecountadd), reports (reqreporttypes, subreport), new comments on one's own posts (mynewratenum),
 // the tag tabs of the feed (customtabs, fitareas, addcustomtabs) and the tags a post may carry (searchareaelements,
-// addareaitems). Report reasons and a few posts are seeded
-// from data/studyhall.json; the tabs are the areas of data/allareas.json.
+// addareaitems). Report reasons and a few posts are seeded from data/studyhall.json; the tabs are the areas of
+// data/allareas.json.
 // The app reads the post flags the other way round: dnAgreeStatus, dnFavoStatus, dnFollowStatus and
 // dnShareStatus are true while the viewer has NOT liked, collected, followed or shared.
 package backend;
