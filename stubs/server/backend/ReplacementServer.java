@@ -19,6 +19,7 @@ public class ReplacementServer {
         Media.install(this);
         Accounts.install(this);
         Orders.install(this);
+        StudyHall.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */

@@ -44,9 +44,7 @@ public final class Screens {
         Activity login = next(launch());
         assertEquals(LoginActivity.class, login.getClass());
         await(() -> UserInfo.getInstance().initialized());
-        if (guider) {
-            login.findViewById(R.id.login_role_guider).performClick();
-        }
+        login.findViewById(guider ? R.id.login_role_guider : R.id.login_role_user).performClick();
         ((EditText) login.findViewById(R.id.login_account)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
