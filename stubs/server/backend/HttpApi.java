@@ -4,6 +4,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -125,7 +126,7 @@ public class HttpApi {
         out.put("errMsg", reply.errMsg == null ? "" : reply.errMsg);
         out.put("dnData", reply.dnData);
         out.put("dnSysTime", System.currentTimeMillis());
-        byte[] body = JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8);
+        byte[] body = JSON.toJSONString(out, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {

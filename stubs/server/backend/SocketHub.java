@@ -4,6 +4,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.DataInputStream;
@@ -53,7 +54,7 @@ public class SocketHub {
             packet.put("pid", pid);
             packet.put("seq", 1);
             packet.put("data", data == null ? new JSONObject() : data);
-            byte[] body = JSON.toJSONString(packet).getBytes(StandardCharsets.UTF_8);
+            byte[] body = JSON.toJSONString(packet, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
             try {
                 out.writeInt(body.length);
                 out.write(body);
