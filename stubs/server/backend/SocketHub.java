@@ -15,8 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public class SocketHub {
 
@@ -83,6 +86,7 @@ public class SocketHub {
     private final Store store;
     private final Map<Integer, Conn> online = new ConcurrentHashMap<>();
     private final Map<Integer, Handler> handlers = new ConcurrentHashMap<>();
+    private final List<Consumer<Conn>> loginListeners = new CopyOnWriteArrayList<>();
     private ServerSocket server;
 
     SocketHub(Store store) {
@@ -93,6 +97,11 @@ public class SocketHub {
     /** Adds or replaces the handler of a client command pid (10001 is handled here and cannot be replaced). */
     public void register(int pid, Handler handler) {
         handlers.put(pid, handler);
+    }
+
+    /** Runs after each successful 10001, once the reply has gone out. */
+    public void onLogin(Consumer<Conn> listener) {
+        loginListeners.add(listener);
     }
 
     /** Sends a packet to the user if online; false when not online or the write failed. */
@@ -182,6 +191,7 @@ public class SocketHub {
         Conn old = online.put(u.id, c);
         if (old != null && old != c) old.kick("您的账号已在其他设备登录，如非本人操作请及时修改密码");
         c.send(USER_CONNECT, u.toBean());
+        for (Consumer<Conn> l : loginListeners) l.accept(c);
     }
 
     private void close(Conn c) {

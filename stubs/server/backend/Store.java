@@ -30,6 +30,8 @@ public class Store {
         public int role;
         public String token;
         public final JSONObject profile = new JSONObject();
+        /** The user's relation to each other user, by that user's id: {userId, followStatus, chatApplyStatus, black}. */
+        public final Map<Integer, JSONObject> relations = new java.util.concurrent.ConcurrentHashMap<>();
 
         /** The UserBean the app parses: defaults, then the profile, then the ids, role and token. */
         public JSONObject toBean() {
