@@ -1018,6 +1018,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					}
 					mService.mHandler.removeCallbacksAndMessages(null);
 					UserBean userBean = (UserBean) intent.getSerializableExtra(INTENT_CURRENT_LOGIN_USER);
+					mService.unRegist();
 					mService.regist();
 					mService.connect(mService, mService.mHandler, userBean, mService.mSocketLoginListener);
 				}
