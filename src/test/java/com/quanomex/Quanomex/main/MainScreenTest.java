@@ -96,7 +96,7 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.mine_order).getVisibility());
         Screens.await(() -> RespFriendBean.getFriendBean(friend.id).followStatus == 1);
 
-        // Opened as a swipe that ends open would open it: Robolectric draws no frames for the menu button's slide.
+        // Opened without the slide, as a finished swipe leaves it: Robolectric draws no frames, so the slide never ends.
         main.mDrawerLayout.openDrawer(GravityCompat.START, false);
         Screens.await(() -> "2".equals(text(main, R.id.tv_worktile_count)));
 
