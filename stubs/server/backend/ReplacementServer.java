@@ -16,6 +16,7 @@ public class ReplacementServer {
         store = Store.load(dataDir);
         sockets = new SocketHub(store);
         http = new HttpApi(this, store, dataDir);
+        Session.install(this);
         Media.install(this);
         Accounts.install(this);
         Orders.install(this);

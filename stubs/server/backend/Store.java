@@ -34,6 +34,8 @@ public class Store {
         public String realName;
         public String idCard;
         public final JSONObject profile = new JSONObject();
+        /** The user's relation to each other user, by that user's id: {userId, followStatus, chatApplyStatus, black}. */
+        public final Map<Integer, JSONObject> relations = new java.util.concurrent.ConcurrentHashMap<>();
 
         /** The UserBean the app parses: defaults, then the profile, then the ids, role and token. */
         public JSONObject toBean() {
