@@ -27,7 +27,6 @@ public class Orders {
 
     public static final int SHORT_BALANCE = -47;
     public static final int UNPAID_ORDER = 77;
-    public static final int UPDATE_MONEY = 10012;
     public static final int CHAT_TIMER = 10014;
     public static final int METERED_START = 10015;
     public static final int METERED_STOP = 10017;
@@ -189,13 +188,7 @@ public class Orders {
     }
 
     private void move(Store.User u, int amount) {
-        u.profile.put("dnAmount", balance(u.id) + amount);
-        JSONObject m = new JSONObject(true);
-        m.put("dnCountAmount", (int) balance(u.id));
-        m.put("amountChange", amount);
-        m.put("amountTotal", balance(u.id));
-        m.put("dnDiscount", discount(u));
-        server.push(u.id, UPDATE_MONEY, m);
+        Session.changeBalance(server, u.id, amount);
     }
 
     private static double discount(Store.User u) {

@@ -21,6 +21,7 @@ public class Session {
 
     public static final int FRIEND_LIST = 10009;
     public static final int USER_ONLINE = 10003;
+    public static final int MONEY_CHANGE = 10012;
     /** The sign-in cycle the popup shows, and the red packet of each day of it in cents (day n gets n * this). */
     static final int CYCLE_DAYS = 7;
     static final int CENTS_PER_DAY = 10;
@@ -178,6 +179,22 @@ public class Session {
     /** Adds to (or with a negative delta takes from) one of the user's badge counts: rate, va, rb or help. */
     public static void addBadge(int userId, String name, int delta) {
         badges.computeIfAbsent(userId, k -> new ConcurrentHashMap<>()).merge(name, delta, (a, b) -> Math.max(0, a + b));
+    }
+
+    /** Changes the user's wallet by change cents and tells the user's connection with 10012. */
+    public static void changeBalance(ReplacementServer server, int userId, long change) {
+        Store.User u = server.store().user(userId);
+        long total;
+        synchronized (u) {
+            total = u.profile.getLongValue("dnAmount") + change;
+            u.profile.put("dnAmount", total);
+        }
+        JSONObject m = new JSONObject();
+        m.put("dnCountAmount", u.profile.getIntValue("dnCountAmount"));
+        m.put("amountChange", change);
+        m.put("amountTotal", total);
+        m.put("dnDiscount", u.profile.containsKey("dnDiscount") ? u.profile.getDoubleValue("dnDiscount") : 1.0);
+        server.push(userId, MONEY_CHANGE, m);
     }
 
     /** The user whose dnUserId and dnToken the request carries, or null. */
