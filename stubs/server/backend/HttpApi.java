@@ -73,6 +73,11 @@ public class HttpApi {
         endpoints.put(path, handler);
     }
 
+    /** Hands requests under this path prefix (e.g. "/static/heart/") to a raw handler instead of the JSON endpoints. */
+    public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(prefix, handler);
+    }
+
     void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);

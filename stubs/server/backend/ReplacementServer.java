@@ -28,6 +28,7 @@ public class ReplacementServer {
             s.sockets.stop();
             throw e;
         }
+        Pages.install(s);
         return s;
     }
 
