@@ -875,6 +875,7 @@ public class X5JavaScript {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what != 1) return; // the counsellor could not be fetched
             _toMessage((Integer) msg.obj);
         }
     };

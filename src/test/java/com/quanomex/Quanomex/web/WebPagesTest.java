@@ -20,6 +20,7 @@ import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.exactreservation.AddOrderInfoActivity;
 import com.quanomex.Quanomex.exactreservation.MatchingParameter;
 import com.quanomex.Quanomex.exactreservation.PayBondActivity;
+import com.quanomex.Quanomex.exactreservation.RobActivity;
 import com.quanomex.Quanomex.freehelp.HelpLeaveMessageActivity;
 import com.quanomex.Quanomex.freehelp.HelpQuestListActivity;
 import com.quanomex.Quanomex.line.LineActivity;
@@ -95,6 +96,18 @@ public class WebPagesTest {
         Activity profile = Screens.next(web);
         assertEquals(UserInfoActivity.class, profile.getClass());
         assertTrue(web.isFinishing());
+
+        // Later, from the profile: the test's result comes back to the profile.
+        profile.findViewById(R.id.test_default).performClick();
+        Intent again = shadowOf(profile).peekNextStartedActivityForResult().intent;
+        Activity test = Screens.next(profile);
+        assertEquals(Services.SERVER_URL_H5 + "MBTItest/MBTIlead.html?dnUserId=" + u.id + "&dnToken=" + u.token + "&sex=0",
+                loadedUrl(test, R.id.scr_web_x5_view));
+        String result = "E-0,I-2,S-2,N-0,T-1,F-1,J-2,P-0";
+        x5(test).personalHome(result);
+        assertTrue(test.isFinishing());
+        shadowOf(profile).receiveResult(again, Activity.RESULT_OK, shadowOf(test).getResultIntent());
+        assertEquals(result, AppConfig.userBean.dnMbtiStr);
     }
 
     @Test
@@ -147,9 +160,11 @@ public class WebPagesTest {
     }
 
     @Test
-    public void freeHelpPageLeadsUsersAndGuidersOn() throws Exception {
+    public void guiderReachesGrabbingAndFreeHelpFromThePages() throws Exception {
         MainFragmentActivity main = (MainFragmentActivity) Screens.next(Screens.logIn(true, "13900000001", "123456"));
         WebView question = (WebView) main.mainOpenFragment.getView().findViewById(R.id.open_web);
+        bridge(question, "ljqdBtn");
+        assertEquals(RobActivity.class.getName(), started().getComponent().getClassName());
         bridge(question, "skipToFreeHelp");
         Activity help = start(started());
         assertEquals(FreeHelpActivity.class, help.getClass());

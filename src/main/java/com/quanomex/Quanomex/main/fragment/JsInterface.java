@@ -649,6 +649,7 @@ public class JsInterface {
         @Override
         public void handleMessage(Message msg) {
           super.handleMessage(msg);
+          if (msg.what != 1) return; // the counsellor could not be fetched
           int userId = (int) msg.obj;
           _toMessage(userId);
         }
