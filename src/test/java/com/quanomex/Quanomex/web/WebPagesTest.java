@@ -1,6 +1,7 @@
 package com.quanomex.Quanomex.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.quanomex.Quanomex.mine.RechargeActivity;
 import com.quanomex.Quanomex.online.MatchingActivity;
 import com.quanomex.Quanomex.reserve.ReserveActivity;
 import com.quanomex.Quanomex.user.UserInfoActivity;
+import com.gardeno.core.record.RecordUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,12 @@ public class WebPagesTest {
         assertTrue(test.isFinishing());
         shadowOf(profile).receiveResult(again, Activity.RESULT_OK, shadowOf(test).getResultIntent());
         assertEquals(result, AppConfig.userBean.dnMbtiStr);
+
+        profile.findViewById(R.id.card).performClick();
+        String url = loadedUrl(Screens.next(profile), R.id.scr_web_x5_view);
+        assertEquals(Services.SERVER_URL_H5 + "MBTItest/MBTIresult.html?dnUserId=" + u.id + "&dnToken=" + u.token
+                + "&sex=0&flag2=1&str2=ISFJ&str4=" + result, url);
+        assertTrue(get(url).contains("MBTIlead.html?dnUserId="));
     }
 
     @Test
@@ -141,12 +149,27 @@ public class WebPagesTest {
     }
 
     @Test
+    public void voiceQuestionIsRecordedFromThePage() throws Exception {
+        MainFragmentActivity main = (MainFragmentActivity) Screens.next(Screens.logIn(false, "13800000001", "123456"));
+        WebView view = (WebView) main.mainOpenFragment.getView().findViewById(R.id.open_web);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        bridge(view, "startRecord");
+        assertTrue(RecordUtil.isRecord());
+        bridge(view, "startRecord");
+        assertEquals("已经在录制了", ShadowToast.getTextOfLatestToast());
+        bridge(view, "cancelRecord");
+        assertFalse(RecordUtil.isRecord());
+    }
+
+    @Test
     public void preciseReservationPageHandsItsFormToTheDepositScreen() throws Exception {
         MainFragmentActivity main = (MainFragmentActivity) Screens.next(Screens.logIn(false, "13800000001", "123456"));
         bridge((WebView) main.mainOpenFragment.getView().findViewById(R.id.open_web), "skipToOrderInfo");
         Activity order = start(started());
         assertEquals(AddOrderInfoActivity.class, order.getClass());
         WebView view = order.findViewById(R.id.order_web);
+        assertEquals(Services.SERVER_URL_H5 + "exactReservation/index.html?dnUserId=" + AppConfig.userBean.dnUserId + "&dnToken="
+                + AppConfig.userBean.dnToken + "&selfRote=0&dnDiscount=" + AppConfig.userBean.dnDiscount, shadowOf(view).getLastLoadedUrl());
         assertTrue(get(shadowOf(view).getLastLoadedUrl()).contains("JsInterface.matchingBtn(JSON.stringify("));
 
         bridge(view, "matchingBtn", "{\"dnServiceType\":1,\"dnMyIdentity\":0,\"dnAgainstIdentity\":1,\"dnDesc\":\"睡不着\","
