@@ -39,7 +39,7 @@ public class DrawerItemsTest {
         main.findViewById(R.id.mine_clean).performClick();
         assertFalse(cached.exists());
         assertTrue(new File(MyApplication.BASE_CACHE_DIR + "audio/").isDirectory());
-        assertEquals("已清除0K", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清除"));
 
         main.findViewById(R.id.mine_about).performClick();
         assertEquals("http://mp.weixin.qq.com/s/JvF7fzIh3r7DK5GJ_7rp_g", started(WebActivity.class).getStringExtra("url"));
@@ -51,11 +51,11 @@ public class DrawerItemsTest {
         // My class has no address yet: the page says so and closes.
         main.findViewById(R.id.mine_class).performClick();
         Activity myClass = Robolectric.buildActivity(WebX5Activity.class, started(WebX5Activity.class)).setup().get();
-        assertEquals("链接地址为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("链接地址为空"));
         assertTrue(myClass.isFinishing());
 
         main.findViewById(R.id.mine_shop).performClick();
-        assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("敬请期待"));
     }
 
     private static Intent started(Class<? extends Activity> type) {

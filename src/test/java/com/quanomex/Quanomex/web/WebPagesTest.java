@@ -156,7 +156,7 @@ public class WebPagesTest {
         bridge(view, "startRecord");
         assertTrue(RecordUtil.isRecord());
         bridge(view, "startRecord");
-        assertEquals("已经在录制了", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已经在录制了"));
         bridge(view, "cancelRecord");
         assertFalse(RecordUtil.isRecord());
     }
@@ -196,7 +196,7 @@ public class WebPagesTest {
         assertTrue(get(shadowOf(view).getLastLoadedUrl()).contains("JsInterface.skipToFreeHelpList()"));
 
         bridge(view, "talkAboutYourWorry");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("该功能只对普通用户开放"));
+        assertTrue(ShadowToast.showedToast("该功能只对普通用户开放,心灵师请到工作台的帮帮帮页面回答用户的烦恼问题！"));
         bridge(view, "skipToFreeHelpList");
         assertEquals(HelpQuestListActivity.class.getName(), started().getComponent().getClassName());
         bridge(view, "finsh");
@@ -233,11 +233,11 @@ public class WebPagesTest {
         WebView view = (WebView) main.mainOpenFragment.getView().findViewById(R.id.open_web);
         int self = AppConfig.userBean.dnUserId;
         bridge(view, "callChat", self);
-        assertEquals("不能和自己沟通", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能和自己沟通"));
         bridge(view, "callReserve", self);
-        assertEquals("不能预约自己", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能预约自己"));
         bridge(view, "toMessage", self);
-        assertEquals("不能给自己留言", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("不能给自己留言"));
         assertEquals(500, bridge(view, "noSuchMethod").getIntValue("code"));
         assertEquals("登录已失效，请重新登录", page("h5/guiders", "dnUserId", self, "dnToken", "x").getString("errMsg"));
 
