@@ -251,10 +251,7 @@ public class WebPagesTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * The server the app talks to: the runner's. Inside the sandbox AppRunner is loaded anew, and its SERVER would
-     * be a second server that the app does not use.
-     */
+    /** The server the app talks to: the runner's, outside the sandbox (a sandbox copy of AppRunner would start another). */
     private static ReplacementServer server() throws Exception {
         return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass("com.quanomex.Quanomex.AppRunner")
                 .getField("SERVER").get(null);
