@@ -18,6 +18,7 @@ public class ReplacementServer {
         http = new HttpApi(this, store, dataDir);
         Media.install(this);
         Accounts.install(this);
+        Verification.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
