@@ -74,12 +74,13 @@ public class Verification {
         http.register("doctor/applydaka", v::applydaka);
     }
 
-    /** The guider's draft and record as JSON text: {"draft":{...},"record":{...}}. */
+    /** The guider's draft, record and verification status as JSON text: {"draft":{...},"record":{...},"dnSoulinfoStatus":n}. */
     public static String state(ReplacementServer server, int userId) {
         Verification v = INSTALLED.get(server);
         JSONObject out = new JSONObject();
         out.put("draft", v.draft(userId));
         out.put("record", v.record(userId));
+        out.put("dnSoulinfoStatus", v.store.user(userId).profile.getIntValue("dnSoulinfoStatus"));
         return out.toJSONString();
     }
 

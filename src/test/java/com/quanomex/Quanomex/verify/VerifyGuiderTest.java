@@ -11,7 +11,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -26,30 +32,107 @@ import com.quanomex.Quanomex.utils.ImageFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Verification;
 
 @RunWith(AppRunner.class)
 public class VerifyGuiderTest {
 
-    /** The unverified guider fills in the real-name section with its photos; the other required sections are still missing. */
+    /** The unverified guider. */
+    static final String PHONE = "13900000002";
+
+    /**
+     * The unverified guider fills in the real-name, basic and job sections (photos, a catalogue skill tag and one of
+     * their own, work phone and e-mail, a work entry with its proof), uploads the commitment photo and submits: the
+     * server keeps the submission under review, and the next login lands on the pending page.
+     */
     @Test
-    public void guiderFillsInTheRealNameSection() throws Exception {
+    public void guiderFillsInTheSectionsAndSubmitsForReview() throws Exception {
         VerifyGuiderActivity verify = (VerifyGuiderActivity) toVerify();
+        realNameSection(verify);
+        assertTrue(verify.menuItems.get(0).checked);
+        assertEquals("王晓", state().getJSONObject("draft").getString("dnRealName"));
+        verify.findViewById(R.id.verify_guider_submit).performClick();
+        assertTrue(ShadowToast.showedToast("信息填写不完整"));
+
+        verify.findViewById(1).performClick();
+        Activity base = Screens.next(verify);
+        base.findViewById(R.id.aptitude_btn).performClick();
+        clickText(base, "确定");
+        pick(base, base.findViewById(R.id.upload_aptitude_btn));
+        Screens.await(() -> !"".equals(base.findViewById(R.id.show_img).getTag()));
+        ((ViewGroup) base.findViewById(R.id.good_layout)).getChildAt(0).findViewById(R.id.lable1).performClick();
+        base.findViewById(R.id.base_info_skill_detail_layout_default).performClick();
+        VerifyActivity skills = (VerifyActivity) Screens.next(base);
+        ViewGroup tags = skills.findViewById(R.id.verify_skill_flow);
+        Screens.await(() -> tags.getChildCount() == 6);
+        tags.getChildAt(0).performClick();
+        tags.getChildAt(5).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.prescribe_edittext)).setText("社交焦虑");
+        dialog.findViewById(R.id.m_to_d_layout_view_sure).performClick();
+        Screens.await(() -> tags.getChildCount() == 7);
+        skills.findViewById(R.id.add_btn).performClick();
+        returnResult(base, skills);
+        edit(base, R.id.guider_home_layout_phone, "13900000002");
+        edit(base, R.id.guider_home_layout_email, "wang@example.com");
+        base.findViewById(R.id.submit_btn).performClick();
+        Screens.await(base::isFinishing);
+        returnResult(verify, base);
+        JSONObject draft = state().getJSONObject("draft");
+        assertEquals("[\"暗恋\",\"社交焦虑\"]", draft.getJSONObject("dnSkillDetail").getJSONArray("1").toJSONString());
+        assertEquals("wang@example.com", draft.getString("dnEmail"));
+
+        verify.findViewById(2).performClick();
+        Activity job = Screens.next(verify);
+        Screens.await(() -> ((GridView) job.findViewById(R.id.verify_job_school)).getAdapter().getCount() == 8);
+        View work = ((ViewGroup) job.findViewById(R.id.verify_job_layout)).getChildAt(0);
+        work.findViewById(R.id.verify_job_start_date).performClick();
+        clickText(job, "确定");
+        work.findViewById(R.id.verify_job_end_date).performClick();
+        clickText(job, "至今");
+        ((EditText) work.findViewById(R.id.verify_job_organiser)).setText("心语咨询中心");
+        ((EditText) work.findViewById(R.id.verify_job_post)).setText("咨询师");
+        pick(job, work.findViewById(R.id.upload_aptitude_btn));
+        Screens.await(() -> !"".equals(String.valueOf(work.findViewById(R.id.show_img).getTag())) && work.findViewById(R.id.show_img).getTag() != null);
+        ((EditText) job.findViewById(R.id.verify_job_count_single_hours)).setText("300");
+        ((EditText) job.findViewById(R.id.verify_job_count_team_hours)).setText("120");
+        job.findViewById(R.id.submit_btn).performClick();
+        Screens.await(job::isFinishing);
+        returnResult(verify, job);
+        assertTrue(verify.menuItems.get(2).checked);
+
+        pick(verify, verify.findViewById(R.id.upload_aptitude_btn));
+        Screens.await(() -> state().getJSONObject("draft").getString("dnWriting") != null);
+        verify.findViewById(R.id.verify_guider_submit).performClick();
+        assertEquals(VerifyGuiderSubmitActivity.class, Screens.next(verify).getClass());
+        JSONObject state = state();
+        assertEquals("心语咨询中心", state.getJSONObject("record").getJSONArray("dnWorks").getJSONObject(0).getString("organiser"));
+        assertEquals(1, state.getIntValue("dnSoulinfoStatus"));
+
+        MyApplication.getInstance().clearUserData();
+        assertEquals(VerifyGuiderSubmitActivity.class, Screens.next(Screens.logIn(true, PHONE, "123456")).getClass());
+    }
+
+    private static void realNameSection(VerifyGuiderActivity verify) throws Exception {
         verify.findViewById(0).performClick();
         VerifyGuiderVerifiedActivity section = (VerifyGuiderVerifiedActivity) Screens.next(verify);
         VerifyGuiderVerifiedModel model = (VerifyGuiderVerifiedModel) field(section, "model");
         ((EditText) section.findViewById(R.id.verify_guider_name)).setText("王晓");
         ((EditText) section.findViewById(R.id.verify_guider_idcard)).setText("11010519491231002X");
-        pick(section, R.id.verify_guider_idcard_z);
+        pick(section, section.findViewById(R.id.verify_guider_idcard_z));
         Screens.await(() -> model.IDZUrl != null);
-        pick(section, R.id.verify_guider_idcard_f);
+        pick(section, section.findViewById(R.id.verify_guider_idcard_f));
         Screens.await(() -> model.IDFUrl != null);
-        pick(section, R.id.verify_guider_photo);
+        pick(section, section.findViewById(R.id.verify_guider_photo));
         Intent crop = started(section, "com.android.camera.action.CROP");
         Files.write(ImageFactory.cacheFile.toPath(), "cropped".getBytes("UTF-8"));
         shadowOf(section).receiveResult(crop, Activity.RESULT_OK, new Intent());
@@ -57,13 +140,30 @@ public class VerifyGuiderTest {
         section.findViewById(R.id.verify_guider_idcard_submit).performClick();
         Screens.await(section::isFinishing);
         returnResult(verify, section);
+    }
 
-        JSONObject draft = state().getJSONObject("draft");
-        assertEquals("王晓", draft.getString("dnRealName"));
-        assertEquals(model.IDZUrl, draft.getString("dnIDCardSide1Url"));
-        assertTrue(verify.menuItems.get(0).checked);
-        verify.findViewById(R.id.verify_guider_submit).performClick();
-        assertTrue(ShadowToast.showedToast("信息填写不完整"));
+    /** Opens the one-field editor from the row, types the value and saves it back. */
+    private static void edit(Activity activity, int row, String value) {
+        activity.findViewById(row).performClick();
+        Activity editor = Screens.next(activity);
+        ((EditText) editor.findViewById(R.id.guider_zone_second_content)).setText(value);
+        editor.findViewById(R.id.activity_save).performClick();
+        returnResult(activity, editor);
+    }
+
+    /** Presses the button with this text in the picker showing over the screen, and lets the picker slide away. */
+    static void clickText(Activity activity, String text) {
+        List<View> found = new ArrayList<>();
+        find(activity.findViewById(android.R.id.content), text, found);
+        found.get(found.size() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void find(View v, String text, List<View> out) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
+        }
     }
 
     static Activity toVerify() {
@@ -77,12 +177,12 @@ public class VerifyGuiderTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, info);
         }
         MyApplication.getInstance().clearUserData();
-        return Screens.next(Screens.logIn(true, "13900000002", "123456"));
+        return Screens.next(Screens.logIn(true, PHONE, "123456"));
     }
 
     /** Taps the view and answers the picker it opens with a new photo, as the gallery would. */
-    static void pick(Activity activity, int viewId) throws Exception {
-        activity.findViewById(viewId).performClick();
+    static void pick(Activity activity, View view) throws Exception {
+        view.performClick();
         Intent request = started(activity, Intent.ACTION_PICK);
         File photo = new File(activity.getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
         Files.write(photo.toPath(), ("photo " + System.nanoTime()).getBytes("UTF-8"));
@@ -99,12 +199,16 @@ public class VerifyGuiderTest {
             }
             return found[0] != null;
         });
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the picker is answered here, not started as a screen
+        }
         return found[0];
     }
 
-    /** Hands the finished section's result back to the screen that opened it. */
+    /** Hands the finished screen's result back to the screen that opened it, which comes to the front again. */
     static void returnResult(Activity opener, Activity section) {
         shadowOf(opener).receiveResult(section.getIntent(), shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
+        new Instrumentation().callActivityOnResume(opener);
     }
 
     /** A field the screens keep out of reach (declared in a base class of another package). */
