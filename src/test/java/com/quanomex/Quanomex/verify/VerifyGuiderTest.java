@@ -29,6 +29,7 @@ import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.utils.ImageFactory;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.Verification;
 
@@ -48,6 +50,20 @@ public class VerifyGuiderTest {
 
     /** The unverified guider. */
     static final String PHONE = "13900000002";
+
+    /** Leaves the guider unverified for the other tests: no draft, no submission, status 0. */
+    @After
+    public void leaveTheGuiderUnverified() throws Exception {
+        Object server = AppRunner.SERVER;
+        Map<?, ?> installed = (Map<?, ?>) staticField(Verification.class, "INSTALLED");
+        Object v = installed.get(server);
+        Object u = AppRunner.SERVER.store().userByTele(PHONE);
+        int id = u.getClass().getField("id").getInt(u);
+        ((Map<?, ?>) field(v, "drafts")).remove(id);
+        ((Map<?, ?>) field(v, "records")).remove(id);
+        Object profile = u.getClass().getField("profile").get(u);
+        profile.getClass().getMethod("put", String.class, Object.class).invoke(profile, "dnSoulinfoStatus", 0);
+    }
 
     /**
      * The unverified guider fills in the real-name, basic and job sections (photos, a catalogue skill tag and one of
@@ -65,25 +81,7 @@ public class VerifyGuiderTest {
 
         verify.findViewById(1).performClick();
         Activity base = Screens.next(verify);
-        base.findViewById(R.id.aptitude_btn).performClick();
-        clickText(base, "确定");
-        pick(base, base.findViewById(R.id.upload_aptitude_btn));
-        Screens.await(() -> !"".equals(base.findViewById(R.id.show_img).getTag()));
-        ((ViewGroup) base.findViewById(R.id.good_layout)).getChildAt(0).findViewById(R.id.lable1).performClick();
-        base.findViewById(R.id.base_info_skill_detail_layout_default).performClick();
-        VerifyActivity skills = (VerifyActivity) Screens.next(base);
-        ViewGroup tags = skills.findViewById(R.id.verify_skill_flow);
-        Screens.await(() -> tags.getChildCount() == 6);
-        tags.getChildAt(0).performClick();
-        tags.getChildAt(5).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.prescribe_edittext)).setText("社交焦虑");
-        dialog.findViewById(R.id.m_to_d_layout_view_sure).performClick();
-        Screens.await(() -> tags.getChildCount() == 7);
-        skills.findViewById(R.id.add_btn).performClick();
-        returnResult(base, skills);
-        edit(base, R.id.guider_home_layout_phone, "13900000002");
-        edit(base, R.id.guider_home_layout_email, "wang@example.com");
+        fillInBaseInfo(base, "wang@example.com");
         base.findViewById(R.id.submit_btn).performClick();
         Screens.await(base::isFinishing);
         returnResult(verify, base);
@@ -120,6 +118,64 @@ public class VerifyGuiderTest {
 
         MyApplication.getInstance().clearUserData();
         assertEquals(VerifyGuiderSubmitActivity.class, Screens.next(Screens.logIn(true, PHONE, "123456")).getClass());
+    }
+
+    /** A basic-info section left incomplete, a custom tag the server refuses and a wrong e-mail address are caught. */
+    @Test
+    public void basicInfoChecks() throws Exception {
+        VerifyGuiderActivity verify = (VerifyGuiderActivity) toVerify();
+        verify.findViewById(1).performClick();
+        Activity base = Screens.next(verify);
+        base.findViewById(R.id.submit_btn).performClick();
+        assertTrue(ShadowToast.showedToast("请选择资格证"));
+
+        ((ViewGroup) base.findViewById(R.id.good_layout)).getChildAt(0).findViewById(R.id.lable1).performClick();
+        base.findViewById(R.id.base_info_skill_detail_layout_default).performClick();
+        VerifyActivity skills = (VerifyActivity) Screens.next(base);
+        ViewGroup tags = skills.findViewById(R.id.verify_skill_flow);
+        Screens.await(() -> tags.getChildCount() > 1);
+        int shown = tags.getChildCount();
+        addTag(tags, "一个超过十个字的自定义擅长标签");
+        Screens.await(() -> ShadowToast.showedToast("标签不能超过10个字"));
+        assertEquals(shown, tags.getChildCount());
+        skills.onBackPressed();
+        returnResult(base, skills);
+
+        fillInBaseInfo(base, "wang@example");
+        base.findViewById(R.id.submit_btn).performClick();
+        assertTrue(ShadowToast.showedToast("请填写正确的邮箱"));
+        assertTrue(!base.isFinishing());
+        assertEquals(null, state().getJSONObject("draft").getString("dnEmail"));
+    }
+
+    /** Fills in the basic-info section: qualification and its photo, the first area with a listed tag and one of the guider's own, work phone and e-mail. */
+    private static void fillInBaseInfo(Activity base, String email) throws Exception {
+        base.findViewById(R.id.aptitude_btn).performClick();
+        clickText(base, "确定");
+        pick(base, base.findViewById(R.id.upload_aptitude_btn));
+        Screens.await(() -> !"".equals(base.findViewById(R.id.show_img).getTag()));
+        View area = ((ViewGroup) base.findViewById(R.id.good_layout)).getChildAt(0).findViewById(R.id.lable1);
+        if (base.findViewById(R.id.base_info_skill_detail_layout_default) == null) area.performClick();
+        base.findViewById(R.id.base_info_skill_detail_layout_default).performClick();
+        VerifyActivity skills = (VerifyActivity) Screens.next(base);
+        ViewGroup tags = skills.findViewById(R.id.verify_skill_flow);
+        Screens.await(() -> tags.getChildCount() > 1);
+        int shown = tags.getChildCount();
+        tags.getChildAt(0).performClick();
+        addTag(tags, "社交焦虑");
+        Screens.await(() -> tags.getChildCount() == shown + 1);
+        skills.findViewById(R.id.add_btn).performClick();
+        returnResult(base, skills);
+        edit(base, R.id.guider_home_layout_phone, PHONE);
+        edit(base, R.id.guider_home_layout_email, email);
+    }
+
+    /** Presses the last tag, "+", and enters a tag of the guider's own. */
+    private static void addTag(ViewGroup tags, String name) {
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.prescribe_edittext)).setText(name);
+        dialog.findViewById(R.id.m_to_d_layout_view_sure).performClick();
     }
 
     private static void realNameSection(VerifyGuiderActivity verify) throws Exception {
@@ -223,6 +279,12 @@ public class VerifyGuiderTest {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    static Object staticField(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static JSONObject state() {
