@@ -223,6 +223,13 @@ public class VerifyGuiderTest {
     }
 
     static Activity toVerify() {
+        prepareGallery();
+        MyApplication.getInstance().clearUserData();
+        return Screens.next(Screens.logIn(true, PHONE, "123456"));
+    }
+
+    /** Grants the camera and storage and installs a gallery and a crop screen that the test answers for. */
+    public static void prepareGallery() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         for (Intent i : new Intent[]{new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                 new Intent("com.android.camera.action.CROP")}) {
@@ -232,12 +239,10 @@ public class VerifyGuiderTest {
             info.activityInfo.name = "gallery.Pick";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, info);
         }
-        MyApplication.getInstance().clearUserData();
-        return Screens.next(Screens.logIn(true, PHONE, "123456"));
     }
 
     /** Taps the view and answers the picker it opens with a new photo, as the gallery would. */
-    static void pick(Activity activity, View view) throws Exception {
+    public static void pick(Activity activity, View view) throws Exception {
         view.performClick();
         Intent request = started(activity, Intent.ACTION_PICK);
         File photo = new File(activity.getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
@@ -246,7 +251,7 @@ public class VerifyGuiderTest {
     }
 
     /** The next intent with this action started for a result, passing over those started for results before. */
-    static Intent started(Activity activity, String action) {
+    public static Intent started(Activity activity, String action) {
         Intent[] found = new Intent[1];
         Screens.await(() -> {
             for (Object r; found[0] == null && (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
@@ -262,13 +267,13 @@ public class VerifyGuiderTest {
     }
 
     /** Hands the finished screen's result back to the screen that opened it, which comes to the front again. */
-    static void returnResult(Activity opener, Activity section) {
+    public static void returnResult(Activity opener, Activity section) {
         shadowOf(opener).receiveResult(section.getIntent(), shadowOf(section).getResultCode(), shadowOf(section).getResultIntent());
         new Instrumentation().callActivityOnResume(opener);
     }
 
     /** A field the screens keep out of reach (declared in a base class of another package). */
-    static Object field(Object o, String name) throws Exception {
+    public static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
@@ -281,7 +286,7 @@ public class VerifyGuiderTest {
         throw new NoSuchFieldException(name);
     }
 
-    static Object staticField(Class<?> type, String name) throws Exception {
+    public static Object staticField(Class<?> type, String name) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
