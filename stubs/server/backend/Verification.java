@@ -186,7 +186,6 @@ public class Verification {
         }
         synchronized (store) {
             u.profile.put("dnSoulinfoStatus", 1);
-            u.profile.put("dnRealName", draft.getString("dnRealName"));
         }
         return HttpApi.Reply.ok(null);
     }

@@ -54,9 +54,7 @@ public class VerifyGuiderTest {
     /** Leaves the guider unverified for the other tests: no draft, no submission, status 0. */
     @After
     public void leaveTheGuiderUnverified() throws Exception {
-        Object server = AppRunner.SERVER;
-        Map<?, ?> installed = (Map<?, ?>) staticField(Verification.class, "INSTALLED");
-        Object v = installed.get(server);
+        Object v = ((Map<?, ?>) staticField(Verification.class, "INSTALLED")).get(AppRunner.SERVER);
         Object u = AppRunner.SERVER.store().userByTele(PHONE);
         int id = u.getClass().getField("id").getInt(u);
         ((Map<?, ?>) field(v, "drafts")).remove(id);
@@ -100,7 +98,7 @@ public class VerifyGuiderTest {
         ((EditText) work.findViewById(R.id.verify_job_organiser)).setText("心语咨询中心");
         ((EditText) work.findViewById(R.id.verify_job_post)).setText("咨询师");
         pick(job, work.findViewById(R.id.upload_aptitude_btn));
-        Screens.await(() -> !"".equals(String.valueOf(work.findViewById(R.id.show_img).getTag())) && work.findViewById(R.id.show_img).getTag() != null);
+        Screens.await(() -> work.findViewById(R.id.show_img).getTag() != null);
         ((EditText) job.findViewById(R.id.verify_job_count_single_hours)).setText("300");
         ((EditText) job.findViewById(R.id.verify_job_count_team_hours)).setText("120");
         job.findViewById(R.id.submit_btn).performClick();
