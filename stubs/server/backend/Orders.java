@@ -1,5 +1,5 @@
 // Part of the replacement backend that stands in for the app's server: reservations, orders and payment.
-// Books the guiders' open half-hour slots (data/schedule.json until the schedule module keeps them), keeps
+// Books the guiders' open half-hour slots (the schedule GuiderWork keeps), keeps
 // the orders, takes wallet ("yue") payments from the balance in the user's profile (dnAmount, in fen;
 // -47 when short), hands other channels a Ping++ charge that only Ping++'s webhook (paid) completes,
 // refunds, rates, tips, recharges, keeps each user's ledger and pushes the balance with socket 10012.
@@ -59,8 +59,6 @@ public class Orders {
 
     private final ReplacementServer server;
     private final Store store;
-    /** Open half-hour slots (0..47) of each guider, the same every day. */
-    private final Map<Integer, List<Integer>> schedule = new HashMap<>();
     private final JSONArray chargeList;
     private final Map<Long, Order> orders = new LinkedHashMap<>();
     private final Map<Integer, List<JSONObject>> ledger = new HashMap<>();
@@ -76,11 +74,6 @@ public class Orders {
     private Orders(ReplacementServer server, File dataDir) throws IOException {
         this.server = server;
         this.store = server.store();
-        JSONObject open = JSON.parseObject(read(new File(dataDir, "schedule.json")));
-        for (String tele : open.keySet()) {
-            Store.User g = store.userByTele(tele);
-            if (g != null) schedule.put(g.id, open.getJSONArray(tele).toJavaList(Integer.class));
-        }
         chargeList = JSON.parseArray(read(new File(dataDir, "chargelist.json")));
     }
 
@@ -116,6 +109,10 @@ public class Orders {
         hub.register(REPLY_INVITE_RENEWALS, (c, d) -> o.renewal(c.userId, d));
         hub.register(SHOW_BUY_FUEL_PACKAGE, (c, d) -> o.showFuel(c.userId, d));
         hub.register(REPLY_BUY_FUEL_PACKAGE, (c, d) -> o.replyFuel(c.userId, d));
+    }
+
+    static synchronized Orders of(ReplacementServer server) {
+        return INSTANCES.get(server);
     }
 
     /** The module of the server at this base URL (tests reach Ping++'s webhook through it). */
@@ -210,7 +207,7 @@ public class Orders {
     private List<Integer> freeSlots(int doctorId, long dayStart) {
         List<Integer> free = new ArrayList<>();
         long now = System.currentTimeMillis();
-        for (int slot : schedule.getOrDefault(doctorId, new ArrayList<>())) {
+        for (int slot : GuiderWork.of(server).open(doctorId, dayStart)) {
             long at = dayStart + slot * HALF_HOUR;
             if (at > now && !taken(doctorId, at)) free.add(slot);
         }
@@ -218,11 +215,20 @@ public class Orders {
     }
 
     private boolean taken(int doctorId, long at) {
+        return holder(doctorId, at) != null;
+    }
+
+    /** The order that holds the guider's half hour starting at that time, if any. */
+    synchronized Order holder(int doctorId, long at) {
         for (Order o : orders.values()) {
             boolean holds = o.status == 0 || o.status == 1 || o.status == 3;
-            if (holds && o.doctorId == doctorId && o.start <= at && at < o.end) return true;
+            if (holds && o.doctorId == doctorId && o.start <= at && at < o.end) return o;
         }
-        return false;
+        return null;
+    }
+
+    synchronized List<Order> orders() {
+        return new ArrayList<>(orders.values());
     }
 
     private static long dayStart(long time) {
@@ -317,6 +323,7 @@ public class Orders {
     private void settle(Store.User u, Order o, int owed, String channel) {
         o.paid += owed;
         o.channel = channel;
+        if (o.status == 0) Session.addBadge(o.doctorId, "va", 1);
         if (o.status == 0) o.status = 1;
         book(u, -owed, channel, "预约支付", 2);
     }
@@ -399,6 +406,7 @@ public class Orders {
     /** Orders of dnSoulId (the caller by default) as user or guider, newest first, by status (-1 all), paged. */
     private HttpApi.Reply orderlist(Store.User u, JSONObject d) {
         int who = d.getIntValue("dnSoulId") > 0 ? d.getIntValue("dnSoulId") : u.id;
+        if (who != u.id && !GuiderWork.of(server).manages(u.id, who)) return HttpApi.Reply.fail("无权查看该订单");
         int status = d.containsKey("dnOrderStatus") ? d.getIntValue("dnOrderStatus") : -1;
         List<JSONObject> all = new ArrayList<>();
         for (Order o : orders.values()) {
@@ -427,6 +435,7 @@ public class Orders {
         Order o = orders.get(d.getLongValue("dnOrderId"));
         if (o == null || o.userId != u.id) return HttpApi.Reply.fail("订单不存在");
         if (o.status != 1 && o.status != 3) return HttpApi.Reply.fail("该订单不能取消");
+        if (o.status == 1) Session.addBadge(o.doctorId, "va", -1);
         String reason = d.getString("dnRetrieveReason");
         if (reason == null || reason.trim().isEmpty()) return HttpApi.Reply.fail("请填写取消原因");
         boolean late = o.status == 3 && o.start - System.currentTimeMillis() < 24 * 3600 * 1000L;
@@ -511,14 +520,16 @@ public class Orders {
     /** The guider accepts (dnActionType 1) a paid order, or refuses it with a reason and the user gets the money back. */
     private HttpApi.Reply respappoint(Store.User u, JSONObject d) {
         Order o = orders.get(d.getLongValue("dnOrderId"));
-        if (o == null || o.doctorId != u.id) return HttpApi.Reply.fail("订单不存在");
+        if (o == null || (o.doctorId != u.id && !GuiderWork.of(server).manages(u.id, o.doctorId))) return HttpApi.Reply.fail("订单不存在");
         if (o.status != 1) return HttpApi.Reply.fail("该订单已处理");
         if (d.getIntValue("dnActionType") == 1) {
+            Session.addBadge(o.doctorId, "va", -1);
             o.status = 3;
             return HttpApi.Reply.ok(null);
         }
         String reason = d.getString("dnReason");
         if (reason == null || reason.trim().isEmpty()) return HttpApi.Reply.fail("请填写拒绝原因");
+        Session.addBadge(o.doctorId, "va", -1);
         o.status = 2;
         o.refuseTime = System.currentTimeMillis();
         o.refuseReason = reason;

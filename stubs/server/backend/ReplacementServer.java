@@ -20,6 +20,7 @@ public class ReplacementServer {
         Media.install(this);
         Accounts.install(this);
         Orders.install(this);
+        GuiderWork.install(this);
         StudyHall.install(this);
     }
 
