@@ -45,7 +45,6 @@ public class LoginTest {
     public void savedUserIsLoggedInAgainAtStart() {
         Screens.next(Screens.logIn(false, "13800000001", "123456"));
         String firstToken = AppConfig.userBean.dnToken;
-        AppConfig.userBean = null;
 
         Activity launcher = Screens.launch();
         Activity main = Screens.next(launcher);

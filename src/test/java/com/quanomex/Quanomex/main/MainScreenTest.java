@@ -101,9 +101,16 @@ public class MainScreenTest {
         Screens.await(() -> "2".equals(text(main, R.id.tv_worktile_count)));
 
         Session.changeBalance(SERVER, me.id, 100);
-        Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.quanomex.Quanomex.money.action".equals(i.getAction())
-                        && ((RespMoneyChange) i.getSerializableExtra("receiver_intent_data")).amountTotal == 1334));
+        // The socket's thread sends broadcasts while the list is read: a read that meets one is tried again.
+        Screens.await(() -> {
+            try {
+                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                        .anyMatch(i -> "com.quanomex.Quanomex.money.action".equals(i.getAction())
+                                && ((RespMoneyChange) i.getSerializableExtra("receiver_intent_data")).amountTotal == 1334);
+            } catch (java.util.ConcurrentModificationException e) {
+                return false;
+            }
+        });
 
         int[] tabs = {R.id.main_study, R.id.main_live, R.id.main_open, R.id.main_black_room};
         int[] pages = {4, 3, 1, 0};
