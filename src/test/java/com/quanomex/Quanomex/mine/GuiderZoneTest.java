@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +25,6 @@ import com.quanomex.Quanomex.verify.VerifyGuiderTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -80,7 +77,6 @@ public class GuiderZoneTest {
         VerifyGuiderTest.returnResult(zone, desc);
 
         zone.findViewById(R.id.guider_zone_save).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.await(() -> ShadowToast.showedToast("保存成功"));
         assertTrue(zone.isFinishing());
         JSONObject record = record();
