@@ -1,0 +1,316 @@
+package com.quanomex.Quanomex.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.quanomex.Quanomex.AppRunner;
+import com.quanomex.Quanomex.Constants.AppConfig;
+import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.Screens;
+import com.quanomex.Quanomex.live.adapter.DanmuAdapter;
+import com.quanomex.Quanomex.live.adapter.RecyclerListAdapter;
+import com.quanomex.Quanomex.live.resp.RespMyLiveList;
+import com.quanomex.Quanomex.main.MainFragmentActivity;
+import com.quanomex.Quanomex.mine.RechargeActivity;
+import com.quanomex.Quanomex.utils.ImageFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import backend.Orders;
+import cn.jzvd.JZVideoPlayer;
+
+@RunWith(AppRunner.class)
+public class LivesTest {
+
+    private static final String GUIDER = "13900000001";
+    private static final String RECORDED = "认识焦虑";
+
+    /** Job 65: the lessons tab lists the lessons; a recorded one opens the player, one on air the live viewer. */
+    @Test
+    public void lessonsTabOpensRecordedAndLiveLessons() {
+        MainFragmentActivity main = logIn(false, "13800000001");
+        assertEquals(PlayVideoActivity.class, openLesson(main, RECORDED).getClass());
+        assertEquals(ShowLiveActivity.class, openLesson(main, "情绪急救").getClass());
+    }
+
+    /** Job 66: a recorded lesson plays; a danmu goes to the channel; a gift is paid from the wallet to the host. */
+    @Test
+    public void watchALessonWithDanmuAndAGift() {
+        MainFragmentActivity main = logIn(false, "13800000001");
+        long mine = balance("13800000001"), host = balance(GUIDER);
+        PlayVideoActivity play = (PlayVideoActivity) openLesson(main, RECORDED);
+        RespMyLiveList.DnTVlistBean lesson = (RespMyLiveList.DnTVlistBean) play.getIntent().getSerializableExtra("LiveInfo");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(lesson.dnRecordPath), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        play.findViewById(R.id.iv_start_play).performClick();
+        Screens.await(() -> PlayVideoActivity.mJz_player.currentState == JZVideoPlayer.CURRENT_STATE_PLAYING);
+
+        sendDanmu(play, "老师讲得真好");
+        Screens.await(() -> danmus(play).getDanmus().stream().anyMatch(d -> "老师讲得真好".equals(d.content)));
+
+        String gold = text(play, R.id.tv_gold_number);
+        play.findViewById(R.id.iv_gift).performClick();
+        play.findViewById(R.id.ll_gift_zan).performClick();
+        play.findViewById(R.id.tv_send_gift).performClick();
+        Screens.await(() -> String.valueOf(Integer.parseInt(gold) + 10).equals(text(play, R.id.tv_gold_number)));
+        assertEquals(mine - 100, balance("13800000001"));
+        assertEquals(host + 100, balance(GUIDER));
+        JSONArray given = hostPost("usergiftlist", new JSONObject().fluentPut("dnTVId", lesson.id)).getJSONObject("dnData").getJSONArray("dnOrderList");
+        assertEquals(AppConfig.userBean.dnUserId, given.getJSONObject(0).getIntValue("dnUserId"));
+        assertEquals("赞", given.getJSONObject(0).getString("dnGiftName"));
+    }
+
+    /** Job 66's checks: only the host mutes; a muted viewer's danmu is refused until unmuted; a gift the wallet can't cover opens the recharge. */
+    @Test
+    public void mutedViewerAndShortWallet() {
+        MainFragmentActivity main = logIn(false, "13800000003");
+        PlayVideoActivity play = (PlayVideoActivity) openLesson(main, RECORDED);
+        int lesson = ((RespMyLiveList.DnTVlistBean) play.getIntent().getSerializableExtra("LiveInfo")).id;
+        JSONObject mute = new JSONObject().fluentPut("dnTvId", lesson).fluentPut("dnAUserId", AppConfig.userBean.dnUserId);
+        assertEquals("只有主播可以禁言", post("prohibittalk", (JSONObject) mute.clone()).getString("errMsg"));
+        assertTrue(hostPost("prohibittalk", (JSONObject) mute.clone()).getIntValue("errCode") > 0);
+        sendDanmu(play, "为什么");
+        Screens.await(() -> ShadowToast.showedToast("您已经被禁言，不能发言"));
+        assertTrue(hostPost("iprohibittalk", mute).getIntValue("errCode") > 0);
+        play.findViewById(R.id.tv_send_danmu).performClick();
+        Screens.await(() -> danmus(play).getDanmus().stream().anyMatch(d -> "为什么".equals(d.content)));
+
+        play.findViewById(R.id.iv_gift).performClick();
+        play.findViewById(R.id.ll_gift_qin).performClick();
+        play.findViewById(R.id.tv_send_gift).performClick();
+        assertEquals(RechargeActivity.class, Screens.next(play).getClass());
+        assertEquals(0, balance("13800000003"));
+    }
+
+    /**
+     * Job 67: the guider's lives; a finished one can't be deleted; a scheduled live is created (cover, title,
+     * introduction, type, tag, time) and deleted; one to start now opens the broadcast, which goes on air.
+     */
+    @Test
+    public void guiderCreatesDeletesAndStartsLives() throws Exception {
+        MainFragmentActivity main = logIn(true, GUIDER);
+        main.findViewById(R.id.mine_schedule).performClick();
+        Activity tile = Screens.next(main);
+        tile.findViewById(R.id.fl_live).performClick();
+        Activity mine = Screens.next(tile);
+        ListView list = mine.findViewById(R.id.rv_live_list);
+        longPress(list, RECORDED);
+        Screens.await(() -> ShadowToast.showedToast("已完成的直播无法删除"));
+        int recorded = row(list, RECORDED).id;
+        assertEquals("已完成的直播无法删除", post("deltv", new JSONObject().fluentPut("dnTVId", recorded)).getString("errMsg"));
+
+        mine.findViewById(R.id.tv_create).performClick();
+        Activity setting = Screens.next(mine);
+        fillIn(setting, "周末答疑");
+        setting.findViewById(R.id.ll_live_time).performClick();
+        ((LiveSettingActivity) setting).onDateSet(null, System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
+        clickText(setting, "确定");
+        Screens.await(() -> ShadowToast.showedToast("新建直播成功"));
+        assertTrue(setting.isFinishing());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mine);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+        Screens.await(() -> row(list, "周末答疑") != null);
+        assertEquals("待直播", row(list, "周末答疑").getLiveStatusColor().liveStatus);
+        longPress(list, "周末答疑");
+        Screens.await(() -> row(list, "周末答疑") == null);
+
+        mine.findViewById(R.id.tv_create).performClick();
+        Activity now = Screens.next(mine);
+        fillIn(now, "马上开讲");
+        clickText(now, "确定");
+        Activity prepare = Screens.next(now);
+        assertEquals(PrepareLiveActivity.class, prepare.getClass());
+        assertEquals(2, ((RespMyLiveList.DnTVlistBean) prepare.getIntent().getSerializableExtra("LiveInfo")).dnCourseStatue);
+        prepare.findViewById(R.id.scr_live_start).performClick();
+        assertEquals("直播中", text(prepare, R.id.scr_live_start));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static MainFragmentActivity logIn(boolean guider, String phone) {
+        return (MainFragmentActivity) Screens.next(Screens.logIn(guider, phone, "123456"));
+    }
+
+    /** Taps the lesson in the lessons tab's grid and returns the screen it opens. */
+    private static Activity openLesson(MainFragmentActivity main, String title) {
+        main.findViewById(R.id.main_live).performClick();
+        RecyclerView grid = main.mainLiveFragment.getView().findViewById(R.id.rv_live_list);
+        RecyclerListAdapter adapter = (RecyclerListAdapter) grid.getAdapter();
+        Screens.await(() -> adapter.getLivelist().stream().anyMatch(t -> title.equals(t.dnCourseTitle)));
+        int position = 1;
+        while (!title.equals(adapter.getLivelist().get(position - 1).dnCourseTitle)) position++;
+        grid.scrollToPosition(position);
+        int at = position;
+        Screens.await(() -> grid.getLayoutManager().findViewByPosition(at) != null);
+        grid.getLayoutManager().findViewByPosition(at).findViewById(R.id.ll_live_gird).performClick();
+        return Screens.next(main);
+    }
+
+    /** Types a danmu and sends it once the viewer has joined the lesson's channel. */
+    private static void sendDanmu(PlayVideoActivity play, String words) {
+        Screens.await(() -> danmus(play).getDanmus().stream().anyMatch(d -> d.danmuType == 4 && d.senderId == AppConfig.userBean.dnUserId));
+        play.findViewById(R.id.iv_danmu).performClick();
+        ((EditText) play.findViewById(R.id.et_danmu)).setText(words);
+        play.findViewById(R.id.tv_send_danmu).performClick();
+    }
+
+    private static DanmuAdapter danmus(PlayVideoActivity play) {
+        return (DanmuAdapter) ((ListView) play.findViewById(R.id.lv_danmu)).getAdapter();
+    }
+
+    /** The live settings filled in as the guider does: title, introduction, a cover from the gallery, video, the first tag. */
+    private static void fillIn(Activity setting, String title) throws Exception {
+        for (int row : new int[]{R.id.ll_live_title, R.id.ll_live_introduce}) {
+            setting.findViewById(row).performClick();
+            int asked = shadowOf(setting).getNextStartedActivityForResult().requestCode;
+            Activity info = Screens.next(setting);
+            ((EditText) info.findViewById(R.id.et_guider_name)).setText(row == R.id.ll_live_title ? title : "一起聊聊");
+            info.findViewById(R.id.tv_confirm).performClick();
+            shadowOf(setting).callOnActivityResult(asked, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        }
+        assertEquals(title, text(setting, R.id.tv_live_title));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        setting.findViewById(R.id.ll_live_cover).performClick();
+        setting.findViewById(R.id.btn_choose).performClick();
+        File picked = new File(setting.getCacheDir(), "cover.jpg");
+        Files.write(picked.toPath(), "a cover".getBytes(StandardCharsets.UTF_8));
+        assertEquals(3, asked(setting));
+        shadowOf(setting).callOnActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(1003, asked(setting));
+        Files.write(ImageFactory.cacheFile.toPath(), "a cropped cover".getBytes(StandardCharsets.UTF_8));
+        shadowOf(setting).callOnActivityResult(1003, Activity.RESULT_OK, null);
+
+        setting.findViewById(R.id.ll_live_type).performClick();
+        setting.findViewById(R.id.btn_video).performClick();
+        RecyclerView tags = setting.findViewById(R.id.taglist);
+        Screens.await(() -> tags.getChildCount() > 0);
+        tags.getChildAt(0).findViewById(R.id.rl_tag).performClick();
+        Screens.await(() -> uploaded(setting));
+    }
+
+    /** The request code of the screen the activity last started for a result, which no screen here answers. */
+    private static int asked(Activity a) {
+        shadowOf(a).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivityForResult().requestCode;
+    }
+
+    private static boolean uploaded(Activity setting) {
+        try {
+            java.lang.reflect.Field f = LiveSettingActivity.class.getDeclaredField("coverUrl");
+            f.setAccessible(true);
+            return f.get(setting) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static RespMyLiveList.DnTVlistBean row(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            RespMyLiveList.DnTVlistBean tv = (RespMyLiveList.DnTVlistBean) list.getAdapter().getItem(i);
+            if (title.equals(tv.dnCourseTitle)) return tv;
+        }
+        return null;
+    }
+
+    /** Long-presses the lesson's row and answers yes to deleting it. */
+    private static void longPress(ListView list, String title) {
+        Screens.await(() -> list.getAdapter() != null && row(list, title) != null);
+        int i = 0;
+        while (!title.equals(((RespMyLiveList.DnTVlistBean) list.getAdapter().getItem(i)).dnCourseTitle)) i++;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, i);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickText(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static long balance(String tele) {
+        Orders orders = Orders.of(Services.SERVER_URL);
+        return orders.balance(orders.userId(tele));
+    }
+
+    private static JSONObject post(String path, JSONObject dnData) {
+        dnData.put("dnUserId", AppConfig.userBean.dnUserId);
+        dnData.put("dnToken", AppConfig.userBean.dnToken);
+        return raw(path, dnData);
+    }
+
+    /** A request from the host's own device: a login of its own (the app's login stays valid, it is another user). */
+    private static JSONObject hostPost(String path, JSONObject dnData) {
+        JSONObject host = raw("logindn", new JSONObject().fluentPut("tele", GUIDER).fluentPut("pasw", "123456").fluentPut("role", 1)).getJSONObject("dnData");
+        dnData.put("dnUserId", host.getIntValue("dnUserId"));
+        dnData.put("dnToken", host.getString("dnToken"));
+        return raw(path, dnData);
+    }
+
+    private static JSONObject raw(String path, JSONObject dnData) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(new JSONObject().fluentPut("dnData", dnData).toJSONString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return JSON.parseObject(s.useDelimiter("\\A").next());
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
