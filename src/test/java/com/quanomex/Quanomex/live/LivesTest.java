@@ -182,9 +182,9 @@ public class LivesTest {
         return Screens.next(main);
     }
 
-    /** Types a danmu and sends it once the viewer has joined the lesson's channel. */
+    /** Types a danmu and sends it once the viewer is in the lesson's channel (the screen counts who is online). */
     private static void sendDanmu(PlayVideoActivity play, String words) {
-        Screens.await(() -> danmus(play).getDanmus().stream().anyMatch(d -> d.danmuType == 4 && d.senderId == AppConfig.userBean.dnUserId));
+        Screens.await(() -> text(play, R.id.tv_live_number).endsWith("人在线"));
         play.findViewById(R.id.iv_danmu).performClick();
         ((EditText) play.findViewById(R.id.et_danmu)).setText(words);
         play.findViewById(R.id.tv_send_danmu).performClick();
