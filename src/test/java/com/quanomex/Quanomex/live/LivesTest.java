@@ -54,6 +54,7 @@ import java.util.Scanner;
 
 import backend.Orders;
 import cn.jzvd.JZVideoPlayer;
+import io.agora.AgoraAPIOnlySignal;
 
 @RunWith(AppRunner.class)
 public class LivesTest {
@@ -169,6 +170,10 @@ public class LivesTest {
 
     /** Taps the lesson in the lessons tab's grid and returns the screen it opens. */
     private static Activity openLesson(MainFragmentActivity main, String title) {
+        // Earlier tests' lesson screens were never destroyed: their signalling login would still be in the channels.
+        AgoraAPIOnlySignal signal = AgoraAPIOnlySignal.getInstance(main, PlayVideoActivity.appID);
+        signal.callbackSet(null);
+        signal.logout();
         main.findViewById(R.id.main_live).performClick();
         RecyclerView grid = main.mainLiveFragment.getView().findViewById(R.id.rv_live_list);
         RecyclerListAdapter adapter = (RecyclerListAdapter) grid.getAdapter();
