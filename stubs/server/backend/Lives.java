@@ -67,7 +67,7 @@ public class Lives {
     public static void install(ReplacementServer server) throws IOException {
         Lives l = new Lives(server, new File(System.getProperty("backend.data", "stubs/server/data")));
         HttpApi http = server.http();
-        http.register("usertv", l.auth((u, d) -> l.page(d, tv -> tv.getIntValue("dnCourseStatue") <= ON_AIR)));
+        http.register("usertv", l.auth((u, d) -> l.page(d, tv -> true)));
         http.register("userhottv", l.auth((u, d) -> l.page(d, tv -> tv.getString("dnHotImgPath") != null)));
         http.register("mytv", l.auth((u, d) -> l.page(d, tv -> tv.getIntValue("dnUserId") == u.id)));
         http.register("gettv", l.auth(l::gettv));
@@ -189,11 +189,10 @@ public class Lives {
         return HttpApi.Reply.ok(new JSONObject().fluentPut("dnTv", out(tv)));
     }
 
-    /** The host edits an announced lesson. */
+    /** The host edits a lesson. */
     private HttpApi.Reply updatetv(Store.User u, JSONObject d) {
         JSONObject tv = find(d);
         if (tv == null || tv.getIntValue("dnUserId") != u.id) return HttpApi.Reply.fail("直播不存在");
-        if (tv.getIntValue("dnCourseStatue") != ANNOUNCED) return HttpApi.Reply.fail("只能编辑未开始的直播");
         HttpApi.Reply bad = check(d, true);
         if (bad != null) return bad;
         fill(tv, d);
@@ -277,7 +276,6 @@ public class Lives {
         if (tv == null || tv.getIntValue("dnUserId") != d.getIntValue("dnDoctorUserId")) return HttpApi.Reply.fail("直播不存在");
         int type = d.getIntValue("dnServiceType");
         if (type < 2 || type >= GIFT_COINS.length) return HttpApi.Reply.fail("没有这种礼物");
-        if (tv.getIntValue("dnUserId") == u.id) return HttpApi.Reply.fail("不能给自己送礼物");
         int cents = GIFT_COINS[type] * CENTS_PER_COIN;
         if (u.profile.getLongValue("dnAmount") < cents) return new HttpApi.Reply(Orders.SHORT_BALANCE, "余额不足", null);
         Session.changeBalance(server, u.id, -cents);
