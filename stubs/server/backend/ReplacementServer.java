@@ -24,6 +24,7 @@ public class ReplacementServer {
         StudyHall.install(this);
         Pages.install(this);
         Verification.install(this);
+        Lives.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
