@@ -268,8 +268,8 @@ public class GuiderWorkTest {
     public void organisationIncomeAndMemberLedger() throws Exception {
         Activity main = guiderMain();
         long order;
-        try (Client user = Client.logIn("13800000003", 0)) {
-            topUp("13800000003");
+        try (Client user = Client.logIn("13800000004", 0)) {
+            topUp("13800000004");
             order = book(user, 0);
         }
         post("respappoint", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnActionType", 1));
@@ -302,9 +302,9 @@ public class GuiderWorkTest {
      */
     @Test
     public void scheduleRules() throws Exception {
-        try (Client me = Client.logIn(GUIDER, 1); Client user = Client.logIn("13800000003", 0);
+        try (Client me = Client.logIn(GUIDER, 1); Client user = Client.logIn("13800000004", 0);
              Client other = Client.logIn("13900000002", 1)) {
-            topUp("13800000003");
+            topUp("13800000004");
             LocalDate day = LocalDate.now().plusDays(45);
             JSONObject add = new JSONObject().fluentPut("dnDate", day.toString()).fluentPut("dnPeriods", new int[]{2})
                     .fluentPut("dnAutoSetupWeekdayList", new int[]{day.getDayOfWeek().getValue() % 7 + 1});
