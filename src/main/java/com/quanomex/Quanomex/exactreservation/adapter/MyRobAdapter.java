@@ -142,7 +142,7 @@ public class MyRobAdapter extends CommonAdapter<RobBean> implements ExpandableTe
                     MyApplication.chatTo = item.getDnUser().dnUserId;
                     MyApplication.chatToUser = item.getDnUser();
                     Intent intent = new Intent(mContext, ChatActivity.class);
-                    intent.putExtra("orderId", item.getDnOrderId());
+                    intent.putExtra("orderId", (long) item.getDnOrderId());
                     intent.putExtra("chatRelationship", 1);  // 精准预约
                     mContext.startActivity(intent);
                 }
