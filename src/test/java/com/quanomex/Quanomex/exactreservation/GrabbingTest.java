@@ -70,7 +70,7 @@ public class GrabbingTest {
     public void preciseMatchListsTheGrabbingGuiderAndOpensTheChat() {
         Store.User guider = newUser(Store.ROLE_GUIDER, 0);
         Store.User me = newUser(Store.ROLE_USER, 10000);
-        Grabbing.matchMillis = 4000;
+        Grabbing.matchMillis = 6000;
         Activity pay = payBond(mainScreen(me), 2);
         assertEquals("30元", ((TextView) pay.findViewById(R.id.bond_money)).getText().toString());
         pay.findViewById(R.id.pay).performClick();
