@@ -25,6 +25,7 @@ public class ReplacementServer {
         Pages.install(this);
         Verification.install(this);
         Lives.install(this);
+        Grabbing.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
