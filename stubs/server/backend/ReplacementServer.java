@@ -22,6 +22,7 @@ public class ReplacementServer {
         Orders.install(this);
         StudyHall.install(this);
         Pages.install(this);
+        Help.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
