@@ -26,6 +26,7 @@ public class ReplacementServer {
         Verification.install(this);
         Lives.install(this);
         Grabbing.install(this);
+        Help.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
