@@ -320,6 +320,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 
 		@Override
 		public void loginSuccess(Channel channel) {
+			MyApplication.getInstance().chatChannel = channel;
 			if (isReconnected) {
 				Toast.makeText(VoiceChatService.this, "网络连接成功", Toast.LENGTH_SHORT).show();
 			}
