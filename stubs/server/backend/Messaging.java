@@ -86,7 +86,7 @@ public class Messaging {
             if (store.user(peer) == null) return;
             privacy.computeIfAbsent(conv(c.userId, my, peer, other), k -> new ConcurrentHashMap<>()).put(c.userId, d.getIntValue("dnAction") == 1 ? 1 : 0);
             c.send(CHAT_PRIVACY, privacyStatus(peer, my, other, c.userId));
-            server.push(peer, CHAT_PRIVACY, privacyStatus(c.userId, other, my, c.userId));
+            server.push(peer, CHAT_PRIVACY, privacyStatus(c.userId, other, my, peer));
         });
         hub.register(CHAT_PRIVACY_STATUS, (c, d) -> c.send(CHAT_PRIVACY,
                 privacyStatus(d.getIntValue("dnDirId"), d.getIntValue("dnMyIdentity"), d.getIntValue("dnAgainstIdentity"), c.userId)));

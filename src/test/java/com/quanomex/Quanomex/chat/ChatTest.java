@@ -113,7 +113,7 @@ public class ChatTest {
             Screens.await(() -> count("select count(1) from chat_msg where status=1 and fromId=" + friend.id) == 3);
 
             main.findViewById(R.id.mine_message).performClick();
-            ChatMessageBoxActivity box = (ChatMessageBoxActivity) Screens.next(main);
+            ChatMessageBoxActivity box = (ChatMessageBoxActivity) next(main);
             MessageBoxBean row = row(box, friend.id);
             assertEquals("在吗 2", row.lastMsg);
             assertEquals(3, row.unreadCount);
@@ -158,7 +158,12 @@ public class ChatTest {
 
             chat.findViewById(R.id.chat_btn_send_img).performClick();
             Intent[] pick = new Intent[1];
-            Screens.await(() -> (pick[0] = startedForResult(chat)) != null);
+            Screens.await(() -> {
+                for (Intent i; pick[0] == null && (i = startedForResult(chat)) != null; ) {
+                    if (Intent.ACTION_PICK.equals(i.getAction())) pick[0] = i;
+                }
+                return pick[0] != null;
+            });
             java.io.File photo = new java.io.File(chat.getCacheDir(), "photo_" + System.nanoTime() + ".jpg");
             Files.write(photo.toPath(), "a photo".getBytes(StandardCharsets.UTF_8));
             shadowOf(chat).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -168,7 +173,7 @@ public class ChatTest {
             assertEquals(200, get.getResponseCode());
 
             clickId(layout(chat.chatList), R.id.chat_img_item_image_right);
-            Activity big = Screens.next(chat);
+            Activity big = next(chat);
             assertEquals(BigImageActivity.class, big.getClass());
             assertEquals(got.getString("content"), big.getIntent().getStringArrayListExtra("imageUrl").get(0));
         }
@@ -252,7 +257,7 @@ public class ChatTest {
             ChatActivity chat = openChat(main, other, me);
             chat.findViewById(R.id.chat_btn_more).performClick();
             chat.findViewById(R.id.ll_id_card).performClick();
-            IDCardSearchActivity search = (IDCardSearchActivity) Screens.next(chat);
+            IDCardSearchActivity search = (IDCardSearchActivity) next(chat);
             ((TextView) search.findViewById(R.id.et_search)).setText("名片心灵师" + guider.id);
             ListView list = (ListView) search.findViewById(R.id.listView);
             Screens.await(() -> list.getAdapter().getCount() == 1);
@@ -271,11 +276,12 @@ public class ChatTest {
         Activity main = mainScreen(me);
         try (Device other = new Device(stranger); Device third = new Device(another)) {
             ChatHiActivity hi = sayHi(stranger);
+            hi.findViewById(R.id.chat_hi_show_text).performClick();
             ((TextView) hi.findViewById(R.id.chat_hi_txt)).setText("你好，聊聊？");
             hi.findViewById(R.id.chat_hi_btn).performClick();
             JSONObject hello = other.await(10002, d -> d.getIntValue("mtp") == 5);
             assertEquals("你好，聊聊？", hello.getString("content"));
-            assertEquals(ChatMessageBoxActivity.class, Screens.next(hi).getClass());
+            assertEquals(ChatMessageBoxActivity.class, next(hi).getClass());
 
             sayHi(stranger);
             Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -286,13 +292,13 @@ public class ChatTest {
             // A hello to me, answered from the chat.
             third.chat(me, 5, "认识一下");
             main.findViewById(R.id.mine_message).performClick();
-            ChatMessageBoxActivity box = (ChatMessageBoxActivity) Screens.next(main);
+            ChatMessageBoxActivity box = (ChatMessageBoxActivity) next(main);
             int position = indexOf(box, another.id);
             box.chatMsgBoxList.performItemClick(null, position, position);
-            ChatActivity chat = (ChatActivity) Screens.next(box);
+            ChatActivity chat = (ChatActivity) next(box);
             assertEquals(View.VISIBLE, chat.bottomBarMark.getVisibility());
             clickId(layout(chat.chatList), R.id.chat_item_hello_btn_agree);
-            assertEquals(View.GONE, chat.bottomBarMark.getVisibility());
+            Screens.await(() -> chat.bottomBarMark.getVisibility() == View.GONE);
             JSONObject accepted = third.await(10002, d -> d.getIntValue("mtp") == 10);
             assertEquals(me.id, accepted.getIntValue("from"));
         }
@@ -305,13 +311,24 @@ public class ChatTest {
         other.chat(me, 0, "你好");
         Screens.await(() -> count("select count(1) from chat_msg where fromId=" + other.user.id) == 1);
         main.findViewById(R.id.mine_message).performClick();
-        ChatMessageBoxActivity box = (ChatMessageBoxActivity) Screens.next(main);
+        ChatMessageBoxActivity box = (ChatMessageBoxActivity) next(main);
         assertEquals(1, row(box, other.user.id).unreadCount);
         int position = indexOf(box, other.user.id);
         box.chatMsgBoxList.performItemClick(null, position, position);
-        ChatActivity chat = (ChatActivity) Screens.next(box);
+        ChatActivity chat = (ChatActivity) next(box);
         assertEquals(1, countRows(chat, "你好", true));
         return chat;
+    }
+
+    /** The next screen started, past the system's own requests (permissions, the gallery) that have no component. */
+    static Activity next(Activity from) {
+        Screens.await(() -> {
+            while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
+        return Screens.next(from);
     }
 
     /** The hello screen, opened as its code expects: the user to greet in MyApplication, the intent plain. */
@@ -434,7 +451,7 @@ public class ChatTest {
     /** Logs in and starts the service the main screen asked for, until the socket login is answered. */
     static Activity mainScreen(Store.User u) {
         MyApplication.getInstance().clearUserData();
-        Activity main = Screens.next(Screens.logIn(u.role == Store.ROLE_GUIDER, u.tele, u.pasw));
+        Activity main = next(Screens.logIn(u.role == Store.ROLE_GUIDER, u.tele, u.pasw));
         assertEquals(MainFragmentActivity.class, main.getClass());
         UploadVoiceFileThread.getInstance().destory();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
