@@ -27,6 +27,7 @@ public class ReplacementServer {
         Lives.install(this);
         Grabbing.install(this);
         Help.install(this);
+        Messaging.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
