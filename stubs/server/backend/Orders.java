@@ -314,6 +314,23 @@ public class Orders {
         return HttpApi.Reply.ok(pay);
     }
 
+    /** Takes a payment that is no order (a right-now call): from the wallet at once, otherwise by a Ping++ charge; paid runs once paid. */
+    synchronized HttpApi.Reply payFor(Store.User u, int amount, String channel, String title, Runnable paid) {
+        if (!known(channel)) return HttpApi.Reply.fail("请选择支付方式");
+        String charge = null;
+        if (wallet(channel)) {
+            if (balance(u.id) < amount) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
+            book(u, -amount, channel, title, 2);
+            paid.run();
+        } else {
+            charge = newCharge(u, channel, amount, title, () -> {
+                book(u, -amount, channel, title, 2);
+                paid.run();
+            });
+        }
+        return HttpApi.Reply.ok(new JSONObject().fluentPut("chargeJson", charge));
+    }
+
     private void settle(Store.User u, Order o, int owed, String channel) {
         o.paid += owed;
         o.channel = channel;

@@ -21,6 +21,7 @@ public class ReplacementServer {
         Accounts.install(this);
         Orders.install(this);
         StudyHall.install(this);
+        Calls.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */

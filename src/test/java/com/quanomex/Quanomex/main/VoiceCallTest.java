@@ -1,0 +1,265 @@
+package com.quanomex.Quanomex.main;
+
+import static com.quanomex.Quanomex.main.MainScreenTest.SERVER;
+import static com.quanomex.Quanomex.main.MainScreenTest.indexOf;
+import static com.quanomex.Quanomex.main.MainScreenTest.mainScreen;
+import static com.quanomex.Quanomex.main.MainScreenTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quanomex.Quanomex.AppRunner;
+import com.quanomex.Quanomex.MyApplication;
+import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.Screens;
+import com.quanomex.Quanomex.bean.chat.ChatListBean;
+import com.quanomex.Quanomex.chat.ChatActivity;
+import com.quanomex.Quanomex.chat.ChatVoiceActivity;
+import com.quanomex.Quanomex.views.floatwindow.MyWindowManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import backend.Store;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+/** Voice calls between the app and another user's device, through the server's signalling and Agora's stand-in. */
+@RunWith(AppRunner.class)
+public class VoiceCallTest {
+
+    /** Job 30: call a contact from the chat; answered, timed, muted, on the speaker, hung up; the call lands in the chat. */
+    @Test
+    public void callAContactFromTheChat() throws Exception {
+        Store.User other = user();
+        try (Peer peer = new Peer(other)) {
+            Store.User me = user();
+            Activity main = mainScreen(me);
+            ActivityController<ChatActivity> chat = openChat(main, other);
+            chat.get().findViewById(R.id.chat_btn_more).performClick();
+            chat.get().findViewById(R.id.ll_voice).performClick();
+            assertEquals(me.id, peer.await(10201).getIntValue("dnHostUserId"));
+            Activity voice = Screens.next(main);
+            Screens.await(() -> "正在等待对方接受邀请...".equals(text(voice, R.id.tv_waite)));
+
+            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            Agora agora = new Agora(peer.await(10203).getLongValue("dnAudioChatId"));
+            Screens.await(() -> agora.heard.contains("joined") && "挂断".equals(text(voice, R.id.tv_guaduan)));
+            Screens.await(() -> !"00:00".equals(text(voice, R.id.tv_talk_time)));
+            voice.findViewById(R.id.iv_jingying).performClick();
+            Screens.await(() -> agora.heard.contains("muted"));
+            voice.findViewById(R.id.iv_mianti).performClick();
+            Screens.await(() -> MyApplication.getInstance().getWorkerThread().getRtcEngine().isSpeakerphoneEnabled());
+
+            voice.findViewById(R.id.iv_guaduan).performClick();
+            peer.await(10204);
+            Screens.await(() -> agora.heard.contains("left") && lastMessage(chat).startsWith("语音通话时长"));
+            assertTrue(voice.isFinishing());
+            agora.engine.leaveChannel();
+        }
+    }
+
+    /** Job 31: an incoming call answered and shrunk to the floating window; a second caller is taken over the first. */
+    @Test
+    public void answerAnIncomingCallAndASecondOne() throws Exception {
+        Store.User first = user(), second = user();
+        try (Peer one = new Peer(first); Peer two = new Peer(second)) {
+            Store.User me = user();
+            Activity main = mainScreen(me);
+            one.send(10201, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + me.id + "}");
+            Activity voice = Screens.next(main);
+            System.err.println("DEBUG voice " + voice + " " + voice.findViewById(R.id.tv_waite) + " " + ((ChatVoiceActivity) voice).chatToUser);
+            Screens.await(() -> "邀请你进行语音聊天...".equals(text(voice, R.id.tv_waite)) && ((ChatVoiceActivity) voice).chatToUser != null);
+            voice.findViewById(R.id.iv_jieting).performClick();
+            long firstChannel = one.await(10203).getLongValue("dnAudioChatId");
+            Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
+
+            two.send(10201, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + me.id + "}");
+            Screens.await(() -> MyApplication.popupInviteVoice != null && MyApplication.popupInviteVoice.isPopup());
+            MyApplication.popupInviteVoice.findViewById(R.id.tv_Receive).performClick();
+            assertEquals(first.id, one.await(10204).getIntValue("dnHostUserId"));
+            long secondChannel = two.await(10203).getLongValue("dnAudioChatId");
+            assertTrue(secondChannel > firstChannel);
+
+            voice.findViewById(R.id.iv_shousuo).performClick();
+            Screens.await(MyWindowManager::isWindowShowing);
+            assertTrue(voice.isFinishing());
+            two.send(10204, "{\"dnAudioChatId\":" + secondChannel + "}");
+            Screens.await(() -> !MyWindowManager.isWindowShowing() && MyApplication.sMediaObject.firstLine == null);
+        }
+    }
+
+    /** Calling a user who refuses, cancelling before an answer, and calling a user already on two lines. */
+    @Test
+    public void refusedCancelledAndBusyCalls() throws Exception {
+        Store.User other = user();
+        try (Peer peer = new Peer(other)) {
+            Store.User me = user();
+            Activity main = mainScreen(me);
+            ActivityController<ChatActivity> chat = openChat(main, other);
+
+            Activity voice = call(chat, main, peer);
+            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":0}");
+            Screens.await(() -> voice.isFinishing() && "对方已拒绝".equals(lastMessage(chat)));
+
+            Activity cancelled = call(chat, main, peer);
+            cancelled.findViewById(R.id.iv_guaduan).performClick();
+            assertEquals(me.id, peer.await(10202).getIntValue("dnHostUserId"));
+            Screens.await(() -> "已取消语音通话".equals(lastMessage(chat)));
+
+            Activity busy = call(chat, main, peer);
+            peer.send(10205, "{\"dnReqUserId\":" + me.id + "}");
+            Screens.await(() -> idle4s() && ShadowToast.showedToast("对方正忙，请稍后再试！"));
+            assertTrue(busy.isFinishing());
+            // The server keeps no call that was refused, cancelled or busy: the user is free to be called again.
+            peer.send(10201, "{\"dnHostUserId\":" + other.id + ",\"dnDirUserId\":" + me.id + "}");
+            assertEquals(ChatVoiceActivity.class, Screens.next(main).getClass());
+        }
+    }
+
+    /** The chat screen's voice button, once the chat is back in front: the calling screen it opens. */
+    private static Activity call(ActivityController<ChatActivity> chat, Activity main, Peer peer) throws Exception {
+        chat.pause().resume();
+        chat.get().findViewById(R.id.ll_voice).performClick();
+        peer.await(10201);
+        Activity voice = Screens.next(main);
+        Screens.await(() -> "正在等待对方接受邀请...".equals(text(voice, R.id.tv_waite)));
+        return voice;
+    }
+
+    /** A new user whose profile page can show: test scores as letter-number pairs, a signature. */
+    static Store.User user() {
+        Store.User u = MainScreenTest.newUser(Store.ROLE_USER);
+        MainScreenTest.profile(u).put("dnMbtiStr", "E-12,I-9,S-7,N-14,T-11,F-11,J-5,P-16");
+        MainScreenTest.profile(u).put("dnHeart", "你好");
+        return u;
+    }
+
+    private static boolean idle4s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return true;
+    }
+
+    /** From the contacts tab to the user's profile, then its chat button; the chat is kept to pause and resume it. */
+    static ActivityController<ChatActivity> openChat(Activity main, Store.User other) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainFragmentActivity m = (MainFragmentActivity) main;
+        Screens.await(() -> indexOf(m.mainChatContactFragment, other.id) >= 0);
+        GridView grid = (GridView) m.mainChatContactFragment.getView().findViewById(R.id.scr_contact_grid);
+        int position = indexOf(m.mainChatContactFragment, other.id);
+        grid.performItemClick(null, position, position);
+        Activity profile = Screens.next(main);
+        Screens.await(() -> profile.findViewById(R.id.chat).hasOnClickListeners());
+        profile.findViewById(R.id.chat).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    /** The text of the last message in the chat's list. */
+    static String lastMessage(ActivityController<ChatActivity> chat) {
+        ListAdapter a = ((ListView) chat.get().findViewById(R.id.chat_list)).getAdapter();
+        return a == null || a.getCount() == 0 ? "" : String.valueOf(((ChatListBean) a.getItem(a.getCount() - 1)).content);
+    }
+
+    /** The other user's side of a channel, in Agora's stand-in: what it hears of the app. */
+    static class Agora {
+        final List<String> heard = new CopyOnWriteArrayList<>();
+        final RtcEngine engine;
+
+        Agora(long channel) {
+            engine = RtcEngine.create(RuntimeEnvironment.getApplication(), "peer", new IRtcEngineEventHandler() {
+                @Override
+                public void onUserJoined(int uid, int elapsed) {
+                    heard.add("joined");
+                }
+
+                @Override
+                public void onUserMuteAudio(int uid, boolean muted) {
+                    if (muted) heard.add("muted");
+                }
+
+                @Override
+                public void onUserOffline(int uid, int reason) {
+                    heard.add("left");
+                }
+            });
+            engine.joinChannel(null, String.valueOf(channel), null, 0);
+        }
+    }
+
+    /** Another user's device on the server's socket: sends packets and waits for the ones pushed to it. */
+    static class Peer implements AutoCloseable {
+        private final Socket socket;
+        private final DataOutputStream out;
+        private final BlockingQueue<JSONObject> packets = new LinkedBlockingQueue<>();
+
+        Peer(Store.User u) throws Exception {
+            String token = SERVER.store().newToken(u);
+            socket = new Socket("127.0.0.1", SERVER.getSocketPort());
+            out = new DataOutputStream(socket.getOutputStream());
+            Thread reader = new Thread(() -> {
+                try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                    while (true) {
+                        byte[] body = new byte[in.readInt()];
+                        in.readFully(body);
+                        packets.add(JSON.parseObject(new String(body, StandardCharsets.UTF_8)));
+                    }
+                } catch (IOException ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            send(10001, "{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\",\"dnAccountId\":" + u.accountId + "}");
+            await(10001);
+        }
+
+        synchronized void send(int pid, String data) throws IOException {
+            byte[] body = ("{\"pid\":" + pid + ",\"seq\":1,\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
+            out.writeInt(body.length);
+            out.write(body);
+            out.flush();
+        }
+
+        /** The data of the next packet of this pid pushed to the device (others are passed over), idling the app meanwhile. */
+        JSONObject await(int pid) throws InterruptedException {
+            long end = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                JSONObject p = packets.poll(20, TimeUnit.MILLISECONDS);
+                if (p != null && p.getIntValue("pid") == pid) return p.getJSONObject("data");
+            }
+            throw new AssertionError("no packet " + pid);
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
