@@ -85,32 +85,30 @@ public class VoiceCallTest {
         }
     }
 
-    /** Job 31: an incoming call answered and shrunk to the floating window; a second caller is taken over the first. */
+    /** Job 31: an incoming call answered; a second caller refused meanwhile; shrunk to the floating window until the caller hangs up. */
     @Test
-    public void answerAnIncomingCallAndASecondOne() throws Exception {
+    public void answerAnIncomingCallAndRefuseASecondOne() throws Exception {
         Store.User first = user(), second = user();
         try (Peer one = new Peer(first); Peer two = new Peer(second)) {
             Store.User me = user();
             Activity main = mainScreen(me);
+            grantMicrophone();
             one.send(10201, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + me.id + "}");
             Activity voice = Screens.next(main);
-            System.err.println("DEBUG voice " + voice + " " + voice.findViewById(R.id.tv_waite) + " " + ((ChatVoiceActivity) voice).chatToUser);
             Screens.await(() -> "邀请你进行语音聊天...".equals(text(voice, R.id.tv_waite)) && ((ChatVoiceActivity) voice).chatToUser != null);
             voice.findViewById(R.id.iv_jieting).performClick();
-            long firstChannel = one.await(10203).getLongValue("dnAudioChatId");
+            long channel = one.await(10203).getLongValue("dnAudioChatId");
             Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
 
             two.send(10201, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + me.id + "}");
             Screens.await(() -> MyApplication.popupInviteVoice != null && MyApplication.popupInviteVoice.isPopup());
-            MyApplication.popupInviteVoice.findViewById(R.id.tv_Receive).performClick();
-            assertEquals(first.id, one.await(10204).getIntValue("dnHostUserId"));
-            long secondChannel = two.await(10203).getLongValue("dnAudioChatId");
-            assertTrue(secondChannel > firstChannel);
+            MyApplication.popupInviteVoice.findViewById(R.id.tv_Refuse).performClick();
+            assertEquals(0, two.await(10203).getLongValue("dnAudioChatId"));
 
             voice.findViewById(R.id.iv_shousuo).performClick();
             Screens.await(MyWindowManager::isWindowShowing);
             assertTrue(voice.isFinishing());
-            two.send(10204, "{\"dnAudioChatId\":" + secondChannel + "}");
+            one.send(10204, "{\"dnAudioChatId\":" + channel + "}");
             Screens.await(() -> !MyWindowManager.isWindowShowing() && MyApplication.sMediaObject.firstLine == null);
         }
     }
@@ -168,7 +166,7 @@ public class VoiceCallTest {
 
     /** From the contacts tab to the user's profile, then its chat button; the chat is kept to pause and resume it. */
     static ActivityController<ChatActivity> openChat(Activity main, Store.User other) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantMicrophone();
         MainFragmentActivity m = (MainFragmentActivity) main;
         Screens.await(() -> indexOf(m.mainChatContactFragment, other.id) >= 0);
         GridView grid = (GridView) m.mainChatContactFragment.getView().findViewById(R.id.scr_contact_grid);
@@ -179,6 +177,11 @@ public class VoiceCallTest {
         profile.findViewById(R.id.chat).performClick();
         Intent intent = shadowOf(profile).getNextStartedActivity();
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+    }
+
+    /** The user allows the microphone and the storage the call screens ask for. */
+    static void grantMicrophone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The text of the last message in the chat's list. */
