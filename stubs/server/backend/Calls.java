@@ -243,13 +243,13 @@ public class Calls {
 
     // ------------------------------------------------------------------ right now
 
-    /** Why this guider cannot take a right-now call from the user now, or null when he can. */
+    /** Why this guider cannot take a right-now call from the user now (a call with the user himself is renewed), or null. */
     private synchronized String refusal(Store.User u, int doctorId) {
         Store.User g = store.user(doctorId);
         if (g == null || g.role != Store.ROLE_GUIDER || g.id == u.id || price(g, 1) <= 0 && price(g, 2) <= 0) return "该心灵师未开放立即咨询";
         if (!server.sockets().isOnline(g.id)) return "心灵师当前不在线，请稍后再试";
         for (Call c : calls) {
-            if (c.host == g.id || c.dir == g.id) return "心灵师正在通话中，请稍后再试";
+            if ((c.host == g.id || c.dir == g.id) && c.other(g.id) != u.id) return "心灵师正在通话中，请稍后再试";
         }
         return matches.containsKey(g.id) ? "心灵师正在通话中，请稍后再试" : null;
     }
@@ -281,12 +281,8 @@ public class Calls {
     private HttpApi.Reply orderRightNow(Store.User u, JSONObject d) {
         int doctorId = d.getIntValue("dnDoctorUserId");
         int type = d.getIntValue("dnServiceType");
-        synchronized (this) {
-            if (talking(u.id, doctorId) == null) {
-                String no = refusal(u, doctorId);
-                if (no != null) return HttpApi.Reply.fail(no);
-            }
-        }
+        String no = refusal(u, doctorId);
+        if (no != null) return HttpApi.Reply.fail(no);
         Store.User g = store.user(doctorId);
         int minutes = type == 4 ? 5 : 30;
         int perHour = price(g, type == 2 ? 2 : 1);
@@ -366,12 +362,13 @@ public class Calls {
         waiting.remove(userId);
     }
 
-    /** 10304: leaves the partner, who is told. */
+    /** 10304: leaves the partner, who is told and waits for the next one (his app goes on matching). */
     private synchronized void hangUpMatch(int userId) {
         Integer other = matches.remove(userId);
         if (other == null) return;
         matches.remove(other);
         server.push(other, MATCH_HANG_UP, new JSONObject().fluentPut("dnAgUserId", userId));
+        match(other);
     }
 
     /** 10305 during a match: the two become friends (following each other) and both get their friend list. */

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.bean.chat.ChatListBean;
 import com.quanomex.Quanomex.chat.ChatActivity;
 import com.quanomex.Quanomex.chat.ChatVoiceActivity;
+import com.quanomex.Quanomex.main.fragment.JsInterface;
+import com.quanomex.Quanomex.web.X5JavaScript;
 import com.quanomex.Quanomex.views.floatwindow.MyWindowManager;
 
 import org.junit.Test;
@@ -41,11 +44,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import backend.Calls;
 import backend.Store;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -113,6 +118,74 @@ public class VoiceCallTest {
         }
     }
 
+    /** Job 34: the "line" entry of the contacts; paired with a user who waits; they talk, become friends, hang up. */
+    @Test
+    public void randomMatchingWithAWaitingUser() throws Exception {
+        Store.User other = user();
+        try (Peer peer = new Peer(other)) {
+            peer.send(10301, "{}");
+            Store.User me = user();
+            Activity main = mainScreen(me);
+            grantMicrophone();
+            main.findViewById(R.id.iv_entrance_line).performClick();
+            Activity line = Screens.next(main);
+            ((X5JavaScript) shadowOf((WebView) line.findViewById(R.id.webview_line)).getJavascriptInterface("JsInterface")).beginLinebtn();
+            Activity matching = Screens.next(line);
+            JSONObject matched = peer.await(10303);
+            assertEquals(me.id, matched.getIntValue("dnAgUserId"));
+            Agora agora = new Agora(matched.getLongValue("dnAudioChatId"));
+            Screens.await(() -> agora.heard.contains("joined") && "对方是普通用户".equals(text(matching, R.id.matching_tip)));
+
+            // What the service broadcasts five minutes into the call.
+            main.sendBroadcast(new Intent("show_add_friend_dialog"));
+            Screens.await(() -> MyApplication.currentActivity.findViewById(R.id.agree) != null);
+            MyApplication.currentActivity.findViewById(R.id.agree).performClick();
+            assertEquals(me.id, peer.await(10009).getJSONArray("relationList").getJSONObject(0).getIntValue("userId"));
+            assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) me.relations).get(other.id)).get("followStatus"));
+
+            matching.findViewById(R.id.matching_hangup).performClick();
+            assertEquals(me.id, peer.await(10304).getIntValue("dnAgUserId"));
+            Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null);
+            assertTrue(matching.isFinishing());
+            agora.engine.leaveChannel();
+        }
+    }
+
+    /** Job 33: the paid right-now call to a guider, refused while he is away; paid from the wallet, called, renewed. */
+    @Test
+    public void rightNowCallPaidFromTheWalletAndRenewed() throws Exception {
+        Store.User guider = MainScreenTest.newUser(Store.ROLE_GUIDER);
+        MainScreenTest.profile(guider).put("dnPrice", new java.util.HashMap<>(Map.of("dnQt", 12000, "dnQtState", 1)));
+        Store.User me = user();
+        MainScreenTest.profile(me).put("dnAmount", 10000L);
+        Activity main = mainScreen(me);
+        grantMicrophone();
+        JsInterface.callRightNow(new WebView(main), guider.id);
+        Screens.await(() -> ShadowToast.showedToast("心灵师当前不在线，请稍后再试"));
+
+        try (Peer peer = new Peer(guider)) {
+            JsInterface.callRightNow(new WebView(main), guider.id);
+            Screens.await(() -> main.findViewById(R.id.pay) != null);
+            main.findViewById(R.id.pay).performClick();
+            Screens.await(() -> ShadowToast.showedToast("支付成功"));
+            assertEquals(4, peer.await(10201).getIntValue("dnServiceType"));
+            Activity voice = Screens.next(main);
+            assertEquals(ChatVoiceActivity.class, voice.getClass());
+            assertEquals(10000 - 1000, balance(me));
+
+            Calls.renewNoticeMs = 10 * 60 * 1000L;
+            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            Screens.await(() -> idle1s() && MyApplication.currentActivity.findViewById(R.id.title) != null
+                    && "续约".equals(text(MyApplication.currentActivity, R.id.title)));
+            MyApplication.currentActivity.findViewById(R.id.pay).performClick();
+            Screens.await(() -> balance(me) == 10000 - 1000 - 6000);
+            Calls.renewNoticeMs = 60 * 1000L;
+            voice.findViewById(R.id.iv_guaduan).performClick();
+            peer.await(10204);
+            Screens.await(() -> MyApplication.sMediaObject.firstLine == null);
+        }
+    }
+
     /** Calling a user who refuses, cancelling before an answer, and calling a user already on two lines. */
     @Test
     public void refusedCancelledAndBusyCalls() throws Exception {
@@ -137,7 +210,11 @@ public class VoiceCallTest {
             assertTrue(busy.isFinishing());
             // The server keeps no call that was refused, cancelled or busy: the user is free to be called again.
             peer.send(10201, "{\"dnHostUserId\":" + other.id + ",\"dnDirUserId\":" + me.id + "}");
-            assertEquals(ChatVoiceActivity.class, Screens.next(main).getClass());
+            Activity incoming = Screens.next(main);
+            Screens.await(() -> "邀请你进行语音聊天...".equals(text(incoming, R.id.tv_waite)));
+            incoming.findViewById(R.id.iv_guaduan).performClick();
+            assertEquals(0, peer.await(10203).getLongValue("dnAudioChatId"));
+            Screens.await(() -> MyApplication.sMediaObject.firstLine == null);
         }
     }
 
@@ -157,6 +234,15 @@ public class VoiceCallTest {
         MainScreenTest.profile(u).put("dnMbtiStr", "E-12,I-9,S-7,N-14,T-11,F-11,J-5,P-16");
         MainScreenTest.profile(u).put("dnHeart", "你好");
         return u;
+    }
+
+    private static long balance(Store.User u) {
+        return ((Number) MainScreenTest.profile(u).get("dnAmount")).longValue();
+    }
+
+    private static boolean idle1s() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return true;
     }
 
     private static boolean idle4s() {
