@@ -4,7 +4,8 @@
 // voice switch (audio/swget) and reports (user/report), sells the paid "right now" call (canorderightnow,
 // doctor/price, orderightnow: 10209 once paid, 10210 when its paid time is nearly up, the call ended when it
 // is up) and pairs users who wait for a random partner (10301 wait, 10303 paired, 10302 cancel, 10304 hang
-// up, 10305 add friend). The call or match id it hands out is the Agora channel both apps join.
+// up, 10305 add friend), and keeps the recordings of calls (recaudiosave, recordlist, deleteaudios). The call
+// or match id it hands out is the Agora channel both apps join.
 package backend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -58,6 +59,9 @@ public class Calls {
     private final Set<Integer> waiting = new LinkedHashSet<>();
     private final Map<Integer, Integer> matches = new HashMap<>();
     private final Map<Integer, Set<Integer>> reports = new HashMap<>();
+    /** Each user's call recordings (uploaded files), newest first, as ChatVoiceFile names them. */
+    private final Map<Integer, List<JSONObject>> recordings = new HashMap<>();
+    private long nextRecording = 1;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "backend-calls");
         t.setDaemon(true);
@@ -96,6 +100,9 @@ public class Calls {
                 HttpApi.Reply.ok(new JSONObject().fluentPut("dnCan", c.refusal(u, d.getIntValue("dnDoctorUserId")) == null ? 1 : 0))));
         http.register("doctor/price", c.auth(c::price));
         http.register("orderightnow", c.auth(c::orderRightNow));
+        http.register("recaudiosave", c.auth(c::saveRecording));
+        http.register("recordlist", c.auth(c::recordings));
+        http.register("deleteaudios", c.auth(c::deleteRecordings));
     }
 
     interface UserHandler {
@@ -381,6 +388,33 @@ public class Calls {
             rel.put("chatApplyStatus", 1);
             server.push(u.id, Session.FRIEND_LIST, new JSONObject().fluentPut("relationList", new ArrayList<>(u.relations.values())));
         }
+    }
+
+    // ------------------------------------------------------------------ recordings
+
+    /** recaudiosave: a recording the app uploaded, with whom (dnConsumerId) and as which identities. */
+    private synchronized HttpApi.Reply saveRecording(Store.User u, JSONObject d) {
+        if (d.getString("dnUrl") == null || d.getString("dnUrl").isEmpty()) return HttpApi.Reply.fail("录音文件未上传");
+        JSONObject r = new JSONObject(true);
+        r.put("id", nextRecording++);
+        r.put("dnUserId", u.id);
+        for (String k : new String[]{"dnConsumerId", "dnTime", "dnMy", "dnAgainst", "dnUrl", "dnAudioLen", "dnAudioName"}) r.put(k, d.get(k));
+        recordings.computeIfAbsent(u.id, k -> new ArrayList<>()).add(0, r);
+        return HttpApi.Reply.ok(null);
+    }
+
+    /** recordlist: the caller's recordings, paged; the app itself keeps to the ones it may send. */
+    private synchronized HttpApi.Reply recordings(Store.User u, JSONObject d) {
+        List<JSONObject> all = recordings.getOrDefault(u.id, new ArrayList<>());
+        int size = d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : 100;
+        int from = Math.max(0, d.getIntValue("dnPage") - 1) * size;
+        return HttpApi.Reply.ok(new JSONObject().fluentPut("dnList", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())))));
+    }
+
+    private synchronized HttpApi.Reply deleteRecordings(Store.User u, JSONObject d) {
+        List<Long> ids = d.getJSONArray("dnAudioIds") == null ? new ArrayList<>() : d.getJSONArray("dnAudioIds").toJavaList(Long.class);
+        if (!recordings.getOrDefault(u.id, new ArrayList<>()).removeIf(r -> ids.contains(r.getLong("id")))) return HttpApi.Reply.fail("录音不存在");
+        return new HttpApi.Reply(1, "删除成功", null);
     }
 
     /** user/report: the caller reports a user (from a call or a match); each report is kept once. */

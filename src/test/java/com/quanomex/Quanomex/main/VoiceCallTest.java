@@ -26,6 +26,8 @@ import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.bean.chat.ChatListBean;
 import com.quanomex.Quanomex.chat.ChatActivity;
 import com.quanomex.Quanomex.chat.ChatVoiceActivity;
+import com.quanomex.Quanomex.chat.ChatVoiceFileActivity;
+import com.gardeno.io.SQLiteUtil;
 import com.quanomex.Quanomex.main.fragment.JsInterface;
 import com.quanomex.Quanomex.web.X5JavaScript;
 import com.quanomex.Quanomex.views.floatwindow.MyWindowManager;
@@ -116,6 +118,55 @@ public class VoiceCallTest {
             one.send(10204, "{\"dnAudioChatId\":" + channel + "}");
             Screens.await(() -> !MyWindowManager.isWindowShowing() && MyApplication.sMediaObject.firstLine == null);
         }
+    }
+
+    /** Job 32: a guider records a call once the caller agrees; the recording is uploaded, listed, sent in the chat and deleted. */
+    @Test
+    public void recordACallAndManageTheRecording() throws Exception {
+        Store.User other = user();
+        try (Peer peer = new Peer(other)) {
+            Store.User me = user();
+            me.role = Store.ROLE_GUIDER;
+            Activity main = mainScreen(me);
+            ActivityController<ChatActivity> chat = openChat(main, other);
+            Activity voice = call(chat, main, peer);
+            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
+            voice.findViewById(R.id.tv_record).performClick();
+            assertEquals(me.id, peer.await(10206).getIntValue("dnReqUserId"));
+            peer.send(10207, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            Screens.await(() -> idle1s() && !"录音".equals(text(voice, R.id.tv_record)));
+            voice.findViewById(R.id.tv_record).performClick();
+            MainScreenTest.confirm();
+            Screens.await(() -> recorded(other) == 1);
+            Screens.await(() -> idle1s() && recorded(other) == 0);
+            voice.findViewById(R.id.iv_guaduan).performClick();
+            peer.await(10204);
+
+            chat.pause().resume();
+            chat.get().findViewById(R.id.ll_voice_file).performClick();
+            ChatVoiceFileActivity files = (ChatVoiceFileActivity) Screens.next(chat.get());
+            ListView list = (ListView) files.findViewById(R.id.file_list);
+            Screens.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            list.performItemClick(null, 0, 0);
+            files.findViewById(R.id.send).performClick();
+            assertTrue(files.isFinishing());
+            Screens.await(() -> lastMessage(chat).contains(".wav") || lastMessage(chat).contains("dnUrl"));
+
+            chat.get().findViewById(R.id.ll_voice_file).performClick();
+            ChatVoiceFileActivity again = (ChatVoiceFileActivity) Screens.next(chat.get());
+            ListView list2 = (ListView) again.findViewById(R.id.file_list);
+            Screens.await(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1);
+            again.onMenuItemClick(0, null, 0);
+            Screens.await(() -> ShadowToast.showedToast("删除成功") && list2.getAdapter().getCount() == 0);
+        }
+    }
+
+    /** Recordings of calls with the user that wait in the app for their upload. */
+    private static int recorded(Store.User with) {
+        android.database.Cursor c = SQLiteUtil.getInstance().getResultSet("select count(id) from recorder where withWho=" + with.id);
+        c.moveToNext();
+        return c.getInt(0);
     }
 
     /** Job 34: the "line" entry of the contacts; paired with a user who waits; they talk, become friends, hang up. */
