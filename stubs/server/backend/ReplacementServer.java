@@ -28,6 +28,7 @@ public class ReplacementServer {
         Grabbing.install(this);
         Help.install(this);
         Messaging.install(this);
+        Calls.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
