@@ -16,6 +16,7 @@ public class ReplacementServer {
         store = Store.load(dataDir);
         sockets = new SocketHub(store);
         http = new HttpApi(this, store, dataDir);
+        Social.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */

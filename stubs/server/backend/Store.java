@@ -41,6 +41,7 @@ public class Store {
             b.put("dnBaseinfoStatus", 0);
             b.put("dnSoulinfoStatus", 0);
             b.put("dnMbtiStr", "");
+            b.put("dnHeart", "");
             b.put("dnDiscount", 1.0);
             b.put("dnAmount", 0L);
             b.put("dnFreeze", 0);

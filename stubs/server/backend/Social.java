@@ -1,0 +1,298 @@
+// Part of the replacement backend that stands in for the app's server: profiles and the social ties between
+// users. Another user's card (dngetotherinfo), the profile page's extras (user/customize) and the visits it
+// records (whosawme), profile fields (user/subitem), follows (relation/follow, relation/followlist), reports
+// (user/report), blocks (socket 10101), the can-say-hi check (socket 10208), the search of users
+// (user/search) and the tags of an area (areaelements, from data/areaelements.json).
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class Social {
+
+    /** Profile fields user/subitem may set, and the most entries a JSON field may hold (0: no limit). */
+    private static final Map<String, Integer> ITEMS = new LinkedHashMap<>();
+
+    static {
+        for (String item : new String[]{"dnSeat", "dnJob", "dnSentiment", "dnPhotoIdStr", "dnLifePhoto", "dnPhotoUrl", "dnHeadSwitch"}) {
+            ITEMS.put(item, 0);
+        }
+        ITEMS.put("dnExtrKv", 5);
+        ITEMS.put("dnTopic", 5);
+        ITEMS.put("dnPurpose", 3);
+    }
+
+    private final Store store;
+    private final JSONObject areaElements;
+    /** Who follows whom: user id to the ids they follow, in the order followed. */
+    private final Map<Integer, Set<Integer>> follows = new LinkedHashMap<>();
+    /** Who blocked whom: user id to the ids they blocked. */
+    private final Map<Integer, Set<Integer>> blocks = new LinkedHashMap<>();
+    /** Visits of a profile: visited user id to visitor id and the time of the last visit, latest last. */
+    private final Map<Integer, LinkedHashMap<Integer, Long>> visits = new LinkedHashMap<>();
+    /** Reports as made: {dnUserId, dnDirUserId, dnTime}. */
+    final List<JSONObject> reports = new ArrayList<>();
+
+    private Social(Store store, JSONObject areaElements) {
+        this.store = store;
+        this.areaElements = areaElements;
+    }
+
+    public static void install(ReplacementServer server) throws IOException {
+        File data = new File(System.getProperty("backend.data", "stubs/server/data"), "areaelements.json");
+        JSONObject elements = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        Social s = new Social(server.store(), elements);
+        HttpApi http = server.http();
+        http.register("dngetotherinfo", s::otherInfo);
+        http.register("user/customize", s::customize);
+        http.register("whosawme", s::whoSawMe);
+        http.register("user/subitem", s::subItem);
+        http.register("relation/follow", s::follow);
+        http.register("relation/followlist", s::followList);
+        http.register("user/report", s::report);
+        http.register("user/search", s::search);
+        http.register("areaelements", s::areaElements);
+        server.sockets().register(10101, s::black);
+        server.sockets().register(10208, s::canSayHi);
+    }
+
+    /** The caller named by the request's dnUserId and dnToken, or null. */
+    private Store.User me(JSONObject d) {
+        return store.authenticate(d.getIntValue("dnUserId"), d.getString("dnToken"));
+    }
+
+    private static HttpApi.Reply expired() {
+        return HttpApi.Reply.fail("登录已失效，请重新登录");
+    }
+
+    /** The card of a user as others see it: the UserBean without the token, with the follower count. */
+    private synchronized JSONObject card(Store.User u) {
+        JSONObject b = u.toBean();
+        b.remove("dnToken");
+        int followers = 0;
+        for (Set<Integer> f : follows.values()) {
+            if (f.contains(u.id)) followers++;
+        }
+        b.put("dnFollowCount", followers);
+        return b;
+    }
+
+    /** dngetotherinfo {otherUserId}: that user's card. */
+    private HttpApi.Reply otherInfo(JSONObject d) {
+        if (me(d) == null) return expired();
+        Store.User u = store.user(d.getIntValue("otherUserId"));
+        return u == null ? HttpApi.Reply.fail("用户不存在") : HttpApi.Reply.ok(card(u));
+    }
+
+    /** user/customize {dnDirUserId, dnPage, dnPageSize}: the visitors, post counts and post images; a visit when not one's own. */
+    private HttpApi.Reply customize(JSONObject d) {
+        Store.User me = me(d);
+        if (me == null) return expired();
+        Store.User u = store.user(d.getIntValue("dnDirUserId"));
+        if (u == null) return HttpApi.Reply.fail("用户不存在");
+        JSONObject r = new JSONObject();
+        synchronized (this) {
+            if (u.id != me.id) {
+                LinkedHashMap<Integer, Long> v = visits.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
+                v.remove(me.id);
+                v.put(me.id, System.currentTimeMillis());
+            }
+            r.put("dnCareList", visitors(u.id, 1, pageSize(d)));
+            r.put("dnCareTotal", visits.containsKey(u.id) ? visits.get(u.id).size() : 0);
+        }
+        r.put("dnBlogTotal", 0);
+        r.put("dnFeedImgJsonList", new JSONArray());
+        return HttpApi.Reply.ok(r);
+    }
+
+    /** whosawme {dnDirUserId, dnPage, dnPageSize}: one page of the visitors, latest first, each with dnTime. */
+    private synchronized HttpApi.Reply whoSawMe(JSONObject d) {
+        if (me(d) == null) return expired();
+        JSONObject r = new JSONObject();
+        r.put("dnCareList", visitors(d.getIntValue("dnDirUserId"), Math.max(1, d.getIntValue("dnPage")), pageSize(d)));
+        return HttpApi.Reply.ok(r);
+    }
+
+    private static int pageSize(JSONObject d) {
+        return d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : 10;
+    }
+
+    private JSONArray visitors(int userId, int page, int size) {
+        JSONArray list = new JSONArray();
+        List<Map.Entry<Integer, Long>> all = new ArrayList<>(visits.getOrDefault(userId, new LinkedHashMap<>()).entrySet());
+        Collections.reverse(all);
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            JSONObject b = card(store.user(all.get(i).getKey()));
+            b.put("dnTime", all.get(i).getValue());
+            list.add(b);
+        }
+        return list;
+    }
+
+    /** user/subitem {dnItem, dnItemStr}: stores one field of the caller's profile; JSON fields within their limits. */
+    private HttpApi.Reply subItem(JSONObject d) {
+        Store.User me = me(d);
+        if (me == null) return expired();
+        String item = d.getString("dnItem");
+        String value = d.getString("dnItemStr");
+        if (item == null || !ITEMS.containsKey(item)) return HttpApi.Reply.fail("不支持修改该项");
+        if (value == null) value = "";
+        if (item.equals("dnHeadSwitch")) {
+            if (!value.equals("0") && !value.equals("1")) return HttpApi.Reply.fail("参数错误");
+            synchronized (store) {
+                me.profile.put(item, Integer.parseInt(value));
+            }
+            return HttpApi.Reply.ok(null);
+        }
+        int max = ITEMS.get(item);
+        if (max > 0) {
+            Object parsed = value.isEmpty() ? null : JSON.parse(value);
+            int size = parsed instanceof Map ? ((Map<?, ?>) parsed).size() : parsed instanceof List ? ((List<?>) parsed).size() : -1;
+            if (size < 0 && parsed != null) return HttpApi.Reply.fail("参数错误");
+            if (size > max) return HttpApi.Reply.fail("最多只能添加" + max + "个");
+        }
+        synchronized (store) {
+            me.profile.put(item, value);
+        }
+        return HttpApi.Reply.ok(null);
+    }
+
+    /** relation/follow {followUserId}: follows the user, or stops following when already following. */
+    private synchronized HttpApi.Reply follow(JSONObject d) {
+        Store.User me = me(d);
+        if (me == null) return expired();
+        int other = d.getIntValue("followUserId");
+        if (store.user(other) == null) return HttpApi.Reply.fail("用户不存在");
+        if (other == me.id) return HttpApi.Reply.fail("不能关注自己");
+        Set<Integer> mine = follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+        if (!mine.remove(other)) mine.add(other);
+        return HttpApi.Reply.ok(null);
+    }
+
+    /** relation/followlist: the ids the caller follows. */
+    private synchronized HttpApi.Reply followList(JSONObject d) {
+        Store.User me = me(d);
+        if (me == null) return expired();
+        JSONObject r = new JSONObject();
+        r.put("dnMyFollowList", new ArrayList<>(follows.getOrDefault(me.id, new LinkedHashSet<>())));
+        return HttpApi.Reply.ok(r);
+    }
+
+    /** user/report {dnDirUserId}: keeps the report. */
+    private synchronized HttpApi.Reply report(JSONObject d) {
+        Store.User me = me(d);
+        if (me == null) return expired();
+        int other = d.getIntValue("dnDirUserId");
+        if (store.user(other) == null) return HttpApi.Reply.fail("用户不存在");
+        if (other == me.id) return HttpApi.Reply.fail("不能举报自己");
+        JSONObject r = new JSONObject();
+        r.put("dnUserId", me.id);
+        r.put("dnDirUserId", other);
+        r.put("dnTime", System.currentTimeMillis());
+        reports.add(r);
+        return HttpApi.Reply.ok(null);
+    }
+
+    /**
+     * user/search {dnContent, dnSearchFor 0 contacts / 1 strangers, dnPage, dnPageSize}: the users whose id is
+     * the text, or whose names or area tags hold it; contacts are the users the caller follows, strangers the rest.
+     */
+    private HttpApi.Reply search(JSONObject d) {
+        Store.User me = me(d);
+        if (me == null) return expired();
+        String key = d.getString("dnContent");
+        if (key == null || key.trim().isEmpty()) return HttpApi.Reply.fail("请输入搜索内容");
+        key = key.trim();
+        int page = Math.max(1, d.getIntValue("dnPage"));
+        int size = d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : 20;
+        Set<Integer> mine;
+        synchronized (this) {
+            mine = new LinkedHashSet<>(follows.getOrDefault(me.id, new LinkedHashSet<>()));
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (Store.User u : store.users()) {
+            if (u.id == me.id || mine.contains(u.id) != (d.getIntValue("dnSearchFor") == 0)) continue;
+            JSONObject b = card(u);
+            if (key.equals(String.valueOf(u.id)) || b.getString("dnNickName").contains(key)
+                    || b.getString("dnRealName").contains(key) || String.valueOf(b.getString("dnSkillDetail")).contains(key)) {
+                b.put("dnWbType", 0);
+                found.add(b);
+            }
+        }
+        JSONObject r = new JSONObject();
+        r.put("dnOnlineList", found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)));
+        return HttpApi.Reply.ok(r);
+    }
+
+    /** areaelements {areas: an area id or several joined by commas, dnPage, dnPageSize}: the tags of those areas. */
+    private HttpApi.Reply areaElements(JSONObject d) {
+        JSONArray list = new JSONArray();
+        String areas = d.getString("areas");
+        for (String area : areas == null ? new String[0] : areas.split(",")) {
+            JSONArray names = areaElements.getJSONArray(area.trim());
+            for (int i = 0; names != null && i < names.size(); i++) {
+                JSONObject e = new JSONObject(true);
+                e.put("id", Integer.parseInt(area.trim()) * 100 + i + 1);
+                e.put("dnAreaId", Integer.parseInt(area.trim()));
+                e.put("dnAreaElename", names.getString(i));
+                e.put("dnActive", 1);
+                e.put("dnFromUserId", 0);
+                list.add(e);
+            }
+        }
+        if (d.getIntValue("dnPageSize") > 0) {
+            int page = Math.max(1, d.getIntValue("dnPage"));
+            int size = d.getIntValue("dnPageSize");
+            list = new JSONArray(new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
+        }
+        JSONObject r = new JSONObject();
+        r.put("list", list);
+        return HttpApi.Reply.ok(r);
+    }
+
+    /** 10101 ReqBlack {dnAction 0 unblock / 1 block / 2 ask, dnDirId, identities}: answers 10101 RespBlack with dnBlStatus. */
+    private void black(SocketHub.Conn c, JSONObject d) {
+        int other = d.getIntValue("dnDirId");
+        int status;
+        synchronized (this) {
+            Set<Integer> mine = blocks.computeIfAbsent(c.userId, k -> new LinkedHashSet<>());
+            int action = d.getIntValue("dnAction");
+            if (action == 1 && store.user(other) != null && other != c.userId) mine.add(other);
+            if (action == 0) mine.remove(other);
+            status = mine.contains(other) ? 1 : 0;
+        }
+        JSONObject r = new JSONObject();
+        r.put("dnDirId", other);
+        r.put("dnMyIdentity", d.getIntValue("dnMyIdentity"));
+        r.put("dnAgainstIdentity", d.getIntValue("dnAgainstIdentity"));
+        r.put("dnBlStatus", status);
+        c.send(10101, r);
+    }
+
+    /** 10208 ReqCheckChatHi {dnDirUserId, identities}: dnState 1 when a hello may be sent, 0 when the user is unknown or either blocked the other. */
+    private void canSayHi(SocketHub.Conn c, JSONObject d) {
+        int other = d.getIntValue("dnDirUserId");
+        boolean blocked;
+        synchronized (this) {
+            blocked = blocks.getOrDefault(other, new LinkedHashSet<>()).contains(c.userId)
+                    || blocks.getOrDefault(c.userId, new LinkedHashSet<>()).contains(other);
+        }
+        JSONObject r = new JSONObject();
+        r.put("dnDirUserId", other);
+        r.put("dnState", store.user(other) == null || blocked ? 0 : 1);
+        c.send(10208, r);
+    }
+}
