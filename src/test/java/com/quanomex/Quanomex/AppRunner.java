@@ -13,7 +13,7 @@ import backend.ReplacementServer;
 
 /**
  * Robolectric with the replacement server: started once, in-process, and the app pointed at it before the app's
- * Services class reads the setting. The server's classes stay outside the sandbox, so tests reach the same server.
+ * Services class reads the setting. The server's classes and this one stay outside the sandbox, so tests reach the same server.
  */
 public class AppRunner extends RobolectricTestRunner {
     public static final ReplacementServer SERVER;
@@ -48,6 +48,7 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.")
+                .doNotAcquireClass(AppRunner.class)
                 .build();
     }
 }

@@ -2,6 +2,7 @@ package com.quanomex.Quanomex.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.quanomex.Quanomex.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,6 +82,17 @@ public class ProfileTest {
         return profile;
     }
 
+    /** Hands the finished callee's result back to the caller, as the system would. */
+    static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** The user's card as another device sees it. */
+    static JSONObject card(JSONObject device, int userId) throws Exception {
+        return post("dngetotherinfo", device, "otherUserId", userId).getJSONObject("dnData");
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -109,5 +123,67 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, other.findViewById(R.id.more).getVisibility());
         assertEquals("关注", text(other, R.id.cancel_follow));
         assertEquals("未选择", text(other, R.id.tv_job));
+    }
+
+    @Test
+    public void editsOwnProfileFields() throws Exception {
+        JSONObject other = device("13800000002", 0);
+        Activity profile = ownProfile(logIn());
+        int me = AppConfig.userBean.dnUserId;
+
+        profile.findViewById(R.id.tv_start).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        findDatePicker(picker.getWindow().getDecorView()).updateDate(2000, 2, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(() -> "双鱼座".equals(AppConfig.userBean.dnSeat));
+        assertEquals("双鱼座", card(other, me).getString("dnSeat"));
+
+        profile.findViewById(R.id.tv_job).performClick();
+        Activity jobs = Screens.next(profile);
+        android.widget.GridView grid = jobs.findViewById(R.id.grid_view);
+        String job = (String) grid.getAdapter().getItem(0);
+        grid.performItemClick(null, 0, 0);
+        returnResult(profile, jobs);
+        Screens.await(() -> job.equals(AppConfig.userBean.dnJob));
+        assertEquals(job, text(profile, R.id.tv_job));
+        assertEquals(job, card(other, me).getString("dnJob"));
+
+        profile.findViewById(R.id.tv_custom).performClick();
+        Activity tags = Screens.next(profile);
+        tags.findViewById(R.id.add).performClick();
+        Activity input = Screens.next(tags);
+        ((TextView) input.findViewById(R.id.et_key)).setText("爱好");
+        ((TextView) input.findViewById(R.id.et_value)).setText("爬山");
+        input.findViewById(R.id.save).performClick();
+        Screens.await(input::isFinishing);
+        returnResult(tags, input);
+        assertEquals(1, ((android.widget.ListView) tags.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals("爬山", JSON.parseObject(card(other, me).getString("dnExtrKv")).getString("爱好"));
+
+        profile.findViewById(R.id.tv_topic).performClick();
+        Activity topics = Screens.next(profile);
+        android.widget.ListView topicList = topics.findViewById(R.id.listview);
+        topicList.performItemClick(null, 1, 1);
+        topics.findViewById(R.id.save).performClick();
+        Screens.await(topics::isFinishing);
+        String topic = ((Topic) topicList.getAdapter().getItem(1)).content;
+        assertEquals(topic, JSON.parseArray(card(other, me).getString("dnTopic")).getJSONObject(0).getString("content"));
+
+        profile.findViewById(R.id.avatar).performClick();
+        android.widget.Switch virtual = profile.findViewById(R.id.avatar_switch);
+        assertTrue(virtual.isChecked());
+        virtual.setChecked(false);
+        assertTrue(ShadowToast.showedToast("请先上传头像再关闭使用虚拟头像"));
+    }
+
+    private static android.widget.DatePicker findDatePicker(View v) {
+        if (v instanceof android.widget.DatePicker) return (android.widget.DatePicker) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.DatePicker p = findDatePicker(((android.view.ViewGroup) v).getChildAt(i));
+                if (p != null) return p;
+            }
+        }
+        return null;
     }
 }
