@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +16,12 @@ import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
+import com.quanomex.Quanomex.agora.VoiceChatService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,32 @@ public class ProfileTest {
         return profile;
     }
 
+    /** The visitor looks at 13800000001's page, who then opens the visitor's profile from the visitors list of the own page. */
+    static Activity visitorsProfile(Activity main, JSONObject visitor) throws Exception {
+        assertEquals(1, post("user/customize", visitor, "dnDirUserId", AppConfig.userBean.dnUserId).getIntValue("errCode"));
+        Activity profile = ownProfile(main);
+        profile.findViewById(R.id.shadow).performClick();
+        Activity visitors = Screens.next(profile);
+        android.widget.ListView list = visitors.findViewById(R.id.listView);
+        Screens.await(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Activity other = Screens.next(visitors);
+        Screens.await(() -> other.findViewById(R.id.title) != null && text(other, R.id.title).equals(card(visitor).getString("dnNickName")));
+        return other;
+    }
+
+    /** Starts the socket service the main screen asked for and waits for its socket login. */
+    static void startSocket() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        do {
+            service = shadowOf(app).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(VoiceChatService.class.getName()));
+        Robolectric.buildService(VoiceChatService.class, service).create().startCommand(0, 1);
+        Screens.await(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.quanomex.Quanomex.socket.login_success".equals(i.getAction())));
+    }
+
     /** Hands the finished callee's result back to the caller, as the system would. */
     static void returnResult(Activity caller, Activity callee) {
         assertTrue(callee.isFinishing());
@@ -93,6 +123,14 @@ public class ProfileTest {
         return post("dngetotherinfo", device, "otherUserId", userId).getJSONObject("dnData");
     }
 
+    static JSONObject card(JSONObject device) {
+        try {
+            return card(device, device.getIntValue("dnUserId"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -102,27 +140,82 @@ public class ProfileTest {
         JSONObject visitor = device("13800000002", 0);
         post("user/subitem", visitor, "dnItem", "dnExtrKv", "dnItemStr", "{\"爱好\":\"读书\"}");
         Activity main = logIn();
-        int me = AppConfig.userBean.dnUserId;
-        assertEquals(1, post("user/customize", visitor, "dnDirUserId", me).getIntValue("errCode"));
-        Activity profile = ownProfile(main);
-
-        Screens.await(() -> !text(profile, R.id.history_count).equals("0"));
-        assertEquals("晴天", text(profile, R.id.title));
-        assertEquals(String.valueOf(me), text(profile, R.id.tv_quanomexId));
-        assertTrue(text(profile, R.id.tv_classx).endsWith("(INFP)"));
-        assertEquals(View.GONE, profile.findViewById(R.id.more).getVisibility());
-
-        profile.findViewById(R.id.shadow).performClick();
-        Activity visitors = Screens.next(profile);
-        assertEquals(CareActivity.class, visitors.getClass());
-        android.widget.ListView list = visitors.findViewById(R.id.listView);
-        Screens.await(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(null, 0, 0);
-        Activity other = Screens.next(visitors);
-        Screens.await(() -> "新来的".equals(text(other, R.id.title)));
+        Activity other = visitorsProfile(main, visitor);
         assertEquals(View.VISIBLE, other.findViewById(R.id.more).getVisibility());
         assertEquals("关注", text(other, R.id.cancel_follow));
         assertEquals("未选择", text(other, R.id.tv_job));
+        android.view.ViewGroup tags = other.findViewById(R.id.dl_tag);
+        assertEquals("读书", ((TextView) tags.getChildAt(0).findViewById(R.id.value)).getText().toString());
+
+        Activity profile = ownProfile(main);
+        Screens.await(() -> !text(profile, R.id.history_count).equals("0"));
+        assertEquals("晴天", text(profile, R.id.title));
+        assertEquals(String.valueOf(AppConfig.userBean.dnUserId), text(profile, R.id.tv_quanomexId));
+        assertTrue(text(profile, R.id.tv_classx).endsWith("(INFP)"));
+        assertEquals(View.GONE, profile.findViewById(R.id.more).getVisibility());
+        assertEquals(AppConfig.userBean.dnUserId, JSON.parseObject(post("whosawme", visitor, "dnDirUserId", card(visitor).getIntValue("dnUserId"))
+                .getJSONObject("dnData").getJSONArray("dnCareList").getString(0)).getIntValue("dnUserId"));
+    }
+
+    @Test
+    public void followsAndUnfollowsFromTheProfile() throws Exception {
+        JSONObject visitor = device("13800000002", 0);
+        Activity other = visitorsProfile(logIn(), visitor);
+        other.findViewById(R.id.cancel_follow).performClick();
+        Screens.await(() -> ShadowToast.showedToast("已关注"));
+        assertEquals("取消关注", text(other, R.id.cancel_follow));
+        assertEquals(1, card(visitor).getIntValue("dnFollowCount"));
+
+        other.findViewById(R.id.cancel_follow).performClick();
+        Screens.await(() -> ShadowToast.showedToast("关注已取消"));
+        assertEquals("关注", text(other, R.id.cancel_follow));
+        assertEquals(0, card(visitor).getIntValue("dnFollowCount"));
+    }
+
+    @Test
+    public void blocksAndReportsFromTheProfile() throws Exception {
+        JSONObject visitor = device("13800000002", 0);
+        Activity main = logIn();
+        startSocket();
+        Activity other = visitorsProfile(main, visitor);
+        other.findViewById(R.id.more).performClick();
+        other.findViewById(R.id.black).performClick();
+        assertTrue(ShadowToast.showedToast("已拉黑"));
+        // the server's answer reaches the page, whose next tap unblocks
+        Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> UserInfoActivity.ADD_BLACK_ACTION.equals(i.getAction()) && i.getIntExtra(UserInfoActivity.BLACK_STATUS, 0) == 1));
+        other.findViewById(R.id.cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        other.findViewById(R.id.more).performClick();
+        other.findViewById(R.id.black).performClick();
+        assertTrue(ShadowToast.showedToast("拉黑已取消"));
+        other.findViewById(R.id.cancel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        other.findViewById(R.id.more).performClick();
+        other.findViewById(R.id.report).performClick();
+        Screens.await(() -> ShadowToast.showedToast("举报成功"));
+    }
+
+    @Test
+    public void visitorsListLatestFirstInPages() throws Exception {
+        JSONObject user = device("13800000002", 0);
+        JSONObject guider = device("13900000001", 1);
+        Activity main = logIn();
+        int me = AppConfig.userBean.dnUserId;
+        post("user/customize", user, "dnDirUserId", me);
+        post("user/customize", guider, "dnDirUserId", me);
+        Activity profile = ownProfile(main);
+        profile.findViewById(R.id.shadow).performClick();
+        Activity visitors = Screens.next(profile);
+        android.widget.ListView list = visitors.findViewById(R.id.listView);
+        Screens.await(() -> list.getAdapter().getCount() >= 2);
+        assertEquals("林老师", ((com.quanomex.Quanomex.bean.UserBean) list.getAdapter().getItem(0)).dnNickName);
+        assertEquals("新来的", ((com.quanomex.Quanomex.bean.UserBean) list.getAdapter().getItem(1)).dnNickName);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("无匹配", ((TextView) row.findViewById(R.id.match)).getText().toString());
+        assertEquals(1, post("whosawme", guider, "dnDirUserId", me, "dnPage", 2, "dnPageSize", 1).getJSONObject("dnData").getJSONArray("dnCareList").size());
+        assertEquals(0, post("whosawme", guider, "dnDirUserId", me, "dnPage", 3, "dnPageSize", 1).getJSONObject("dnData").getJSONArray("dnCareList").size());
     }
 
     @Test
