@@ -3,6 +3,7 @@ package com.quanomex.Quanomex.presenter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.MyApplication;
@@ -44,10 +45,14 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
 
     @Override
     public void start() {
+        mReceiver = new ChatHiReceiver();
+        mSearchView.getContext().registerReceiver(mReceiver, new IntentFilter("can_chathi_filter"));
     }
 
     @Override
     public void pause() {
+        unRegistReceiver();
+        mReceiver = null;
     }
 
     @Override

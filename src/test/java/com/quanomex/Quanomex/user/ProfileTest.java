@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 public class ProfileTest {
 
     /** Another device: logs in by phone as a user or guider and returns its dnData (dnUserId, dnToken). */
-    static JSONObject device(String phone, int role) throws Exception {
+    public static JSONObject device(String phone, int role) throws Exception {
         JSONObject login = new JSONObject();
         login.put("tele", phone);
         login.put("pasw", "123456");
@@ -45,7 +45,7 @@ public class ProfileTest {
     }
 
     /** Posts dnData, signed in as who (when not null), the way the app does; returns the reply. */
-    static JSONObject post(String path, JSONObject who, Object... keysAndValues) throws Exception {
+    public static JSONObject post(String path, JSONObject who, Object... keysAndValues) throws Exception {
         JSONObject data = new JSONObject();
         if (who != null) {
             data.put("dnUserId", who.getIntValue("dnUserId"));
@@ -74,7 +74,7 @@ public class ProfileTest {
     }
 
     /** From the login as 13800000001 to the main screen. */
-    static Activity logIn() {
+    public static Activity logIn() {
         return Screens.next(Screens.logIn(false, "13800000001", "123456"));
     }
 
@@ -101,7 +101,7 @@ public class ProfileTest {
     }
 
     /** Starts the socket service the main screen asked for and waits for its socket login. */
-    static void startSocket() {
+    public static void startSocket() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent service;
         do {
@@ -123,7 +123,7 @@ public class ProfileTest {
         return post("dngetotherinfo", device, "otherUserId", userId).getJSONObject("dnData");
     }
 
-    static JSONObject card(JSONObject device) {
+    public static JSONObject card(JSONObject device) {
         try {
             return card(device, device.getIntValue("dnUserId"));
         } catch (Exception e) {
