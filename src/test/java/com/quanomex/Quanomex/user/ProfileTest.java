@@ -279,4 +279,53 @@ public class ProfileTest {
         }
         return null;
     }
+
+    private static String entries(int n, boolean map) {
+        StringBuilder b = new StringBuilder(map ? "{" : "[");
+        for (int i = 1; i <= n; i++) {
+            b.append(i > 1 ? "," : "").append(map ? "\"标签" + i + "\":\"值\"" : "{\"content\":\"话题" + i + "\",\"type\":1}");
+        }
+        return b.append(map ? "}" : "]").toString();
+    }
+
+    @Test
+    public void limitsOnTagsTopicsAndPurposes() throws Exception {
+        JSONObject me = device("13800000001", 0);
+        assertEquals("最多只能添加5个", post("user/subitem", me, "dnItem", "dnExtrKv", "dnItemStr", entries(6, true)).getString("errMsg"));
+        assertEquals("最多只能添加5个", post("user/subitem", me, "dnItem", "dnTopic", "dnItemStr", entries(6, false)).getString("errMsg"));
+        assertEquals("最多只能添加3个", post("user/subitem", me, "dnItem", "dnPurpose", "dnItemStr", entries(4, false)).getString("errMsg"));
+        assertEquals(0, post("user/subitem", me, "dnItem", "dnNickName", "dnItemStr", "改名").getIntValue("errCode"));
+        assertEquals("不能关注自己", post("relation/follow", me, "followUserId", me.getIntValue("dnUserId")).getString("errMsg"));
+        assertEquals("用户不存在", post("user/report", me, "dnDirUserId", 42).getString("errMsg"));
+        post("user/subitem", me, "dnItem", "dnExtrKv", "dnItemStr", entries(5, true));
+        post("user/subitem", me, "dnItem", "dnTopic", "dnItemStr", entries(5, false));
+        post("user/subitem", me, "dnItem", "dnPurpose", "dnItemStr", entries(3, false));
+        try {
+            Activity profile = ownProfile(logIn());
+            assertEquals("登录已失效，请重新登录", post("user/customize", me, "dnDirUserId", 1).getString("errMsg"));
+
+            ((android.view.ViewGroup) profile.findViewById(R.id.dl_tag)).getChildAt(0).performClick();
+            Activity tags = Screens.next(profile);
+            tags.findViewById(R.id.add).performClick();
+            assertTrue(ShadowToast.showedToast("最多只能添加5个自定义标签"));
+
+            ((android.view.ViewGroup) profile.findViewById(R.id.dl_topic)).getChildAt(0).performClick();
+            Activity topics = Screens.next(profile);
+            ((android.widget.ListView) topics.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            assertTrue(ShadowToast.showedToast("最多添加5个"));
+            topics.findViewById(R.id.add).performClick();
+            assertTrue(ShadowToast.showedToast("最多只能添加5个"));
+
+            ((android.view.ViewGroup) profile.findViewById(R.id.dl_because)).getChildAt(0).performClick();
+            Activity purposes = Screens.next(profile);
+            ((android.widget.ListView) purposes.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+            assertTrue(ShadowToast.showedToast("最多添加3个"));
+            assertEquals(null, shadowOf(purposes).peekNextStartedActivity());
+        } finally {
+            me = device("13800000001", 0);
+            for (String item : new String[]{"dnExtrKv", "dnTopic", "dnPurpose"}) {
+                post("user/subitem", me, "dnItem", item, "dnItemStr", "");
+            }
+        }
+    }
 }
