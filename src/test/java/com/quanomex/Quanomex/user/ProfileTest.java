@@ -100,8 +100,14 @@ public class ProfileTest {
         return other;
     }
 
-    /** Starts the socket service the main screen asked for and waits for its socket login. */
-    public static void startSocket() {
+    /**
+     * Starts the socket service the main screen asked for and waits for its socket login. The service starts the
+     * upload thread, once a process; an earlier test of this sandbox has started it already, so it is let go.
+     */
+    public static void startSocket() throws Exception {
+        java.lang.reflect.Field upload = com.quanomex.Quanomex.utils.UploadVoiceFileThread.class.getDeclaredField("instance");
+        upload.setAccessible(true);
+        upload.set(null, null);
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent service;
         do {
