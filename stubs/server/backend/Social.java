@@ -2,7 +2,8 @@
 // users. Another user's card (dngetotherinfo), the profile page's extras (user/customize) and the visits it
 // records (whosawme), profile fields (user/subitem), follows (relation/follow, relation/followlist), reports
 // (user/report), blocks (socket 10101), the can-say-hi check (socket 10208), the search of users
-// (user/search) and the tags of an area (areaelements, from data/areaelements.json).
+// (user/search) and the tags of an area (areaelements, from data/areaelements.json). Follows and blocks are
+// kept in the users' relations (followStatus, black), which the friend list (10009) carries.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +17,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,10 +37,6 @@ public class Social {
 
     private final Store store;
     private final JSONObject areaElements;
-    /** Who follows whom: user id to the ids they follow, in the order followed. */
-    private final Map<Integer, Set<Integer>> follows = new LinkedHashMap<>();
-    /** Who blocked whom: user id to the ids they blocked. */
-    private final Map<Integer, Set<Integer>> blocks = new LinkedHashMap<>();
     /** Visits of a profile: visited user id to visitor id and the time of the last visit, latest last. */
     private final Map<Integer, LinkedHashMap<Integer, Long>> visits = new LinkedHashMap<>();
     /** Reports as made: {dnUserId, dnDirUserId, dnTime}. */
@@ -69,24 +65,50 @@ public class Social {
         server.sockets().register(10208, s::canSayHi);
     }
 
-    /** The caller named by the request's dnUserId and dnToken, or null. */
     private Store.User me(JSONObject d) {
-        return store.authenticate(d.getIntValue("dnUserId"), d.getString("dnToken"));
+        return Session.auth(store, d);
     }
 
     private static HttpApi.Reply expired() {
-        return HttpApi.Reply.fail("登录已失效，请重新登录");
+        return Session.expired();
     }
 
-    /** The card of a user as others see it: the UserBean without the token, with the follower count. */
-    private synchronized JSONObject card(Store.User u) {
+    /** The user's relation to the other user, made when first needed: {userId, followStatus, chatApplyStatus, black}. */
+    static JSONObject relation(Store.User u, int otherId) {
+        return u.relations.computeIfAbsent(otherId, k -> {
+            JSONObject r = new JSONObject();
+            r.put("userId", otherId);
+            r.put("followStatus", 0);
+            r.put("chatApplyStatus", 0);
+            r.put("black", false);
+            return r;
+        });
+    }
+
+    private static boolean follows(Store.User u, int otherId) {
+        JSONObject r = u.relations.get(otherId);
+        return r != null && r.getIntValue("followStatus") == 1;
+    }
+
+    static boolean blocks(Store.User u, int otherId) {
+        JSONObject r = u.relations.get(otherId);
+        return r != null && r.getBooleanValue("black");
+    }
+
+    /**
+     * The card of a user as others see it: the UserBean without token and balance, with the follower count, and
+     * again under dnInfo, where the app reads some fields (prices, statuses, counts).
+     */
+    private JSONObject card(Store.User u) {
         JSONObject b = u.toBean();
         b.remove("dnToken");
+        b.remove("dnAmount");
         int followers = 0;
-        for (Set<Integer> f : follows.values()) {
-            if (f.contains(u.id)) followers++;
+        for (Store.User f : store.users()) {
+            if (follows(f, u.id)) followers++;
         }
         b.put("dnFollowCount", followers);
+        b.put("dnInfo", JSON.parseObject(b.toJSONString()));
         return b;
     }
 
@@ -152,9 +174,7 @@ public class Social {
         if (value == null) value = "";
         if (item.equals("dnHeadSwitch")) {
             if (!value.equals("0") && !value.equals("1")) return HttpApi.Reply.fail("参数错误");
-            synchronized (store) {
-                me.profile.put(item, Integer.parseInt(value));
-            }
+            me.profile.put(item, Integer.parseInt(value));
             return HttpApi.Reply.ok(null);
         }
         int max = ITEMS.get(item);
@@ -164,9 +184,7 @@ public class Social {
             if (size < 0 && parsed != null) return HttpApi.Reply.fail("参数错误");
             if (size > max) return HttpApi.Reply.fail("最多只能添加" + max + "个");
         }
-        synchronized (store) {
-            me.profile.put(item, value);
-        }
+        me.profile.put(item, value);
         return HttpApi.Reply.ok(null);
     }
 
@@ -177,8 +195,7 @@ public class Social {
         int other = d.getIntValue("followUserId");
         if (store.user(other) == null) return HttpApi.Reply.fail("用户不存在");
         if (other == me.id) return HttpApi.Reply.fail("不能关注自己");
-        Set<Integer> mine = follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
-        if (!mine.remove(other)) mine.add(other);
+        relation(me, other).put("followStatus", follows(me, other) ? 0 : 1);
         return HttpApi.Reply.ok(null);
     }
 
@@ -187,7 +204,11 @@ public class Social {
         Store.User me = me(d);
         if (me == null) return expired();
         JSONObject r = new JSONObject();
-        r.put("dnMyFollowList", new ArrayList<>(follows.getOrDefault(me.id, new LinkedHashSet<>())));
+        List<Integer> ids = new ArrayList<>();
+        for (Integer id : me.relations.keySet()) {
+            if (follows(me, id)) ids.add(id);
+        }
+        r.put("dnMyFollowList", ids);
         return HttpApi.Reply.ok(r);
     }
 
@@ -218,13 +239,9 @@ public class Social {
         key = key.trim();
         int page = Math.max(1, d.getIntValue("dnPage"));
         int size = d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : 20;
-        Set<Integer> mine;
-        synchronized (this) {
-            mine = new LinkedHashSet<>(follows.getOrDefault(me.id, new LinkedHashSet<>()));
-        }
         List<JSONObject> found = new ArrayList<>();
         for (Store.User u : store.users()) {
-            if (u.id == me.id || mine.contains(u.id) != (d.getIntValue("dnSearchFor") == 0)) continue;
+            if (u.id == me.id || follows(me, u.id) != (d.getIntValue("dnSearchFor") == 0)) continue;
             JSONObject b = card(u);
             if (key.equals(String.valueOf(u.id)) || b.getString("dnNickName").contains(key)
                     || b.getString("dnRealName").contains(key) || String.valueOf(b.getString("dnSkillDetail")).contains(key)) {
@@ -266,14 +283,10 @@ public class Social {
     /** 10101 ReqBlack {dnAction 0 unblock / 1 block / 2 ask, dnDirId, identities}: answers 10101 RespBlack with dnBlStatus. */
     private void black(SocketHub.Conn c, JSONObject d) {
         int other = d.getIntValue("dnDirId");
-        int status;
-        synchronized (this) {
-            Set<Integer> mine = blocks.computeIfAbsent(c.userId, k -> new LinkedHashSet<>());
-            int action = d.getIntValue("dnAction");
-            if (action == 1 && store.user(other) != null && other != c.userId) mine.add(other);
-            if (action == 0) mine.remove(other);
-            status = mine.contains(other) ? 1 : 0;
-        }
+        Store.User me = store.user(c.userId);
+        int action = d.getIntValue("dnAction");
+        if (action < 2 && store.user(other) != null && other != me.id) relation(me, other).put("black", action == 1);
+        int status = blocks(me, other) ? 1 : 0;
         JSONObject r = new JSONObject();
         r.put("dnDirId", other);
         r.put("dnMyIdentity", d.getIntValue("dnMyIdentity"));
@@ -285,14 +298,10 @@ public class Social {
     /** 10208 ReqCheckChatHi {dnDirUserId, identities}: dnState 1 when a hello may be sent, 0 when the user is unknown or either blocked the other. */
     private void canSayHi(SocketHub.Conn c, JSONObject d) {
         int other = d.getIntValue("dnDirUserId");
-        boolean blocked;
-        synchronized (this) {
-            blocked = blocks.getOrDefault(other, new LinkedHashSet<>()).contains(c.userId)
-                    || blocks.getOrDefault(c.userId, new LinkedHashSet<>()).contains(other);
-        }
+        Store.User them = store.user(other);
         JSONObject r = new JSONObject();
         r.put("dnDirUserId", other);
-        r.put("dnState", store.user(other) == null || blocked ? 0 : 1);
+        r.put("dnState", them == null || blocks(them, c.userId) || blocks(store.user(c.userId), other) ? 0 : 1);
         c.send(10208, r);
     }
 }
