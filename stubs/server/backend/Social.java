@@ -185,6 +185,8 @@ public class Social {
             if (size > max) return HttpApi.Reply.fail("最多只能添加" + max + "个");
         }
         me.profile.put(item, value);
+        // a new avatar photo is shown instead of the virtual avatar, as the app takes it
+        if (item.equals("dnPhotoUrl")) me.profile.put("dnHeadSwitch", 1);
         return HttpApi.Reply.ok(null);
     }
 

@@ -267,12 +267,6 @@ public class ProfileTest {
         Screens.await(topics::isFinishing);
         String topic = ((Topic) topicList.getAdapter().getItem(1)).content;
         assertEquals(topic, JSON.parseArray(card(other, me).getString("dnTopic")).getJSONObject(0).getString("content"));
-
-        profile.findViewById(R.id.avatar).performClick();
-        android.widget.Switch virtual = profile.findViewById(R.id.avatar_switch);
-        assertTrue(virtual.isChecked());
-        virtual.setChecked(false);
-        assertTrue(ShadowToast.showedToast("请先上传头像再关闭使用虚拟头像"));
     }
 
     private static android.widget.DatePicker findDatePicker(View v) {
@@ -333,5 +327,68 @@ public class ProfileTest {
                 post("user/subitem", me, "dnItem", item, "dnItemStr", "");
             }
         }
+    }
+
+    /** The photo popup's "take": the camera app writes its shot where the app asked and returns. */
+    private static void shoot(Activity profile) throws Exception {
+        profile.findViewById(R.id.btn_take).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        java.nio.file.Files.write(new java.io.File(com.quanomex.Quanomex.photo.utils.CameraPhoto.uphandpath, "temp.png").toPath(), "a photo".getBytes("UTF-8"));
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The crop screen the app opens after the camera writes its output where the app asked and returns. */
+    private static void crop(Activity profile) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        java.nio.file.Files.write(com.quanomex.Quanomex.utils.ImageFactory.cacheFile.toPath(), "a cropped photo".getBytes("UTF-8"));
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
+    }
+
+    private static int served(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    @Test
+    public void uploadsWallLifeAndAvatarPhotos() throws Exception {
+        JSONObject other = device("13800000002", 0);
+        Activity profile = ownProfile(logIn());
+        int me = AppConfig.userBean.dnUserId;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        android.support.v7.widget.RecyclerView wall = profile.findViewById(R.id.photo_recycler);
+        int add = wall.getAdapter().getItemCount() - 1;
+        wall.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        wall.layout(0, 0, 1080, 1080);
+        wall.findViewHolderForAdapterPosition(add).itemView.performClick();
+        shoot(profile);
+        Screens.await(() -> String.valueOf(add + 1).equals(text(profile, R.id.photo_count)));
+        String photos = card(other, me).getString("dnPhotoIdStr");
+        assertEquals(AppConfig.userBean.dnPhotoIdStr, photos);
+        assertEquals(200, served(photos.substring(photos.lastIndexOf('|') + 1)));
+
+        profile.findViewById(R.id.title_bg).performClick();
+        shoot(profile);
+        crop(profile);
+        Screens.await(() -> AppConfig.userBean.dnLifePhoto != null);
+        assertEquals(AppConfig.userBean.dnLifePhoto, card(other, me).getString("dnLifePhoto"));
+        assertEquals(200, served(AppConfig.userBean.dnLifePhoto));
+
+        // the real photo instead of the virtual avatar: the switch off, then a photo; and back to the virtual one
+        profile.findViewById(R.id.avatar).performClick();
+        android.widget.Switch virtual = profile.findViewById(R.id.avatar_switch);
+        assertTrue(virtual.isChecked());
+        virtual.setChecked(false);
+        assertTrue(ShadowToast.showedToast("请先上传头像再关闭使用虚拟头像"));
+        shoot(profile);
+        crop(profile);
+        Screens.await(() -> AppConfig.userBean.dnHeadSwitch == 1);
+        assertEquals(AppConfig.userBean.dnPhotoUrl, card(other, me).getString("dnPhotoUrl"));
+        assertEquals(1, card(other, me).getIntValue("dnHeadSwitch"));
+        profile.findViewById(R.id.avatar).performClick();
+        virtual.setChecked(true);
+        Screens.await(() -> AppConfig.userBean.dnHeadSwitch == 0);
+        assertEquals(0, card(other, me).getIntValue("dnHeadSwitch"));
     }
 }
