@@ -391,4 +391,47 @@ public class ProfileTest {
         Screens.await(() -> AppConfig.userBean.dnHeadSwitch == 0);
         assertEquals(0, card(other, me).getIntValue("dnHeadSwitch"));
     }
+
+    @Test
+    public void playsAVisitorsVoiceIntroFromItsAddress() throws Exception {
+        JSONObject visitor = device("13800000003", 0);
+        JSONObject before = card(visitor);
+        Activity main = logIn();
+        java.io.File recorded = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "intro" + System.nanoTime() + ".mp3");
+        java.nio.file.Files.write(recorded.toPath(), "a voice".getBytes("UTF-8"));
+        java.util.concurrent.atomic.AtomicReference<String> url = new java.util.concurrent.atomic.AtomicReference<>();
+        com.gardeno.QiNiuUtils.getInstance().getUploadToken(new com.quanomex.Quanomex.bean.ReqQiniuToken(2, recorded.getPath()), new com.gardeno.QiNiuUtils.OnTokenHandler() {
+            @Override
+            public void onResult(String token, com.gardeno.QiNiuUtils qiNiu) {
+                qiNiu.upload(new com.gardeno.QiNiuUtils.OnUploadHandler() {
+                    @Override
+                    public void onResult(boolean isOk, String remoteUrl, int requestCode, com.gardeno.QiNiuUtils manager) {
+                        url.set(remoteUrl);
+                    }
+
+                    @Override
+                    public void onError(int requestCode) {
+                    }
+                });
+            }
+
+            @Override
+            public void onTokenError() {
+            }
+        });
+        Screens.await(() -> url.get() != null);
+        post("subinfo", visitor, "dnNickName", before.getString("dnNickName"), "dnSex", before.getIntValue("dnSex"), "dnAge", before.getIntValue("dnAge"),
+                "dnEmotion", before.getIntValue("dnEmotion"), "dnHeadSwitch", before.getIntValue("dnHeadSwitch"), "dnHeart", before.getString("dnHeart"),
+                "dnHeartSwitch", 1, "dnHeartAudio", url.get());
+
+        Activity other = visitorsProfile(main, visitor);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.rl_audio).getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File local = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "cache/" + url.get().substring(url.get().lastIndexOf('/') + 1));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(local.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        other.findViewById(R.id.play).performClick();
+        Screens.await(() -> local.length() == "a voice".length());
+        assertEquals(R.mipmap.icon_xq_pause, shadowOf(((android.widget.ImageView) other.findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
+    }
 }
