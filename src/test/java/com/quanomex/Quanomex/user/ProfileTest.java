@@ -431,7 +431,12 @@ public class ProfileTest {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(local.getAbsolutePath()),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         other.findViewById(R.id.play).performClick();
-        Screens.await(() -> local.length() == "a voice".length());
+        // downloaded, then played: the bar spans the intro
+        Screens.await(() -> ((android.widget.ProgressBar) other.findViewById(R.id.progress)).getMax() == 1000);
+        assertEquals("a voice".length(), local.length());
         assertEquals(R.mipmap.icon_xq_pause, shadowOf(((android.widget.ImageView) other.findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
+        // a second tap stops it
+        other.findViewById(R.id.play).performClick();
+        assertEquals(R.mipmap.icon_xq_play, shadowOf(((android.widget.ImageView) other.findViewById(R.id.play)).getDrawable()).getCreatedFromResId());
     }
 }
