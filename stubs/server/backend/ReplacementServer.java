@@ -20,7 +20,11 @@ public class ReplacementServer {
         Media.install(this);
         Accounts.install(this);
         Orders.install(this);
+        GuiderWork.install(this);
         StudyHall.install(this);
+        Pages.install(this);
+        Verification.install(this);
+        Lives.install(this);
         Social.install(this);
     }
 

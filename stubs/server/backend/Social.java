@@ -1,19 +1,15 @@
 // Part of the replacement backend that stands in for the app's server: profiles and the social ties between
 // users. Another user's card (dngetotherinfo), the profile page's extras (user/customize) and the visits it
 // records (whosawme), profile fields (user/subitem), follows (relation/follow, relation/followlist), reports
-// (user/report), blocks (socket 10101), the can-say-hi check (socket 10208), the search of users
-// (user/search) and the tags of an area (areaelements, from data/areaelements.json). Follows and blocks are
-// kept in the users' relations (followStatus, black), which the friend list (10009) carries.
+// (user/report), blocks (socket 10101), the can-say-hi check (socket 10208) and the search of users
+// (user/search). Follows and blocks are kept in the users' relations (followStatus, black), which the friend
+// list (10009) carries.
 package backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -36,21 +32,17 @@ public class Social {
     }
 
     private final Store store;
-    private final JSONObject areaElements;
     /** Visits of a profile: visited user id to visitor id and the time of the last visit, latest last. */
     private final Map<Integer, LinkedHashMap<Integer, Long>> visits = new LinkedHashMap<>();
     /** Reports as made: {dnUserId, dnDirUserId, dnTime}. */
     final List<JSONObject> reports = new ArrayList<>();
 
-    private Social(Store store, JSONObject areaElements) {
+    private Social(Store store) {
         this.store = store;
-        this.areaElements = areaElements;
     }
 
-    public static void install(ReplacementServer server) throws IOException {
-        File data = new File(System.getProperty("backend.data", "stubs/server/data"), "areaelements.json");
-        JSONObject elements = JSON.parseObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
-        Social s = new Social(server.store(), elements);
+    public static void install(ReplacementServer server) {
+        Social s = new Social(server.store());
         HttpApi http = server.http();
         http.register("dngetotherinfo", s::otherInfo);
         http.register("user/customize", s::customize);
@@ -60,7 +52,6 @@ public class Social {
         http.register("relation/followlist", s::followList);
         http.register("user/report", s::report);
         http.register("user/search", s::search);
-        http.register("areaelements", s::areaElements);
         server.sockets().register(10101, s::black);
         server.sockets().register(10208, s::canSayHi);
     }
@@ -253,32 +244,6 @@ public class Social {
         }
         JSONObject r = new JSONObject();
         r.put("dnOnlineList", found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)));
-        return HttpApi.Reply.ok(r);
-    }
-
-    /** areaelements {areas: an area id or several joined by commas, dnPage, dnPageSize}: the tags of those areas. */
-    private HttpApi.Reply areaElements(JSONObject d) {
-        JSONArray list = new JSONArray();
-        String areas = d.getString("areas");
-        for (String area : areas == null ? new String[0] : areas.split(",")) {
-            JSONArray names = areaElements.getJSONArray(area.trim());
-            for (int i = 0; names != null && i < names.size(); i++) {
-                JSONObject e = new JSONObject(true);
-                e.put("id", Integer.parseInt(area.trim()) * 100 + i + 1);
-                e.put("dnAreaId", Integer.parseInt(area.trim()));
-                e.put("dnAreaElename", names.getString(i));
-                e.put("dnActive", 1);
-                e.put("dnFromUserId", 0);
-                list.add(e);
-            }
-        }
-        if (d.getIntValue("dnPageSize") > 0) {
-            int page = Math.max(1, d.getIntValue("dnPage"));
-            int size = d.getIntValue("dnPageSize");
-            list = new JSONArray(new ArrayList<>(list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size))));
-        }
-        JSONObject r = new JSONObject();
-        r.put("list", list);
         return HttpApi.Reply.ok(r);
     }
 

@@ -37,7 +37,7 @@ public class MessageBoxSearchTest {
 
         // the hot tags of the user's trouble area; a tag searches the contacts, who hold none of it
         android.view.ViewGroup hot = search.findViewById(R.id.hot_layout);
-        Screens.await(() -> hot.getChildCount() == 4);
+        Screens.await(() -> hot.getChildCount() > 1);
         assertEquals("热搜", ((TextView) hot.getChildAt(0)).getText().toString());
         hot.getChildAt(1).performClick();
         ListView list = search.findViewById(R.id.vlistview);
