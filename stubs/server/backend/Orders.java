@@ -83,7 +83,6 @@ public class Orders {
             INSTANCES.put(server, o);
         }
         HttpApi http = server.http();
-        http.register("dngetotherinfo", o::dngetotherinfo);
         http.register("souldoctorfitdays", o.auth(o::fitdays));
         http.register("souldoctorfitdayperiod", o.auth(o::fitdayperiod));
         http.register("ordercreate", o.auth(o::ordercreate));
@@ -751,19 +750,6 @@ public class Orders {
     private HttpApi.Reply amountdetail(Store.User u, JSONObject d) {
         List<JSONObject> all = new ArrayList<>(ledger.getOrDefault(u.id, new ArrayList<>()));
         return HttpApi.Reply.ok(new JSONObject().fluentPut("detailList", page(all, d)));
-    }
-
-    // ------------------------------------------------------------------ until the profiles module answers it
-
-    /** A user's card (UserBean, with dnInfo for the fields the app reads from there); the profiles module replaces it. */
-    private HttpApi.Reply dngetotherinfo(JSONObject d) {
-        Store.User o = store.user(d.getIntValue("otherUserId"));
-        if (o == null) return HttpApi.Reply.fail("用户不存在");
-        JSONObject b = o.toBean();
-        b.remove("dnToken");
-        b.remove("dnAmount");
-        b.put("dnInfo", JSON.parseObject(b.toJSONString()));
-        return HttpApi.Reply.ok(b);
     }
 
     private static String read(File f) throws IOException {

@@ -29,6 +29,7 @@ public class ReplacementServer {
         Help.install(this);
         Messaging.install(this);
         Calls.install(this);
+        Social.install(this);
     }
 
     /** Starts both servers; 0 picks a free port. */
