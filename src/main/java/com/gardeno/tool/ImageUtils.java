@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.Target;
 import com.gardeno.io.FileUtil;
 
@@ -43,6 +44,12 @@ public class ImageUtils {
         if (view == null) {
             return;
         }
+        // Glide keeps its request in the view's tag, where some callers keep their own (a video's URL): theirs is
+        // set aside for the call and put back.
+        Object tag = view.getTag();
+        if (!(tag instanceof Request)) {
+            view.setTag(null);
+        }
         Context context = view.getContext();
         boolean sized = width > 0 && height > 0;
         if (url != null && url.toLowerCase().endsWith(".gif")) {
@@ -57,6 +64,9 @@ public class ImageUtils {
             } else {
                 Glide.with(context).load(url).into(view);
             }
+        }
+        if (tag != null && !(tag instanceof Request)) {
+            view.setTag(tag);
         }
     }
 

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,24 +22,30 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.bean.StudyBlogBean;
+import com.quanomex.Quanomex.levy.YWRecordVideoActivity;
 import com.quanomex.Quanomex.main.MainFragmentActivity;
 import com.quanomex.Quanomex.photo.utils.Contants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(AppRunner.class)
 public class StudyHallTest {
@@ -111,14 +122,34 @@ public class StudyHallTest {
         categories.getChildAt(0).findViewById(R.id.tag_text).performClick();
     }
 
-    /** Writes a post through the feed's pen button and waits for the editor to close. */
-    private static void publish(MainFragmentActivity main, String text) {
+    /** Opens the editor from the feed's pen button with the text and the first category. */
+    private static StudyInputActivity editor(MainFragmentActivity main, String text) {
         main.findViewById(R.id.edit_btn).performClick();
         StudyInputActivity input = (StudyInputActivity) Screens.next(main);
         ((EditText) input.findViewById(R.id.describe_edit)).setText(text);
         pickCategory(input);
+        return input;
+    }
+
+    /** Taps the media button and "take" in its dialog: the request the app then makes (camera or recorder), taken off its queue. */
+    private static Intent take(StudyInputActivity input, int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        input.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take).performClick();
+        Screens.await(() -> shadowOf(input).peekNextStartedActivityForResult() != null);
+        shadowOf(input).getNextStartedActivity();
+        return shadowOf(input).getNextStartedActivityForResult().intent;
+    }
+
+    /** Sends the post and waits for the editor to close once its media are up. */
+    private static void send(StudyInputActivity input) {
         input.findViewById(R.id.commit).performClick();
         Screens.await(input::isFinishing);
+    }
+
+    /** Writes a post through the feed's pen button and waits for the editor to close. */
+    private static void publish(MainFragmentActivity main, String text) {
+        send(editor(main, text));
     }
 
     // ------------------------------------------------------------ one per job
@@ -195,6 +226,56 @@ public class StudyHallTest {
         StudyBlogBean mine = find(posts(main), "第一次来自习室发文");
         assertEquals("13800000001", mine.dnUserInfo.dnTele);
         assertTrue(mine.dnTabs.contains("恋爱情感"));
+    }
+
+    @Test
+    public void postWithPicturesIsPublishedAndItsPicturesOpenLarge() throws Exception {
+        MainFragmentActivity main = hall(false, "13800000001");
+        StudyInputActivity input = editor(main, "两张照片");
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            Intent camera = take(input, R.id.btn_chooseimg);
+            Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(input).receiveResult(camera, Activity.RESULT_OK, null);
+        }
+        send(input);
+        pull(main);
+        StudyBlogBean post = find(posts(main), "两张照片");
+        assertEquals(2, post.dnImageUrls.size());
+        assertEquals(200, ((HttpURLConnection) new URL(post.dnImageUrls.get(1)).openConnection()).getResponseCode());
+        assertEquals(View.VISIBLE, row(main, "两张照片").findViewById(R.id.grid_img).getVisibility());
+
+        StudyDetailActivity detail = open(main, row(main, "两张照片"));
+        ViewGroup pictures = detail.findViewById(R.id.grid_img);
+        pictures.getChildAt(0).findViewById(R.id.img2).performClick();
+        Activity big = Screens.next(detail);
+        assertEquals("2/2", ((TextView) big.findViewById(R.id.pageNum)).getText().toString());
+    }
+
+    @Test
+    public void postWithAVideoIsPublishedAndPlays() throws Exception {
+        MainFragmentActivity main = hall(false, "13800000001");
+        StudyInputActivity input = editor(main, "一段视频");
+        Activity recorder = Robolectric.buildActivity(YWRecordVideoActivity.class, take(input, R.id.btn_choosevideo)).setup().get();
+        Intent capture = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        File clip = new File(recorder.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[300 * 1024]);
+        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(input).receiveResult(recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        send(input);
+        pull(main);
+        StudyBlogBean post = find(posts(main), "一段视频");
+        assertTrue(post.dnImageUrls.isEmpty());
+        assertEquals(200, ((HttpURLConnection) new URL(post.dnVideoUrl).openConnection()).getResponseCode());
+        assertEquals(View.VISIBLE, row(main, "一段视频").findViewById(R.id.palyer).getVisibility());
+
+        StudyDetailActivity detail = open(main, row(main, "一段视频"));
+        ((ViewGroup) detail.findViewById(R.id.grid_img)).getChildAt(0).findViewById(R.id.img1).performClick();
+        Activity player = Screens.next(detail);
+        assertEquals(post.dnVideoUrl, shadowOf((VideoView) player.findViewById(R.id.scr_video_view)).getVideoURIString());
     }
 
     @Test
