@@ -37,13 +37,16 @@ public class Social {
     /** Reports as made: {dnUserId, dnDirUserId, dnTime}. */
     final List<JSONObject> reports = new ArrayList<>();
 
-    private Social(Store store) {
+    private final HttpApi http;
+
+    private Social(Store store, HttpApi http) {
         this.store = store;
+        this.http = http;
     }
 
     public static void install(ReplacementServer server) {
-        Social s = new Social(server.store());
         HttpApi http = server.http();
+        Social s = new Social(server.store(), http);
         http.register("dngetotherinfo", s::otherInfo);
         http.register("user/customize", s::customize);
         http.register("whosawme", s::whoSawMe);
@@ -126,8 +129,25 @@ public class Social {
             r.put("dnCareList", visitors(u.id, 1, pageSize(d)));
             r.put("dnCareTotal", visits.containsKey(u.id) ? visits.get(u.id).size() : 0);
         }
-        r.put("dnBlogTotal", 0);
-        r.put("dnFeedImgJsonList", new JSONArray());
+        // The post count and the pictures of the latest posts, from the study hall's list of this user's posts.
+        JSONArray images = new JSONArray();
+        int total = 0;
+        try {
+            JSONObject q = new JSONObject();
+            q.put("dnData", new JSONObject(d).fluentPut("dnPage", 1).fluentPut("dnPageSize", 4));
+            HttpApi.Reply posts = http.dispatch("myfriendsblog", q.toJSONString());
+            if (posts.errCode > 0) {
+                JSONObject list = (JSONObject) JSON.toJSON(posts.dnData);
+                total = list.getIntValue("dnTotal");
+                for (Object bean : list.getJSONArray("dnBlogList")) {
+                    images.add(((JSONObject) bean).getJSONArray("dnImageUrls").toJSONString());
+                }
+            }
+        } catch (Exception e) {
+            ReplacementServer.log("user/customize: no posts: " + e);
+        }
+        r.put("dnBlogTotal", total);
+        r.put("dnFeedImgJsonList", images);
         return HttpApi.Reply.ok(r);
     }
 

@@ -155,6 +155,7 @@ public class ProfileTest {
 
         Activity profile = ownProfile(main);
         Screens.await(() -> !text(profile, R.id.history_count).equals("0"));
+        assertTrue(Integer.parseInt(text(profile, R.id.trends_count)) > 0);
         assertEquals("晴天", text(profile, R.id.title));
         assertEquals(String.valueOf(AppConfig.userBean.dnUserId), text(profile, R.id.tv_quanomexId));
         assertTrue(text(profile, R.id.tv_classx).endsWith("(INFP)"));
