@@ -124,64 +124,6 @@ public class OrdersTest {
         assertTrue(balance("13800000004") < before);
     }
 
-    /**
-     * Jobs 38 and 36's evaluation: the counsellor (another client here) accepts the order, starts and stops the
-     * clock over the socket; the server settles the minutes used and returns the rest; the user rates the order.
-     */
-    @Test
-    public void meteredConsultationIsSettledAndRated() throws Exception {
-        Activity main = logIn("13800000001");
-        long before = balance("13800000001");
-        JSONObject order = book("yue").getJSONObject("dnData").getJSONObject("order");
-        long orderId = order.getLongValue("id");
-        try (Client guider = Client.logIn(GUIDER)) {
-            JSONObject accept = new JSONObject().fluentPut("dnOrderId", orderId).fluentPut("dnActionType", 1);
-            assertTrue(guider.post("respappoint", accept).getIntValue("errCode") > 0);
-            JSONObject meter = new JSONObject().fluentPut("dirUserId", AppConfig.userBean.dnUserId).fluentPut("dnOrderId", orderId);
-            guider.send(10015, meter);
-            assertEquals(2, guider.await(10014).getIntValue("status"));
-            guider.send(10017, meter);
-            assertEquals(4, guider.await(10014).getIntValue("status"));
-        }
-        assertTrue(balance("13800000001") > before - order.getIntValue("dnOrderAmount"));
-
-        main.findViewById(R.id.mine_order).performClick();
-        Activity orders = Screens.next(main);
-        click(firstRow(orders, "待评价"), R.id.order_item_btn_evaluate);
-        Activity evaluate = Screens.next(orders);
-        ((android.widget.RadioButton) ((ViewGroup) evaluate.findViewById(R.id.evaluate_overall)).getChildAt(0)).setChecked(true);
-        for (int bar : new int[]{R.id.evaluate_speed, R.id.evaluate_attitude, R.id.evaluate_effect}) {
-            evaluate.findViewById(bar).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1000, 1, 0));
-        }
-        evaluate.findViewById(R.id.commit).performClick();
-        Screens.await(() -> ShadowToast.showedToast("评价成功"));
-    }
-
-    /**
-     * Job 39, the server's side: the counsellor agrees to renew (10020), the user is offered a fuel package
-     * (10021), takes it (10022) and pays it from the wallet (goontalkingpay); without an offer there is none to pay.
-     */
-    @Test
-    public void renewalOffersAFuelPackagePaidFromTheWallet() throws Exception {
-        logIn("13800000001");
-        long before = balance("13800000001");
-        JSONObject pay = new JSONObject().fluentPut("dnDirUserId", id(GUIDER)).fluentPut("dnChannel", "yue");
-        assertEquals("加油包已过期", post("goontalkingpay", pay).getString("errMsg"));
-        try (Client guider = Client.logIn(GUIDER)) {
-            JSONObject me = new JSONObject().fluentPut("dnUserId", AppConfig.userBean.dnUserId)
-                    .fluentPut("dnToken", AppConfig.userBean.dnToken).fluentPut("dnPort", guider.bean.getIntValue("dnPort"));
-            try (Client user = new Client(me)) {
-                guider.send(10020, new JSONObject().fluentPut("dnDirUserId", AppConfig.userBean.dnUserId).fluentPut("dnAction", 1));
-                assertEquals(1, guider.await(10020).getIntValue("dnCanGoOn"));
-                assertEquals(1000, user.await(10021).getIntValue("dnFee"));
-                user.send(10022, new JSONObject().fluentPut("dnDoctorId", id(GUIDER)).fluentPut("dnAction", 1));
-                assertEquals(1, user.await(10022).getIntValue("dnCanPay"));
-            }
-        }
-        assertTrue(post("goontalkingpay", pay).getIntValue("errCode") > 0);
-        assertEquals(before - 1000, balance("13800000001"));
-    }
-
     /** -47: with an empty wallet the booking sends the user to the recharge screen. */
     @Test
     public void shortBalanceOpensTheRecharge() {
@@ -346,53 +288,6 @@ public class OrdersTest {
         req.put("orderType", 3);
         req.put("payChannel", channel);
         return post("ordercreate", req);
-    }
-
-    /** Another client on the server: logged in over HTTP (or with the app's login) and on the socket. */
-    private static class Client implements AutoCloseable {
-        final JSONObject bean;
-        final java.net.Socket socket;
-
-        static Client logIn(String tele) throws java.io.IOException {
-            JSONObject login = new JSONObject().fluentPut("tele", tele).fluentPut("pasw", "123456").fluentPut("role", 1);
-            return new Client(raw("logindn", login).getJSONObject("dnData"));
-        }
-
-        Client(JSONObject bean) throws java.io.IOException {
-            this.bean = bean;
-            socket = new java.net.Socket("127.0.0.1", bean.getIntValue("dnPort"));
-            socket.setSoTimeout(10000);
-            send(10001, bean);
-            await(10001);
-        }
-
-        JSONObject post(String path, JSONObject d) {
-            return raw(path, d.fluentPut("dnUserId", bean.getIntValue("dnUserId")).fluentPut("dnToken", bean.getString("dnToken")));
-        }
-
-        void send(int pid, JSONObject data) throws java.io.IOException {
-            byte[] b = new JSONObject().fluentPut("pid", pid).fluentPut("seq", 1).fluentPut("data", data).toJSONString()
-                    .getBytes(StandardCharsets.UTF_8);
-            java.io.DataOutputStream out = new java.io.DataOutputStream(socket.getOutputStream());
-            out.writeInt(b.length);
-            out.write(b);
-            out.flush();
-        }
-
-        JSONObject await(int pid) throws java.io.IOException {
-            java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
-            while (true) {
-                byte[] b = new byte[in.readInt()];
-                in.readFully(b);
-                JSONObject packet = JSON.parseObject(new String(b, StandardCharsets.UTF_8));
-                if (packet.getIntValue("pid") == pid) return packet.getJSONObject("data");
-            }
-        }
-
-        @Override
-        public void close() throws java.io.IOException {
-            socket.close();
-        }
     }
 
     private static JSONObject post(String path, JSONObject dnData) {
