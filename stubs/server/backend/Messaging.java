@@ -39,6 +39,8 @@ public class Messaging {
     private static final Map<String, Integer> freeChat = new ConcurrentHashMap<>();
     /** Who wrote first in each conversation. */
     private static final Map<String, Integer> firstSenders = new ConcurrentHashMap<>();
+    /** When each conversation's first message came: a user's free chat time with a guider runs from then. */
+    private static final Map<String, Long> firstTimes = new ConcurrentHashMap<>();
     private static int nextSessionId = 1;
 
     static void install(ReplacementServer server) {
@@ -53,6 +55,7 @@ public class Messaging {
             if ((mtp == 5 || mtp == 6) && !hellos.add(from.id + ":" + to.id)) return;
             d.put("from", from.id);
             firstSenders.putIfAbsent(conv(from.id, d.getIntValue("dnMyIdentity"), to.id, d.getIntValue("dnAgainstIdentity")), from.id);
+            firstTimes.putIfAbsent(conv(from.id, d.getIntValue("dnMyIdentity"), to.id, d.getIntValue("dnAgainstIdentity")), System.currentTimeMillis());
             deliver(server, from, to, d);
             JSONObject ack = new JSONObject();
             ack.put("dnMark", d.getString("dnMark"));
@@ -246,6 +249,16 @@ public class Messaging {
     }
 
     /** One key for a conversation, whichever side names it. */
+    /** When the conversation's first message came, 0 before any. */
+    static long chatSince(int a, int aIdentity, int b, int bIdentity) {
+        return firstTimes.getOrDefault(conv(a, aIdentity, b, bIdentity), 0L);
+    }
+
+    /** Whether the guider keeps free chat open in the conversation. */
+    static boolean freeChatOn(int a, int aIdentity, int b, int bIdentity) {
+        return freeChat.getOrDefault(conv(a, aIdentity, b, bIdentity), 0) == 1;
+    }
+
     private static String conv(int a, int aIdentity, int b, int bIdentity) {
         return a < b ? a + ":" + aIdentity + ":" + b + ":" + bIdentity : b + ":" + bIdentity + ":" + a + ":" + aIdentity;
     }

@@ -30,10 +30,13 @@ public class Orders {
     public static final int CHAT_TIMER = 10014;
     public static final int METERED_START = 10015;
     public static final int METERED_STOP = 10017;
+    public static final int INVITE_RENEWALS = 10019;
     public static final int REPLY_INVITE_RENEWALS = 10020;
     public static final int SHOW_BUY_FUEL_PACKAGE = 10021;
     public static final int REPLY_BUY_FUEL_PACKAGE = 10022;
     static final long FUEL_OFFER_MS = 5 * 60 * 1000L;
+    /** Free chat a user has with a guider, from the conversation's first message, before the guider is asked to renew. */
+    static final long FREE_CHAT_MS = 10 * 60 * 1000L;
     static final long HALF_HOUR = 30 * 60 * 1000L;
     /** Price of a fuel package (more chat time with a guider), in fen, and what it buys. */
     static final int FUEL_FEE = 1000;
@@ -68,6 +71,8 @@ public class Orders {
     private final Map<String, Long> fuelOffers = new HashMap<>();
     /** Fuel-package seconds bought, by "user:guider". */
     private final Map<String, Integer> fuel = new HashMap<>();
+    /** Until when the fuel packages bought keep the chat going, by "user:guider". */
+    private final Map<String, Long> fuelUntil = new HashMap<>();
     private long nextOrderId = 1;
     private int nextDetailId = 1;
 
@@ -105,6 +110,7 @@ public class Orders {
         hub.register(CHAT_TIMER, (c, d) -> o.timer(c.userId, d.getLongValue("dnOrderId")));
         hub.register(METERED_START, (c, d) -> o.meter(c.userId, d.getLongValue("dnOrderId"), true));
         hub.register(METERED_STOP, (c, d) -> o.meter(c.userId, d.getLongValue("dnOrderId"), false));
+        hub.register(INVITE_RENEWALS, (c, d) -> o.invite(c.userId, d));
         hub.register(REPLY_INVITE_RENEWALS, (c, d) -> o.renewal(c.userId, d));
         hub.register(SHOW_BUY_FUEL_PACKAGE, (c, d) -> o.showFuel(c.userId, d));
         hub.register(REPLY_BUY_FUEL_PACKAGE, (c, d) -> o.replyFuel(c.userId, d));
@@ -656,6 +662,7 @@ public class Orders {
         Runnable done = () -> {
             book(u, -FUEL_FEE, channel, "加油包", 6);
             fuel.merge(u.id + ":" + g.id, FUEL_SECONDS, Integer::sum);
+            fuelUntil.put(u.id + ":" + g.id, Math.max(System.currentTimeMillis(), fuelUntil.getOrDefault(u.id + ":" + g.id, 0L)) + FUEL_SECONDS * 1000L);
         };
         String charge = null;
         if (wallet(channel)) done.run();
@@ -674,6 +681,23 @@ public class Orders {
         offer.put("dnTime", at);
         offer.put("dnFee", FUEL_FEE);
         return offer;
+    }
+
+    /**
+     * 10019 from the guider opening a chat with a user: once the user's free chat time and the fuel packages bought
+     * are used up, and the guider keeps no free chat open, the guider gets the invite to renew (10019).
+     */
+    synchronized void invite(int guiderId, JSONObject d) {
+        int userId = d.getIntValue("dnDirUserId"), my = d.getIntValue("dnMyIdentity"), other = d.getIntValue("dnAgainstIdentity");
+        long since = Messaging.chatSince(guiderId, my, userId, other), now = System.currentTimeMillis();
+        if (since == 0 || Messaging.freeChatOn(guiderId, my, userId, other)) return;
+        if (now < since + FREE_CHAT_MS || now < fuelUntil.getOrDefault(userId + ":" + guiderId, 0L)) return;
+        JSONObject r = new JSONObject(true);
+        r.put("dnDirUserId", userId);
+        r.put("dnMyIdentity", my);
+        r.put("dnAgainstIdentity", other);
+        r.put("dnSeconds", (int) (FUEL_OFFER_MS / 1000));
+        server.push(guiderId, INVITE_RENEWALS, r);
     }
 
     /**
