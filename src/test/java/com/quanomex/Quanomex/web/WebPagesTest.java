@@ -14,6 +14,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quanomex.Quanomex.AppRunner;
+import com.quanomex.Quanomex.MyApplication;
+import com.quanomex.Quanomex.agora.VoiceChatService;
+import com.quanomex.Quanomex.allaysorrow.MessageBoardActivity;
+import com.quanomex.Quanomex.chat.ChatActivity;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.R;
@@ -31,6 +35,7 @@ import com.quanomex.Quanomex.mine.RechargeActivity;
 import com.quanomex.Quanomex.online.MatchingActivity;
 import com.quanomex.Quanomex.reserve.ReserveActivity;
 import com.quanomex.Quanomex.user.UserInfoActivity;
+import com.quanomex.Quanomex.utils.UploadVoiceFileThread;
 import com.gardeno.core.record.RecordUtil;
 
 import org.junit.Test;
@@ -40,9 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -159,6 +167,50 @@ public class WebPagesTest {
         assertTrue(ShadowToast.showedToast("已经在录制了"));
         bridge(view, "cancelRecord");
         assertFalse(RecordUtil.isRecord());
+
+        // Recorded again and stopped: the file goes up through the server's upload token, its address to the page.
+        bridge(view, "startRecord");
+        java.nio.file.Files.write(java.nio.file.Paths.get(com.czt.mp3recorder.MP3Recorder.getInstance().getMP3FilePath()), new byte[] {1, 2, 3});
+        assertEquals(200, prompt(view, "{\"bridge\":\"JsInterface\",\"method\":\"stopRecord\",\"types\":[\"F\",\"F\"],\"args\":[0,1]}")
+                .getIntValue("code"));
+        Screens.await(() -> shadowOf(view).getLastLoadedUrl().contains("JsInterface.callback(0,false,[\"http"));
+        String url = shadowOf(view).getLastLoadedUrl().replaceAll(".*\\[\"(.*)\"\\].*", "$1");
+        assertTrue(url, get(url).length() > 0);
+    }
+
+    @Test
+    public void userCallsAndWritesToACounsellorFromThePages() throws Exception {
+        MainFragmentActivity main = (MainFragmentActivity) Screens.next(Screens.logIn(false, "13800000001", "123456"));
+        WebView view = (WebView) main.mainOpenFragment.getView().findViewById(R.id.open_web);
+        Store.User guider = server().store().userByTele("13900000001");
+        UploadVoiceFileThread.getInstance().destory();
+        Robolectric.buildService(VoiceChatService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        bridge(view, "callChat", guider.id);
+        assertEquals(guider.id, MyApplication.chatTo);
+        Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "can_chathi_filter".equals(i.getAction()) && i.getIntExtra("chathi_status", 0) == 1));
+
+        try (Socket online = device(guider)) {
+            bridge(view, "callRightNow", guider.id);
+            Screens.await(() -> main.getWindow().getDecorView().findViewById(R.id.pay_radio_group) != null);
+        }
+
+        bridge(view, "toMessage", guider.id);
+        Intent board = started();
+        assertEquals(MessageBoardActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals("" + guider.id, board.getStringExtra("guiderId"));
+        bridge(view, "inChat", "" + guider.id);
+        assertEquals(ChatActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(MyApplication.tempRelationship);
+
+        // The counsellor's page: consulting at once needs him to have grabbed the user's precise reservation.
+        Activity page = Robolectric.buildActivity(GuiderActivity.class, new Intent(main, GuiderActivity.class)
+                .putExtra("doctorId", guider.id)).setup().get();
+        bridge((WebView) page.findViewById(R.id.guider_web), "consultAtOnce", guider.id);
+        Screens.await(() -> ShadowToast.showedToast("该心灵师没有抢您的预约"));
+        assertFalse(page.isFinishing());
     }
 
     @Test
@@ -261,6 +313,21 @@ public class WebPagesTest {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> profile(Store.User u) throws Exception {
         return (Map<String, Object>) Store.User.class.getField("profile").get(u);
+    }
+
+    /** The counsellor's app online: the socket login with a fresh token. */
+    private static Socket device(Store.User u) throws Exception {
+        String token = server().store().newToken(u);
+        Socket s = new Socket("127.0.0.1", server().getSocketPort());
+        byte[] body = ("{\"pid\":10001,\"seq\":1,\"data\":{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token
+                + "\",\"dnAccountId\":" + u.accountId + "}}").getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        in.readFully(new byte[in.readInt()]);
+        return s;
     }
 
     /** The X5 page's bridge object, as the page's script sees it. */
