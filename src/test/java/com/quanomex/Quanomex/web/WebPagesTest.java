@@ -139,9 +139,10 @@ public class WebPagesTest {
         // The page lists the verified counsellors it gets from the server, with their buttons.
         JSONArray guiders = page("h5/guiders", "dnUserId", AppConfig.userBean.dnUserId, "dnToken", AppConfig.userBean.dnToken)
                 .getJSONObject("dnData").getJSONArray("dnList");
-        assertEquals(1, guiders.size());
-        int guider = guiders.getJSONObject(0).getIntValue("dnUserId");
-        assertEquals(server().store().userByTele("13900000001").id, guider);
+        int guider = server().store().userByTele("13900000001").id;
+        assertTrue(guiders.stream().anyMatch(g -> ((JSONObject) g).getIntValue("dnUserId") == guider));
+        int unverified = server().store().userByTele("13900000002").id;
+        assertFalse(guiders.stream().anyMatch(g -> ((JSONObject) g).getIntValue("dnUserId") == unverified));
 
         bridge(view, "callReserve", guider);
         assertEquals(ReserveActivity.class.getName(), started().getComponent().getClassName());
