@@ -90,11 +90,20 @@ public class ImageFactory {
      */
     public static File getImageFile(String path) {
         File src = new File(path);
+        Bitmap bitmap = decodeScaled(path);
+        File dir = new File(MyApplication.BASE_CACHE_DIR, MyApplication.DIR_IMAGE);
+        dir.mkdirs();
+        File out = new File(dir, System.currentTimeMillis() + "_" + src.getName().replaceAll("\\.[^.]*$", "") + ".jpg");
+        return bitmap != null && saveJpeg(bitmap, out) ? out : src;
+    }
+
+    /** The picture at path scaled down to at most MAX_SIDE pixels on its longer side; null when it can't be decoded. */
+    public static Bitmap decodeScaled(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
         if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return src;
+            return null;
         }
         int sample = 1;
         while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIDE) {
@@ -102,21 +111,19 @@ public class ImageFactory {
         }
         opts = new BitmapFactory.Options();
         opts.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-        if (bitmap == null) {
-            return src;
-        }
-        File dir = new File(MyApplication.BASE_CACHE_DIR, MyApplication.DIR_IMAGE);
-        dir.mkdirs();
-        File out = new File(dir, System.currentTimeMillis() + "_" + src.getName().replaceAll("\\.[^.]*$", "") + ".jpg");
+        return BitmapFactory.decodeFile(path, opts);
+    }
+
+    /** Writes bitmap as JPEG to out and recycles it; false when the file can't be written. */
+    public static boolean saveJpeg(Bitmap bitmap, File out) {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(out);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            return out;
+            return true;
         } catch (IOException e) {
-            Log.e(TAG, "getImageFile " + path, e);
-            return src;
+            Log.e(TAG, "saveJpeg " + out, e);
+            return false;
         } finally {
             bitmap.recycle();
             if (fos != null) {

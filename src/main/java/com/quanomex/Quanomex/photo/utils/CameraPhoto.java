@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -13,8 +12,9 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.quanomex.Quanomex.utils.ImageFactory;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -24,7 +24,6 @@ import java.io.IOException;
 public class CameraPhoto {
     private static final String TAG = "CameraPhoto";
     /** Longest side of a compressed photo. */
-    private static final int MAX_SIDE = 1280;
 
     /** Directory of the camera shot; the camera app writes there, so it is on shared storage. */
     public static String uphandpath = Environment.getExternalStorageDirectory().getAbsolutePath()
@@ -103,46 +102,17 @@ public class CameraPhoto {
     }
 
     /**
-     * Writes srcPath, scaled to at most MAX_SIDE pixels and turned upright, as JPEG to
+     * Writes srcPath, scaled as ImageFactory.decodeScaled does and turned upright, as JPEG to
      * uphandpath + fileName + ".jpg" and returns that path; srcPath when it cannot be decoded.
      */
     public static String compressPhoto(Context context, String fileName, String srcPath) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(srcPath, opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return srcPath;
-        }
-        int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIDE) {
-            sample *= 2;
-        }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opts);
+        Bitmap bitmap = ImageFactory.decodeScaled(srcPath);
         if (bitmap == null) {
             return srcPath;
         }
-        bitmap = rotaingPic(readPictureDegree(srcPath), bitmap);
         File dir = new File(uphandpath);
         dir.mkdirs();
         File out = new File(dir, fileName + ".jpg");
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            return out.getAbsolutePath();
-        } catch (IOException e) {
-            Log.e(TAG, "compressPhoto " + srcPath, e);
-            return srcPath;
-        } finally {
-            bitmap.recycle();
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        return ImageFactory.saveJpeg(rotaingPic(readPictureDegree(srcPath), bitmap), out) ? out.getAbsolutePath() : srcPath;
     }
 }
