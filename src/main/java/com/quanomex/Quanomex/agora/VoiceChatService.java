@@ -766,7 +766,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					mService.doHangUp();
 					mService.isAnwser = false;
 					mService.mHandler.removeCallbacks(mService.task);
-					if (mService.firstLine != null) {
+					if (mService.firstLine != null && !hasSecond) {
 						Intent intent2 = new Intent();
 						intent2.setAction("update_chat_data");
 						intent2.putExtra("chat_time", time);

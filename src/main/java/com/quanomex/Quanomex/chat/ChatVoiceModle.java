@@ -17,6 +17,7 @@ import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.agora.manager.VoiceChatTimeHelper;
 import com.quanomex.Quanomex.base.BaseSocketModel;
 import com.quanomex.Quanomex.bean.base.TransToJson;
@@ -422,6 +423,7 @@ public class ChatVoiceModle extends BaseSocketModel {
             Intent intent = new Intent("com.quanomex.on_hang_up");
             intent.putExtra("intent_voice_finish_time", activity.time);
             intent.putExtra("intent_recorder_time", activity.recouderTime);
+            intent.putExtra(VoiceChatService.INTENT_IS_HAS_SECEND, true);
             // Recorder state is reset before the hang-up broadcast, so the new call starts without
             // a recording and a later tap can send a new start request.
             refreshRecorderStatus();

@@ -25,6 +25,7 @@ import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.agora.model.MediaChatTo;
 import com.quanomex.Quanomex.bean.OrderBean;
 import com.quanomex.Quanomex.bean.ReqMyNewRatenum;
@@ -187,6 +188,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         filter.addAction(SHOW_ROCKET_TIP_DIALOG);
         filter.addAction(SHOW_ADD_FRIEND_DIALOG);
         filter.addAction(DIS_ADD_FRIEND_DIALOG);
+        filter.addAction(VoiceChatService.ANSWER_SECEND_VOICE);
         activity.registerReceiver(mMessageReceiver, filter);
         SQLiteUtil.getInstance().openDB(context, AppConfig.DB.getDBName(), 2, AppConfig.DB.getCreateDBSql());
     }
