@@ -55,7 +55,7 @@ public class Messaging {
             if ((mtp == 5 || mtp == 6) && !hellos.add(from.id + ":" + to.id)) return;
             d.put("from", from.id);
             firstSenders.putIfAbsent(conv(from.id, d.getIntValue("dnMyIdentity"), to.id, d.getIntValue("dnAgainstIdentity")), from.id);
-            firstTimes.putIfAbsent(conv(from.id, d.getIntValue("dnMyIdentity"), to.id, d.getIntValue("dnAgainstIdentity")), System.currentTimeMillis());
+            firstTimes.putIfAbsent(conv(from.id, d.getIntValue("dnMyIdentity"), to.id, d.getIntValue("dnAgainstIdentity")), Orders.now());
             deliver(server, from, to, d);
             JSONObject ack = new JSONObject();
             ack.put("dnMark", d.getString("dnMark"));

@@ -3,6 +3,7 @@
 // the orders, takes wallet ("yue") payments from the balance in the user's profile (dnAmount, in fen;
 // -47 when short), hands other channels a Ping++ charge that only Ping++'s webhook (paid) completes,
 // refunds, rates, tips, recharges, keeps each user's ledger and pushes the balance with socket 10012.
+// When a confirmed order's booked time comes, the guider is told with socket 10018 that the clock may start.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class Orders {
 
@@ -30,13 +34,14 @@ public class Orders {
     public static final int CHAT_TIMER = 10014;
     public static final int METERED_START = 10015;
     public static final int METERED_STOP = 10017;
+    public static final int METERED_STATUS = 10018;
     public static final int INVITE_RENEWALS = 10019;
     public static final int REPLY_INVITE_RENEWALS = 10020;
     public static final int SHOW_BUY_FUEL_PACKAGE = 10021;
     public static final int REPLY_BUY_FUEL_PACKAGE = 10022;
     static final long FUEL_OFFER_MS = 5 * 60 * 1000L;
     /** Free chat a user has with a guider, from the conversation's first message, before the guider is asked to renew. */
-    static final long FREE_CHAT_MS = 10 * 60 * 1000L;
+    public static final long FREE_CHAT_MS = 10 * 60 * 1000L;
     static final long HALF_HOUR = 30 * 60 * 1000L;
     /** Price of a fuel package (more chat time with a guider), in fen, and what it buys. */
     static final int FUEL_FEE = 1000;
@@ -53,6 +58,8 @@ public class Orders {
         int srcAmount, amount, paid;
         double discount;
         long cancelTime, refuseTime, meterStart, meterEnd;
+        /** The guider was told (10018) that the booked time came. */
+        boolean due;
         String cancelReason, refuseReason;
         int refund;
         JSONObject rating, summary;
@@ -73,6 +80,13 @@ public class Orders {
     private final Map<String, Integer> fuel = new HashMap<>();
     /** Until when the fuel packages bought keep the chat going, by "user:guider". */
     private final Map<String, Long> fuelUntil = new HashMap<>();
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "backend-orders");
+        t.setDaemon(true);
+        return t;
+    });
+    /** How far the server's time runs ahead of the machine's (tests let booked and chat time pass). */
+    private static volatile long skew;
     private long nextOrderId = 1;
     private int nextDetailId = 1;
 
@@ -114,6 +128,17 @@ public class Orders {
         hub.register(REPLY_INVITE_RENEWALS, (c, d) -> o.renewal(c.userId, d));
         hub.register(SHOW_BUY_FUEL_PACKAGE, (c, d) -> o.showFuel(c.userId, d));
         hub.register(REPLY_BUY_FUEL_PACKAGE, (c, d) -> o.replyFuel(c.userId, d));
+        o.clock.scheduleWithFixedDelay(o::announce, 1, 1, TimeUnit.SECONDS);
+    }
+
+    /** The server's time. */
+    public static long now() {
+        return System.currentTimeMillis() + skew;
+    }
+
+    /** Moves the server's time on by this much, as if it had passed. */
+    public static void passTime(long ms) {
+        skew += ms;
     }
 
     static synchronized Orders of(ReplacementServer server) {
@@ -181,7 +206,7 @@ public class Orders {
         e.put("dnDetailId", nextDetailId++);
         e.put("dnAmount", amount);
         e.put("dnDesc", title);
-        e.put("dnDetailTime", System.currentTimeMillis());
+        e.put("dnDetailTime", now());
         e.put("dnDetailType", type);
         e.put("dnPayChannel", channel);
         e.put("dnDetailTitle", title);
@@ -211,7 +236,7 @@ public class Orders {
     /** Free slots of the guider on that day (from now on, for today). */
     private List<Integer> freeSlots(int doctorId, long dayStart) {
         List<Integer> free = new ArrayList<>();
-        long now = System.currentTimeMillis();
+        long now = now();
         for (int slot : GuiderWork.of(server).open(doctorId, dayStart)) {
             long at = dayStart + slot * HALF_HOUR;
             if (at > now && !taken(doctorId, at)) free.add(slot);
@@ -248,7 +273,7 @@ public class Orders {
 
     private HttpApi.Reply fitdays(Store.User u, JSONObject d) {
         JSONArray days = new JSONArray();
-        long day = dayStart(System.currentTimeMillis());
+        long day = dayStart(now());
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         for (int i = 0; i < 7; i++, day = dayStart(day + 36 * 3600 * 1000L)) {
             if (!freeSlots(d.getIntValue("dnDoctorId"), day).isEmpty()) days.add(f.format(day));
@@ -304,7 +329,7 @@ public class Orders {
         if (wallet(channel) && balance(u.id) < o.amount) return new HttpApi.Reply(SHORT_BALANCE, "余额不足", null);
         o.id = nextOrderId++;
         o.no = String.format("%tY%<tm%<td%06d", start, o.id);
-        o.created = System.currentTimeMillis();
+        o.created = now();
         orders.put(o.id, o);
         return payOrder(u, o, channel);
     }
@@ -421,7 +446,7 @@ public class Orders {
         b.put("dnSrcAmount", o.srcAmount);
         b.put("dnDiscount", o.discount);
         b.put("dnOrderAmount", o.amount);
-        b.put("dnServerTime", System.currentTimeMillis());
+        b.put("dnServerTime", now());
         return b;
     }
 
@@ -435,7 +460,7 @@ public class Orders {
             if ((o.userId == who || o.doctorId == who) && (status < 0 || o.status == status)) all.add(0, orderBean(o, who));
         }
         JSONObject r = new JSONObject(true);
-        r.put("dnServerTime", System.currentTimeMillis());
+        r.put("dnServerTime", now());
         r.put("dnOrderStatus", status);
         r.put("dnOrderList", page(all, d));
         return HttpApi.Reply.ok(r);
@@ -460,10 +485,10 @@ public class Orders {
         if (o.status == 1) Session.addBadge(o.doctorId, "va", -1);
         String reason = d.getString("dnRetrieveReason");
         if (reason == null || reason.trim().isEmpty()) return HttpApi.Reply.fail("请填写取消原因");
-        boolean late = o.status == 3 && o.start - System.currentTimeMillis() < 24 * 3600 * 1000L;
+        boolean late = o.status == 3 && o.start - now() < 24 * 3600 * 1000L;
         o.refund = Math.max(0, o.paid - (late ? o.srcAmount / 5 : 0));
         o.status = 4;
-        o.cancelTime = System.currentTimeMillis();
+        o.cancelTime = now();
         o.cancelReason = reason;
         if (o.refund > 0) book(u, o.refund, "yue", "预约退款", 3);
         return HttpApi.Reply.ok(null);
@@ -553,7 +578,7 @@ public class Orders {
         if (reason == null || reason.trim().isEmpty()) return HttpApi.Reply.fail("请填写拒绝原因");
         Session.addBadge(o.doctorId, "va", -1);
         o.status = 2;
-        o.refuseTime = System.currentTimeMillis();
+        o.refuseTime = now();
         o.refuseReason = reason;
         o.refund = o.paid;
         if (o.refund > 0) book(store.user(o.userId), o.refund, "yue", "预约退款", 3);
@@ -571,9 +596,24 @@ public class Orders {
         t.put("dnAgainstIdentity", guider ? o.myIdentity : o.againstIdentity);
         t.put("dnSoulId", o.doctorId);
         t.put("status", o.status >= 5 ? 4 : o.meterStart > 0 ? 2 : o.status == 3 ? 1 : 0);
-        long until = o.meterEnd > 0 ? o.meterEnd : System.currentTimeMillis();
+        long until = o.meterEnd > 0 ? o.meterEnd : now();
         t.put("seconds", o.meterStart > 0 ? (int) ((until - o.meterStart) / 1000) : 0);
         return t;
+    }
+
+    /** 10018 to the guider of each confirmed order whose booked time has come and whose clock has not started. */
+    private synchronized void announce() {
+        for (Order o : orders.values()) {
+            if (o.status != 3 || o.due || o.meterStart > 0 || now() < o.start) continue;
+            o.due = true;
+            JSONObject m = new JSONObject(true);
+            m.put("buttonCanActive", true);
+            m.put("dirUserId", o.userId);
+            m.put("dnMyIdentity", o.againstIdentity);
+            m.put("dnAgainstIdentity", o.myIdentity);
+            m.put("dnOrderId", o.id);
+            server.push(o.doctorId, METERED_STATUS, m);
+        }
     }
 
     synchronized void timer(int userId, long orderId) {
@@ -590,9 +630,9 @@ public class Orders {
         Order o = orders.get(orderId);
         if (o == null || o.doctorId != userId) return;
         if (start && o.status == 3 && o.meterStart == 0) {
-            o.meterStart = System.currentTimeMillis();
+            o.meterStart = now();
         } else if (!start && o.status == 3 && o.meterStart > 0) {
-            o.meterEnd = System.currentTimeMillis();
+            o.meterEnd = now();
             int minutes = (int) Math.max(1, (o.meterEnd - o.meterStart + 59999) / 60000);
             long booked = (o.end - o.start) / 60000;
             o.amount = (int) Math.round(o.srcAmount * minutes / (double) booked * o.discount);
@@ -634,7 +674,7 @@ public class Orders {
         Runnable done = () -> {
             book(u, -amount, channel, "打赏", 4);
             book(to, amount, "yue", "收到打赏", 5);
-            award.put("time", System.currentTimeMillis());
+            award.put("time", now());
             JSONObject sys = new JSONObject(true);
             sys.put("type", 1);
             sys.put("msg", "");
@@ -662,7 +702,7 @@ public class Orders {
         Runnable done = () -> {
             book(u, -FUEL_FEE, channel, "加油包", 6);
             fuel.merge(u.id + ":" + g.id, FUEL_SECONDS, Integer::sum);
-            fuelUntil.put(u.id + ":" + g.id, Math.max(System.currentTimeMillis(), fuelUntil.getOrDefault(u.id + ":" + g.id, 0L)) + FUEL_SECONDS * 1000L);
+            fuelUntil.put(u.id + ":" + g.id, Math.max(now(), fuelUntil.getOrDefault(u.id + ":" + g.id, 0L)) + FUEL_SECONDS * 1000L);
         };
         String charge = null;
         if (wallet(channel)) done.run();
@@ -675,7 +715,7 @@ public class Orders {
 
     private JSONObject fuelOffer(int userId, int doctorId) {
         Long at = fuelOffers.get(userId + ":" + doctorId);
-        if (at == null || System.currentTimeMillis() - at >= FUEL_OFFER_MS) return null;
+        if (at == null || now() - at >= FUEL_OFFER_MS) return null;
         JSONObject offer = new JSONObject(true);
         offer.put("dnDoctorId", doctorId);
         offer.put("dnTime", at);
@@ -689,7 +729,7 @@ public class Orders {
      */
     synchronized void invite(int guiderId, JSONObject d) {
         int userId = d.getIntValue("dnDirUserId"), my = d.getIntValue("dnMyIdentity"), other = d.getIntValue("dnAgainstIdentity");
-        long since = Messaging.chatSince(guiderId, my, userId, other), now = System.currentTimeMillis();
+        long since = Messaging.chatSince(guiderId, my, userId, other), now = now();
         if (since == 0 || Messaging.freeChatOn(guiderId, my, userId, other)) return;
         if (now < since + FREE_CHAT_MS || now < fuelUntil.getOrDefault(userId + ":" + guiderId, 0L)) return;
         JSONObject r = new JSONObject(true);
@@ -709,7 +749,7 @@ public class Orders {
         int action = d.getIntValue("dnAction");
         if (store.user(userId) == null) return;
         if (action == 1) {
-            fuelOffers.put(userId + ":" + guiderId, System.currentTimeMillis());
+            fuelOffers.put(userId + ":" + guiderId, now());
             server.push(userId, SHOW_BUY_FUEL_PACKAGE, fuelOffer(userId, guiderId)
                     .fluentPut("dnMyIdentity", d.getIntValue("dnAgainstIdentity")).fluentPut("dnAgainstIdentity", d.getIntValue("dnMyIdentity")));
         }

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+
 import backend.Orders;
 import backend.Store;
 
@@ -44,15 +46,16 @@ public class ConsultationTest {
     }
 
     /**
-     * Job 38: the counsellor accepts the booked order, starts the clock (10015) and stops it (10017); the chat shows
-     * the timer, the server settles the minutes used and returns the rest, the popup leads to the evaluation.
+     * Job 38: the counsellor accepts the booked order, starts the clock (10015) and stops it (10017) past the booked
+     * half hour; the chat shows the timer, the server settles the minutes used, the user pays the rest (payorderleft)
+     * and the popup leads to the evaluation.
      */
     @Test
     public void meteredConsultationInTheChat() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), guider = SERVER.store().userByTele("13900000001");
         profile(me).put("dnAmount", 100000);
         Activity main = mainScreen(me);
-        JSONObject order = JSON.parseObject(book(me, guider)).getJSONObject("dnData").getJSONObject("order");
+        JSONObject order = book(me, guider);
         long orderId = order.getLongValue("id");
         try (ChatTest.Device other = new ChatTest.Device(guider)) {
             ChatActivity chat = openChat(main, other, me);
@@ -62,10 +65,13 @@ public class ConsultationTest {
             String meter = "{\"dirUserId\":" + me.id + ",\"dnOrderId\":" + orderId + "}";
             other.send(10015, meter);
             Screens.await(() -> "0 分钟".equals(chat.chatTime.getText().toString()));
+            Orders.passTime(40 * 60000L);
             other.send(10017, meter);
             Screens.await(() -> "已结束".equals(chat.chatTime.getText().toString())
                     && MainFragmentModel.payOrderView != null && MainFragmentModel.payOrderView.isPopup());
-            assertTrue(Orders.of(SERVER.getBaseUrl()).balance(me.id) > 100000 - order.getIntValue("dnOrderAmount"));
+            MainFragmentModel.payOrderView.findViewById(R.id.order_pay).performClick();
+            Screens.await(() -> ShadowToast.showedToast("订单支付成功"));
+            assertTrue(Orders.of(SERVER.getBaseUrl()).balance(me.id) < 100000 - order.getIntValue("dnOrderAmount"));
 
             View evaluate = MainFragmentModel.payOrderView.findViewById(R.id.order_evaluate);
             assertTrue(evaluate.isShown());
@@ -103,15 +109,55 @@ public class ConsultationTest {
         }
     }
 
-    /** A booking of the counsellor's first free half hour, from the wallet, as the reservation screen sends it. */
-    private static String book(Store.User me, Store.User guider) throws java.io.IOException {
+    /** Job 38, the counsellor's side: the booked time comes (10018) and the counsellor starts the clock from the popup (10015). */
+    @Test
+    public void bookedTimeComesAndTheCounsellorStartsTheClock() throws Exception {
+        Store.User guider = SERVER.store().userByTele("13900000001"), user = newUser(Store.ROLE_USER);
+        profile(user).put("dnAmount", 100000);
+        Activity main = mainScreen(guider);
+        try (ChatTest.Device other = new ChatTest.Device(user)) {
+            JSONObject order = book(user, guider);
+            post("respappoint", "{\"dnUserId\":" + guider.id + ",\"dnToken\":\"" + guider.token + "\",\"dnOrderId\":" + order.getLongValue("id") + ",\"dnActionType\":1}");
+            Orders.passTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.getString("beginTime")).getTime() - Orders.now());
+            Screens.await(() -> main.findViewById(R.id.submit) != null);
+            main.findViewById(R.id.submit).performClick();
+            assertEquals(guider.id, other.await(10014, d -> d.getIntValue("status") == 2).getIntValue("dirUserId"));
+        }
+    }
+
+    /**
+     * Job 39, the counsellor's side: opening the chat once the user's free chat time is over brings the renewal
+     * invite (10019); offering a fuel package (10020) puts it before the user (10021).
+     */
+    @Test
+    public void renewalInviteOnceTheFreeChatIsUsedUp() throws Exception {
+        Store.User guider = newUser(Store.ROLE_GUIDER), user = newUser(Store.ROLE_USER);
+        Activity main = mainScreen(guider);
+        try (ChatTest.Device other = new ChatTest.Device(user)) {
+            other.chat(guider, 0, "你好");
+            Screens.await(() -> ChatTest.count("select count(1) from chat_msg where fromId=" + user.id) == 1);
+            Orders.passTime(Orders.FREE_CHAT_MS);
+            main.findViewById(R.id.mine_message).performClick();
+            ChatMessageBoxActivity box = (ChatMessageBoxActivity) next(main);
+            int position = ChatTest.indexOf(box, user.id);
+            box.chatMsgBoxList.performItemClick(null, position, position);
+            ChatActivity chat = (ChatActivity) next(box);
+            Screens.await(() -> chat.popupInviteRenewals.isPopup());
+            chat.popupInviteRenewals.findViewById(R.id.invite_ok).performClick();
+            assertEquals(guider.id, other.await(10021, d -> true).getIntValue("dnDoctorId"));
+        }
+    }
+
+    /** A booking of the counsellor's first free half hour, from the wallet, as the reservation screen sends it; the order, with its beginTime. */
+    private static JSONObject book(Store.User me, Store.User guider) throws java.io.IOException {
         String key = "\"dnUserId\":" + me.id + ",\"dnToken\":\"" + me.token + "\"";
         String day = JSON.parseObject(post("souldoctorfitdays", "{" + key + ",\"dnDoctorId\":" + guider.id + "}"))
                 .getJSONObject("dnData").getJSONArray("days").getString(0);
         int slot = JSON.parseObject(post("souldoctorfitdayperiod", "{" + key + ",\"dnDoctorId\":" + guider.id + ",\"dnDate\":\"" + day + "\"}"))
                 .getJSONObject("dnData").getJSONArray("periods").getIntValue(0);
-        return post("ordercreate", "{" + key + ",\"dnDoctorUserId\":" + guider.id + ",\"dnServiceType\":1,\"orderType\":3,\"payChannel\":\"yue\""
-                + String.format(",\"beginTime\":\"%s %02d:%02d:00\",\"endTime\":\"%s %02d:%02d:00\"}",
-                day, slot / 2, slot % 2 * 30, day, (slot + 1) / 2, (slot + 1) % 2 * 30));
+        String begin = String.format("%s %02d:%02d:00", day, slot / 2, slot % 2 * 30);
+        return JSON.parseObject(post("ordercreate", "{" + key + ",\"dnDoctorUserId\":" + guider.id + ",\"dnServiceType\":1,\"orderType\":3,\"payChannel\":\"yue\""
+                + String.format(",\"beginTime\":\"%s\",\"endTime\":\"%s %02d:%02d:00\"}", begin, day, (slot + 1) / 2, (slot + 1) % 2 * 30)))
+                .getJSONObject("dnData").getJSONObject("order").fluentPut("beginTime", begin);
     }
 }
