@@ -791,11 +791,16 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					mService.disMissFloatWindow();
 					mService.mHandler.removeCallbacks(mService.task);
 					long time = intent.getLongExtra(INTENT_VOICE_FINISH_TIME, 0);
-					Intent intent2 = new Intent();
-					intent2.setAction("update_chat_data");
-					intent2.putExtra("chat_time", time);
-					intent2.putExtra("type", 5);
-					mService.sendBroadcast(intent2);
+					if (!MyApplication.isReciveSecond) {
+						Intent intent2 = new Intent();
+						intent2.setAction("update_chat_data");
+						intent2.putExtra("chat_time", time);
+						intent2.putExtra("type", 5);
+						mService.sendBroadcast(intent2);
+					} else if (MyApplication.sMediaObject.secondLine != null && MyApplication.chatVoiceModle != null) {
+						MyApplication.chatVoiceModle.secondVoice(MyApplication.sMediaObject.firstLine.getDnHostUserId());
+						MyApplication.isReciveSecond = false;
+					}
 				} else if (RECEIVER_ACTION_ON_CANCEL.equals(action)) {
 					mService.mVoiceManager.stopPlay();
 					mService.isAnwser = false;
@@ -803,7 +808,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					mService.mHandler.removeCallbacks(mService.task);
 					long time = intent.getLongExtra(INTENT_VOICE_FINISH_TIME, 0);
 					int type = intent.getIntExtra(INTENT_VOICE_CANCEL_TYPE, 0);
-					if (mService.firstLine != null) {
+					if (mService.firstLine != null && !MyApplication.isReciveSecond) {
 						Intent intent2 = new Intent();
 						intent2.setAction("update_chat_data");
 						intent2.putExtra("chat_time", time);

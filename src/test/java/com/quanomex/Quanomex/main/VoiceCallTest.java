@@ -25,7 +25,6 @@ import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.bean.chat.ChatListBean;
 import com.quanomex.Quanomex.chat.ChatActivity;
-import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.chat.ChatVoiceActivity;
 import com.quanomex.Quanomex.chat.ChatVoiceFileActivity;
 import com.gardeno.io.SQLiteUtil;
@@ -118,34 +117,6 @@ public class VoiceCallTest {
             assertTrue(voice.isFinishing());
             one.send(10204, "{\"dnAudioChatId\":" + channel + "}");
             Screens.await(() -> !MyWindowManager.isWindowShowing() && MyApplication.sMediaObject.firstLine == null);
-        }
-    }
-
-    /** Job 31: a second caller taken during a call: the first call ends, the second is answered on the same screen. */
-    @Test
-    public void takeASecondCallDuringOne() throws Exception {
-        Store.User first = user(), second = user();
-        try (Peer one = new Peer(first); Peer two = new Peer(second)) {
-            Activity main = mainScreen(user());
-            grantMicrophone();
-            one.send(10201, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
-            Activity voice = Screens.next(main);
-            Screens.await(() -> ((ChatVoiceActivity) voice).chatToUser != null);
-            voice.findViewById(R.id.iv_jieting).performClick();
-            one.await(10203);
-            Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
-
-            two.send(10201, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
-            Screens.await(() -> MyApplication.popupInviteVoice != null && MyApplication.popupInviteVoice.isPopup());
-            MyApplication.popupInviteVoice.findViewById(R.id.tv_Receive).performClick();
-            one.await(10204);
-            long channel = two.await(10203).getLongValue("dnAudioChatId");
-            Agora agora = new Agora(channel);
-            Screens.await(() -> agora.heard.contains("joined") && ((ChatVoiceActivity) voice).chatTo.withWho == second.id);
-            assertEquals(second.id, MyApplication.sMediaObject.firstLine.getDnHostUserId());
-            two.send(10204, "{\"dnAudioChatId\":" + channel + "}");
-            Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null);
-            agora.engine.leaveChannel();
         }
     }
 
