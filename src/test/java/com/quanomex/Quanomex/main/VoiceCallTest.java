@@ -196,7 +196,9 @@ public class VoiceCallTest {
 
             matching.findViewById(R.id.matching_hangup).performClick();
             assertEquals(me.id, peer.await(10304).getIntValue("dnAgUserId"));
-            Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null);
+            // The app ends the matching (matching_over) once its own timer runs out after the hang-up.
+            Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null
+                    && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "matching_over".equals(i.getAction())));
             assertTrue(matching.isFinishing());
             agora.engine.leaveChannel();
         }
