@@ -2,15 +2,11 @@
 // reaches no Agora server. Channels live in this process: joinChannel/leaveChannel/muteLocalAudioStream
 // raise the event handler callbacks a real engine would (onJoinChannelSuccess, onUserJoined and
 // onUserOffline between engines in the same channel of this process, onLeaveChannel, onUserMuteAudio),
-// on an engine event thread. Call recording writes silence (there is no audio). Settings are kept;
-// operations that need real media or an Agora service (mixing, streaming, tests, ratings) answer
-// ERR_NOT_SUPPORTED.
+// on an engine event thread. Call recording writes silence (there is no audio). Only the members the app
+// calls are here; rating a call needs Agora's service and answers ERR_NOT_SUPPORTED.
 package io.agora.rtc;
 
 import android.content.Context;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +17,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,9 +25,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import io.agora.rtc.video.AgoraVideoFrame;
 import io.agora.rtc.video.VideoCanvas;
-import io.agora.rtc.video.VideoCompositingLayout;
 
 public abstract class RtcEngine {
     public static final int ERR_FAILED = -1;
@@ -64,7 +57,6 @@ public abstract class RtcEngine {
     private String recordingPath;
     private long recordingStart;
     private static final int RECORDING_RATE = 16000;
-    private final Map<String, Object> parameters = new HashMap<>();
 
     public RtcEngine() {
     }
@@ -206,29 +198,8 @@ public abstract class RtcEngine {
         return 0;
     }
 
-    public boolean enableHighPerfWifiMode(boolean enabled) {
-        return true;
-    }
-
-    public int enableLastmileTest() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int disableLastmileTest() {
-        return 0;
-    }
-
     public int enableVideo() {
         videoEnabled = true;
-        return 0;
-    }
-
-    public int disableVideo() {
-        videoEnabled = false;
-        return 0;
-    }
-
-    public int enableLocalVideo(boolean enabled) {
         return 0;
     }
 
@@ -244,199 +215,12 @@ public abstract class RtcEngine {
         return 0;
     }
 
-    public long getNativeHandle() {
-        return 0L;
-    }
-
-    public void setPreferHeadset(boolean enabled) {
-    }
-
-    public int setRemoteVideoStreamType(int uid, int streamType) {
-        return 0;
-    }
-
-    public int startRecordingService(String recordingKey) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int stopRecordingService(String recordingKey) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int refreshRecordingServiceStatus() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int stopAudioMixing() {
-        return 0;
-    }
-
-    public int createDataStream(boolean reliable, boolean ordered) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int sendStreamMessage(int streamId, byte[] data) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int startPlayingStream(String url) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int stopPlayingStream() {
-        return 0;
-    }
-
-    public int enableDualStreamMode(boolean enabled) {
-        return 0;
-    }
-
     public int setRecordingAudioFrameParameters(int sampleRate, int channel, int mode, int samplesPerCall) {
         return 0;
     }
 
-    public int setPlaybackAudioFrameParameters(int sampleRate, int channel, int mode, int samplesPerCall) {
-        return 0;
-    }
-
-    public int setMixedAudioFrameParameters(int sampleRate, int samplesPerCall) {
-        return 0;
-    }
-
-    public int adjustRecordingSignalVolume(int volume) {
-        return 0;
-    }
-
-    public int adjustPlaybackSignalVolume(int volume) {
-        return 0;
-    }
-
-    public int setHighQualityAudioParameters(boolean fullband, boolean stereo, boolean fullBitrate) {
-        return 0;
-    }
-
-    public int pauseAudioMixing() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int resumeAudioMixing() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int adjustAudioMixingVolume(int volume) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int getAudioMixingDuration() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int getAudioMixingCurrentPosition() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int enableInEarMonitoring(boolean enabled) {
-        return 0;
-    }
-
-    public int enableWebSdkInteroperability(boolean enabled) {
-        return 0;
-    }
-
-    public int setVideoQualityParameters(boolean preferFrameRateOverImageQuality) {
-        return 0;
-    }
-
-    public int setVideoCompositingLayout(VideoCompositingLayout layout) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int clearVideoCompositingLayout() {
-        return 0;
-    }
-
-    public int useExternalAudioDevice() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int registerAudioFrameObserver(IAudioFrameObserver observer) {
-        return 0;
-    }
-
-    public IAudioEffectManager getAudioEffectManager() {
-        return new IAudioEffectManager() {
-        };
-    }
-
-    public boolean isTextureEncodeSupported() {
-        return false;
-    }
-
-    public void setExternalVideoSource(boolean enable, boolean useTexture, boolean pushMode) {
-    }
-
-    public boolean pushExternalVideoFrame(AgoraVideoFrame frame) {
-        return false;
-    }
-
-    public int enableAudio() {
-        return 0;
-    }
-
-    public int disableAudio() {
-        return 0;
-    }
-
-    /** Keeps every key of a JSON object such as {"che.audio.enable.aec": true}. */
-    public int setParameters(String json) {
-        try {
-            JSONObject o = new JSONObject(json);
-            synchronized (parameters) {
-                for (Iterator<String> it = o.keys(); it.hasNext(); ) {
-                    String k = it.next();
-                    parameters.put(k, o.get(k));
-                }
-            }
-            return 0;
-        } catch (JSONException | NullPointerException e) {
-            return ERR_INVALID_ARGUMENT;
-        }
-    }
-
-    public String getParameter(String key, String args) {
-        synchronized (parameters) {
-            Object v = parameters.get(key);
-            return v == null ? null : String.valueOf(v);
-        }
-    }
-
-    public String getCallId() {
-        synchronized (CHANNELS) {
-            return channel == null ? null : channel + "-" + (uid & 0xFFFFFFFFL) + "-" + joinedAt;
-        }
-    }
-
     public int rate(String callId, int rating, String description) {
         return ERR_NOT_SUPPORTED;
-    }
-
-    public int complain(String callId, String description) {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public void monitorConnectionEvent(boolean enabled) {
-    }
-
-    public int setLogFile(String filePath) {
-        return 0;
-    }
-
-    public int setLogFilter(int filter) {
-        return 0;
     }
 
     public int setupLocalVideo(VideoCanvas local) {
@@ -448,39 +232,6 @@ public abstract class RtcEngine {
             return ERR_INVALID_ARGUMENT;
         }
         return 0;
-    }
-
-    public int setLocalRenderMode(int mode) {
-        return 0;
-    }
-
-    public int setRemoteRenderMode(int uid, int mode) {
-        return 0;
-    }
-
-    public void switchView(int firstId, int secondId) {
-    }
-
-    public int switchCamera() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int setVideoProfile(int profile, boolean swapWidthAndHeight) {
-        return 0;
-    }
-
-    public int muteLocalVideoStream(boolean mute) {
-        return 0;
-    }
-
-    public int muteAllRemoteVideoStreams(boolean mute) {
-        return 0;
-    }
-
-    public void monitorHeadsetEvent(boolean enabled) {
-    }
-
-    public void monitorBluetoothHeadsetEvent(boolean enabled) {
     }
 
     public int setEnableSpeakerphone(boolean speakerOn) {
@@ -495,18 +246,6 @@ public abstract class RtcEngine {
 
     public boolean isSpeakerphoneEnabled() {
         return speakerphone;
-    }
-
-    public int setSpeakerphoneVolume(int volume) {
-        return 0;
-    }
-
-    public int enableAudioVolumeIndication(int interval, int smooth) {
-        return 0;
-    }
-
-    public int enableAudioQualityIndication(boolean enabled) {
-        return 0;
     }
 
     /**
@@ -566,38 +305,6 @@ public abstract class RtcEngine {
                 .putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataBytes);
         return b.array();
-    }
-
-    public int startEchoTest() {
-        return ERR_NOT_SUPPORTED;
-    }
-
-    public int stopEchoTest() {
-        return 0;
-    }
-
-    public int muteAllRemoteAudioStreams(boolean mute) {
-        return 0;
-    }
-
-    public int muteRemoteAudioStream(int uid, boolean mute) {
-        return 0;
-    }
-
-    public int muteRemoteVideoStream(int uid, boolean mute) {
-        return 0;
-    }
-
-    public int setEncryptionMode(String encryptionMode) {
-        return 0;
-    }
-
-    public int setEncryptionSecret(String secret) {
-        return 0;
-    }
-
-    public int renewChannelKey(String channelKey) {
-        return 0;
     }
 
     public int setChannelProfile(int profile) {

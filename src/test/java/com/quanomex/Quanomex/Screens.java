@@ -11,12 +11,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** The steps that follow the app from screen to screen, as the system would. */
@@ -80,6 +90,23 @@ public final class Screens {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A request to the server as the app sends it ({"dnData": ...}), and its reply. */
+    public static JSONObject post(String path, JSONObject dnData) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(new JSONObject().fluentPut("dnData", dnData).toJSONString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+                return JSON.parseObject(s.useDelimiter("\\A").next());
+            }
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -369,13 +369,8 @@ public class ChatTest {
     }
 
     /** A request to the server as the app sends it, the reply as text. */
-    static String post(String path, String dnData) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"dnData\":" + dnData + "}").getBytes(StandardCharsets.UTF_8));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+    static String post(String path, String dnData) {
+        return Screens.post(path, JSON.parseObject(dnData)).toJSONString();
     }
 
     static int count(String sql) {

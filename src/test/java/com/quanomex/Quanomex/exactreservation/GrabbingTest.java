@@ -36,14 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Grabbing;
@@ -268,18 +263,7 @@ public class GrabbingTest {
 
     /** A request of the user's app: dnData is the given fields plus the user's id and token. */
     private static JSONObject post(Store.User u, String token, String path, String fields) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(("{\"dnData\":{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\"," + fields + "}}").getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return JSON.parseObject(s.useDelimiter("\\A").next());
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.post(path, JSON.parseObject("{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\"," + fields + "}"));
     }
 
     /** The user's device on the socket, logged in with the token. */

@@ -25,8 +25,6 @@ import com.gardeno.core.record.AudioFileFunc;
 import com.gardeno.core.record.RecordUtil;
 import com.gardeno.io.SQLiteUtil;
 import com.quanomex.Quanomex.AppRunner;
-import com.quanomex.Quanomex.Constants.AppConfig;
-import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.allaysorrow.MessageBoardActivity;
@@ -49,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -285,13 +281,7 @@ public class FreeHelpTest {
         d.put("dnUserId", u.id);
         d.put("dnToken", u.token != null ? u.token : server().store().newToken(u));
         for (int i = 0; i < keyValues.length; i += 2) d.put((String) keyValues[i], keyValues[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(new JSONObject().fluentPut("dnData", d).toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JSON.parseObject(read(c.getInputStream()));
+        return Screens.post(path, d);
     }
 
     private static String get(String url) throws Exception {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quanomex.Quanomex.AppRunner;
@@ -44,13 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import backend.Orders;
 import cn.jzvd.JZVideoPlayer;
@@ -292,30 +286,14 @@ public class LivesTest {
     private static JSONObject post(String path, JSONObject dnData) {
         dnData.put("dnUserId", AppConfig.userBean.dnUserId);
         dnData.put("dnToken", AppConfig.userBean.dnToken);
-        return raw(path, dnData);
+        return Screens.post(path, dnData);
     }
 
     /** A request from the host's own device: a login of its own (the app's login stays valid, it is another user). */
     private static JSONObject hostPost(String path, JSONObject dnData) {
-        JSONObject host = raw("logindn", new JSONObject().fluentPut("tele", GUIDER).fluentPut("pasw", "123456").fluentPut("role", 1)).getJSONObject("dnData");
+        JSONObject host = Screens.post("logindn", new JSONObject().fluentPut("tele", GUIDER).fluentPut("pasw", "123456").fluentPut("role", 1)).getJSONObject("dnData");
         dnData.put("dnUserId", host.getIntValue("dnUserId"));
         dnData.put("dnToken", host.getString("dnToken"));
-        return raw(path, dnData);
-    }
-
-    private static JSONObject raw(String path, JSONObject dnData) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().fluentPut("dnData", dnData).toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return JSON.parseObject(s.useDelimiter("\\A").next());
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.post(path, dnData);
     }
 }

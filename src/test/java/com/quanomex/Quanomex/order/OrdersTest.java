@@ -1,9 +1,7 @@
 package com.quanomex.Quanomex.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -38,14 +36,6 @@ import com.quanomex.Quanomex.utils.ClickUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Scanner;
 
 import backend.Orders;
 
@@ -293,22 +283,6 @@ public class OrdersTest {
     private static JSONObject post(String path, JSONObject dnData) {
         dnData.put("dnUserId", AppConfig.userBean.dnUserId);
         dnData.put("dnToken", AppConfig.userBean.dnToken);
-        return raw(path, dnData);
-    }
-
-    private static JSONObject raw(String path, JSONObject dnData) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().fluentPut("dnData", dnData).toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return JSON.parseObject(s.useDelimiter("\\A").next());
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.post(path, dnData);
     }
 }

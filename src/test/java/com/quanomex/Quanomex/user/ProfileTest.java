@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.Constants.AppConfig;
-import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.agora.VoiceChatService;
@@ -25,12 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(AppRunner.class)
 public class ProfileTest {
@@ -41,7 +36,7 @@ public class ProfileTest {
         login.put("tele", phone);
         login.put("pasw", "123456");
         login.put("role", role);
-        return post("logindn", login).getJSONObject("dnData");
+        return Screens.post("logindn", login).getJSONObject("dnData");
     }
 
     /** Posts dnData, signed in as who (when not null), the way the app does; returns the reply. */
@@ -54,23 +49,7 @@ public class ProfileTest {
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
-        return post(path, data);
-    }
-
-    private static JSONObject post(String path, JSONObject data) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("dnData", data);
-        HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        }
-        return JSON.parseObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
+        return Screens.post(path, data);
     }
 
     /** From the login as 13800000001 to the main screen. */

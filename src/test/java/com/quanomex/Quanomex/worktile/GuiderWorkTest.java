@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -27,7 +26,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.gardeno.weight.CalendarView;
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.Constants.AppConfig;
-import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.agora.VoiceChatService;
@@ -49,15 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.ReplacementServer;
@@ -551,7 +544,7 @@ public class GuiderWorkTest {
 
         static Client logIn(String tele, int role) throws java.io.IOException {
             JSONObject login = new JSONObject().fluentPut("tele", tele).fluentPut("pasw", "123456").fluentPut("role", role);
-            return new Client(raw("logindn", login).getJSONObject("dnData"));
+            return new Client(Screens.post("logindn", login).getJSONObject("dnData"));
         }
 
         Client(JSONObject bean) throws java.io.IOException {
@@ -573,7 +566,7 @@ public class GuiderWorkTest {
         }
 
         JSONObject post(String path, JSONObject d) {
-            return raw(path, d.fluentPut("dnUserId", id()).fluentPut("dnToken", bean.getString("dnToken")));
+            return Screens.post(path, d.fluentPut("dnUserId", id()).fluentPut("dnToken", bean.getString("dnToken")));
         }
 
         int addPerson(String phone, int role, int orgId) {
@@ -610,22 +603,6 @@ public class GuiderWorkTest {
     private static JSONObject post(String path, JSONObject dnData) {
         dnData.put("dnUserId", AppConfig.userBean.dnUserId);
         dnData.put("dnToken", AppConfig.userBean.dnToken);
-        return raw(path, dnData);
-    }
-
-    private static JSONObject raw(String path, JSONObject dnData) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Services.SERVER_URL + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().fluentPut("dnData", dnData).toJSONString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-                return JSON.parseObject(s.useDelimiter("\\A").next());
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return Screens.post(path, dnData);
     }
 }
