@@ -72,9 +72,13 @@ public class GuiderWorkTest {
         Activity calendar = Screens.next(tile);
         assertEquals(ScheduleCalendarActivity.class, calendar.getClass());
         nextMonth(calendar.findViewById(R.id.schedule_calendar));
-        String day = LocalDate.now().plusMonths(1).withDayOfMonth(1).toString();
+        LocalDate first = LocalDate.now().plusMonths(1).withDayOfMonth(1);
+        String day = first.toString();
         LinearLayout rows = calendar.findViewById(R.id.schedule_list_layout);
-        Screens.await(() -> openRow(rows) != null && "09:00".equals(text(openRow(rows), R.id.inc_schedule_start)));
+        // Today's hours may land after the click; the server's period ids name their day (day * 48 + half hour).
+        int nineOClock = (int) first.toEpochDay() * 48 + 18;
+        Screens.await(() -> openRow(rows) != null && ((ScheduleBean) openRow(rows).getTag()).ids.contains(nineOClock));
+        assertEquals("09:00", text(openRow(rows), R.id.inc_schedule_start));
         assertEquals("22:00", text(openRow(rows), R.id.inc_schedule_end));
 
         openRow(rows).performClick();
