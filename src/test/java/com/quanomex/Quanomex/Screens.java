@@ -20,14 +20,21 @@ import com.quanomex.Quanomex.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import backend.ReplacementServer;
+import backend.Store;
 
 /** The steps that follow the app from screen to screen, as the system would. */
 public final class Screens {
@@ -109,5 +116,39 @@ public final class Screens {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The runner's server, read outside the sandbox (the sandbox's AppRunner would start another). */
+    public static ReplacementServer server() {
+        try {
+            return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass(AppRunner.class.getName()).getField("SERVER").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The server's profile of the user as a plain map: the server's JSON classes are not the sandbox's. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> profile(Store.User u) {
+        try {
+            return (Map<String, Object>) Store.User.class.getField("profile").get(u);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Another device of the user: a fresh token, as a login there hands out, and the socket login with it. */
+    public static Socket device(Store.User u) throws IOException {
+        String token = server().store().newToken(u);
+        Socket s = new Socket("127.0.0.1", server().getSocketPort());
+        byte[] body = ("{\"pid\":10001,\"seq\":1,\"data\":{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token
+                + "\",\"dnAccountId\":" + u.accountId + "}}").getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        out.writeInt(body.length);
+        out.write(body);
+        out.flush();
+        DataInputStream in = new DataInputStream(s.getInputStream());
+        in.readFully(new byte[in.readInt()]);
+        return s;
     }
 }

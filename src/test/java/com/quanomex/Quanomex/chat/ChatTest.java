@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.chat;
 
+import static com.quanomex.Quanomex.Screens.profile;
+import static com.quanomex.Quanomex.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
@@ -71,7 +72,7 @@ import backend.Store;
 public class ChatTest {
 
     /** The runner's server, read through the class loader outside the sandbox (see MainScreenTest). */
-    static final ReplacementServer SERVER = outerServer();
+    static final ReplacementServer SERVER = server();
     private static final AtomicInteger phones = new AtomicInteger();
 
     /** Every sound plays, as on a device: the new-message tone among them. */
@@ -433,16 +434,6 @@ public class ChatTest {
         return u;
     }
 
-    /** The server's profile as a plain map: the server's JSON classes are not the sandbox's. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> profile(Store.User u) {
-        try {
-            return (Map<String, Object>) Store.User.class.getField("profile").get(u);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Logs in and starts the service the main screen asked for, until the socket login is answered. */
     static Activity mainScreen(Store.User u) {
         MyApplication.getInstance().clearUserData();
@@ -453,14 +444,6 @@ public class ChatTest {
         Robolectric.buildService(VoiceChatService.class, service).create().startCommand(0, 1);
         Screens.await(() -> SERVER.sockets().isOnline(u.id) && MyApplication.getInstance().chatChannel != null);
         return main;
-    }
-
-    private static ReplacementServer outerServer() {
-        try {
-            return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass(AppRunner.class.getName()).getField("SERVER").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The other user's device: logged in on the socket with a fresh token; it keeps every packet it is sent. */

@@ -6,7 +6,7 @@ import static com.quanomex.Quanomex.chat.ChatTest.newUser;
 import static com.quanomex.Quanomex.chat.ChatTest.next;
 import static com.quanomex.Quanomex.chat.ChatTest.openChat;
 import static com.quanomex.Quanomex.chat.ChatTest.post;
-import static com.quanomex.Quanomex.chat.ChatTest.profile;
+import static com.quanomex.Quanomex.Screens.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

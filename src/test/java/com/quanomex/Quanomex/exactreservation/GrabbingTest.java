@@ -1,5 +1,6 @@
 package com.quanomex.Quanomex.exactreservation;
 
+import static com.quanomex.Quanomex.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ import backend.Store;
 public class GrabbingTest {
 
     /** The runner's server, read outside the sandbox (see MainScreenTest). */
-    private static final ReplacementServer SERVER = outerServer();
+    private static final ReplacementServer SERVER = server();
     private static final AtomicInteger phones = new AtomicInteger();
     private static final long MATCH_MS = Grabbing.matchMillis;
 
@@ -247,14 +248,6 @@ public class GrabbingTest {
         Robolectric.buildService(VoiceChatService.class, service).create().startCommand(0, 1);
         Screens.await(() -> SERVER.sockets().isOnline(u.id));
         return main;
-    }
-
-    private static ReplacementServer outerServer() {
-        try {
-            return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass(AppRunner.class.getName()).getField("SERVER").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean ok(JSONObject reply) {

@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.freehelp;
 
+import static com.quanomex.Quanomex.Screens.profile;
+import static com.quanomex.Quanomex.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +53,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
-import backend.ReplacementServer;
 import backend.Store;
 
 /** Free help (a worry left, a guider's answer) and the message board (a message or paid letter, the counsellor's reply). */
@@ -193,16 +193,6 @@ public class FreeHelpTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static ReplacementServer server() throws Exception {
-        return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass("com.quanomex.Quanomex.AppRunner")
-                .getField("SERVER").get(null);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> profile(Store.User u) throws Exception {
-        return (Map<String, Object>) Store.User.class.getField("profile").get(u);
-    }
 
     private static Store.User user(long amount) throws Exception {
         Store.User u = server().store().addUser("1380002" + (System.nanoTime() % 10000 + 10000), "123456", 0, "烦恼");

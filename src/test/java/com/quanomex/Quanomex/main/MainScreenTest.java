@@ -1,5 +1,8 @@
 package com.quanomex.Quanomex.main;
 
+import static com.quanomex.Quanomex.Screens.device;
+import static com.quanomex.Quanomex.Screens.profile;
+import static com.quanomex.Quanomex.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -59,7 +60,7 @@ public class MainScreenTest {
      * The server the app talks to: the runner's. The sandbox loads its own copy of AppRunner, whose SERVER would
      * be a second server, so the runner's copy is read through the class loader outside the sandbox.
      */
-    static final ReplacementServer SERVER = outerServer();
+    static final ReplacementServer SERVER = server();
     private static final AtomicInteger phones = new AtomicInteger();
 
     @Test
@@ -208,16 +209,6 @@ public class MainScreenTest {
         return u;
     }
 
-    /** The server's profile of the user, read as a plain map: the server's JSON classes are not the sandbox's. */
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> profile(Store.User u) {
-        try {
-            return (Map<String, Object>) Store.User.class.getField("profile").get(u);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Logs the user in and starts the service the main screen asked for, until the socket login is answered. */
     static Activity mainScreen(Store.User u) {
         Activity main = Screens.next(Screens.logIn(u.role == Store.ROLE_GUIDER, u.tele, u.pasw));
@@ -235,21 +226,6 @@ public class MainScreenTest {
         UploadVoiceFileThread.getInstance().destory();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(VoiceChatService.class, service).create().startCommand(0, 1);
-    }
-
-    /** Another device of the user: a fresh token, as a login there hands out, and the socket login with it. */
-    static Socket device(Store.User u) throws IOException {
-        String token = SERVER.store().newToken(u);
-        Socket s = new Socket("127.0.0.1", SERVER.getSocketPort());
-        byte[] body = ("{\"pid\":10001,\"seq\":1,\"data\":{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token
-                + "\",\"dnAccountId\":" + u.accountId + "}}").getBytes(StandardCharsets.UTF_8);
-        DataOutputStream out = new DataOutputStream(s.getOutputStream());
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-        DataInputStream in = new DataInputStream(s.getInputStream());
-        in.readFully(new byte[in.readInt()]);
-        return s;
     }
 
     /** The onlinelist reply that the user gets, as text. */
@@ -277,14 +253,6 @@ public class MainScreenTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static ReplacementServer outerServer() {
-        try {
-            return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass(AppRunner.class.getName()).getField("SERVER").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Presses the positive button of the dialog on top. */

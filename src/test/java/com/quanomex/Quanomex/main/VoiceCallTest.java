@@ -1,5 +1,6 @@
 package com.quanomex.Quanomex.main;
 
+import static com.quanomex.Quanomex.Screens.profile;
 import static com.quanomex.Quanomex.main.MainScreenTest.SERVER;
 import static com.quanomex.Quanomex.main.MainScreenTest.indexOf;
 import static com.quanomex.Quanomex.main.MainScreenTest.mainScreen;
@@ -208,9 +209,9 @@ public class VoiceCallTest {
     @Test
     public void rightNowCallPaidFromTheWalletAndRenewed() throws Exception {
         Store.User guider = MainScreenTest.newUser(Store.ROLE_GUIDER);
-        MainScreenTest.profile(guider).put("dnPrice", new java.util.HashMap<>(Map.of("dnQt", 12000, "dnQtState", 1)));
+        profile(guider).put("dnPrice", new java.util.HashMap<>(Map.of("dnQt", 12000, "dnQtState", 1)));
         Store.User me = user();
-        MainScreenTest.profile(me).put("dnAmount", 10000L);
+        profile(me).put("dnAmount", 10000L);
         Activity main = mainScreen(me);
         grantMicrophone();
         JsInterface.callRightNow(new WebView(main), guider.id);
@@ -284,13 +285,13 @@ public class VoiceCallTest {
     /** A new user whose profile page can show: test scores as letter-number pairs, a signature. */
     static Store.User user() {
         Store.User u = MainScreenTest.newUser(Store.ROLE_USER);
-        MainScreenTest.profile(u).put("dnMbtiStr", "E-12,I-9,S-7,N-14,T-11,F-11,J-5,P-16");
-        MainScreenTest.profile(u).put("dnHeart", "你好");
+        profile(u).put("dnMbtiStr", "E-12,I-9,S-7,N-14,T-11,F-11,J-5,P-16");
+        profile(u).put("dnHeart", "你好");
         return u;
     }
 
     private static long balance(Store.User u) {
-        return ((Number) MainScreenTest.profile(u).get("dnAmount")).longValue();
+        return ((Number) profile(u).get("dnAmount")).longValue();
     }
 
     private static boolean idle1s() {

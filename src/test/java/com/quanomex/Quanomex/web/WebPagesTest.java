@@ -1,5 +1,8 @@
 package com.quanomex.Quanomex.web;
 
+import static com.quanomex.Quanomex.Screens.device;
+import static com.quanomex.Quanomex.Screens.profile;
+import static com.quanomex.Quanomex.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,17 +48,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
-import backend.ReplacementServer;
 import backend.Store;
 
 /** The app's web pages, served by the replacement server, and the bridge calls their controls make. */
@@ -303,33 +302,6 @@ public class WebPagesTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** The server the app talks to: the runner's, outside the sandbox (a sandbox copy of AppRunner would start another). */
-    private static ReplacementServer server() throws Exception {
-        return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass("com.quanomex.Quanomex.AppRunner")
-                .getField("SERVER").get(null);
-    }
-
-    /** The user's profile as a Map: the server's JSONObject is of the class outside the sandbox. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> profile(Store.User u) throws Exception {
-        return (Map<String, Object>) Store.User.class.getField("profile").get(u);
-    }
-
-    /** The counsellor's app online: the socket login with a fresh token. */
-    private static Socket device(Store.User u) throws Exception {
-        String token = server().store().newToken(u);
-        Socket s = new Socket("127.0.0.1", server().getSocketPort());
-        byte[] body = ("{\"pid\":10001,\"seq\":1,\"data\":{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token
-                + "\",\"dnAccountId\":" + u.accountId + "}}").getBytes(StandardCharsets.UTF_8);
-        DataOutputStream out = new DataOutputStream(s.getOutputStream());
-        out.writeInt(body.length);
-        out.write(body);
-        out.flush();
-        DataInputStream in = new DataInputStream(s.getInputStream());
-        in.readFully(new byte[in.readInt()]);
-        return s;
-    }
 
     /** The X5 page's bridge object, as the page's script sees it. */
     private static X5JavaScript x5(Activity web) {

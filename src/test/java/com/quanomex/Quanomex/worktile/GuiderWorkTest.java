@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.worktile;
 
+import static com.quanomex.Quanomex.Screens.profile;
+import static com.quanomex.Quanomex.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +63,7 @@ public class GuiderWorkTest {
 
     private static final String GUIDER = "13900000001";
     /** The runner's server, read outside the sandbox (the sandbox's AppRunner would start another). */
-    private static final ReplacementServer SERVER = outerServer();
+    private static final ReplacementServer SERVER = server();
     private static final AtomicInteger phones = new AtomicInteger();
 
     /** Job 60: next month's first day shows the open hours; the guider closes them and opens them again. */
@@ -501,15 +503,6 @@ public class GuiderWorkTest {
         profile(SERVER.store().userByTele(tele)).put("dnAmount", 1000000L);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> profile(Store.User u) {
-        try {
-            return (Map<String, Object>) Store.User.class.getField("profile").get(u);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A reservation of the guider's first free half hour (from day on), paid from the wallet; its id. */
     private static long book(Client user, int dayOffset) {
         int guider = SERVER.store().userByTele(GUIDER).id;
@@ -531,14 +524,6 @@ public class GuiderWorkTest {
         JSONObject r = user.post("ordercreate", req);
         assertTrue(r.toJSONString(), r.getIntValue("errCode") > 0);
         return r.getJSONObject("dnData").getJSONObject("order").getLongValue("id");
-    }
-
-    private static ReplacementServer outerServer() {
-        try {
-            return (ReplacementServer) ClassLoader.getSystemClassLoader().loadClass(AppRunner.class.getName()).getField("SERVER").get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Another client on the server: logged in over HTTP (or with the app's login) and on the socket. */
