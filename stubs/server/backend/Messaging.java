@@ -68,8 +68,8 @@ public class Messaging {
             if (applicant == null || !hellos.remove(applicant.id + ":" + me.id)) return;
             boolean agree = d.getIntValue("agree") == 1;
             if (agree) {
-                relation(me, applicant.id).put("chatApplyStatus", 1);
-                relation(applicant, me.id).put("chatApplyStatus", 1);
+                Social.relation(me, applicant.id).put("chatApplyStatus", 1);
+                Social.relation(applicant, me.id).put("chatApplyStatus", 1);
             }
             JSONObject m = new JSONObject();
             m.put("from", me.id);
@@ -261,16 +261,5 @@ public class Messaging {
 
     private static String conv(int a, int aIdentity, int b, int bIdentity) {
         return a < b ? a + ":" + aIdentity + ":" + b + ":" + bIdentity : b + ":" + bIdentity + ":" + a + ":" + aIdentity;
-    }
-
-    private static JSONObject relation(Store.User u, int otherId) {
-        return u.relations.computeIfAbsent(otherId, k -> {
-            JSONObject r = new JSONObject();
-            r.put("userId", otherId);
-            r.put("followStatus", 0);
-            r.put("chatApplyStatus", 0);
-            r.put("black", false);
-            return r;
-        });
     }
 }
