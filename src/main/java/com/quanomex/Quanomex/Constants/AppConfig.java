@@ -69,11 +69,11 @@ public class AppConfig {
         return user;
     }
 
-    /** Local SQLite database: its name and the tables the DAO code reads by column position. */
+    /** Local SQLite database, one for each logged-in user: its name and the tables the DAO code reads by column position. */
     public static class DB {
 
         public static String getDBName() {
-            return "quanomex.db";
+            return "quanomex_" + userBean.dnUserId + ".db";
         }
 
         /**

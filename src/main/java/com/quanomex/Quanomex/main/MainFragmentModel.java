@@ -1353,7 +1353,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             if (TextUtils.isNotEmpty(respChatMsgStatus.dnMark)) {
                                 ContentValues values = new ContentValues();
                                 values.put("status", 1);
-                                SQLiteUtil.getInstance().execUpdate("chat_msg", values, "mark=?", new String[]{respChatMsgStatus.dnMark});
+                                SQLiteUtil.getInstance().execUpdate("chat_msg", values, "longId=?", new String[]{respChatMsgStatus.dnMark});
                                 if (MyApplication.chatActivity != null) {
                                     MyApplication.chatActivity.updateChatHistory();
                                 }

@@ -241,7 +241,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                 delete.setTag(i);
                 image.setImageResource(R.mipmap.btn_sh_add);
                 image.setTag(url);
-                String Url = "file://" + url;
+                String Url = url.startsWith("http") ? url : "file://" + url;
                 ImageLoader.getInstance().displayImage(Url, image);
                 delete.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -343,9 +343,10 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     private void commit() {
         ReqCommitOrderSummary bean = new ReqCommitOrderSummary(mOrderBean.dnOrderId);
         bean.dnContent= com.gardeno.tool.TextUtils.StringValueOf(mText.getText());
-        // The image list is sent as held by the grid, so it includes the trailing empty add slot
-        // when one is present.
-        bean.dnImgUrls=mReportDatas;
+        // Pictures picked here are sent as their uploaded addresses, else the grid's saved ones,
+        // without the empty add slot.
+        bean.dnImgUrls=new ArrayList<>(chooseImgList.isEmpty() ? mReportDatas : uploadSuccess1);
+        bean.dnImgUrls.remove("");
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "summaryorder",
                 new TransToJson(bean),new StringCallback() {
                     @Override

@@ -126,6 +126,7 @@ public class RegisterModel extends OauthLoginModel {
                 break;
             case R.id.register_role_user:
                 MyApplication.isGuider = false;
+                S.set(MyApplication.getInstance(), "btnRoleUser", 2);
                 activity.btnRoleUser.setTextColor(Color.parseColor("#FFFFFF"));
                 activity.btnRoleGuider.setTextColor(Color.parseColor("#9B9B9B"));
                 activity.btnRoleUser.setSelected(true);
@@ -134,6 +135,7 @@ public class RegisterModel extends OauthLoginModel {
                 break;
             case R.id.register_role_guider:
                 MyApplication.isGuider = true;
+                S.set(MyApplication.getInstance(), "btnRoleUser", 3);
                 activity.btnRoleUser.setTextColor(Color.parseColor("#9B9B9B"));
                 activity.btnRoleGuider.setTextColor(Color.parseColor("#FFFFFF"));
                 activity.btnRoleUser.setSelected(false);

@@ -259,7 +259,7 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
             }
         });
         //初始化数据
-        for (int i = 1970; i < 2018; i++) {
+        for (int i = 1970; i <= Calendar.getInstance().get(Calendar.YEAR); i++) {
             year.add(i);
         }
         for (int i = 1; i < 13; i++) {

@@ -371,7 +371,7 @@ public class VerifyOtherActivity extends BaseActivity {
 
         int i;
         // 选择器的年
-        for (i = 1970; i < 2018; i++) {
+        for (i = 1970; i <= Calendar.getInstance().get(Calendar.YEAR); i++) {
             year.add(i);
         }
         // 选择器的月

@@ -327,10 +327,11 @@ public class AccountTest {
     private static Activity toRegister(boolean guider) {
         Activity login = Screens.next(Screens.launch());
         Screens.await(() -> UserInfo.getInstance().initialized());
-        click(login, guider ? R.id.login_role_guider : R.id.login_role_user);
+        click(login, guider ? R.id.login_role_user : R.id.login_role_guider);
         click(login, R.id.login_to_register);
         Activity register = Screens.next(login);
         assertEquals(RegisterActivity.class, register.getClass());
+        click(register, guider ? R.id.register_role_guider : R.id.register_role_user);
         return register;
     }
 

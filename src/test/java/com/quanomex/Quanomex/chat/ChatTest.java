@@ -99,8 +99,10 @@ public class ChatTest {
             JSONObject got = other.await(10002, d -> d.getIntValue("from") == me.id);
             assertEquals("好的\uD83D\uDE00", got.getString("content"));
             assertEquals(0, got.getIntValue("mtp"));
-            // The server's 10029 marks the message sent.
-            Screens.await(() -> count("select count(1) from chat_msg where status=1 and fromId=" + me.id + " and mark='" + got.getString("dnMark") + "'") == 1);
+            // Once the server's 10029 for it is in, the message box still counts no message of one's own as unread.
+            other.chat(me, 0, "嗯");
+            Screens.await(() -> count("select count(1) from chat_msg where fromId=" + friend.id) == 2);
+            assertEquals(0, count("select count(1) from chat_msg where status=1"));
         }
     }
 
@@ -125,6 +127,19 @@ public class ChatTest {
             assertEquals(0, JSON.parseObject(post("session/pull", "{\"dnUserId\":" + me.id + ",\"dnToken\":\"" + me.token + "\",\"dnPage\":1}"))
                     .getJSONObject("dnData").getJSONArray("msgs").size());
         }
+    }
+
+    /** Switching accounts on one device: the next user sees none of the messages kept for the last one. */
+    @Test
+    public void eachAccountHasItsOwnMessages() throws Exception {
+        Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
+        mainScreen(me);
+        try (Device other = new Device(friend)) {
+            other.chat(me, 0, "在吗");
+            Screens.await(() -> count("select count(1) from chat_msg where fromId=" + friend.id) == 1);
+        }
+        mainScreen(newUser(Store.ROLE_USER));
+        assertEquals(0, count("select count(1) from chat_msg where fromId=" + friend.id));
     }
 
     /** Job 29: a message that comes while the app is in the background shows a notification that opens the box. */

@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -144,6 +145,19 @@ public class VerifyGuiderTest {
         assertTrue(ShadowToast.showedToast("请填写正确的邮箱"));
         assertTrue(!base.isFinishing());
         assertEquals(null, state().getJSONObject("draft").getString("dnEmail"));
+    }
+
+    /** The education section's date picker reaches this month. */
+    @Test
+    public void educationDatePickerReachesThisMonth() {
+        VerifyGuiderActivity verify = (VerifyGuiderActivity) toVerify();
+        verify.findViewById(3).performClick();
+        Activity education = Screens.next(verify);
+        TextView start = ((ViewGroup) education.findViewById(R.id.verify_edu_layout)).getChildAt(0).findViewById(R.id.verify_edu_start_date);
+        start.performClick();
+        clickText(education, "确定");
+        Calendar now = Calendar.getInstance();
+        assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", start.getText().toString());
     }
 
     /** Fills in the basic-info section: qualification and its photo, the first area with a listed tag and one of the guider's own, work phone and e-mail. */

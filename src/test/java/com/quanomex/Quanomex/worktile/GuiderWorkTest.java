@@ -49,9 +49,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -157,10 +162,17 @@ public class GuiderWorkTest {
         Activity summary = Screens.next(list);
         assertEquals(OrderSummaryActivity.class, summary.getClass());
         ((EditText) summary.findViewById(R.id.order_summary_content)).setText("来访者睡眠改善，建议每周一次");
+        File photo = new File(summary.getCacheDir(), "summary.jpg");
+        Files.write(photo.toPath(), "a photo".getBytes(StandardCharsets.UTF_8));
+        Field picked = OrderSummaryActivity.class.getDeclaredField("chooseImgList");
+        picked.setAccessible(true);
+        ((List<String>) picked.get(summary)).add(photo.getPath());
         summary.findViewById(R.id.activity_commit).performClick();
         Screens.await(() -> ShadowToast.showedToast("提交成功"));
-        assertEquals("来访者睡眠改善，建议每周一次", post("summaryget", new JSONObject().fluentPut("dnOrderId", accepted))
-                .getJSONObject("dnData").getString("dnContent"));
+        JSONObject saved = post("summaryget", new JSONObject().fluentPut("dnOrderId", accepted)).getJSONObject("dnData");
+        assertEquals("来访者睡眠改善，建议每周一次", saved.getString("dnContent"));
+        assertEquals(1, saved.getJSONArray("dnImgUrls").size());
+        assertEquals(200, ((HttpURLConnection) new URL(saved.getJSONArray("dnImgUrls").getString(0)).openConnection()).getResponseCode());
     }
 
     /** Job 62: a new reservation shows on the appointments tile until answered; the reminders are saved. */
