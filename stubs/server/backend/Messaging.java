@@ -32,7 +32,7 @@ public class Messaging {
     /** Each user's conversations, by "peer:myIdentity:otherIdentity", as SessionListBean from that user's side. */
     private static final Map<Integer, Map<String, JSONObject>> sessions = new ConcurrentHashMap<>();
     /** Hellos not answered yet, "from:to". */
-    private static final Set<String> hellos = ConcurrentHashMap.newKeySet();
+    static final Set<String> hellos = ConcurrentHashMap.newKeySet();
     /** Burn-after-read per conversation: user id to 1 (on) or 0. */
     private static final Map<String, Map<Integer, Integer>> privacy = new ConcurrentHashMap<>();
     /** Free chat per conversation, as the guider set it. */

@@ -282,13 +282,18 @@ public class Social {
         c.send(10101, r);
     }
 
-    /** 10208 ReqCheckChatHi {dnDirUserId, identities}: dnState 1 when a hello may be sent, 0 when the user is unknown or either blocked the other. */
+    /**
+     * 10208 ReqCheckChatHi {dnDirUserId, identities}: dnState 3 (the app's STATUS_CROSS) once a hello between the two
+     * was accepted, 1 when a hello may be sent, 0 when one waits for an answer, the user is unknown or either blocked
+     * the other.
+     */
     private void canSayHi(SocketHub.Conn c, JSONObject d) {
         int other = d.getIntValue("dnDirUserId");
-        Store.User them = store.user(other);
+        Store.User them = store.user(other), me = store.user(c.userId);
         JSONObject r = new JSONObject();
         r.put("dnDirUserId", other);
-        r.put("dnState", them == null || blocks(them, c.userId) || blocks(store.user(c.userId), other) ? 0 : 1);
+        r.put("dnState", them == null || blocks(them, c.userId) || blocks(me, other) || Messaging.hellos.contains(me.id + ":" + other) ? 0
+                : relation(me, other).getIntValue("chatApplyStatus") == 1 ? 3 : 1);
         c.send(10208, r);
     }
 }

@@ -87,8 +87,10 @@ import com.quanomex.Quanomex.bean.socket.response.RightNowCallVoiceBean;
 import com.quanomex.Quanomex.bean.verify.ReqSigin;
 import com.quanomex.Quanomex.cache.UserCache;
 import com.quanomex.Quanomex.chat.ChatActivity;
+import com.quanomex.Quanomex.chat.ChatHiActivity;
 import com.quanomex.Quanomex.chat.ChatMessageBoxActivity;
 import com.quanomex.Quanomex.chat.ChatVoiceActivity;
+import com.quanomex.Quanomex.chat.MessageBoxSearchActivity;
 import com.quanomex.Quanomex.chat.MessageTipsDialog;
 import com.quanomex.Quanomex.chat.PopuRightNowPrice;
 import com.quanomex.Quanomex.chat.PopupInviteRecorder;
@@ -189,6 +191,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         filter.addAction(SHOW_ADD_FRIEND_DIALOG);
         filter.addAction(DIS_ADD_FRIEND_DIALOG);
         filter.addAction(VoiceChatService.ANSWER_SECEND_VOICE);
+        filter.addAction("com.quanomex.Quanomex.money.action");
         activity.registerReceiver(mMessageReceiver, filter);
         SQLiteUtil.getInstance().openDB(context, AppConfig.DB.getDBName(), 2, AppConfig.DB.getCreateDBSql());
     }
@@ -1583,6 +1586,16 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             Intent i4 = new Intent("can_chathi_filter");
                             i4.putExtra("chathi_status", respCanChatHi.dnState);
                             activity.sendBroadcast(i4);
+                            // An open search screen opens its own answer; for the other places the chat opens once
+                            // the two are in touch, else the hello screen.
+                            boolean searching = false;
+                            for (Activity a : MyApplication.activityCach) searching |= a instanceof MessageBoxSearchActivity;
+                            if (!searching) {
+                                Intent open = respCanChatHi.dnState == RespCanChatHi.STATUS_CROSS
+                                        ? new Intent(activity, ChatActivity.class).putExtra("chatRelationship", 1)
+                                        : new Intent(activity, ChatHiActivity.class).putExtra(ChatHiActivity.INTENT_CHAT_HI_STATUS, respCanChatHi.dnState);
+                                activity.startActivity(open);
+                            }
 
 
                             break;
@@ -1769,6 +1782,9 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                 activity.model.pullOfflineMessage();
             } else if (SOCKET_LOGIN_FAIL.equals(action)) {
                 activity.model.backToLogin();
+            } else if ("com.quanomex.Quanomex.money.action".equals(action)) {
+                AppConfig.userBean.dnAmount = ((RespMoneyChange) intent.getSerializableExtra("receiver_intent_data")).amountTotal;
+                activity.mineModel.initData(AppConfig.userBean);
             } else if ("com.quanomex.answer_secend".equals(action)) {
                 if (MyApplication.chatVoiceModle != null) {
                     MyApplication.chatVoiceModle.secondVoice(MyApplication.sMediaObject.firstLine.getDnHostUserId());

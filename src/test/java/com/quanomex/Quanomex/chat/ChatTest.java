@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +33,11 @@ import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.agora.VoiceChatService;
-import com.quanomex.Quanomex.bean.UserBean;
 import com.quanomex.Quanomex.bean.chat.MessageBoxBean;
 import com.quanomex.Quanomex.bean.socket.response.RespAudioChat;
 import com.quanomex.Quanomex.main.MainFragmentActivity;
+import com.quanomex.Quanomex.main.MainScreenTest;
+import com.quanomex.Quanomex.main.fragment.MainChatContactFragment;
 import com.quanomex.Quanomex.photo.ui.BigImageActivity;
 import com.quanomex.Quanomex.utils.UploadVoiceFileThread;
 import com.gardeno.RecordInterface;
@@ -285,13 +287,20 @@ public class ChatTest {
         }
     }
 
-    /** Job 28: say hello (once: a second one is refused until answered), get the answer; answer a hello in the chat. */
+    /**
+     * Jobs 12 and 28: a guider tapped on the online grid gets a hello (once: a second one is refused until
+     * answered); once he accepts, the tap opens the chat. A hello to me is answered in the chat.
+     */
     @Test
     public void helloSaidAndAnswered() throws Exception {
-        Store.User me = newUser(Store.ROLE_USER), stranger = newUser(Store.ROLE_USER), another = newUser(Store.ROLE_USER);
-        Activity main = mainScreen(me);
-        try (Device other = new Device(stranger); Device third = new Device(another)) {
-            ChatHiActivity hi = sayHi(stranger);
+        Store.User me = newUser(Store.ROLE_USER), guider = newUser(Store.ROLE_GUIDER), another = newUser(Store.ROLE_USER);
+        MainFragmentActivity main = (MainFragmentActivity) mainScreen(me);
+        try (Device other = new Device(guider); Device third = new Device(another)) {
+            MainChatContactFragment contacts = main.mainChatContactFragment;
+            Screens.await(() -> MainScreenTest.indexOf(contacts, guider.id) >= 0);
+            GridView grid = contacts.getView().findViewById(R.id.scr_contact_grid);
+            grid.performItemClick(null, MainScreenTest.indexOf(contacts, guider.id), 0);
+            ChatHiActivity hi = (ChatHiActivity) next(main);
             hi.findViewById(R.id.chat_hi_show_text).performClick();
             ((TextView) hi.findViewById(R.id.chat_hi_txt)).setText("你好，聊聊？");
             hi.findViewById(R.id.chat_hi_btn).performClick();
@@ -299,11 +308,14 @@ public class ChatTest {
             assertEquals("你好，聊聊？", hello.getString("content"));
             assertEquals(ChatMessageBoxActivity.class, next(hi).getClass());
 
-            sayHi(stranger);
+            grid.performItemClick(null, MainScreenTest.indexOf(contacts, guider.id), 0);
+            assertEquals(0, next(main).getIntent().getIntExtra(ChatHiActivity.INTENT_CHAT_HI_STATUS, -1));
             Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
             other.send(10008, "{\"applyUserId\":" + me.id + ",\"agree\":1}");
-            Screens.await(() -> count("select count(1) from chat_msg where mtp=10 and fromId=" + stranger.id) == 1);
+            Screens.await(() -> count("select count(1) from chat_msg where mtp=10 and fromId=" + guider.id) == 1);
+            grid.performItemClick(null, MainScreenTest.indexOf(contacts, guider.id), 0);
+            assertEquals(ChatActivity.class, next(main).getClass());
 
             // A hello to me, answered from the chat.
             third.chat(me, 5, "认识一下");
@@ -348,15 +360,6 @@ public class ChatTest {
     }
 
     /** The hello screen, opened as its code expects: the user to greet in MyApplication, the intent plain. */
-    static ChatHiActivity sayHi(Store.User to) {
-        UserBean user = new UserBean();
-        user.dnUserId = to.id;
-        user.dnNickName = (String) profile(to).get("dnNickName");
-        MyApplication.chatTo = to.id;
-        MyApplication.chatToUser = user;
-        return Robolectric.buildActivity(ChatHiActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatHiActivity.class)).setup().get();
-    }
-
     static MessageBoxBean row(ChatMessageBoxActivity box, int userId) {
         int position = indexOf(box, userId);
         return (MessageBoxBean) box.chatMsgBoxList.getAdapter().getItem(position);

@@ -27,7 +27,6 @@ import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.bean.RespFriendBean;
-import com.quanomex.Quanomex.bean.socket.response.RespMoneyChange;
 import com.quanomex.Quanomex.login.LoginActivity;
 import com.quanomex.Quanomex.main.fragment.MainChatContactFragment;
 import com.quanomex.Quanomex.user.UserInfoActivity;
@@ -102,16 +101,8 @@ public class MainScreenTest {
         Screens.await(() -> "2".equals(text(main, R.id.tv_worktile_count)));
 
         Session.changeBalance(SERVER, me.id, 100);
-        // The socket's thread sends broadcasts while the list is read: a read that meets one is tried again.
-        Screens.await(() -> {
-            try {
-                return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                        .anyMatch(i -> "com.quanomex.Quanomex.money.action".equals(i.getAction())
-                                && ((RespMoneyChange) i.getSerializableExtra("receiver_intent_data")).amountTotal == 1334);
-            } catch (java.util.ConcurrentModificationException e) {
-                return false;
-            }
-        });
+        // The balance push reaches the drawer.
+        Screens.await(() -> "13.34".equals(text(main, R.id.mine_money)));
 
         int[] tabs = {R.id.main_study, R.id.main_live, R.id.main_open, R.id.main_black_room};
         int[] pages = {4, 3, 1, 0};
@@ -244,7 +235,7 @@ public class MainScreenTest {
         return ClassLoader.getSystemClassLoader().loadClass("com.alibaba.fastjson.JSON").getMethod("parseObject", String.class).invoke(null, json);
     }
 
-    static int indexOf(MainChatContactFragment contacts, int userId) {
+    public static int indexOf(MainChatContactFragment contacts, int userId) {
         for (int i = 0; i < contacts.mDatas.size(); i++) {
             if (contacts.mDatas.get(i).dnUserId == userId) return i;
         }

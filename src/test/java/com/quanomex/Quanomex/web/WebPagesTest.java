@@ -21,6 +21,7 @@ import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.allaysorrow.MessageBoardActivity;
 import com.quanomex.Quanomex.chat.ChatActivity;
+import com.quanomex.Quanomex.chat.ChatHiActivity;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.R;
@@ -191,6 +192,7 @@ public class WebPagesTest {
         assertEquals(guider.id, MyApplication.chatTo);
         Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "can_chathi_filter".equals(i.getAction()) && i.getIntExtra("chathi_status", 0) == 1));
+        assertEquals(ChatHiActivity.class.getName(), started().getComponent().getClassName());
 
         try (Socket online = device(guider)) {
             bridge(view, "callRightNow", guider.id);
