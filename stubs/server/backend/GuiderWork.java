@@ -1,6 +1,6 @@
 // Part of the replacement backend that stands in for the app's server: the guiders' work. Keeps each guider's
 // schedule of open half-hours (daily/*; reservations in Orders book these), the reminder settings (set/*), the
-// organisations (data/organizations.json) with their members, invites (socket 10500, answered with 10501) and
+// organisations (data/organizations.json) with their members (a member's profile carries dnOrganId), invites (socket 10500, answered with 10501) and
 // the organisations' income from their members' finished orders (getamount, getamountdetail).
 package backend;
 
@@ -296,6 +296,7 @@ public class GuiderWork {
         m.role = role;
         m.realName = realName;
         members.put(m.id, m);
+        store.user(userId).profile.put("dnOrganId", orgId);
         return m;
     }
 
@@ -463,7 +464,10 @@ public class GuiderWork {
             if (m == null || m.orgId != me.orgId || rank(m.role) <= rank(me.role)) return HttpApi.Reply.fail("没有权限删除");
             gone.add(m);
         }
-        for (Member m : gone) members.remove(m.id);
+        for (Member m : gone) {
+            members.remove(m.id);
+            store.user(m.userId).profile.remove("dnOrganId");
+        }
         return HttpApi.Reply.ok(null);
     }
 

@@ -46,6 +46,7 @@ import com.quanomex.Quanomex.utils.PlaySoundUtils;
 import com.quanomex.Quanomex.verify.VerifyGuiderActivity;
 import com.quanomex.Quanomex.web.WebActivity;
 import com.quanomex.Quanomex.web.WebX5Activity;
+import com.quanomex.Quanomex.worktile.IncomeActivity;
 import com.quanomex.Quanomex.worktile.ReqWorkTile;
 import com.quanomex.Quanomex.worktile.RespWorkTile;
 import com.quanomex.Quanomex.worktile.WorkTileActivity;
@@ -177,6 +178,7 @@ public class LeftMineModel implements View.OnClickListener {
         mineMessages.setOnClickListener(this);
         mRecharge.setOnClickListener(this);
         mDetail.setOnClickListener(this);
+        mOrgMoney.setOnClickListener(this);
         mExit.setOnClickListener(this);
 
         mLayoutShop.setOnClickListener(this);
@@ -283,6 +285,11 @@ public class LeftMineModel implements View.OnClickListener {
                 break;
             case R.id.mine_detail:
                 openActivity(AccountDetailActivity.class);
+                break;
+            case R.id.mine_org_money:
+                Bundle orgBundle = new Bundle();
+                orgBundle.putInt(IncomeActivity.INTENT_ORG_ID, AppConfig.userBean.dnOrganId);
+                openActivity(IncomeActivity.class, orgBundle);
                 break;
             case R.id.mine_shop:
                 Toast shopToast = Toast.makeText(mContext, "敬请期待", Toast.LENGTH_SHORT);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -262,7 +261,7 @@ public class GuiderWorkTest {
         assertEquals(null, member(myOrg().getJSONArray("dnDoclist"), invitee.id));
     }
 
-    /** Job 64: a member's finished consultation shows in the organisation's income and in the member's ledger. */
+    /** Job 64: a member's finished consultation shows in the organisation's income (from the drawer's organisation balance) and in the member's ledger. */
     @Test
     public void organisationIncomeAndMemberLedger() throws Exception {
         Activity main = guiderMain();
@@ -278,8 +277,11 @@ public class GuiderWorkTest {
             guider.send(10017, new JSONObject().fluentPut("dnOrderId", order));
             assertEquals(4, guider.await(10014).getIntValue("status"));
         }
-        Intent intent = new Intent(main, IncomeActivity.class).putExtra(IncomeActivity.INTENT_ORG_ID, myOrg().getJSONObject("dnOrganization").getIntValue("id"));
-        Activity income = Robolectric.buildActivity(IncomeActivity.class, intent).setup().get();
+        View orgMoney = main.findViewById(R.id.mine_org_money);
+        assertEquals(View.VISIBLE, orgMoney.getVisibility());
+        orgMoney.performClick();
+        Activity income = Screens.next(main);
+        assertEquals(IncomeActivity.class, income.getClass());
         ListView list = income.findViewById(R.id.listView);
         Screens.await(() -> list.getAdapter().getCount() > 1);
         View row = list.getAdapter().getView(1, null, list);
