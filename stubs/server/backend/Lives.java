@@ -2,7 +2,8 @@
 // lessons (seeded from data/lives.json), lists them (usertv, the banner's userhottv, a guider's own mytv),
 // creates, edits and deletes them (createtv, updatetv, deltv, immediatelytv goes on air at once), counts the
 // audience (entertv), hands out the signalling key (signtoken), keeps the host's mutes (prohibittalk,
-// iprohibittalk, asked for by putmessage before a danmu) and takes gifts from the wallet (presentgift, -47
+// iprohibittalk, asked for by putmessage before a danmu, listed by prohibitlist; imallprohibittalk lifts the mute
+// of all, dnTalkStatue) and takes gifts from the wallet (presentgift, -47
 // when short) for the host, listed by usergiftlist. Danmu and gifts themselves go over Agora's signalling.
 package backend;
 
@@ -80,6 +81,8 @@ public class Lives {
         http.register("putmessage", l.auth(l::putmessage));
         http.register("prohibittalk", l.auth((u, d) -> l.mute(u, d, true)));
         http.register("iprohibittalk", l.auth((u, d) -> l.mute(u, d, false)));
+        http.register("prohibitlist", l.auth(l::prohibitlist));
+        http.register("imallprohibittalk", l.auth(l::unmuteAll));
         http.register("presentgift", l.auth(l::presentgift));
         http.register("usergiftlist", l.auth(l::usergiftlist));
     }
@@ -266,6 +269,30 @@ public class Lives {
         Map<Integer, Long> muted = mutes.computeIfAbsent(tv.getIntValue("id"), k -> new ConcurrentHashMap<>());
         if (on) muted.put(who, System.currentTimeMillis());
         else muted.remove(who);
+        return HttpApi.Reply.ok(null);
+    }
+
+    /** The host's muted viewers of the lesson, earliest muted first, a page (dnPage from 1, dnPageSize) of them. */
+    private HttpApi.Reply prohibitlist(Store.User u, JSONObject d) {
+        JSONObject tv = find(d);
+        if (tv == null || tv.getIntValue("dnUserId") != u.id) return HttpApi.Reply.fail("直播不存在");
+        List<Map.Entry<Integer, Long>> muted = new ArrayList<>(mutes.getOrDefault(tv.getIntValue("id"), new ConcurrentHashMap<>()).entrySet());
+        muted.sort(Map.Entry.comparingByValue());
+        int size = d.getIntValue("dnPageSize") > 0 ? d.getIntValue("dnPageSize") : 10;
+        int from = Math.max(0, d.getIntValue("dnPage") - 1) * size;
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, Long> e : muted.subList(Math.min(from, muted.size()), Math.min(from + size, muted.size()))) {
+            list.add(Session.publicBean(store.user(e.getKey())));
+        }
+        return HttpApi.Reply.ok(new JSONObject().fluentPut("dnTv", out(tv)).fluentPut("dnJurlist", list));
+    }
+
+    /** The host lifts the mute of all in the lesson (dnTalkStatue back to 0); each viewer's own mute stays. */
+    private HttpApi.Reply unmuteAll(Store.User u, JSONObject d) {
+        JSONObject tv = find(d);
+        if (tv == null) return HttpApi.Reply.fail("直播不存在");
+        if (tv.getIntValue("dnUserId") != u.id) return HttpApi.Reply.fail("只有主播可以解除禁言");
+        tv.put("dnTalkStatue", 0);
         return HttpApi.Reply.ok(null);
     }
 
