@@ -1,6 +1,7 @@
 package com.quanomex.Quanomex.live;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,13 +15,15 @@ import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.live.resp.RespMyLiveList;
+import com.quanomex.Quanomex.utils.DateUtils;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 
 /**
- * Host side of a live lesson: camera preview, beauty settings, then the broadcast on the lesson's
- * Agora channel (extra "LiveInfo"). The host joins with their user id, which viewers watch.
+ * Host side of a live lesson: camera preview, beauty settings, editing a scheduled lesson, then the
+ * broadcast on the lesson's Agora channel (extra "LiveInfo") with its muted list. The host joins with
+ * their user id, which viewers watch.
  */
 public class PrepareLiveActivity extends BaseVideoActivity implements View.OnClickListener {
 
@@ -28,10 +31,12 @@ public class PrepareLiveActivity extends BaseVideoActivity implements View.OnCli
     private static final int CHANNEL_PROFILE_LIVE_BROADCASTING = 1;
     private static final int CLIENT_ROLE_BROADCASTER = 1;
     private static final int RENDER_MODE_HIDDEN = 1;
+    private static final int EDIT = 1;
 
     private RespMyLiveList.DnTVlistBean liveInfo;
     private FrameLayout previewContainer;
     private TextView startButton;
+    private View editButton, bannedButton;
     private boolean previewing;
     private boolean living;
 
@@ -46,10 +51,31 @@ public class PrepareLiveActivity extends BaseVideoActivity implements View.OnCli
         }
         previewContainer = (FrameLayout) findViewById(R.id.scr_live_preview);
         startButton = (TextView) findViewById(R.id.scr_live_start);
-        ((TextView) findViewById(R.id.scr_live_title)).setText(liveInfo.dnCourseTitle);
+        editButton = findViewById(R.id.scr_live_edit);
+        bannedButton = findViewById(R.id.scr_live_banned);
+        showInfo();
+        // Only a scheduled lesson can still be edited.
+        editButton.setVisibility(liveInfo.dnCourseStatue == 1 ? View.VISIBLE : View.GONE);
+        editButton.setOnClickListener(this);
+        bannedButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         findViewById(R.id.scr_live_close).setOnClickListener(this);
         findViewById(R.id.scr_live_meiyan).setOnClickListener(this);
+    }
+
+    private void showInfo() {
+        ((TextView) findViewById(R.id.scr_live_title)).setText(liveInfo.dnCourseTitle);
+        ((TextView) findViewById(R.id.scr_live_time)).setText(DateUtils.convertTime2yyyyMMddHHmm(liveInfo.dnTVTime));
+    }
+
+    /** LiveSettingActivity hands back the edited lesson. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT && resultCode == RESULT_OK && data.hasExtra("LiveInfo")) {
+            liveInfo = (RespMyLiveList.DnTVlistBean) data.getSerializableExtra("LiveInfo");
+            showInfo();
+        }
     }
 
     @Override
@@ -88,6 +114,10 @@ public class PrepareLiveActivity extends BaseVideoActivity implements View.OnCli
             startLive();
         } else if (id == R.id.scr_live_close) {
             leaveLiveRoom();
+        } else if (id == R.id.scr_live_edit) {
+            startActivityForResult(new Intent(this, LiveSettingActivity.class).putExtra("LiveInfo", liveInfo), EDIT);
+        } else if (id == R.id.scr_live_banned) {
+            startActivity(new Intent(this, BannedListActivity.class).putExtra("tvId", liveInfo.id));
         } else if (id == R.id.scr_live_meiyan) {
             if (previewing) {
                 new MeiyanPopupView(this).show();
@@ -109,6 +139,8 @@ public class PrepareLiveActivity extends BaseVideoActivity implements View.OnCli
         living = true;
         startButton.setText("直播中");
         startButton.setEnabled(false);
+        editButton.setVisibility(View.GONE);
+        bannedButton.setVisibility(View.VISIBLE);
     }
 
     /** Ends the broadcast (also when the account is logged in elsewhere) and closes the screen. */

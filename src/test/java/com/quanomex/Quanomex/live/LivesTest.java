@@ -1,6 +1,7 @@
 package com.quanomex.Quanomex.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.quanomex.Quanomex.live.adapter.RecyclerListAdapter;
 import com.quanomex.Quanomex.live.resp.RespMyLiveList;
 import com.quanomex.Quanomex.main.MainFragmentActivity;
 import com.quanomex.Quanomex.mine.RechargeActivity;
+import com.quanomex.Quanomex.utils.DateUtils;
 import com.quanomex.Quanomex.utils.ImageFactory;
 
 import org.junit.Test;
@@ -118,11 +120,7 @@ public class LivesTest {
      */
     @Test
     public void guiderCreatesDeletesAndStartsLives() throws Exception {
-        MainFragmentActivity main = logIn(true, GUIDER);
-        main.findViewById(R.id.mine_schedule).performClick();
-        Activity tile = Screens.next(main);
-        tile.findViewById(R.id.fl_live).performClick();
-        Activity mine = Screens.next(tile);
+        Activity mine = myLives();
         ListView list = mine.findViewById(R.id.rv_live_list);
         longPress(list, RECORDED);
         Screens.await(() -> ShadowToast.showedToast("已完成的直播无法删除"));
@@ -156,7 +154,67 @@ public class LivesTest {
         assertEquals("直播中", text(prepare, R.id.scr_live_start));
     }
 
+    /** Job 67: the guider edits a scheduled live from its host screen, which then shows the new title and time. */
+    @Test
+    public void guiderEditsAScheduledLive() {
+        PrepareLiveActivity prepare = scheduledLive();
+        prepare.findViewById(R.id.scr_live_edit).performClick();
+        Activity setting = Screens.next(prepare);
+        editInfo(setting, R.id.ll_live_title, "改期答疑");
+        long at = System.currentTimeMillis() + 3 * 24 * 3600 * 1000L;
+        ((LiveSettingActivity) setting).onDateSet(null, at);
+        clickText(setting, "确定");
+        Screens.await(() -> ShadowToast.showedToast("编辑直播成功") && setting.isFinishing());
+        shadowOf(prepare).receiveResult(setting.getIntent(), shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        assertEquals("改期答疑", text(prepare, R.id.scr_live_title));
+        assertEquals(DateUtils.convertTime2yyyyMMddHHmm(at), text(prepare, R.id.scr_live_time));
+    }
+
+    /** Job 67: once the guider's live has started, its muted list shows the viewer muted there, who may speak again. */
+    @Test
+    public void hostLiftsAMuteFromTheLivesMutedList() {
+        PrepareLiveActivity prepare = scheduledLive();
+        int lesson = ((RespMyLiveList.DnTVlistBean) prepare.getIntent().getSerializableExtra("LiveInfo")).id;
+        JSONObject mute = new JSONObject().fluentPut("dnTvId", lesson).fluentPut("dnAUserId", Orders.of(Services.SERVER_URL).userId("13800000001"));
+        assertTrue(post("prohibittalk", (JSONObject) mute.clone()).getIntValue("errCode") > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        prepare.findViewById(R.id.scr_live_start).performClick();
+        assertEquals(View.VISIBLE, prepare.findViewById(R.id.scr_live_banned).getVisibility());
+        prepare.findViewById(R.id.scr_live_banned).performClick();
+        ListView list = Screens.next(prepare).findViewById(R.id.lv_banned_list);
+        Screens.await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_jiejin).performClick();
+        Screens.await(() -> list.getAdapter().getCount() == 0);
+        assertNull(post("putmessage", mute).getJSONObject("dnData").get("dnTvJurisdiction"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** The drawer's work tile, then its lives: the guider's own. */
+    private static Activity myLives() {
+        MainFragmentActivity main = logIn(true, GUIDER);
+        main.findViewById(R.id.mine_schedule).performClick();
+        Activity tile = Screens.next(main);
+        tile.findViewById(R.id.fl_live).performClick();
+        return Screens.next(tile);
+    }
+
+    /** The host screen of the guider's first live still to come, as tapping its row opens it. */
+    private static PrepareLiveActivity scheduledLive() {
+        Activity mine = myLives();
+        ListView list = mine.findViewById(R.id.rv_live_list);
+        Screens.await(() -> list.getAdapter() != null && scheduled(list) >= 0);
+        int i = scheduled(list);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        return (PrepareLiveActivity) Screens.next(mine);
+    }
+
+    private static int scheduled(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("待直播".equals(((RespMyLiveList.DnTVlistBean) list.getAdapter().getItem(i)).getLiveStatusColor().liveStatus)) return i;
+        }
+        return -1;
+    }
 
     private static MainFragmentActivity logIn(boolean guider, String phone) {
         return (MainFragmentActivity) Screens.next(Screens.logIn(guider, phone, "123456"));
@@ -195,14 +253,8 @@ public class LivesTest {
 
     /** The live settings filled in as the guider does: title, introduction, a cover from the gallery, video, the first tag. */
     private static void fillIn(Activity setting, String title) throws Exception {
-        for (int row : new int[]{R.id.ll_live_title, R.id.ll_live_introduce}) {
-            setting.findViewById(row).performClick();
-            int asked = shadowOf(setting).getNextStartedActivityForResult().requestCode;
-            Activity info = Screens.next(setting);
-            ((EditText) info.findViewById(R.id.et_guider_name)).setText(row == R.id.ll_live_title ? title : "一起聊聊");
-            info.findViewById(R.id.tv_confirm).performClick();
-            shadowOf(setting).callOnActivityResult(asked, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-        }
+        editInfo(setting, R.id.ll_live_title, title);
+        editInfo(setting, R.id.ll_live_introduce, "一起聊聊");
         assertEquals(title, text(setting, R.id.tv_live_title));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -222,6 +274,16 @@ public class LivesTest {
         Screens.await(() -> tags.getChildCount() > 0);
         tags.getChildAt(0).findViewById(R.id.rl_tag).performClick();
         Screens.await(() -> uploaded(setting));
+    }
+
+    /** Types the words into the settings row's text screen (title or introduction) and hands them back. */
+    private static void editInfo(Activity setting, int row, String words) {
+        setting.findViewById(row).performClick();
+        int asked = shadowOf(setting).getNextStartedActivityForResult().requestCode;
+        Activity info = Screens.next(setting);
+        ((EditText) info.findViewById(R.id.et_guider_name)).setText(words);
+        info.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(setting).callOnActivityResult(asked, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
     }
 
     /** The request code of the screen the activity last started for a result, which no screen here answers. */
