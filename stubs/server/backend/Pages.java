@@ -1,6 +1,7 @@
 // Part of the replacement backend that stands in for the app's server: the web pages the app loads from
 // Services.SERVER_URL_H5 (<host>static/heart/...), served as files from data/heart, and the endpoints those
-// pages call themselves: the list of verified counsellors (h5/guiders) and the MBTI result (mbti/sub).
+// pages call themselves: the list of verified counsellors (h5/guiders) and the MBTI result (mbti/sub). Also the
+// page of my class at Services.SERVER_URL_MY_CLASS (<host>static/train/), from data/train.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,17 +16,22 @@ import java.nio.file.Files;
 public class Pages {
 
     public static final String PREFIX = "/static/heart/";
+    public static final String TRAIN = "/static/train/";
 
     public static void install(ReplacementServer server) {
         final File root = new File(System.getProperty("backend.data", "stubs/server/data"), "heart");
+        final File train = new File(root.getParentFile(), "train");
         final Store store = server.store();
-        server.http().registerRaw(ex -> ex.getRequestURI().getPath().startsWith(PREFIX) && serve(root, ex));
+        server.http().registerRaw(ex -> ex.getRequestURI().getPath().startsWith(PREFIX) && serve(root, PREFIX, ex));
+        server.http().registerRaw(ex -> ex.getRequestURI().getPath().startsWith(TRAIN) && serve(train, TRAIN, ex));
         server.http().register("h5/guiders", d -> guiders(store, d));
         server.http().register("mbti/sub", d -> mbti(store, d));
     }
 
-    private static boolean serve(File root, HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring(PREFIX.length());
+    /** The file under root at the path after prefix; a folder's path gives its index.html. */
+    private static boolean serve(File root, String prefix, HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(prefix.length());
+        if (path.isEmpty() || path.endsWith("/")) path += "index.html";
         File f = new File(root, path);
         boolean inside = f.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator);
         byte[] body = inside && f.isFile() ? Files.readAllBytes(f.toPath()) : "not found".getBytes("UTF-8");

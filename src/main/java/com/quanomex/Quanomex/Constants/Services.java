@@ -33,7 +33,7 @@ public class Services {
      * without it the given addresses stand.
      */
     public static String SERVER_URL = System.getProperty("quanomex.host", SERVER_URL_ALIYUN_RELEASE) + SERVER_URL_WEB_PATH;//请求接口Base地址
-    public static String SERVER_URL_MY_CLASS = "";
+    public static String SERVER_URL_MY_CLASS = System.getProperty("quanomex.host", SERVER_URL_ALIYUN_RELEASE) + SERVER_URL_MY_CLASS_PATH;
     public static String SERVER_URL_H5 = System.getProperty("quanomex.host", SERVER_URL_ALIYUN_RELEASE) + SERVER_URL_H5_PATH;
     public static String SERVER_HOST = "";
     public static int TYPE_RUDY = 100;

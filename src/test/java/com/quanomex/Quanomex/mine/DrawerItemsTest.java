@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.quanomex.Quanomex.AppRunner;
+import com.quanomex.Quanomex.Constants.Services;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /** The drawer's items besides the account and money ones (job 71). */
 @RunWith(AppRunner.class)
@@ -48,11 +52,13 @@ public class DrawerItemsTest {
         main.findViewById(R.id.mine_help).performClick();
         started(HelpActivity.class);
 
-        // My class has no address yet: the page says so and closes.
+        // My class opens the server's page.
         main.findViewById(R.id.mine_class).performClick();
         Activity myClass = Robolectric.buildActivity(WebX5Activity.class, started(WebX5Activity.class)).setup().get();
-        assertTrue(ShadowToast.showedToast("链接地址为空"));
-        assertTrue(myClass.isFinishing());
+        assertFalse(myClass.isFinishing());
+        String url = shadowOf((WebView) myClass.findViewById(R.id.scr_web_x5_view)).getLastLoadedUrl();
+        assertEquals(Services.SERVER_URL_MY_CLASS, url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 
         main.findViewById(R.id.mine_shop).performClick();
         assertTrue(ShadowToast.showedToast("敬请期待"));
