@@ -2,7 +2,8 @@
 // After a socket login it pushes the friend list (10009) to the user and tells the others that the user came
 // online (10003); it lists who is online (onlinelist), keeps the stealth switch (onofftoggle), the daily
 // sign-in with its red packets and the mood of the day (lrget, chface), the badges of the main screen
-// (mynewratenum, count/orget), the wallet's change (10012) and the messages that wait for a user (dnpullchat).
+// (mynewratenum, count/orget), the wallet's change (10012), the messages that wait for a user (dnpullchat) and
+// the global settings the app keeps after login (globalcfg).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -27,6 +28,14 @@ public class Session {
     static final int CENTS_PER_DAY = 10;
     /** dnFace of today's sign-in before a face is chosen: the popup marks it as today. */
     static final int FACE_TODAY = 5;
+
+    /**
+     * The global settings, in seconds: a confirmed order may be entered from 5 minutes before its start, and a
+     * burn-after-read message lasts 3 minutes, the lifetime the app gives such messages (ChatModel.chatPrivacyTimeLen).
+     * Tests may shorten the lifetime for the users who log in after.
+     */
+    public static int appointIntoTime = 300;
+    public static int remMsgAfterTime = 180;
 
     /** When each online user logged in on the socket, newest first in onlinelist. */
     private static final Map<Integer, Long> loginTimes = new ConcurrentHashMap<>();
@@ -148,6 +157,17 @@ public class Session {
             r.put("dnHelpCount", badge(soul.id, "help"));
             Object price = soul.profile.get("dnPrice");
             r.put("dnSetPrice", price instanceof Map && !((Map<?, ?>) price).isEmpty());
+            return HttpApi.Reply.ok(r);
+        });
+
+        // The same for users and guiders (dnPlatType 1, 2).
+        http.register("globalcfg", d -> {
+            if (auth(store, d) == null) return expired();
+            JSONObject cfg = new JSONObject();
+            cfg.put("appoint_into_time", appointIntoTime);
+            cfg.put("rem_msg_after_time", remMsgAfterTime);
+            JSONObject r = new JSONObject();
+            r.put("dnGlobalConfig", cfg);
             return HttpApi.Reply.ok(r);
         });
 

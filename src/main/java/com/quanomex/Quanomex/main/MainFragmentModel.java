@@ -27,6 +27,7 @@ import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.agora.model.MediaChatTo;
+import com.quanomex.Quanomex.bean.GlobalConfigBean;
 import com.quanomex.Quanomex.bean.OrderBean;
 import com.quanomex.Quanomex.bean.ReqMyNewRatenum;
 import com.quanomex.Quanomex.bean.ReqRightPriceBean;
@@ -84,6 +85,7 @@ import com.quanomex.Quanomex.bean.socket.response.RespShowBuyFuelPkg;
 import com.quanomex.Quanomex.bean.socket.response.RespSystem;
 import com.quanomex.Quanomex.bean.socket.response.RespUserOnLine;
 import com.quanomex.Quanomex.bean.socket.response.RightNowCallVoiceBean;
+import com.quanomex.Quanomex.bean.verify.ReqGlobalConfigBean;
 import com.quanomex.Quanomex.bean.verify.ReqSigin;
 import com.quanomex.Quanomex.cache.UserCache;
 import com.quanomex.Quanomex.chat.ChatActivity;
@@ -110,6 +112,7 @@ import com.quanomex.Quanomex.signin.SigninPopuView;
 import com.quanomex.Quanomex.socket.JsonClientInitializer;
 import com.quanomex.Quanomex.utils.ChatUtils;
 import com.quanomex.Quanomex.utils.DNNotiFyUtil;
+import com.quanomex.Quanomex.utils.S;
 import com.quanomex.Quanomex.utils.SpannableStringUtils;
 import com.quanomex.Quanomex.utils.VoiceChatMessageUtils;
 import com.quanomex.Quanomex.views.floatwindow.MyWindowManager;
@@ -788,10 +791,24 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
     }
 
-    //界面创建后拉取离线消息
+    //界面创建后拉取离线消息和全网配置
     @Override
     public void uiCreated() {
         pullOfflineMessage();
+        getGlobalConfig();
+    }
+
+    private void getGlobalConfig() {
+        ReqGlobalConfigBean req = new ReqGlobalConfigBean();
+        req.dnPlatType = AppConfig.userBean.dnLoginRole + 1;
+        OkHttpUtils.getInstance().postJson(Services.SERVER_URL + Services.GlobalConfig.GLOBAL_CONFIG_API, new TransToJson(req), new StringCallback() {
+            @Override
+            public void onSuccessL(String s, RespTrans respTrans, int requestCode, Response response) {
+                if (respTrans.isOk()) {
+                    S.saveObject(MyApplication.getInstance(), "gloabl_config", respTrans.toJavaObj(GlobalConfigBean.class));
+                }
+            }
+        });
     }
 
     private boolean mLogout = false;

@@ -6,7 +6,11 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 /**
  * App settings kept in one SharedPreferences file.
@@ -60,6 +64,19 @@ public class S {
                 } catch (Exception ignored) {
                 }
             }
+        }
+    }
+
+    /** Stores the object under key as Base64 of its Java serialization, as readObject reads it. */
+    public static void saveObject(Context context, String key, Serializable value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            prefs(context).edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).apply();
+        } catch (IOException e) {
+            Log.w("S", "saveObject " + key, e);
         }
     }
 

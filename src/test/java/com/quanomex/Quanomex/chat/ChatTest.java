@@ -65,6 +65,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import backend.ReplacementServer;
+import backend.Session;
 import backend.Store;
 
 /** Chat between a user of the app and another user on a device of their own, both logged in on the server. */
@@ -211,9 +212,10 @@ public class ChatTest {
         }
     }
 
-    /** Job 26: burn-after-read is kept per conversation and told to both; the sent message is gone once it expires. */
+    /** Job 26: burn-after-read is kept per conversation and told to both; the sent message stays for the server's lifetime, then goes. */
     @Test
     public void burnAfterReadMessageExpires() throws Exception {
+        Session.remMsgAfterTime = 8;
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
         Activity main = mainScreen(me);
         try (Device other = new Device(friend)) {
@@ -226,10 +228,13 @@ public class ChatTest {
             Screens.await(() -> MyApplication.chatModel.chatPrivacy);
 
             chat.chatTextEmojiSend.setText("看完就忘");
+            long sent = System.currentTimeMillis();
             chat.findViewById(R.id.chat_btn_more).performClick();
             JSONObject got = other.await(10002, d -> d.getIntValue("from") == me.id);
             assertEquals(ChatModel.chatPrivacyTimeLen, got.getIntValue("ephemerality"));
             String mark = got.getString("dnMark");
+            Screens.await(() -> System.currentTimeMillis() > sent + 6000);
+            assertEquals(1, count("select count(1) from chat_msg where mark='" + mark + "'"));
             Screens.await(() -> count("select count(1) from chat_msg where mark='" + mark + "'") == 0);
             Screens.await(() -> MyApplication.chatModel.adapter.getCount() == countRows(chat, "看完就忘", false));
         }
