@@ -57,7 +57,8 @@ public class UserCache {
         if (bean == null) {
             String sql = String.format("select * from `%s` where %s=%s", "user", "id", userId);
             Cursor cursor = SQLiteUtil.getInstance().getResultSet(sql);
-            // With no row, this blank bean is cached and returned, and its dnUserId is left unset.
+            // With no row, this blank bean is cached and returned; its dnUserId stays -1, which callers
+            // read as a miss, so they take the id they asked for from their own argument.
             bean = new UserBean();
             if (cursor.moveToNext()) {
                 bean = new UserBean(cursor);

@@ -422,7 +422,7 @@ public class X5JavaScript {
                 MyApplication.getInstance().otherIdentity = 0;
                 RespFriendBean.getFriendBean(id);
                 ReqCheckChatHi req = new ReqCheckChatHi();
-                req.dnDirUserId = user.dnUserId;
+                req.dnDirUserId = id;
                 req.dnMyIdentity = MyApplication.getInstance().myIdentity;
                 req.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
                 ChatUtils.sendMessage(req, 10208);

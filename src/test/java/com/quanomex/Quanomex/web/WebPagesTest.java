@@ -188,11 +188,15 @@ public class WebPagesTest {
         Robolectric.buildService(VoiceChatService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        bridge(view, "callChat", guider.id);
-        assertEquals(guider.id, MyApplication.chatTo);
+        // A counsellor the app hasn't loaded yet: the hello screen opens ready to send.
+        Store.User fresh = server().store().addUser("1390009" + (System.nanoTime() % 1000 + 1000), "123456", Store.ROLE_GUIDER, "新来的");
+        bridge(view, "callChat", fresh.id);
+        assertEquals(fresh.id, MyApplication.chatTo);
         Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "can_chathi_filter".equals(i.getAction()) && i.getIntExtra("chathi_status", 0) == 1));
-        assertEquals(ChatHiActivity.class.getName(), started().getComponent().getClassName());
+        Intent hello = started();
+        assertEquals(ChatHiActivity.class.getName(), hello.getComponent().getClassName());
+        assertEquals(1, hello.getIntExtra(ChatHiActivity.INTENT_CHAT_HI_STATUS, -1));
 
         try (Socket online = device(guider)) {
             bridge(view, "callRightNow", guider.id);

@@ -230,7 +230,7 @@ public class JsInterface {
         RespFriendBean.getFriendBean(userId);
 
         ReqCheckChatHi checkChatHi = new ReqCheckChatHi();
-        checkChatHi.dnDirUserId = userBean.dnUserId;
+        checkChatHi.dnDirUserId = userId;
         checkChatHi.dnMyIdentity = MyApplication.getInstance().myIdentity;
         checkChatHi.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
 
