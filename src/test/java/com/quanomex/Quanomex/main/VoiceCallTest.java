@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -54,6 +55,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import backend.Calls;
+import backend.SocketHub;
 import backend.Store;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -202,6 +204,19 @@ public class VoiceCallTest {
                     && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "matching_over".equals(i.getAction())));
             assertTrue(matching.isFinishing());
             agora.engine.leaveChannel();
+
+            // The call's timer stopped, the socket's heartbeat goes on.
+            // (The server's handler types live outside the sandbox, hence a proxy.)
+            List<Integer> beats = new CopyOnWriteArrayList<>();
+            SERVER.sockets().register(SocketHub.HEART_BEAT, (SocketHub.Handler) Proxy.newProxyInstance(SocketHub.class.getClassLoader(),
+                    new Class<?>[] {SocketHub.Handler.class}, (proxy, method, args) -> beats.add(((SocketHub.Conn) args[0]).userId)));
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+                Screens.await(() -> beats.contains(me.id));
+            } finally {
+                SERVER.sockets().register(SocketHub.HEART_BEAT, (SocketHub.Handler) Proxy.newProxyInstance(SocketHub.class.getClassLoader(),
+                        new Class<?>[] {SocketHub.Handler.class}, (proxy, method, args) -> null));
+            }
         }
     }
 

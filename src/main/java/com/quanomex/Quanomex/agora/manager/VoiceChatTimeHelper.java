@@ -64,9 +64,9 @@ public class VoiceChatTimeHelper {
             mTask = null;
         }
 
-        // Also drops ticks already queued but not yet handled.
+        // Also drops its own ticks already queued but not yet handled; the handler's other messages stay.
         if (mHandler != null)
-            mHandler.removeCallbacksAndMessages(null);
+            mHandler.removeMessages(timeType);
 
     }
 
