@@ -1,7 +1,8 @@
 // Part of the replacement backend that stands in for the app's server: the guiders' work. Keeps each guider's
 // schedule of open half-hours (daily/*; reservations in Orders book these), the reminder settings (set/*), the
 // organisations (data/organizations.json) with their members (a member's profile carries dnOrganId), invites (socket 10500, answered with 10501) and
-// the organisations' income from their members' finished orders (getamount, getamountdetail).
+// the organisations' income from their members' finished orders (getamount, getamountdetail; a member's bean carries
+// the organisation's amount as dnCountAmount).
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -67,6 +68,7 @@ public class GuiderWork {
     private GuiderWork(ReplacementServer server, File dataDir) throws IOException {
         this.server = server;
         this.store = server.store();
+        store.countAmount = u -> orgAmount(u.id);
         JSONObject open = JSON.parseObject(read(new File(dataDir, "schedule.json")));
         for (String tele : open.keySet()) {
             Store.User g = store.userByTele(tele);
@@ -300,6 +302,19 @@ public class GuiderWork {
         return m;
     }
 
+    /** All that the members of the user's organisation have earned, in fen (withdrawable); 0 outside one. */
+    private int orgAmount(int userId) {
+        synchronized (lock()) {
+            Member me = membership(userId);
+            int sum = 0;
+            for (Member m : members.values()) {
+                if (me == null || m.orgId != me.orgId) continue;
+                for (Orders.Order o : earnings(m.userId, null, null)) sum += o.paid;
+            }
+            return sum;
+        }
+    }
+
     private Member membership(int userId) {
         for (Member m : members.values()) if (m.userId == userId) return m;
         return null;
@@ -492,7 +507,7 @@ public class GuiderWork {
         if (me == null || me.orgId != d.getIntValue("dnOrgId") || rank(me.role) > MANAGER) return HttpApi.Reply.fail("没有权限查看收入");
         String begin = d.getString("dnBeginTime"), end = d.getString("dnEndTime");
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-        int total = 0, rest = 0;
+        int total = 0;
         List<JSONObject> rows = new ArrayList<>();
         for (Member m : members.values()) {
             if (m.orgId != me.orgId) continue;
@@ -502,7 +517,6 @@ public class GuiderWork {
                 sum += o.paid;
                 last = Math.max(last, o.end);
             }
-            for (Orders.Order o : earnings(m.userId, null, null)) rest += o.paid;
             if (sum == 0) continue;
             total += sum;
             JSONObject row = new JSONObject(true);
@@ -517,7 +531,7 @@ public class GuiderWork {
         JSONObject r = new JSONObject(true);
         r.put("status", 1);
         r.put("dnOrgAmount", new JSONObject().fluentPut("dnCountAmount", String.valueOf(total)));
-        r.put("dnRestAmount", rest);
+        r.put("dnRestAmount", orgAmount(u.id));
         r.put("dnAmountlist", rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
         return HttpApi.Reply.ok(r);
     }

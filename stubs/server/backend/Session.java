@@ -210,7 +210,7 @@ public class Session {
             u.profile.put("dnAmount", total);
         }
         JSONObject m = new JSONObject();
-        m.put("dnCountAmount", u.profile.getIntValue("dnCountAmount"));
+        m.put("dnCountAmount", server.store().countAmount.applyAsInt(u));
         m.put("amountChange", change);
         m.put("amountTotal", total);
         m.put("dnDiscount", u.profile.containsKey("dnDiscount") ? u.profile.getDoubleValue("dnDiscount") : 1.0);

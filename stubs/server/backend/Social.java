@@ -90,13 +90,14 @@ public class Social {
     }
 
     /**
-     * The card of a user as others see it: the UserBean without token and balance, with the follower count, and
+     * The card of a user as others see it: the UserBean without token and balances, with the follower count, and
      * again under dnInfo, where the app reads some fields (prices, statuses, counts).
      */
     private JSONObject card(Store.User u) {
         JSONObject b = u.toBean();
         b.remove("dnToken");
         b.remove("dnAmount");
+        b.remove("dnCountAmount");
         int followers = 0;
         for (Store.User f : store.users()) {
             if (follows(f, u.id)) followers++;

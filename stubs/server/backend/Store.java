@@ -22,7 +22,7 @@ public class Store {
     public static final int ROLE_GUIDER = 1;
 
     /** One account. profile holds the UserBean fields (dnNickName, dnSex, statuses...) by their JSON names. */
-    public static class User {
+    public class User {
         public int id;
         public int accountId;
         public String tele;
@@ -52,6 +52,7 @@ public class Store {
             b.put("dnAmount", 0L);
             b.put("dnFreeze", 0);
             b.putAll(profile);
+            b.put("dnCountAmount", countAmount.applyAsInt(this));
             b.put("dnAccountId", accountId);
             b.put("dnUserId", id);
             b.put("dnRole", role);
@@ -60,6 +61,8 @@ public class Store {
         }
     }
 
+    /** The amount (fen) of the user's organisation that beans carry as dnCountAmount; GuiderWork sets it. */
+    public volatile java.util.function.ToIntFunction<User> countAmount = u -> 0;
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private int nextId = 1000000;
     private int nextAccountId = 1;

@@ -1800,7 +1800,9 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             } else if (SOCKET_LOGIN_FAIL.equals(action)) {
                 activity.model.backToLogin();
             } else if ("com.quanomex.Quanomex.money.action".equals(action)) {
-                AppConfig.userBean.dnAmount = ((RespMoneyChange) intent.getSerializableExtra("receiver_intent_data")).amountTotal;
+                RespMoneyChange moneyChange = (RespMoneyChange) intent.getSerializableExtra("receiver_intent_data");
+                AppConfig.userBean.dnAmount = moneyChange.amountTotal;
+                AppConfig.userBean.dnCountAmount = moneyChange.dnCountAmount;
                 activity.mineModel.initData(AppConfig.userBean);
             } else if ("com.quanomex.answer_secend".equals(action)) {
                 if (MyApplication.chatVoiceModle != null) {

@@ -307,6 +307,11 @@ public class GuiderWorkTest {
         Screens.await(() -> entries.getAdapter().getCount() >= 2);
         View entry = entries.getAdapter().getView(1, null, entries);
         assertEquals("预约收入", text(entry, R.id.account_detail_item_action));
+
+        // Started again (the saved user logs in), the drawer shows what the organisation has earned: the income
+        // screen's withdrawable amount.
+        String withdrawable = text(list.getAdapter().getView(0, null, list), R.id.time).replace("可提现金额：", "");
+        assertEquals(withdrawable + "（企）", text(Screens.next(Screens.launch()), R.id.mine_org_money));
     }
 
     /**
