@@ -256,7 +256,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         String position = (String) v.getTag();
-                        prewPhoto("file://" + position);
+                        prewPhoto(position.startsWith("http") ? position : "file://" + position);
                     }
                 });
             }

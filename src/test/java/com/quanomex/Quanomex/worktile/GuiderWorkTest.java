@@ -172,6 +172,16 @@ public class GuiderWorkTest {
         assertEquals("来访者睡眠改善，建议每周一次", saved.getString("dnContent"));
         assertEquals(1, saved.getJSONArray("dnImgUrls").size());
         assertEquals(200, ((HttpURLConnection) new URL(saved.getJSONArray("dnImgUrls").getString(0)).openConnection()).getResponseCode());
+
+        // Opened again, the saved picture opens in the preview from its address.
+        list.findViewById(R.id.order_tag_5).performClick();
+        click(row(list, accepted, "已完成"), R.id.order_item_btn_summary);
+        Activity reopened = Screens.next(list);
+        android.view.ViewGroup grid = reopened.findViewById(R.id.verify_job_report);
+        Screens.await(() -> grid.getChildCount() > 1);
+        grid.getChildAt(0).findViewById(R.id.verify_job_report_upload_image).performClick();
+        assertEquals(saved.getJSONArray("dnImgUrls").getString(0),
+                shadowOf(reopened).getNextStartedActivity().getStringArrayListExtra("imageUrl").get(0));
     }
 
     /** Job 62: a new reservation shows on the appointments tile until answered; the reminders are saved. */
