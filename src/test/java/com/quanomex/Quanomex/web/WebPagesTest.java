@@ -270,7 +270,7 @@ public class WebPagesTest {
         String url = shadowOf((WebView) page.findViewById(R.id.guider_web)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Services.SERVER_URL_H5 + "doctorInfo.html?doctorId=" + guider + "&dnUserId="
                 + AppConfig.userBean.dnUserId + "&dnToken=" + AppConfig.userBean.dnToken));
-        assertTrue(get(url).contains("JsInterface.consultAtOnce(id)"));
+        assertTrue(get(url).contains("JsInterface.consultAtOnce(doctorId)"));
         JSONObject one = page("h5/guiders", "dnUserId", AppConfig.userBean.dnUserId, "dnToken", AppConfig.userBean.dnToken, "doctorId", guider);
         assertEquals("林老师", one.getJSONObject("dnData").getJSONArray("dnList").getJSONObject(0).getString("dnNickName"));
         assertEquals("该心灵师不存在", page("h5/guiders", "dnUserId", AppConfig.userBean.dnUserId, "dnToken",
