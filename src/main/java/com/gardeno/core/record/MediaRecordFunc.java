@@ -48,7 +48,7 @@ public class MediaRecordFunc {
         } catch (Exception e) {
             Log.e(TAG, "start failed", e);
             close();
-            return ErrorCode.E_UNKOWN;
+            return ErrorCode.E_START_FAILED;
         }
     }
 
