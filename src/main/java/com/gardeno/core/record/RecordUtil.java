@@ -98,11 +98,17 @@ public class RecordUtil {
 		return _isRecord;
 	}
 	/**
-	 * Stops the MP3 recorder whatever mState holds, then marks the state idle.
+	 * Stops the MP3 recorder whatever mState holds, stops the active WAV or AMR recorder, then
+	 * marks the state idle.
 	 */
 	public static void isCancel(){
 		MP3Recorder recorder = MP3Recorder.getInstance();
 		recorder.stop();
+		if (mState == 0) {
+			AudioRecordFunc.getInstance().stopRecordAndFile();
+		} else if (mState == 1) {
+			MediaRecordFunc.getInstance().stopRecordAndFile();
+		}
 		mState=-1;
 		_isRecord = false;
 	}
@@ -110,8 +116,8 @@ public class RecordUtil {
 	public static String stop() {
 		String path = "";
 
-		// When idle, the path stays "", but the state is still cleared and endTimestamp is still
-		// set.
+		// When idle, the path stays "", but the state is still cleared and endTimestamp is set
+		// equal to startTimestamp.
 		if (mState != -1) {
 			switch (mState) {
 			case 0:
@@ -139,9 +145,9 @@ public class RecordUtil {
 			}
 		}
 
+		endTimestamp = mState != -1 ? System.currentTimeMillis() : startTimestamp;
 		mState = -1;
 		_isRecord = false;
-		endTimestamp = System.currentTimeMillis();
 		return path;
 	}
 
