@@ -88,17 +88,17 @@ public class RecordUtils {
 		recTime = progress;
 
 		if (textView != null) {
-			// The integer division happens before ceil, so 2999 ms shows 2.
-			int p = (int) Math.ceil(progress / 1000);
+			// Rounds up to whole seconds, so 2999 ms shows 3.
+			int p = (int) Math.ceil(progress / 1000.0);
 			textView.setText("" + p);
 		}
 
-		// onRecordFinshListener must be set before recording starts, because it is called here
+		// onRecordFinshListener must be set before recording starts, because stopRecord calls it
 		// with no null check.
 		if (progress > limitTime) {
-			stopRecord();
 			stopTimerRecord();
-			onRecordFinshListener.showPlay();
+			recordHandler.removeMessages(2);
+			stopRecord();
 		}
 	}
 
@@ -117,14 +117,16 @@ public class RecordUtils {
 		return stopRecord(true);
 	}
 	/**
-	 * flag only controls the error toast. If nothing is recording, the previous filePath is kept
-	 * and checked again.
+	 * flag only controls the error toast. If nothing is recording, it returns false, unless a reset
+	 * is deleting the last recording.
 	 */
 	public boolean stopRecord(boolean flag) {
 
 		if (RecordUtil.isRecord()) {
 			filePath = RecordUtil.stop();
 			stopTimerRecord();
+		} else if (!isReset) {
+			return false;
 		}
 		if ("".equals(filePath)) {
 			if (flag){
@@ -141,7 +143,7 @@ public class RecordUtils {
 					+ ToolUtils.getExt(filePath));
 		}else{
 			// Reached only through resetRecord. The recorded file is deleted instead of copied,
-			// and isReset is cleared only here.
+			// and isReset is cleared.
 			if(TextUtils.isNotEmpty(filePath)){
 				File file = new File(filePath);
 				file.delete();
@@ -213,6 +215,7 @@ public class RecordUtils {
 		// This must be set before stopRecord so the file is deleted rather than copied.
 		isReset = true;
 		stopRecord();
+		isReset = false;
 		progressBar.setProgress(0);
 		if (textView != null) {
 			textView.setText("" + limitTime / 1000);
