@@ -61,12 +61,11 @@ public class SQLiteUtil {
 	 */
 	public void execSQL(Context context,String DBname,String sql,int dbVersion,String[] createDb){
 		android.util.Log.i("sql execute", sql);
-		// Replaces any helper and connection from an earlier openDB, and close() below closes
-		// both.
-		helper = new LSQLiteOpenHelper(context,DBname,dbVersion,createDb);
-		sqlite = helper.getWritableDatabase();
-		sqlite.execSQL(sql);
-		this.close();
+		// Uses its own helper and connection, so a connection from an earlier openDB stays open.
+		LSQLiteOpenHelper execHelper = new LSQLiteOpenHelper(context,DBname,dbVersion,createDb);
+		SQLiteDatabase db = execHelper.getWritableDatabase();
+		db.execSQL(sql);
+		execHelper.close();
 	}
 	/**
 	 * 打开到数据库的连接
@@ -78,6 +77,9 @@ public class SQLiteUtil {
 		// Requires an earlier createDB or named openDB; a null or empty name throws.
 		if(TextUtils.isEmpty(mDBname)){
 			throw new RuntimeException("unknow db name");
+		}
+		if(helper!=null){
+			helper.close();
 		}
 		helper = new LSQLiteOpenHelper(context, mDBname, dbVersion, createDb);
 		// Runs onCreate for a new file, or onUpgrade when dbVersion is above the stored version.
@@ -92,6 +94,9 @@ public class SQLiteUtil {
 	 */
 	public void openDB(Context context,String DBname,int dbVersion,String[] createDb){
 		mDBname = DBname;
+		if(helper!=null){
+			helper.close();
+		}
 		helper = new LSQLiteOpenHelper(context, DBname, dbVersion, createDb);
 		sqlite = helper.getWritableDatabase();
 	}
@@ -249,7 +254,7 @@ public class SQLiteUtil {
 	 * 关闭SQLite连接
 	 */
 	public void close(){
-		// Needs sqlite set by an open call or execSQL; createDB alone leaves it unset.
+		// Needs sqlite set by an open call; createDB or the context-taking execSQL alone leaves it unset.
 		sqlite.close();
 		helper.close();
 	}
