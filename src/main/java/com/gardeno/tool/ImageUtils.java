@@ -23,12 +23,16 @@ import com.bumptech.glide.request.target.Target;
 import com.gardeno.io.FileUtil;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Image display (gif aware), content-uri resolving and saving a picture to the gallery.
  */
 public class ImageUtils {
     private static final String TAG = "ImageUtils";
+    private static final Map<ImageView, WeakReference<Request>> REQUESTS = new WeakHashMap<ImageView, WeakReference<Request>>();
 
     /**
      * Shows url in view; a ".gif" url plays as an animation. Glide keeps the downloaded source in
@@ -48,7 +52,8 @@ public class ImageUtils {
         // set aside for the call and put back.
         Object tag = view.getTag();
         if (!(tag instanceof Request)) {
-            view.setTag(null);
+            WeakReference<Request> previous = REQUESTS.get(view);
+            view.setTag(previous != null ? previous.get() : null);
         }
         Context context = view.getContext();
         boolean sized = width > 0 && height > 0;
@@ -66,7 +71,10 @@ public class ImageUtils {
             }
         }
         if (tag != null && !(tag instanceof Request)) {
+            REQUESTS.put(view, new WeakReference<Request>((Request) view.getTag()));
             view.setTag(tag);
+        } else {
+            REQUESTS.remove(view);
         }
     }
 
