@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +37,7 @@ public class TextUtils {
     public static SpannableString setKeyWordColor(String content, String keyword, @ColorInt int color) {
         SpannableString spannableString = new SpannableString(content);
         // 循环把内容处理成相应颜色字体
-        Pattern p = Pattern.compile(keyword);
+        Pattern p = Pattern.compile(Pattern.quote(keyword));
         Matcher m = p.matcher(spannableString);
         while (m.find()) {
             int start = m.start();
@@ -55,10 +56,9 @@ public class TextUtils {
     }
 
     public static String get2Digits(int n) {
-        // n is in hundredths. The appended "0" pads one decimal: 150 gives "1.5"+"0" = "1.50".
-        // When there were already two decimals, the extra char is cut: 123 gives "1.230", which
-        // becomes "1.23".
-        String money = n / 100.0f + "0";
+        // n is in hundredths and is always written with exactly two decimals: 150 gives "1.50",
+        // 123 gives "1.23".
+        String money = BigDecimal.valueOf(n, 2).toPlainString();
         if (money.indexOf(".") + 3 < money.length()) {
             money = money.substring(0, money.length() - 1);
         }
