@@ -102,9 +102,9 @@ public class TimeScheduleView extends View {
 	
 	private void drawItems(Canvas canvas) {
 		for(int i=0; i<mArray.size(); i++) {
-			// x = column × item width + padding, y = row × item height, with y as the text
-			// baseline; e.g. i = 13 is column 1, row 2, giving x = 50dp and y = 90dp.
-			canvas.drawText(mArray.get(i), mItemWidth*(i%mNumColumns)+mPaddingLR, (i/mNumColumns)*mItemHeight, mNormalPaint);
+			// x = column × item width + padding, y = (row + 1) × item height, with y as the text
+			// baseline; e.g. i = 13 is column 1, row 2, giving x = 50dp and y = 135dp.
+			canvas.drawText(mArray.get(i), mItemWidth*(i%mNumColumns)+mPaddingLR, (i/mNumColumns+1)*mItemHeight, mNormalPaint);
 		}
 	}
 	
