@@ -159,7 +159,7 @@ public class CalendarView extends BaseView {
         mMonthDayLabelBgPaint = new Paint();
 
         mDayOfWeekStart = mCalendar.get(Calendar.DAY_OF_WEEK);
-        mWeekStart = mCalendar.getFirstDayOfWeek();
+        mWeekStart = Calendar.SUNDAY;
         mNumCells = getDaysInMonth(mCalendar.get(Calendar.MONTH),
                 mCalendar.get(Calendar.YEAR));
 
@@ -366,7 +366,7 @@ public class CalendarView extends BaseView {
 
     private CalendarView.CalendarDay getDayFromLocation(float x, float y) {
         int padding = mPadding;
-        if ((x < padding) || (x > mWidth - mPadding)) {
+        if ((x < padding) || (x > mWidth - mPadding) || (y < mTitleHeight + mTopBarHeight)) {
             return null;
         }
         int yDay = (int) (y - mTitleHeight - mTopBarHeight) / mRowHeight;
@@ -378,7 +378,9 @@ public class CalendarView extends BaseView {
                 - mPadding)) - findDayOffset() + 1;
         day += yDay * 7;
 
-        mSelectedDay = day;
+        if (day >= 1 && day <= getDaysInMonth(mMonth, mYear)) {
+            mSelectedDay = day;
+        }
         return new CalendarView.CalendarDay(mYear, mMonth, day);
     }
 
@@ -493,7 +495,7 @@ public class CalendarView extends BaseView {
                     mToday = 1;
                 }
                 mDayOfWeekStart = mCalendar.get(Calendar.DAY_OF_WEEK);
-                mWeekStart = mCalendar.getFirstDayOfWeek();
+                mWeekStart = Calendar.SUNDAY;
                 mNumCells = getDaysInMonth(mCalendar.get(Calendar.MONTH),
                         mCalendar.get(Calendar.YEAR));
 
@@ -525,9 +527,9 @@ public class CalendarView extends BaseView {
 
     private void onDayClick(CalendarView.CalendarDay calendarDay) {
         Log.i(TAG, "onDayClick: " + calendarDay.day);
-        // Taps beyond the last day of the month are logged and ignored, so the listener is not
-        // called for them.
-        if (calendarDay.day > getDaysInMonth(mMonth, mYear)) {
+        // Taps before the first or beyond the last day of the month are logged and ignored, so the
+        // listener is not called for them.
+        if (calendarDay.day < 1 || calendarDay.day > getDaysInMonth(mMonth, mYear)) {
             Log.i(TAG, "onDayClick:超出限制 ");
         } else {
             mSelectedDay = calendarDay.day;
