@@ -197,12 +197,12 @@ public class MoodRing extends ViewGroup {
         paint.setStyle(Paint.Style.STROKE); // 根据进度画圆弧
 
         int length = arrayColor.length; // 取得数组的长度
-        int end = 0; // 新写的颜色带扫过的角度
-        int sAngle = startAngle; // 颜色带开始位置,及上个颜色带的结束位置
+        float end = 0; // 新写的颜色带扫过的角度
+        float sAngle = startAngle; // 颜色带开始位置,及上个颜色带的结束位置
         for (int i = 0; i < length; i++) {
-            // Sweep in whole degrees, truncated: sizes {1,2} give 120 and 240; seven equal parts
-            // give 51 each, 357 in total.
-            end = (int) (360 * arraySize[i] / max);
+            // Sweep in fractional degrees: sizes {1,2} give 120 and 240; seven equal parts
+            // close the full 360.
+            end = 360 * arraySize[i] / max;
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
             paint.setColor(Color.parseColor(arrayColor[i]));
             canvas.drawArc(oval, sAngle, end, false, paint); // 根据进度画圆弧
