@@ -202,12 +202,13 @@ public class RecordButton extends Button {
             case MotionEvent.ACTION_MOVE: // 手指移动事件
                 moveY = event.getY();
                 // 取消录音
-                if (downY - moveY > 50) {
+                if (recordState == RECORD_ON && downY - moveY > 50) {
                     isCanceled = true;
                     showVoiceDialog(1);
                 }
                 break;
             case MotionEvent.ACTION_UP: // 录音松开事件
+            case MotionEvent.ACTION_CANCEL:
                 stopRecord();
                 break;
         }
