@@ -131,7 +131,7 @@ public class Services {
     public static final class VerifyUser{
         public static final String bindPhone = "bindtele";
         public static final String updatePayPwd = "modifypaypasw";   // 修改或设置支付密码
-        public static final String updateLoginPwd = "modifypaypasw"; // 修改或设置登录密码
+        public static final String updateLoginPwd = "modifypasw"; // 修改或设置登录密码
 
         //上传用户认证图片信息
         public static final String submitVerify = "subauthenticationinfo";
