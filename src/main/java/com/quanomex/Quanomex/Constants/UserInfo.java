@@ -245,12 +245,12 @@ public class UserInfo {
 	}
 
 	public String[] getUserSkillColor(UserBean userBean) {
-		// dnSkill is split directly, so it must be non-null. Each id is used as a position in
-		// _moodColorList, not as a moodMap key.
+		// dnSkill is split directly, so it must be non-null. Each id is looked up as a moodMap
+		// key, like getUserMoodColor.
 		String[] skills = userBean.dnSkill.split(",");
 		String[] skillColor = new String[skills.length];
 		for (int i = 0; i < skills.length; i++) {
-			skillColor[i] = _moodColorList.get(Integer.parseInt(skills[i]));
+			skillColor[i] = getUserMoodColor(Integer.parseInt(skills[i]));
 		}
 		return skillColor;
 	}
