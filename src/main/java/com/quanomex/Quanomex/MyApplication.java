@@ -68,7 +68,8 @@ import com.gardeno.okhttputils.callback.OkHttpUtils;
 import com.gardeno.okhttputils.callback.StringCallback;
 import com.gardeno.weight.picture.galleryfinal.listener.GlidePauseOnScrollListener;
 import com.gardeno.weight.picture.galleryfinal.loader.GlideImageLoader;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -84,6 +85,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.EventLoopGroup;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -338,6 +340,13 @@ public class MyApplication extends MultiDexApplication {
 
 
         File cacheDir=new File(MyApplication.BASE_CACHE_DIR+DIR_IMAGE);
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50*1024*1024, 200);
+        } catch (IOException e) {
+            e.printStackTrace();
+            diskCache = null;
+        }
 
         ImageLoaderConfiguration imageconfig=new ImageLoaderConfiguration
                 .Builder(this)
@@ -345,7 +354,7 @@ public class MyApplication extends MultiDexApplication {
                 .denyCacheImageMultipleSizesInMemory() //同一张图片在内存缓存中只保留一个尺寸
                 .diskCacheSize(50*1024*1024)//50MB //分配的可以存储图片的总大小
                 .diskCacheFileCount(200) //分配的可以存储图片的总数量
-                .diskCache(new UnlimitedDiskCache(cacheDir)) //文件从这里获取
+                .diskCache(diskCache) //文件从这里获取
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator()) //将保存的时候URL名称用MD5加密
                 .defaultDisplayImageOptions(options)
                 .build();
