@@ -231,11 +231,11 @@ public class ChatItemAdapter extends CommonAdapter {
                     audioLength = 30;
                 }
                 // Lengths are clamped at 30, so bubbles stop growing at 30 seconds. The value is
-                // multiplied by density here and again in dip2px. At 30 s and density 2: 1.6949 ×
-                // 30 = 50.85, × 2 + 0.5 = 102, then 102 × 2 + 0.5 = 204 px, which is added to the
+                // multiplied by density once here. At 30 s and density 2: 1.6949 ×
+                // 30 = 50.85, × 2 + 0.5 = 102 px, which is added to the
                 // minimum width.
                 int width = (int) (scale * (1.694915254237288 * audioLength) + 0.5);
-                width = dip2px(mContext, width) + audioButton.getMinimumWidth();
+                width = width + audioButton.getMinimumWidth();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) audioButton.getLayoutParams();
                 // Clips of 5 seconds or less keep the minimum width, so bubbles only start growing
                 // from 6 seconds.
@@ -265,6 +265,7 @@ public class ChatItemAdapter extends CommonAdapter {
                             rightView = (ImageView) finalHolder.getView(R.id.chat_item_animation);
                             leftview = null;
                         }
+                        sayHelloView = null;
                         Message m = new Message();
                         m.what = 1;
                         m.obj = view.getTag();
@@ -476,6 +477,7 @@ public class ChatItemAdapter extends CommonAdapter {
                             sayHelloView = (ImageView) finalHolder1.getView(R.id.chat_item_animation);
                         } else {
                             rightView = (ImageView) finalHolder1.getView(R.id.chat_item_animation);
+                            sayHelloView = null;
                         }
                         Message m = new Message();
                         m.what = 18;
@@ -548,9 +550,9 @@ public class ChatItemAdapter extends CommonAdapter {
                 holder.setText(R.id.chat_user_item_nickname, user.dnNickName);
                 holder.setImageResource(R.id.chat_user_item_sex, UserInfo.getInstance().getUserInfoSex(user));
                 holder.setText(R.id.chat_user_item_age, UserInfo.getInstance().getUserAge(user.dnAge));
-                // progress is a single field holding the bar of the card bound last. Playback
-                // progress and stopPlay act on that bar.
-                progress = (ProgressBar) holder.getView(R.id.pb_play);
+                // progress is a single field holding the bar of the card that started playback
+                // last. Playback progress and stopPlay act on that bar.
+                final ProgressBar userProgress = (ProgressBar) holder.getView(R.id.pb_play);
                 user.displayMajiaName((TextView) holder.getView(R.id.chat_user_item_nickname), chatItem.otherIdentity)//
                         .displayAvatarBg((ImageView) holder.getView(R.id.common_avatar_bg))//
                         .displayLevel((ImageView) holder.getView(R.id.common_level))//
@@ -610,11 +612,15 @@ public class ChatItemAdapter extends CommonAdapter {
                             progress.setProgress(0);
                             ((ImageView) v).setImageResource(R.mipmap.icon_xq_play);
                         } else {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
+                            progress = userProgress;
                             try {
                                 mediaPlayer.setDataSource(user.dnHeartAudio);
                                 mediaPlayer.setVolume(1.0f, 1.0f);
-                                mediaPlayer.prepare();
+                                mediaPlayer.prepareAsync();
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
                                     public void onPrepared(MediaPlayer mp) {
@@ -660,6 +666,8 @@ public class ChatItemAdapter extends CommonAdapter {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
 
                         }
@@ -683,13 +691,15 @@ public class ChatItemAdapter extends CommonAdapter {
                     layout.addView(textView);
                 } else {
                     if (user.dnSkill != null) {
-                        // dnSkill is a comma-separated list of integer codes. An empty or
-                        // non-numeric entry makes parseInt throw NumberFormatException.
+                        // dnSkill is a comma-separated list of integer codes. Empty entries are
+                        // skipped; a non-numeric entry makes parseInt throw NumberFormatException.
                         String[] mood = user.dnSkill.split(",");
                         for (String m : mood) {
                             TextView textView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.chat_item_user_skill, layout, false);
-                            textView.setText(UserInfo.getInstance().getUserMoodDetail(Integer.parseInt(m)));
-                            layout.addView(textView);
+                            if (TextUtils.isNotEmpty(m)) {
+                                textView.setText(UserInfo.getInstance().getUserMoodDetail(Integer.parseInt(m)));
+                                layout.addView(textView);
+                            }
                         }
                     }
                 }
@@ -815,7 +825,7 @@ public class ChatItemAdapter extends CommonAdapter {
                 finalHolder2.setText(R.id.chat_user_item_nickname, userCard.dnNickName);
                 finalHolder2.setImageResource(R.id.chat_user_item_sex, UserInfo.getInstance().getUserInfoSex(userCard));
                 finalHolder2.setText(R.id.chat_user_item_age, UserInfo.getInstance().getUserAge(userCard.dnAge));
-                progress = (ProgressBar) finalHolder2.getView(R.id.pb_play);
+                final ProgressBar cardProgress = (ProgressBar) finalHolder2.getView(R.id.pb_play);
                 userCard.displayMajiaName((TextView) finalHolder2.getView(R.id.chat_user_item_nickname), 1)//
                         .displayAvatarBg((ImageView) finalHolder2.getView(R.id.common_avatar_bg))//
                         .displayLevel((ImageView) finalHolder2.getView(R.id.common_level))//
@@ -870,11 +880,15 @@ public class ChatItemAdapter extends CommonAdapter {
                             progress.setProgress(0);
                             ((ImageView) v).setImageResource(R.mipmap.icon_xq_play);
                         } else {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
+                            progress = cardProgress;
                             try {
                                 mediaPlayer.setDataSource(userCard.dnHeartAudio);
                                 mediaPlayer.setVolume(1.0f, 1.0f);
-                                mediaPlayer.prepare();
+                                mediaPlayer.prepareAsync();
                                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
                                     public void onPrepared(MediaPlayer mp) {
@@ -909,6 +923,8 @@ public class ChatItemAdapter extends CommonAdapter {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
                         }
                     }
@@ -1129,14 +1145,14 @@ public class ChatItemAdapter extends CommonAdapter {
                     }
                 });
                 // On rebinding, the row recorded as playing shows the pause icon while the manager
-                // plays and shows the spinner otherwise. Every other row is reset, because a
+                // plays and the play icon without the spinner otherwise. Every other row is reset, because a
                 // recycled view may still carry another row's icon or progress.
                 if (curentPlayIndex == position) {
                     if (voiceManager.isPlaying()) {
                         loading.setVisibility(View.GONE);
                         playButton.setImageResource(R.mipmap.icon_recordlist_pause);
                     } else {
-                        loading.setVisibility(View.VISIBLE);
+                        loading.setVisibility(View.GONE);
                         playButton.setImageResource(R.mipmap.icon_recordlist_play);
                     }
                 } else {
