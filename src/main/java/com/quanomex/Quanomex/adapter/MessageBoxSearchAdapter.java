@@ -13,7 +13,7 @@ import com.gardeno.weight.MoodRing;
 import java.util.List;
 
 /**
- * convert casts mContext to MessageBoxSearchActivity, and only the (context, layoutId) constructor
+ * convert casts mContext to MessageBoxSearchActivity, and every constructor
  * assigns mContext.
  */
 public class MessageBoxSearchAdapter extends CommonAdapter<UserBean> {
@@ -23,6 +23,7 @@ public class MessageBoxSearchAdapter extends CommonAdapter<UserBean> {
 
     public MessageBoxSearchAdapter(Context context) {
         super(context);
+        mContext = context;
     }
 
     public MessageBoxSearchAdapter(Context context, int layoutId) {
@@ -32,6 +33,7 @@ public class MessageBoxSearchAdapter extends CommonAdapter<UserBean> {
 
     public MessageBoxSearchAdapter(Context context, int layoutId, List<UserBean> items) {
         super(context, layoutId, items);
+        mContext = context;
     }
 
     @Override
