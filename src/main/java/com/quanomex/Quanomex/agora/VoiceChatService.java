@@ -62,6 +62,7 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
@@ -230,6 +231,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 		initIntentVavle(intent);
 		mDnAnimationMananger = new DnAnimationMananger(this);
 		mTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+		unRegist();
 		regist();
 		if (intent != null) {
 			userBean = (UserBean) intent.getSerializableExtra(INTENT_CURRENT_LOGIN_USER);
@@ -482,6 +484,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 			if (!isMatching) {
 				mTimeHelper.startCountTime(chatPageCurrentTime);
 			} else {
+				mTimeHelper.stopCountTime();
 				if (!isMatchingAnswer) {
 					mTimeHelper = new VoiceChatTimeHelper(mHandler, 4);
 					mTimeHelper.startCountTime(matchingWaitTime);
@@ -546,6 +549,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 	private void unRegist() {
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver.mTimer.cancel();
 			mBroadcastReceiver = null;
 		}
 	}
@@ -554,6 +558,12 @@ public class VoiceChatService extends Service implements AGEventHandler {
 	public void onDestroy() {
 		super.onDestroy();
 		unRegist();
+		mHandler.removeCallbacksAndMessages(null);
+		soundPool.release();
+		if (mChannel != null) {
+			mChannel.close();
+			mChannel = null;
+		}
 		rocketPopu = null;
 		UploadVoiceFileThread.getInstance().destory();
 	}
@@ -1078,6 +1088,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 		while (cursor.moveToNext()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count > 0 ? true : false;
 	}
 
@@ -1103,6 +1114,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 			if (temp.size() > 0) {
 				UploadVoiceFileThread.getInstance().addALl(temp);
 			}
+			cursor.close();
 		}
 	}
 
@@ -1119,25 +1131,33 @@ public class VoiceChatService extends Service implements AGEventHandler {
 			message.seq = 1;
 			Log.d("socketInit ", "socketInit dnUserId=" + cp.dnUserId);
 			if (userBean.dnIp != null && userBean.dnPort != 0) {
+				final NioEventLoopGroup mGroup = new NioEventLoopGroup();
 				try {
 					Bootstrap bootstrap = new Bootstrap();
-					NioEventLoopGroup mGroup = new NioEventLoopGroup();
 					bootstrap.group(mGroup);
 					bootstrap.channel(NioSocketChannel.class);
 					bootstrap.handler(new JsonClientInitializer(message, context, handler));
 					bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
 					bootstrap.option(ChannelOption.TCP_NODELAY, true);
-					bootstrap.option(ChannelOption.SO_TIMEOUT, 15 * 1000);
+					bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 15 * 1000);
 					ChannelFuture cf = bootstrap.connect(new InetSocketAddress(userBean.dnIp, userBean.dnPort)).sync();// 客户端连接服务器
 					if (!cf.isSuccess()) {
+						mGroup.shutdownGracefully();
 						loginListener.loginFail();
 					} else {
 						Channel mChannel = cf.channel();
 						this.mChannel = mChannel;
+						mChannel.closeFuture().addListener(new ChannelFutureListener() {
+							@Override
+							public void operationComplete(ChannelFuture future) {
+								mGroup.shutdownGracefully();
+							}
+						});
 						Log.i("socketInit", "socketInit: 连接成功！");
 						loginListener.loginSuccess(mChannel);
 					}
 				} catch (Exception e) {
+					mGroup.shutdownGracefully();
 					loginListener.loginFail();
 				}
 			} else {
