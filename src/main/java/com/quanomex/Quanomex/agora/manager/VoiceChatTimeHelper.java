@@ -21,7 +21,7 @@ public class VoiceChatTimeHelper {
     public static final int TIME_TYPE_RECORDER = 3;
     public static final int TIME_TYPE_MATCHING_WAIT = 4;
 
-    private boolean isStop;
+    private volatile boolean isStop;
 
     public VoiceChatTimeHelper(Handler handler, int timeType) {
         this.mHandler = handler;
@@ -52,7 +52,7 @@ public class VoiceChatTimeHelper {
         mTimer.schedule(mTask, 1000, 1000);
     }
 
-    public void stopCountTime() {
+    public synchronized void stopCountTime() {
         isStop = true;
 
         if (mTimer != null) {
@@ -99,6 +99,7 @@ public class VoiceChatTimeHelper {
                 matchingWaitTime -= 1000;
 
             // A tick that races stopCountTime still advances its time but sends nothing.
+            synchronized (VoiceChatTimeHelper.this) {
             if (!isStop) {
                 Message message = Message.obtain();
                 message.what = timeType;
@@ -112,6 +113,7 @@ public class VoiceChatTimeHelper {
 
                 mHandler.sendMessage(message);
 
+            }
             }
 
         }
