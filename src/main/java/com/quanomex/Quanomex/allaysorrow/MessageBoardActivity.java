@@ -365,19 +365,20 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResult(boolean success, String fileName, int requestCode, QiNiuUtils utils) {
                         commitMessage(fileName);
-                        finish();
                     }
 
                     @Override
                     public void onError(int requestCode) {
                         makeShortToast("录音上传失败");
+                        mTvSend.setClickable(true);
                     }
                 });
             }
 
             @Override
             public void onTokenError() {
-
+                makeShortToast("录音上传失败");
+                mTvSend.setClickable(true);
             }
         });
     }
@@ -511,6 +512,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopPlaying();
         // Clears queued updates so no handler touches views of a destroyed activity.
         textHandler.removeCallbacksAndMessages(null);
         playHandler.removeCallbacksAndMessages(null);
