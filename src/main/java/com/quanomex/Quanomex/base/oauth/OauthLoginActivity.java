@@ -77,6 +77,9 @@ public abstract class OauthLoginActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         ((OauthLoginModel)model).cancelTimer();
+        if (oauthModel == model) {
+            oauthModel = null;
+        }
         super.onDestroy();
     }
 }
