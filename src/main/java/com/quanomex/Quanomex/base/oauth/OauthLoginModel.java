@@ -296,7 +296,7 @@ public abstract class OauthLoginModel extends BaseModel {
             case R.id.oauth_wx:
                 String json = sharedPreferences.getString("userBean", "");
                 UserBean mBean = JSON.parseObject(json, UserBean.class);
-                if (mBean == null) {
+                if (mBean == null || mBean.loginType != 1) {
                     reqWx();
                 } else {
                     loginByWX(mBean.dnAccessToken, mBean.dnOpenId);
@@ -306,6 +306,8 @@ public abstract class OauthLoginModel extends BaseModel {
                 if (!mTencent.isSessionValid()) {
                     makeShortToast("正在启动QQ……");
                     mTencent.login(mContext, "all", qqListener);
+                } else {
+                    loginByQQ(mTencent.getQQToken());
                 }
                 break;
             case R.id.oauth_wb:
@@ -487,6 +489,7 @@ public abstract class OauthLoginModel extends BaseModel {
         req.scope = "snsapi_userinfo";
         req.state = "wx.state.login.from.register";
         mWeixin.sendReq(req);
+        cancelTimer();
         timer = new Timer();
         TimerTask mTimerTask = new TimerTask() {
             @Override
