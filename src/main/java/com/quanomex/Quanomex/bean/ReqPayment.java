@@ -1,5 +1,8 @@
 package com.quanomex.Quanomex.bean;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.bean.base.ReqBase;
@@ -33,7 +36,7 @@ public class ReqPayment extends ReqBase {
 
 		// Turns the decimal amount string into whole hundredths and cuts off anything smaller:
 		// "12.5" gives 1250 and "12.345" gives 1234. A null or non-numeric string throws here.
-		this.amount = (int) (Float.valueOf(amount) * 100);
+		this.amount = new BigDecimal(amount.trim()).movePointRight(2).setScale(0, RoundingMode.DOWN).intValue();
 
 		this.userId = userId;
 
