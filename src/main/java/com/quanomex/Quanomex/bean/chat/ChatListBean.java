@@ -250,7 +250,7 @@ public class ChatListBean implements Serializable, ISetDataTransPacket {
     public ChatListBean copy(int mtype) {
         ChatListBean chatListBean = new ChatListBean();
         chatListBean.otherIdentity = this.otherIdentity;
-        chatListBean.myIdentity = this.otherIdentity;
+        chatListBean.myIdentity = this.myIdentity;
         chatListBean.status = this.status;
         chatListBean.ephemerality = this.ephemerality;
         chatListBean.to = this.to;
