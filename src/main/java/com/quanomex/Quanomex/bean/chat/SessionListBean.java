@@ -122,12 +122,12 @@ public class SessionListBean implements Serializable, ISetDataTransPacket {
 
 	@JSONField(serialize = false)
 	public String getAwardContent() {
-		String arr[] = content.split(";");
+		String arr[] = content.split(";", 2);
 		if (arr.length < 2) {
 			return "";
 		}
 
-		// Only the second part is returned, so any text after a second ';' is dropped.
+		// Everything after the first ';' is returned, including any further ';'.
 		return arr[1];
 	}
 
