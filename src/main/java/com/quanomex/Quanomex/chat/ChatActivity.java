@@ -633,10 +633,10 @@ public class ChatActivity extends BaseActivity implements EmojiconGridFragment.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes: 0 = record audio for voice messages, 1 = storage, 2 = photo
-        // (REQUEST_CAMEAER_PERMISSION), 3 = voice call. An empty grantResults array makes codes 0
-        // and 3 take the else branch and codes 2 take the dialog branch.
+        // (REQUEST_CAMEAER_PERMISSION), 3 = voice call. An empty grantResults array is treated as
+        // a denial for codes 0, 2 and 3.
         if (requestCode == 0) {
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 showPermissionDialog();
             } else {
                 // granted
@@ -657,7 +657,7 @@ public class ChatActivity extends BaseActivity implements EmojiconGridFragment.O
         }
         // Only the first result, RECORD_AUDIO, is checked, although code 3 also asks for storage.
         if (requestCode == 3){
-            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 makeShortToast("您拒绝了语音权限，将不能进行免费语音通话，请前往应用设置界面开启");
             } else {
                 // granted
@@ -766,6 +766,9 @@ public class ChatActivity extends BaseActivity implements EmojiconGridFragment.O
         // Clears the static screen reference set in onCreate together with the relationship flag.
         MyApplication.tempRelationship = false;
         MyApplication.chatActivity = null;
+        if (MyApplication.sPayOrderView == payOrderView) {
+            MyApplication.sPayOrderView = null;
+        }
     }
 
     @Override
