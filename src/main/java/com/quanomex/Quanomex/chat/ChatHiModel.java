@@ -139,6 +139,7 @@ private String date = "10";
                 if(RecordUtil.isRecord()){
                     RecordUtil.stop();
                 }
+                stopTimerRecord();
                 stopPlaying();
                 finish();
                 break;
@@ -419,10 +420,9 @@ private String date = "10";
                     bean.audioLength = Math.round((audioStopTime -
                             audioStartTime) / 1000f);
 
-                    // The local path and length are cached before the upload finishes. The upload
-                    // URL is cached only when the upload succeeds.
-                    AppConfig.ChatHi.hiAudioUrl = filePath;
-                    AppConfig.ChatHi.hiAudioLen = bean.audioLength;
+                    // The local path, length and upload URL are cached only when the upload
+                    // succeeds.
+                    final String uploadPath = filePath;
 
                     // The token request is made with type 2 and the local file path.
                     QiNiuUtils.getInstance().getUploadToken(new ReqQiniuToken(2, filePath), new QiNiuUtils.OnTokenHandler() {
@@ -432,6 +432,8 @@ private String date = "10";
                                 @Override
                                 public void onResult(boolean success, String data, int id, QiNiuUtils instance) {
                                     if (success) {
+                                        AppConfig.ChatHi.hiAudioUrl = uploadPath;
+                                        AppConfig.ChatHi.hiAudioLen = bean.audioLength;
                                         AppConfig.ChatHi.hiAudioUploadUrl = data;
                                         bean.content = data;
 
@@ -450,7 +452,7 @@ private String date = "10";
 
                         @Override
                         public void onTokenError() {
-
+                            makeShortToast("上传录音失败");
                         }
                     });
                 }
@@ -604,11 +606,14 @@ private String date = "10";
                 activity.mLayoutMood.addView(view);
             } else {
                 if (bean.dnSkill != null) {
-                    // dnSkill is read as comma-separated integer ids. Integer.parseInt throws on
-                    // any entry that is not a number, including an empty dnSkill.
+                    // dnSkill is read as comma-separated integer ids. Empty entries are skipped;
+                    // Integer.parseInt throws on any other entry that is not a number.
                     String[] moodIds = bean.dnSkill.split(",");
 
                     for (String id : moodIds) {
+                        if (TextUtils.isEmpty(id)) {
+                            continue;
+                        }
                         TextView view = (TextView) mContext.getLayoutInflater().inflate(R.layout.chat_hi_mood, activity.mLayoutMood, false);
                         view.setText(UserInfo.getInstance().getUserMoodDetail(Integer.parseInt(id)));
                         activity.mLayoutMood.addView(view);
@@ -669,6 +674,8 @@ private String date = "10";
         } catch (IOException e) {
             makeShortToast("mp3 not found");
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 
@@ -706,10 +713,11 @@ private String date = "10";
     class ProcessBarRefresh implements Runnable {
         @Override
         public void run() {
-            while (isPlaying && mPlayer != null) {
+            MediaPlayer player;
+            while (isPlaying && (player = mPlayer) != null) {
                 Message message = new Message();
                 try {
-                    message.what = mPlayer.getCurrentPosition();
+                    message.what = player.getCurrentPosition();
                 } catch (IllegalStateException e) {
                     return;
                 }
