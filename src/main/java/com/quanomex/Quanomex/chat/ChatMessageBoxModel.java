@@ -333,6 +333,7 @@ public class ChatMessageBoxModel extends BaseSocketModel implements SwipeMenuLis
 
 	public void refreashLatestMsg(boolean selectVirtual) {
 		this.selectVirtual = selectVirtual;
+		page = 1;
 		loadLastMessageByNetWork();
 	}
 
@@ -438,8 +439,17 @@ public class ChatMessageBoxModel extends BaseSocketModel implements SwipeMenuLis
 							// A failed pull leaves the flag set, so the box is loaded from the
 							// network again later. SESSION_HANDLER_FINISH clears it.
 							MyApplication.isNeedLoadMessageBoxByNetWork = true;
+							if (msgBox.dnPage > 1 && page == msgBox.dnPage)
+								page--;
 						}
 
+					}
+
+					@Override
+					public void onErrorL(int requestCode, Response response) {
+						super.onErrorL(requestCode, response);
+						if (msgBox.dnPage > 1 && page == msgBox.dnPage)
+							page--;
 					}
 				});
 	}
