@@ -135,7 +135,7 @@ public class ChatTimerControlView {
     public void dismiss() {
         // Guards against restarting the exit animation on repeated taps. The flag is cleared only
         // in the posted removal.
-        if (!isDismissing) {
+        if (!isDismissing && isShowing()) {
 
             // 设置退出动画监听器
             mOutAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -153,8 +153,8 @@ public class ChatTimerControlView {
                     mRhythmView.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The choice from showAction is applied only here, after a dismissal
-                            // finishes. It shows up the next time the overlay is shown.
+                            // The choice from showAction is applied here, after a dismissal
+                            // finishes, and again when the overlay is attached.
                             mStartMetered.setVisibility(mShowBegin ? View.VISIBLE : View.GONE);
                             mStopMetered.setVisibility(!mShowBegin ? View.VISIBLE : View.GONE);
                             // 从 DecorView 中移除 View
@@ -188,6 +188,8 @@ public class ChatTimerControlView {
 
     private void onAttached(View view) {
 
+        mStartMetered.setVisibility(mShowBegin ? View.VISIBLE : View.GONE);
+        mStopMetered.setVisibility(!mShowBegin ? View.VISIBLE : View.GONE);
         mRhythmView.addView(view);
         mRootView.startAnimation(mInAnim);
     }
