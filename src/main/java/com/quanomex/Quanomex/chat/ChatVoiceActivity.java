@@ -49,6 +49,7 @@ public class ChatVoiceActivity extends BaseActivity {
     public long time;
     public long recouderTime;
     private VoiceChatTimeHelper mVoiceChatTimeHelper;
+    private boolean mDestroyed = false;
 
 
     @Override
@@ -435,6 +436,9 @@ public class ChatVoiceActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (mDestroyed) {
+                        break;
+                    }
 
                     chatToUser = UserCache.getInstance().getUser(chatTo.withWho);
 
@@ -510,6 +514,7 @@ public class ChatVoiceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
 
         // Cleared so the null checks on model in UpdatejietingState and the two-hour hang-up skip
         // after destruction.
