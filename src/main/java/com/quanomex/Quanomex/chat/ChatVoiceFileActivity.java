@@ -232,13 +232,13 @@ public class ChatVoiceFileActivity extends BaseActivity implements View.OnClickL
                     }
                 });
                 // Rows are rebound on every notifyDataSetChanged. The current row shows pause
-                // while playing. Otherwise it shows the spinner and the play icon.
+                // while playing. Otherwise it shows the play icon without the spinner.
                 if (curentPlayIndex == position) {
                     if (voiceManager.isPlaying()) {
                         mProgressBar.setVisibility(View.GONE);
                         playButton.setImageResource(R.mipmap.icon_recordlist_pause);
                     } else {
-                        mProgressBar.setVisibility(View.VISIBLE);
+                        mProgressBar.setVisibility(View.GONE);
                         playButton.setImageResource(R.mipmap.icon_recordlist_play);
                     }
                 } else {
