@@ -496,12 +496,12 @@ public class ChatVoiceModle extends BaseSocketModel {
     }
 
     /**
-     * Only the overlay request is handled, and only on RESULT_OK. The permission is checked again
+     * Only the overlay request is handled, on RESULT_OK or RESULT_CANCELED. The permission is checked again
      * because the result code alone does not show it was granted.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(activity)) {
                         makeShortToast("权限授予失败，无法开启悬浮窗");
