@@ -150,6 +150,8 @@ public class IDCardSearchActivity extends BaseActivity implements TextWatcher, O
             // Pages hold 10 results. The page number starts at 1.
             req.dnPageSize = 10;
             req.dnPage = page;
+            final String reqKey = key;
+            final int reqPage = page;
             req.dnUserId = AppConfig.userBean.dnUserId;
             req.dnToken = AppConfig.userBean.dnToken;
             req.dnSearchFor = 1;
@@ -161,11 +163,11 @@ public class IDCardSearchActivity extends BaseActivity implements TextWatcher, O
                             // is checked, so a response that is not ok still ends the spinner.
                             refreshLayout.finishLoadmore();
                             refreshLayout.finishRefresh();
-                            if (trans.isOk()) {
+                            if (trans.isOk() && reqKey.equals(key) && reqPage == page) {
                                 RespUserCardSearch resp = trans.toJavaObj(RespUserCardSearch.class);
                                 if (resp != null) {
                                     List<UserBean> tempData = resp.dnOnlineList;
-                                    if (page == 1) {
+                                    if (reqPage == 1) {
                                         datas.clear();
                                     }
                                     datas.addAll(tempData);
@@ -184,6 +186,8 @@ public class IDCardSearchActivity extends BaseActivity implements TextWatcher, O
             // pages 1 to n-1.
             page++;
             search();
+        } else {
+            refreshlayout.finishLoadmore();
         }
     }
 
@@ -192,6 +196,8 @@ public class IDCardSearchActivity extends BaseActivity implements TextWatcher, O
         if (TextUtils.isNotEmpty(key)) {
             page = 1;
             search();
+        } else {
+            refreshlayout.finishRefresh();
         }
     }
 
