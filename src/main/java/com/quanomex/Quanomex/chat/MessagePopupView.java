@@ -217,6 +217,7 @@ public class MessagePopupView extends PopupView implements View.OnClickListener 
 		case R.id.iv_play:
 			if (!TextUtils.isEmpty(recordUtils.getFilePath())) {
 				playAudio(recordUtils.getFilePath());
+				if (mPlayer == null) break;
 				mIv_pause.setVisibility(View.VISIBLE);
 				mIv_stop.setVisibility(View.GONE);
 				mIv_play.setVisibility(View.GONE);
@@ -224,6 +225,7 @@ public class MessagePopupView extends PopupView implements View.OnClickListener 
 				mIv_reset.setVisibility(View.VISIBLE);
 			} else if (!TextUtils.isEmpty(audioUrl)) {
 				playAudio(audioUrl);
+				if (mPlayer == null) break;
 				mIv_pause.setVisibility(View.VISIBLE);
 				mIv_stop.setVisibility(View.GONE);
 				mIv_play.setVisibility(View.GONE);
@@ -267,8 +269,10 @@ public class MessagePopupView extends PopupView implements View.OnClickListener 
 			mIv_stop.setVisibility(View.GONE);
 			mIv_reset.setVisibility(View.INVISIBLE);
 			break;
-		// Unlike iv_dismiss, this does not stop recording or playback.
+		// Like iv_dismiss, this stops recording and playback.
 		case R.id.btn_cancel:
+			recordUtils.stopRecord();
+			stopPlaying();
 			dismiss();
 			isReply = false;
 			break;
@@ -412,6 +416,8 @@ public class MessagePopupView extends PopupView implements View.OnClickListener 
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopPlaying();
+			makeShortToast("发生了错误");
 		}
 	}
 
