@@ -40,6 +40,7 @@ public class PlayAudioUtils {
 		stopPlaying();
 		mPlayer = new MediaPlayer();
 		mPlayer.setVolume(1, 1);
+		final MediaPlayer requestPlayer = mPlayer;
 		if (src.contains("http")) {// 网络上的音频文件
 			String[] strings = src.split("/");
 			File directory = Environment.getExternalStorageDirectory();
@@ -50,7 +51,9 @@ public class PlayAudioUtils {
 				public void onSuccessL(File file, int requestCode,
 						Response response) {
 					String audio_path = file.getAbsolutePath();
-					playSound(audio_path);
+					if (mPlayer == requestPlayer) {
+						playSound(audio_path);
+					}
 				}
 			});
 		} else {
