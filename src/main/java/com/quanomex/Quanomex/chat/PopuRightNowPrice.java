@@ -152,7 +152,7 @@ public class PopuRightNowPrice extends PopupView implements View.OnClickListener
 				if (!resetText) {
 					// 输入后会改变光标位置
 					if (count >= 3) { // 表情符号的字符长度最小为2
-						CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+						CharSequence input = s.subSequence(start, start + count);
 						Matcher matcher = pattern.matcher(input.toString());
 						// matches() needs the whole inserted text to fit the pattern; otherwise
 						// the text saved in beforeTextChanged is put back.
@@ -185,10 +185,10 @@ public class PopuRightNowPrice extends PopupView implements View.OnClickListener
 				fontsize_txt.setText(s.length() + "/" + num + "字");
 				selectionStart = describe_edit.getSelectionStart();
 				selectionEnd = describe_edit.getSelectionEnd();
-				// Compares the text from before the edit with the num limit (100); it then drops
-				// the character just before the cursor.
-				if (temp.length() > num) {
-					s.delete(selectionStart - 1, selectionEnd);
+				// Compares the edited text with the num limit (100); it then drops the excess
+				// characters just before the cursor.
+				if (s.length() > num) {
+					s.delete(selectionStart - (s.length() - num), selectionEnd);
 					int tempSelection = selectionEnd;
 					describe_edit.setText(s);
 				}
