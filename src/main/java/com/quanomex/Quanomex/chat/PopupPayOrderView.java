@@ -161,8 +161,8 @@ public class PopupPayOrderView extends PopupView {
                     return;
                 }
 
-                // Disabled to stop duplicate pay requests. It is re-enabled by a plain failure
-                // below or by payFail(); the -47 branch leaves it disabled.
+                // Disabled to stop duplicate pay requests. It is re-enabled by a failure below
+                // (including the -47 branch) or by payFail().
                 mBtnPay.setEnabled(false);
                 OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "payorderleft", new TransToJson(reqBean),
                         new StringCallback() {
@@ -186,6 +186,7 @@ public class PopupPayOrderView extends PopupView {
                                 }
                                 else if(respTrans.errCode == -47){
                                     // balance not enough: open the recharge page
+                                    mBtnPay.setEnabled(true);
                                     Intent i=new Intent(mActivity, RechargeActivity.class);
                                     mActivity.startActivity(i);
 
