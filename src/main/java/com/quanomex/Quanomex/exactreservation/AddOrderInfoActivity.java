@@ -46,7 +46,7 @@ public class AddOrderInfoActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             contentWebView.getSettings().setLoadsImagesAutomatically(true); //支持自动加载图片
         } else {
-            contentWebView.getSettings().setLoadsImagesAutomatically(false);
+            contentWebView.getSettings().setLoadsImagesAutomatically(true);
         }
 
         // Remote debugging of web contents is only turned on for debuggable builds, and only on
