@@ -165,7 +165,8 @@ public class MateReslutAdapter extends RecyclerView.Adapter{
                                         userBean.dnFollowCount = 0;
 
                                     Toast.makeText(context,"关注已取消", Toast.LENGTH_SHORT).show();
-                                    ((ViewHolder) holder).ivFollow.setImageResource(R.mipmap.icon_heart_normal);
+                                    if (Integer.valueOf(requestCode).equals(((ViewHolder) holder).ivMateResultPlay.getTag()))
+                                        ((ViewHolder) holder).ivFollow.setImageResource(R.mipmap.icon_heart_normal);
 
                                     UserCache.getInstance().deleteFollow(requestCode);
                                 } else {
@@ -174,7 +175,8 @@ public class MateReslutAdapter extends RecyclerView.Adapter{
                                     userBean.dnFollowCount++;
                                     Toast.makeText(context,"关注成功", Toast.LENGTH_SHORT).show();
 
-                                    ((ViewHolder) holder).ivFollow.setImageResource(R.mipmap.icon_heart_click);
+                                    if (Integer.valueOf(requestCode).equals(((ViewHolder) holder).ivMateResultPlay.getTag()))
+                                        ((ViewHolder) holder).ivFollow.setImageResource(R.mipmap.icon_heart_click);
 
                                     UserCache.getInstance().addFollow(requestCode);
                                 }
@@ -218,7 +220,7 @@ public class MateReslutAdapter extends RecyclerView.Adapter{
             public void onClick(final View v) {
                 // A tap on a different row than the last one played always starts that row's
                 // audio. A tap on the same row toggles between play and stop.
-                if (preImageView != null && (v.getTag() != preImageView.getTag())) {
+                if (preImageView != null && !v.getTag().equals(preImageView.getTag())) {
                     play((ImageView)v);
                 } else {
                     // 判断是播放还是停止播放
@@ -240,11 +242,15 @@ public class MateReslutAdapter extends RecyclerView.Adapter{
                 try {
                     mediaPlayer.setDataSource(doctorListBean.getDnIntroAudioUrl());// 播放音频路径
                     mediaPlayer.setVolume(1, 1);
-                    mediaPlayer.prepare();// 准备 就绪
+                    mediaPlayer.prepareAsync();// 准备 就绪
 
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
+                            if (mp != mediaPlayer) {
+                                mp.release();
+                                return;
+                            }
                             // 开始播放
                             mediaPlayer.start();
 
@@ -295,8 +301,23 @@ public class MateReslutAdapter extends RecyclerView.Adapter{
                         }
                     });
 
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            mp.release();
+                            if (mp == mediaPlayer) {
+                                mediaPlayer = null;
+                                viewHolder.pbMateResultPlay.setProgress(0);
+                                v.setImageResource(R.mipmap.icon_xq_play);
+                            }
+                            return true;
+                        }
+                    });
+
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         });
