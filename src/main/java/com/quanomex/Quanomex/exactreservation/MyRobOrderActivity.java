@@ -157,6 +157,8 @@ public class MyRobOrderActivity extends BaseActivity implements RadioGroup.OnChe
         req.dnToken = AppConfig.userBean.dnToken ;
         req.dnUserId = AppConfig.userBean.dnUserId;
         req.dnRobStatus = robStatus ;
+        final int reqPage = page ;
+        final int reqStatus = robStatus ;
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "docroblist", new TransToJson(req).toString(), new StringCallback() {
             @Override
             public void onSuccessL(String json, RespTrans t, int requestCode, Response response) {
@@ -165,11 +167,11 @@ public class MyRobOrderActivity extends BaseActivity implements RadioGroup.OnChe
                 mRefreshLayout.finishRefresh();
                 mRefreshLayout.finishLoadmore();
 
-                if (t.isOk()){
+                if (t.isOk() && reqStatus == robStatus){
                     RespRobList respRobList = t.toJavaObj(RespRobList.class);
                     // Page 1 replaces the list and later pages append to it. An empty or null
                     // order list adds nothing but still refreshes the adapter.
-                    if (page == 1 ){
+                    if (reqPage == 1 ){
                         robs.clear();
                     }
                     if (respRobList.getDnOrderList() != null &&respRobList.getDnOrderList().size() > 0)
@@ -201,6 +203,7 @@ public class MyRobOrderActivity extends BaseActivity implements RadioGroup.OnChe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (robFilterView != null) robFilterView.dismiss();
         robFilterView = null ;
 
     }
