@@ -1,6 +1,7 @@
 package com.quanomex.Quanomex.exactreservation.adapter;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class RobAdapter extends CommonAdapter<RobBean> implements ExpandableText
      * that is called.
      */
     private long sysTime;
+    private long sysTimeBase;
     private int etvWidth;
     private LayoutInflater mInflater;
     private OnRobButtonClickListener mOnRobButtonClickListener;
@@ -183,9 +185,12 @@ public class RobAdapter extends CommonAdapter<RobBean> implements ExpandableText
         etv.updateForRecyclerView(item.getDnDescription(), etvWidth, integer == null ? 0 : integer);
 
         final CountDownTextView tv = holder.getView(R.id.time);
-        // Remaining time equals creation time plus 300000 ms minus sysTime. For example, 100000 +
+        // Remaining time equals creation time plus 300000 ms minus the current time, which is
+        // sysTime plus the time elapsed since it was set. For example, 100000 +
         // 300000 - 250000 = 150000 ms, which is 2:30 left.
-        long l = item.getDnCreateTime() + 5 * 60 * 1000 - sysTime;
+        long l = item.getDnCreateTime() + 5 * 60 * 1000 - (sysTime + SystemClock.elapsedRealtime() - sysTimeBase);
+        // A running count is stopped first, so a reused row shows only this order's time.
+        tv.clean();
         // When time is up or overdue, the fixed text is shown and no countdown is started.
         if (l <= 0) {
             tv.setText("还剩00:00分");
@@ -223,6 +228,7 @@ public class RobAdapter extends CommonAdapter<RobBean> implements ExpandableText
 
     public void setSysTime(long sysTime) {
         this.sysTime = sysTime;
+        this.sysTimeBase = SystemClock.elapsedRealtime();
     }
 
     public void setOnRobButtonClickListener(OnRobButtonClickListener onRobButtonClickListener) {
