@@ -55,8 +55,8 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
     private LinearLayout worry;
 
     /**
-     * Set once a text send or reply has been posted and cleared when the server answers; while it
-     * is true, further taps on send are ignored.
+     * Set once a send or reply has been posted or an audio upload has started, and cleared when the
+     * server answers or the upload fails; while it is true, further taps on send are ignored.
      */
     private boolean isSend;
     /**
@@ -166,6 +166,7 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
                         }
                         // The upload callback sends the uploaded file name as the message content,
                         // so nothing is posted here.
+                        isSend = true;
                         uploadAudio();
                         return;
                     } else {
@@ -185,6 +186,7 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
                             makeShortToast("录音至少10秒");
                             return;
                         }
+                        isSend = true;
                         uploadAudio();
                         return;
                     } else {
@@ -305,8 +307,8 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onError(int requestCode) {
-
-
+                        isSend = false;
+                        makeShortToast("语音上传失败，请重试");
                     }
 
                 });
@@ -315,7 +317,8 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onTokenError() {
-
+                isSend = false;
+                makeShortToast("语音上传失败，请重试");
             }
         });
     }
