@@ -82,6 +82,13 @@ public class HelpQuestListActivity extends BaseActivity implements OnRefreshLoad
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mVoiceManager.stopPlay();
+        mVoiceManager.setVoicePlayListener(null);
+        super.onDestroy();
+    }
+
     //获取数据
     private void getData() {
         ReqQuestionList req = new ReqQuestionList();
@@ -263,6 +270,8 @@ public class HelpQuestListActivity extends BaseActivity implements OnRefreshLoad
                             pb.setProgress(0);
                             play.setImageResource(R.mipmap.btn_play);
                             isPlayfinish = true;
+                            if (currentPlayIndex == position)
+                                currentPlayIndex = -1;
                         }
                     }
                 });
