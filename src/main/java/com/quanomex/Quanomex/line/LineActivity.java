@@ -3,6 +3,7 @@ package com.quanomex.Quanomex.line;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,8 @@ public class LineActivity extends BaseActivity {
 			contentWebView.getSettings().setLoadsImagesAutomatically(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			android.webkit.WebView
 					.setWebContentsDebuggingEnabled(true);
 		}
