@@ -26,6 +26,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Response;
@@ -63,6 +64,7 @@ public class BannedListActivity extends BaseActivity {
         bannedListAdapter.setOnJiejinListener(new BannedListAdapter.OnJiejinListener() {
             @Override
             public void onJiejin(final int position) {
+                final RespBannedList.DnJurlistBean bean=bannedList.get(position);
                 ReqAllShutup reqAllShutup=new ReqAllShutup();
                 reqAllShutup.dnToken=AppConfig.userBean.dnToken;
                 reqAllShutup.dnUserId=AppConfig.userBean.dnUserId;
@@ -78,19 +80,18 @@ public class BannedListActivity extends BaseActivity {
                                     reqShutup.dnToken=AppConfig.userBean.dnToken;
                                     reqShutup.dnUserId=AppConfig.userBean.dnUserId;
                                     reqShutup.dnTvId=tvId;
-                                    // The position captured at tap time is used to read bannedList
-                                    // again inside the callbacks.
-                                    reqShutup.dnAUserId=bannedList.get(position).dnUserId;
+                                    // The row captured at tap time is used inside the callbacks.
+                                    reqShutup.dnAUserId=bean.dnUserId;
                                     OkHttpUtils
                                             .getInstance()
                                             .postJson(Services.SERVER_URL + "iprohibittalk", new TransToJson(reqShutup), new StringCallback() {
                                                 @Override
                                                 public void onSuccessL(String data, RespTrans trans, int requestCode, Response response) {
                                                     if (trans.isOk()){
-                                                        Toast.makeText(BannedListActivity.this,bannedList.get(position).dnNickName+"已被解禁",Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(BannedListActivity.this,bean.dnNickName+"已被解禁",Toast.LENGTH_SHORT).show();
                                                         // On success the row is removed locally and the page
                                                         // is not reloaded.
-                                                        bannedList.remove(position);
+                                                        bannedList.remove(bean);
                                                         bannedListAdapter.notifyDataSetChanged();
                                                     }
                                                 }
@@ -153,6 +154,7 @@ public class BannedListActivity extends BaseActivity {
                     @Override
                     public void onErrorL(int requestCode, Response response) {
                         super.onErrorL(requestCode, response);
+                        page--;
                         mSrl_ban_list.finishLoadmore();
                         mSrl_ban_list.finishRefresh();
                     }
@@ -191,6 +193,9 @@ public class BannedListActivity extends BaseActivity {
                             }else{
                                 // The empty hint is shown when the first page comes back with no
                                 // users.
+                                ArrayList<RespBannedList.DnJurlistBean> empty=new ArrayList<>();
+                                bannedList=empty;
+                                bannedListAdapter.setData(empty);
                                 mTv_empty.setVisibility(View.VISIBLE);
                             }
                         }
