@@ -390,7 +390,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onTokenError() {
-
+                makeShortToast("上传失败");
             }
         });
     }
