@@ -748,6 +748,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                 int userId = Integer.parseInt(account);
                                 UserBean user = UserCache.getInstance().getUser(userId);
                                 UserDemoInfo userDemoInfo = new UserDemoInfo(user);
+                                if (split.length != 5 || !split[1].equals(account) || !"赠送给主播一个".equals(split[2]))
+                                {
+                                    throw new NumberFormatException();
+                                }
                                 GiftDemoModel giftDemoModel = new GiftDemoModel(Integer.parseInt(split[4]));
                                 mGiftlayout.showNewGift(PlayVideoActivity.this, userDemoInfo, giftDemoModel);
                                 switch (giftDemoModel.gift_type)
@@ -772,7 +776,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                 String content = "";
                                 for (int i = 2; i < split.length; i++)
                                 {
-                                    content += split[i];
+                                    content += (i > 2 ? "," : "") + split[i];
                                 }
                                 DanmuBean danmuBean = new DanmuBean();
                                 danmuBean.danmu_type = Integer.parseInt(danmuType);
@@ -866,7 +870,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         {
                             String[] split = msg.split(",");
                             //首段为1时是连麦邀请
-                            if (Integer.parseInt(split[0]) == 1)
+                            if ("1".equals(split[0]))
                             {
                                 new AlertDialog.Builder(PlayVideoActivity.this).setMessage("" + msg).setPositiveButton("同意", new DialogInterface.OnClickListener()
                                 {
@@ -1486,6 +1490,10 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         sendBroadcast(intent2);
 
         danmus = new ArrayList<>();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         bindViews();
         initLiveInfo();
@@ -1757,6 +1765,13 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     {
                         mIv_audio_animation.clearAnimation();
                     }
+                    mp.stop();
+                    mAudio_layout_bottom.setVisibility(View.VISIBLE);
+                    mIv_start_play.setVisibility(View.VISIBLE);
+                    mIv_start_play.setImageResource(R.mipmap.icon_zxs_play);
+                    mAudio_seek_progress.setProgress(0);
+                    mAudio_current.setText("00:00");
+                    AUDIO_PLAY_STATE = AUDIO_PLAY_STATE_INIT;
                 }
             });
         }
@@ -1835,6 +1850,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
         super.onDestroy();
         if (m_agoraAPI != null)
         {
+            selfLogout = true;
             m_agoraAPI.channelLeave(liveInfo.dnChannel);
             m_agoraAPI.logout();
         }
