@@ -115,13 +115,15 @@ public class RecyclerListAdapter extends RecyclerView.Adapter {
            // If the cached name is empty or equals the literal checked below, the name is fetched
            // from the server. The reply sets the text on this holder whenever it arrives.
            final UserBean user = UserCache.getInstance().getUser(dnTVlistBean.dnUserId);
+           final Object nameTag = dnTVlistBean.dnUserId;
+           ((ListViewHolder)holder).mTv_name.setTag(nameTag);
            if ("无名氏".equals(user.dnRealName) || TextUtils.isEmpty(user.dnRealName)) {
                ReqUserCard reqUserCard = new ReqUserCard();
                reqUserCard.otherUserId = dnTVlistBean.dnUserId;
                OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "dngetotherinfo", new TransToJson(reqUserCard), new StringCallback() {
                    @Override
                    public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
-                       if (trans.isOk()) {
+                       if (trans.isOk() && ((ListViewHolder)holder).mTv_name.getTag() == nameTag) {
                            UserBean user = trans.toJavaObj(UserBean.class).updateFromInfo();
                            ((ListViewHolder)holder).mTv_name.setText(user.dnRealName+"");
                        }
@@ -166,11 +168,14 @@ public class RecyclerListAdapter extends RecyclerView.Adapter {
                     // Entries with an empty image path add no banner image. A null or empty list
                     // falls back to one default image.
                     if (dnTVlist != null && dnTVlist.size() > 0) {
+                        List<RespMyLiveList.DnTVlistBean> shown = new ArrayList<>();
                         for (int i = 0; i < dnTVlist.size(); i++) {
                             if (!com.gardeno.tool.TextUtils.isEmpty(dnTVlist.get(i).dnHotImgPath)) {
                                 images.add(dnTVlist.get(i).dnHotImgPath);
+                                shown.add(dnTVlist.get(i));
                             }
                         }
+                        dnTVlist = shown;
                     } else {
                         images.add(System.getProperty("quanomex.host", "http://images.app.example/") + "newBanner.png");
                     }
