@@ -64,8 +64,8 @@ public class ShowGiftAdapter extends BaseAdapter {
                   // The count gets an "x" prefix, so 3 shows as "x3".
                   giftViewHolder.mTv_gift_number.setText("x"+dnOrderListBean.dnGiftNum);
              giftViewHolder.mTv_gift_time.setText(""+dnOrderListBean.dnCtime);
-                  // Only these four exact names set an icon. Any other name leaves the recycled
-                  // row's previous image in place.
+                  // Only these four exact names set an icon. Any other name clears the
+                  // row's image.
                   if ("爱心".equals(dnOrderListBean.dnGiftName)){
                      giftViewHolder.mIv_gift.setImageResource(R.mipmap.icon_heart_big);
                  }else if ("亲亲".equals(dnOrderListBean.dnGiftName)){
@@ -74,6 +74,8 @@ public class ShowGiftAdapter extends BaseAdapter {
                      giftViewHolder.mIv_gift.setImageResource(R.mipmap.icon_hug_big);
                  }else if ("点赞".equals(dnOrderListBean.dnGiftName)){
                      giftViewHolder.mIv_gift.setImageResource(R.mipmap.icon_like_50);
+                 }else {
+                     giftViewHolder.mIv_gift.setImageDrawable(null);
                  }
 
 
