@@ -127,7 +127,6 @@ public class AutoLoginMananger {
                     }
                 } else {
                     MyApplication.makeShortToast(trans.errMsg);
-                    MyApplication.makeShortToast(trans.errMsg);
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
                     ((Activity) mContext).finish();
@@ -205,7 +204,9 @@ public class AutoLoginMananger {
 
         @Override
         public void onSuccessL(String responseInfo, RespTrans trans, int id, Response response) {
-            if (trans.isOk()) {
+            if (trans == null) {
+                MyApplication.makeShortToast("未知错误");
+            } else if (trans.isOk()) {
                 // Marks the session as a password login, not an OAuth one.
                 MyApplication.oauthLogin = false;
                 UserBean user = trans.toJavaObj(UserBean.class);
