@@ -172,6 +172,9 @@ public class LoginModel extends OauthLoginModel {
                     return;
                 }
 
+                if (activity == null)
+                    return;
+
                 AppConfig.userBean = userBean;
                 AppConfig.setSocketIpPort(userBean);
 
