@@ -363,7 +363,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             intent = new Intent("com.quanomex.on_hang_up");
             if (MyApplication.chatVoiceActivity != null && MyApplication.chatVoiceActivity != null) {
                 intent.putExtra("intent_voice_finish_time", MyApplication.chatVoiceActivity.time);
-                if (payOrderView != null && !payOrderView.isPopup()) {
+                if (payOrderView == null || !payOrderView.isPopup()) {
                     MyApplication.chatVoiceActivity.finish();
                 }
             }
@@ -463,9 +463,9 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
         if (MyApplication.sMediaObject.firstLine != null) {
             if (MyApplication.sMediaObject.firstLine.isMatching) {
-                ReqMatching req = new ReqMatching();
-                req.dnUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
-                ChatUtils.sendMessage(req, 10304);
+                HangupMaching hangup = new HangupMaching();
+                hangup.dnAgUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
+                ChatUtils.sendMessage(hangup, 10304);
                 Intent intent = new Intent("com.quanomex.voice.matching_hang_up");
                 intent.putExtra("intent_is_me_hangup_matching", true);
                 activity.sendBroadcast(intent);
@@ -1562,7 +1562,8 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
                             //开始录音
                             ResRecorder resRecorder = dtp.toJavaObj(ResRecorder.class);
-                            if (resRecorder.dnReqUserId == MyApplication.chatVoiceActivity.chatTo.withWho
+                            if (MyApplication.chatVoiceActivity != null
+                                    && resRecorder.dnReqUserId == MyApplication.chatVoiceActivity.chatTo.withWho
                                     && resRecorder.dnAgainstIdentity == MyApplication.chatVoiceActivity.chatTo.dnAgainstIdentity
                                     && resRecorder.dnMyIdentity == MyApplication.chatVoiceActivity.chatTo.dnMyIdentity) {
                                 PopupInviteRecorder pop;
