@@ -70,8 +70,8 @@ public class MainLiveFragment extends BaseFragment {
     private RecyclerListAdapter adapter;
 
     /**
-     * Stops repeat taps on items. It is set before the "gettv" request is sent and cleared only in
-     * that request's success callback.
+     * Stops repeat taps on items. It is set before the "gettv" request is sent and cleared in
+     * that request's success and error callbacks.
      */
     private boolean isClick;
 
@@ -176,6 +176,12 @@ public class MainLiveFragment extends BaseFragment {
                                         }
                                     }
                                 }
+
+                                @Override
+                                public void onErrorL(int i, Response response) {
+                                    super.onErrorL(i, response);
+                                    isClick = false;
+                                }
                             });
                 }
 
@@ -220,8 +226,11 @@ public class MainLiveFragment extends BaseFragment {
                     @Override
                     public void onErrorL(int i, Response response) {
                         super.onErrorL(i, response);
-                        // A failed request also finishes both indicators. page is not rolled back
-                        // here.
+                        // A failed request also finishes both indicators. A failed load-more rolls
+                        // page back.
+                        if (loadMore) {
+                            page--;
+                        }
                         mSrl_my_live.finishRefresh(0);
                         mSrl_my_live.finishLoadmore(0);
                     }
