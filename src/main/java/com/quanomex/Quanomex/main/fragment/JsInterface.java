@@ -490,7 +490,11 @@ public class JsInterface {
 
                   @Override
                   public void onTokenError() {
-
+                    try {
+                      uploadErr.apply("上传失败");
+                    } catch (JsCallback.JsCallbackException e) {
+                      e.printStackTrace();
+                    }
                   }
                 });
           } else {
