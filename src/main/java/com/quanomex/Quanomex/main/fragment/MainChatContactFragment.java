@@ -173,6 +173,9 @@ public class MainChatContactFragment extends BaseFragment {
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
                 finishRefresh();
                 if (!trans.isOk()) {
+                    if (page > 1) {
+                        page--;
+                    }
                     makeShortToast(trans.errMsg);
                     return;
                 }
@@ -193,6 +196,9 @@ public class MainChatContactFragment extends BaseFragment {
             @Override
             public void onErrorL(int requestCode, Response response) {
                 super.onErrorL(requestCode, response);
+                if (page > 1) {
+                    page--;
+                }
                 finishRefresh();
             }
         });
