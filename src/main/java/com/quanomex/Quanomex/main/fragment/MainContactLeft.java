@@ -106,7 +106,7 @@ public class MainContactLeft extends View {
 
             int distance = 0;
             for (int position = 0; position < numColumns; position++) {
-                distance += listData.get(index + position + 1).dnDistance;
+                distance += listData.get(index * numColumns + position).dnDistance;
             }
 
             // Integer division truncates. For example, a total of 10 over 3 columns gives 3.
