@@ -188,7 +188,10 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
                 if (trans.isOk()) {
                     RespStudyList resp = trans.toJavaObj(RespStudyList.class);
                     if (resp.dnBlogList.size() == 0){
-                        list.clear();
+                        if (index == 1) {
+                            list.clear();
+                        }
+                        listView.setPullLoadEnable(false);
                         adapter.notifyDataSetChanged();
                     }else {
                         if (resp.dnBlogList.size() < 8){
@@ -348,6 +351,7 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
         MobclickAgent.onPageStart(TAG);
         if (refresh) {
             refresh = false;
+            index = 1;
             list.clear();
             prepareData();
             getCustomtabsList();
@@ -411,6 +415,10 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
                     hot_btn.setImageResource(R.mipmap.study_hot);
                     makeShortToast("获取最新内容");
                 }
+                index = 1;
+                list.clear();
+                adapter.notifyDataSetChanged();
+                prepareData();
                 break;
             case R.id.edit_talk:
                 Intent intent = new Intent(getActivity(), StudyDetailMineActivity.class);
@@ -492,16 +500,16 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
             @Override
             public void onSuccessL(String reqJSON, RespTrans trans, int failTime, Response response) {
                 if (trans.isOk()) {
-                    Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), "收藏成功", Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MyApplication.getInstance(), "收藏失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onErrorL(int failTime, Response response) {
                 super.onErrorL(failTime, response);
-                Toast.makeText(getActivity(), "连接服务器失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getInstance(), "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
