@@ -89,8 +89,8 @@ public class AccountDetailActivity extends BaseActivity {
 					}
 					viewHolder.setText(R.id.account_detail_item_date,
 							bean.getDetailTime());
-					// dnPayChannel must not be null here. Channels other than these three set no
-					// text on the result view.
+					// dnPayChannel must not be null here. Channels other than these three clear
+					// the text on the result view.
 					if (bean.dnPayChannel.equals("wx")) {
 						viewHolder.setText(R.id.account_detail_item_result,
 								"微信");
@@ -100,6 +100,9 @@ public class AccountDetailActivity extends BaseActivity {
 					} else if (bean.dnPayChannel.equals("yue")) {
 						viewHolder.setText(R.id.account_detail_item_result,
 								"账户余额");
+					} else {
+						viewHolder.setText(R.id.account_detail_item_result,
+								"");
 					}
 
 				}
