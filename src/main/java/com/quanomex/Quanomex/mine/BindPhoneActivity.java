@@ -92,7 +92,7 @@ public class BindPhoneActivity extends BaseActivity {
 		mBtnCommit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ReqBindPhone req = new ReqBindPhone();
+				final ReqBindPhone req = new ReqBindPhone();
 				req.dnTele = TextUtils.StringValueOf(mTxtPhone.getText());
 				req.dnSmsCode = TextUtils.StringValueOf(mTxtCode.getText());
 				
@@ -108,9 +108,8 @@ public class BindPhoneActivity extends BaseActivity {
 						public void onSuccessL(String string, RespTrans trans, int requestCode, Response response) {
 							if(trans.isOk()){
 								// The cached user's phone is changed only after the server
-								// confirms. The number is read from the field again when the reply
-								// arrives.
-								AppConfig.userBean.dnTele = TextUtils.StringValueOf(mTxtPhone.getText());
+								// confirms. The number stored is the one sent in the request.
+								AppConfig.userBean.dnTele = req.dnTele;
 								makeShortToast("绑定成功");
 								finish();
 							}else{
