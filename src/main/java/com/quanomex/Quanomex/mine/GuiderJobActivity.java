@@ -15,6 +15,7 @@ public class GuiderJobActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guider_job);
+		initView();
 	}
 
 	@Override
