@@ -82,12 +82,13 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
 
     private void initData() {
         ReqOrderList req = new ReqOrderList();
-        req.dnPage = currentPage;
+        final int requestPage = currentPage;
+        req.dnPage = requestPage;
         req.dnOrderStatus = orderStatus;
         req.dnSoulId = AppConfig.userBean.dnUserId;
 
         // Every request carries the current page, the status filter and the signed-in user's id.
-        // The shared success callback decides between replace and append from currentPage.
+        // The shared success callback decides between replace and append from the requested page.
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "orderlist",
                 new TransToJson(req), new StringCallback() {
                     @Override
@@ -100,7 +101,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                         // setItems. Later pages are only appended to mOrderAdapterDatas, with no
                         // setItems call. Refresh, tab switch and onResume all reset currentPage to
                         // 1 first, so their response wipes what older pages had loaded.
-                        if (currentPage == 1) {
+                        if (requestPage == 1) {
                             mOrderAdapterDatas = resp.dnOrderList;
                             mOrderAdapter.setItems(mOrderAdapterDatas);
                         } else {
