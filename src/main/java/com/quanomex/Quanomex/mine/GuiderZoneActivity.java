@@ -83,6 +83,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
     private PopupServiceView serviceView;
     private FunctionConfig functionConfig;
     private int requestCode;
+    private int permissionGalleryCode = 1;
     private int soulId;
     private AlertDialog mExitDialog;
     private SimpleDateFormat mMonthDateFormat = new SimpleDateFormat("yyyy-MM");
@@ -201,6 +202,8 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                     } catch (IOException e) {
                         makeShortToast("mp3 not found");
                         e.printStackTrace();
+                        mPlayer.release();
+                        mPlayer = null;
                     }
                 }
             }
@@ -274,6 +277,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                 if (checkPermission(Manifest.permission.CAMERA)) {
                     GalleryFinal.openGallerySingle(1, mOnHandlerResultCallback);
                 } else {
+                    permissionGalleryCode = 1;
                     requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMEAER_PERMISSION);
                 }
 
@@ -303,7 +307,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                     mImgWord.setVisibility(View.VISIBLE);
                 } else if (AppConfig.OneWord.introPointer == 0 && TextUtils.isNotEmpty(AppConfig.OneWord.wordText)){
                     mTxtWord.setText(AppConfig.OneWord.wordText);
-                    mTxtWord.setTextColor(R.color.bd_wallet_black);
+                    mTxtWord.setTextColor(getResources().getColor(R.color.bd_wallet_black));
                     mTxtWord.setVisibility(View.VISIBLE);
                     mImgWord.setVisibility(View.GONE);
                 } else {
@@ -469,13 +473,15 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                                                 if (today1 == 0) {
                                                     day = day.substring(1);
                                                 }
-                                                sb.append(day);
-                                                // A comma is added after a day unless it is the last
-                                                // entry in the server list.
-                                                if (index < (resp.dnMonthDays.size() - 1) && TextUtils.isNotEmpty(day)) {
-                                                    sb.append(",");
+                                                // A comma separates each kept day from the one
+                                                // before it.
+                                                if (TextUtils.isNotEmpty(day)) {
+                                                    if (index > 0) {
+                                                        sb.append(",");
+                                                    }
+                                                    sb.append(day);
+                                                    index++;
                                                 }
-                                                index++;
                                                 mTextSchedule.setText(sb.toString());
                                             }
                                         } else {
@@ -571,7 +577,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                 });
         if (TextUtils.isNotEmpty(reqZone.dnPersonalIntroduction)) {
             mTextDesc.setText(reqZone.dnPersonalIntroduction);
-            mTextDesc.setTextColor(R.color.bd_wallet_black);
+            mTextDesc.setTextColor(getResources().getColor(R.color.bd_wallet_black));
         }
         // This catches up when the popup data arrived before this zone did (status 1).
         if (serviceViewDataStatus == 1) {
@@ -760,6 +766,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                 if (checkPermission(Manifest.permission.CAMERA)) {
                     GalleryFinal.openGallerySingle(2, mOnHandlerResultCallback);
                 } else {
+                    permissionGalleryCode = 2;
                     requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CAMEAER_PERMISSION);
                 }
                 break;
@@ -817,7 +824,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                 case 7:
                     result = data.getExtras().getString("value");
                     mTextDesc.setText(result);
-                    mTextDesc.setTextColor(R.color.bd_wallet_black);
+                    mTextDesc.setTextColor(getResources().getColor(R.color.bd_wallet_black));
                     reqZone.dnPersonalIntroduction = result;
                     break;
                 // Crop finished (the code passed to ImageCROP). Nothing is uploaded if the crop
@@ -954,6 +961,15 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * This pushes the loaded zone into the price popup: leader flag, address and selected prices.
      */
@@ -969,12 +985,12 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
-        // A grant always reopens the gallery with code 1, the background image, whichever tap
-        // asked for the permission.
+        // A grant reopens the gallery with the code of the tap that asked for the permission:
+        // 1 for the background image, 2 for the life photo.
         if (requestCode == REQUEST_CAMEAER_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //表示同意权限申请
-                GalleryFinal.openGallerySingle(1, mOnHandlerResultCallback);
+                GalleryFinal.openGallerySingle(permissionGalleryCode, mOnHandlerResultCallback);
             } else {
                 //表示拒绝了权限申请
                 UpdatePermissionUtils.showPermissionDialog(this);
