@@ -118,7 +118,7 @@ public class GuiderZoneSecondActivity extends BaseActivity {
 			mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});//设置长度为11
 			break;
 		case 4:
-			mEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			mEditText.setText(getIntent().getExtras().getString("value", ""));
 			mEditText.setSelection(getIntent().getExtras().getString("value", "").length());
 			break;
