@@ -87,6 +87,8 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
         reqOrderBean.dnOrderStatus = orderStatus;
 
         reqOrderBean.dnSoulId  = AppConfig.userBean.dnUserId;
+        final int requestPage = currentPage;
+        final int requestStatus = orderStatus;
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL+"orderlist",new TransToJson(reqOrderBean),new StringCallback() {
             @Override
             public void onSuccessL(String content, RespTrans tReqTrans, int flag, Response response) {
@@ -95,9 +97,12 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
                 // reading it sees the time of the latest list load.
                 MyApplication.serverTime = reqOrderBean.dnServerTime;
                 // Page 1 replaces mDatas with the server list and hands that list to the adapter.
-                // Later pages are appended to the same mDatas, so a load-more that lands after a
-                // tag switch or refresh is added to whatever list page 1 set up.
-                if(currentPage == 1){
+                // Later pages are appended to the same mDatas; a response whose page or tag no
+                // longer matches the current one (after a tag switch or refresh) is dropped.
+                if(requestPage != currentPage || requestStatus != orderStatus){
+                    return;
+                }
+                if(requestPage == 1){
                     mDatas = reqOrderBean.dnOrderList;
                     mAdapter.setItems(mDatas);
                 }else{
