@@ -227,7 +227,7 @@ public class OrderPayActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK with the payment request code is handled. A pay_result other than the
-        // three listed leaves the button disabled.
+        // three listed shows a failure message and enables the button again.
         if (resultCode == RESULT_OK && requestCode == Pingpp.REQUEST_CODE_PAYMENT) {
             String result = data.getExtras().getString("pay_result");
                  /* 处理返回值
@@ -249,6 +249,11 @@ public class OrderPayActivity extends BaseActivity {
                     break;
                 case "cancel":
                     makeShortToast("您取消了支付");
+                    mBtnCommit.setEnabled(true);
+                    mBtnCommit.setClickable(true);
+                    break;
+                default:
+                    makeShortToast("支付失败");
                     mBtnCommit.setEnabled(true);
                     mBtnCommit.setClickable(true);
                     break;
