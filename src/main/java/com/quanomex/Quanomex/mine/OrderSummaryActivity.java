@@ -199,7 +199,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         mLayoutReport.removeAllViews();
         // Entries past index 9 are dropped here; the photo dialog below only opens while there are
         // fewer than 10 entries, which leaves room for nine images and one empty add slot.
-        for(int j = 10 ;j<mReportDatas.size();j++){
+        for(int j = mReportDatas.size()-1 ;j>=10;j--){
             mReportDatas.remove(j);
         }
         for (int i = 0; i < mReportDatas.size(); i++) {
@@ -247,7 +247,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         int position = (int) v.getTag();
-                        mReportDatas.remove(position);
+                        chooseImgList.remove(mReportDatas.remove(position));
                         updateReportView();
                         Log.i(TAG, "mReportDatas: "+ JSON.toJSONString(mReportDatas));
                     }
@@ -268,6 +268,8 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     private void uploadImage() {
         // With no chosen images the summary is committed at once; otherwise the images are
         // uploaded one at a time off the UI thread and commit runs after the last one.
+        uploadCount1 = 0;
+        uploadSuccess1.clear();
         if(chooseImgList != null && chooseImgList.size()>0){
             uploadImage_index = 0;
             new Thread(new Runnable() {
@@ -343,9 +345,11 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     private void commit() {
         ReqCommitOrderSummary bean = new ReqCommitOrderSummary(mOrderBean.dnOrderId);
         bean.dnContent= com.gardeno.tool.TextUtils.StringValueOf(mText.getText());
-        // Pictures picked here are sent as their uploaded addresses, else the grid's saved ones,
-        // without the empty add slot.
-        bean.dnImgUrls=new ArrayList<>(chooseImgList.isEmpty() ? mReportDatas : uploadSuccess1);
+        // The grid's saved images are sent together with the uploaded addresses of pictures
+        // picked here, without the empty add slot.
+        bean.dnImgUrls=new ArrayList<>(mReportDatas);
+        bean.dnImgUrls.removeAll(chooseImgList);
+        bean.dnImgUrls.addAll(uploadSuccess1);
         bean.dnImgUrls.remove("");
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "summaryorder",
                 new TransToJson(bean),new StringCallback() {
@@ -458,9 +462,10 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
     };
 
     private void GetCameraBitmap() {
-        // The grid is rebuilt from chooseImgList, which keeps every path picked or shot so far,
-        // and an empty add slot is appended when the last entry holds a path.
-        mReportDatas.clear();
+        // The grid keeps its saved images and is rebuilt with chooseImgList, which keeps every
+        // path picked or shot so far, and an empty add slot is appended when the last entry holds a path.
+        mReportDatas.removeAll(chooseImgList);
+        mReportDatas.remove("");
         mReportDatas.addAll(chooseImgList);
         if (com.gardeno.tool.TextUtils.isNotEmpty(mReportDatas.get(mReportDatas.size()-1))) {
             mReportDatas.add("");
