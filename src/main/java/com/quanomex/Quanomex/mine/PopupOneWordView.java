@@ -110,6 +110,7 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
                         @Override
                         public void onSuccessL(File file, int requestCode, Response response) {
                             filePath = MyApplication.BASE_FILE_DIR + "oneWord.amr";
+                            AppConfig.OneWord.wordUrl = filePath;
                         }
                     });
         }
@@ -222,6 +223,8 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
                     if (TextUtils.isEmpty(filePath)) {
                         makeShortToast("请录制语音");
                     } else {
+                        final int uploadLen;
+                        final String uploadPath;
                         // The path still matches the saved clip, so nothing new was recorded. The
                         // popup saves and closes without uploading.
                         if (AppConfig.OneWord.wordUrl.equals(filePath)) {
@@ -232,10 +235,9 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
                         } else {
                             // Length comes from the button timestamps. For example, 6600 ms / 1000
                             // = 6.6 rounds to 7 s.
-                            AppConfig.OneWord.wordLen = Math.round((float) (audioStopTime - audioStartTime) / 1000F); // 语音时长
-                            // Both values are stored before the upload starts, so they stay
-                            // updated even if the token or upload step fails.
-                            AppConfig.OneWord.wordUrl = filePath;
+                            uploadLen = Math.round((float) (audioStopTime - audioStartTime) / 1000F); // 语音时长
+                            // Both values are stored only once the upload succeeds.
+                            uploadPath = filePath;
                         }
                         // 上传到七牛
                         QiNiuUtils.getInstance().getUploadToken(new ReqQiniuToken(2, filePath, true), new QiNiuUtils.OnTokenHandler() {
@@ -246,6 +248,8 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
                                     public void onResult(boolean status, String url, int requestCode, QiNiuUtils instance) {
                                         // The popup is committed and closed only after an upload
                                         // result arrives.
+                                        AppConfig.OneWord.wordLen = uploadLen;
+                                        AppConfig.OneWord.wordUrl = uploadPath;
                                         AppConfig.OneWord.wordUploadUrl = url;
                                         commit();
                                     }
@@ -259,7 +263,7 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
 
                             @Override
                             public void onTokenError() {
-
+                                makeShortToast("上传失败");
                             }
                         });
                     }
@@ -599,7 +603,10 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
                 //假如MediaPlay被销毁的情况下在这个线程被毁前会有一次就可能会出现异常
                 Message m = new Message();
                 try {
-                    m.what = mPlayer.getCurrentPosition();
+                    MediaPlayer player = mPlayer;
+                    if (player == null)
+                        return;
+                    m.what = player.getCurrentPosition();
                 } catch (IllegalStateException e) {
                     return;
                 }
@@ -613,6 +620,7 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
         // Stops quietly and resets the UI, which clears filePath, before hiding. AppConfig.OneWord
         // keeps whatever was saved.
         stopRecord(false);
+        stopTimerRecord();
         stopPlaying();
         showPlay(false);
         super.dismiss();
