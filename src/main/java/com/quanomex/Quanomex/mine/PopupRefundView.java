@@ -39,8 +39,8 @@ public class PopupRefundView extends PopupView {
         // non-null when the submit button is reached.
         if (bean != null) {
             super.show();
-            // The tip's tag holds View.VISIBLE for overdue orders and View.GONE otherwise.
-            findViewById(R.id.refund_tip).setTag(mOrderBean.isOverdue() ? View.VISIBLE : View.GONE);
+            // The tip is visible for overdue orders and gone otherwise.
+            findViewById(R.id.refund_tip).setVisibility(mOrderBean.isOverdue() ? View.VISIBLE : View.GONE);
         } else {
             makeShortToast("获取订单信息失败");
         }
