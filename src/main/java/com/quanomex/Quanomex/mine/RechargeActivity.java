@@ -29,6 +29,7 @@ import com.gardeno.okhttputils.callback.StringCallback;
 import com.gardeno.tool.TextUtils;
 import com.pingplusplus.android.Pingpp;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import okhttp3.Response;
@@ -55,13 +56,13 @@ public class RechargeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_recharge);
 
-        // Prices come in hundredths, and integer division drops the remainder: a dnPrice of 1999
-        // shows "19". The detail line only shows when dnDiscount is below 100.
+        // Prices come in hundredths and are shown with their cents: a dnPrice of 1999
+        // shows "19.99". The detail line only shows when dnDiscount is below 100.
         mAdapter = new CommonAdapter(this, R.layout.recharge_item) {
             @Override
             protected void convert(ViewHolder holder, int position, Object item) {
                 RechargeGoodsBean bean = (RechargeGoodsBean) item;
-                holder.setText(R.id.recharge_item_price, TextUtils.StringValueOf(bean.dnPrice / 100))
+                holder.setText(R.id.recharge_item_price, BigDecimal.valueOf(bean.dnPrice, 2).stripTrailingZeros().toPlainString())
                         .setText(R.id.recharge_item_detail, bean.getDetail())
                         .setVisible(R.id.recharge_item_s, bean.selected)
                         .setVisible(R.id.recharge_item_detail, bean.dnDiscount < 100);
@@ -169,6 +170,8 @@ public class RechargeActivity extends BaseActivity {
                 if (mPreSelected == null)
                     makeShortToast("请选择充值金额");
                 else {
+                    mBtnPay.setEnabled(false);
+                    mBtnPay.setClickable(false);
                     ReqRecharge req = new ReqRecharge();
                     // Any state other than Alipay checked sends "wx".
                     req.dnPayChannel = mRechargeRadioAlipay.isChecked() ? "alipay" : "wx";
@@ -208,7 +211,7 @@ public class RechargeActivity extends BaseActivity {
 
     /**
      * Only handles a RESULT_OK return for Pingpp's request code. pay_result "success", "fail" and
-     * "cancel" map to 0, 1 and 2. Any other value leaves -1, and nothing happens.
+     * "cancel" map to 0, 1 and 2. Any other value leaves -1 and only enables the pay button again.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         int resultIndex = -1;
@@ -248,6 +251,10 @@ public class RechargeActivity extends BaseActivity {
                     break;
                 case 2:
                     makeShortToast("您取消了支付");
+                    mBtnPay.setEnabled(true);
+                    mBtnPay.setClickable(true);
+                    break;
+                default:
                     mBtnPay.setEnabled(true);
                     mBtnPay.setClickable(true);
                     break;
