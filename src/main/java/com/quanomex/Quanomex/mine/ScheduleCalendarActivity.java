@@ -165,7 +165,7 @@ public class ScheduleCalendarActivity extends BaseActivity {
     }
 
     private void loadOpenTimeData(long datetime) {
-        ReqOpenTime req = new ReqOpenTime();
+        final ReqOpenTime req = new ReqOpenTime();
         req.dnDate = mDateFormat.format(datetime);
         req.dnSoulId = soulId <= 0 ? AppConfig.userBean.dnUserId : soulId;
 
@@ -173,7 +173,7 @@ public class ScheduleCalendarActivity extends BaseActivity {
                 new StringCallback() {
                     @Override
                     public void onSuccessL(String s, RespTrans trans, int i, Response response) {
-                        if (trans.isOk()) {
+                        if (trans.isOk() && req.dnDate.equals(mDateFormat.format(mCalendarView.getSelectDate()))) {
                             RespOpenTime resp = trans.toJavaObj(RespOpenTime.class);
                             Log.i(TAG, "onSuccessL: " + JSON.toJSONString(resp));
                             mDatas = resp.dnPeriods;
