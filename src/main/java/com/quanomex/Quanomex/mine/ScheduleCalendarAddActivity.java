@@ -276,6 +276,8 @@ public class ScheduleCalendarAddActivity extends BaseActivity implements View.On
             @Override
             public void onOptionsSelect(int options1, int options2, int options3) {
                 int minute = options2;
+                // The leading row of an odd start offers only :30.
+                if (options1 == 0 && mTimeStart % 2 != 0) minute = 1;
                 // The hour 24 row may only show :00, so 24:00 is the latest time that can be
                 // written.
                 if (hours.get(options1).contains("24")) minute = 0;
