@@ -179,7 +179,7 @@ public class UpdatePayPwdActivity extends BaseActivity {
                 if (TextUtils.isEmpty(inputCard)) {
                     makeShortToast("请输入身份证号后8位");
                 } else {
-                    if (bean.dnIdCard.lastIndexOf(inputCard) == bean.dnIdCard.length() - 8) {
+                    if (inputCard.length() == 8 && bean.dnIdCard.lastIndexOf(inputCard) == bean.dnIdCard.length() - 8) {
                         mLayoutSecond.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.update_pay_pwd_second_to_show));
                         mLayoutSecond.setVisibility(View.VISIBLE);
                         mImgTip.setImageResource(R.mipmap.update_pay_pwd_2);
@@ -279,6 +279,7 @@ public class UpdatePayPwdActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("您尚未绑定手机号，是否前往绑定？");
             builder.setTitle("提示");
+            builder.setCancelable(false);
             builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +287,6 @@ public class UpdatePayPwdActivity extends BaseActivity {
                     dialog.dismiss();
                 }
             }).show();
-            builder.setCancelable(false);
         } else {
             mTxtPhoneStatus.setText("已绑定手机号:" + AppConfig.userBean.getDisplayPhone());
         }
