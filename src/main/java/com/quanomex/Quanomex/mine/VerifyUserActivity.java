@@ -87,7 +87,7 @@ public class VerifyUserActivity extends BaseActivity {
     }
 
     private void commit() {
-        if (bean.getVerifyingStatus()) {
+        if (bean != null && bean.getVerifyingStatus()) {
             makeShortToast("您的信息已经提交审核，不用再次提交");
         } else {
             String name = TextUtils.StringValueOf(mTxtName.getText());
@@ -101,6 +101,7 @@ public class VerifyUserActivity extends BaseActivity {
             } catch (ParseException e) {
                 makeShortToast("身份证有误!");
                 finish();
+                return;
             }
             if (TextUtils.isEmpty(name)) {
                 makeShortToast("请输入真实姓名");
@@ -108,6 +109,7 @@ public class VerifyUserActivity extends BaseActivity {
                 final ReqCommitVerify req = new ReqCommitVerify();
                 req.dnRealName = name;
                 req.dnIdCard = idCard;
+                mBtnCommit.setEnabled(false);
 
                 OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "subauthenticationinfo"
                         , new TransToJson(req), new StringCallback() {
