@@ -193,8 +193,8 @@ public class MatchingActivity extends BaseActivity implements ViewSwitcher.ViewF
                     activity.isAnswer = false;
                     if (activity.mPopuAddFriend != null && activity.mPopuAddFriend.isPopup()) {
                         activity.mPopuAddFriend.dismiss();
-                        activity.mPopuAddFriend = null;
                     }
+                    activity.mPopuAddFriend = null;
                 }
             }
         }
@@ -411,6 +411,10 @@ public class MatchingActivity extends BaseActivity implements ViewSwitcher.ViewF
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (randomAvatarTimer != null) {
+            randomAvatarTimer.cancel();
+            randomAvatarTimer = null;
+        }
         mHandler.removeCallbacksAndMessages(null);
         mPopuAddFriend = null;
         if (mBackgroundUtil != null) {
