@@ -461,6 +461,7 @@ public class MatchingActivity extends BaseActivity implements ViewSwitcher.ViewF
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mMatchingModel.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

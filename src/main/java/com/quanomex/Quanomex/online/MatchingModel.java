@@ -167,12 +167,15 @@ public class MatchingModel extends BaseSocketModel{
     }
     
     /**
-     * From KitKat on, the float window opens with no permission check. Below it, each ROM check is
+     * From Android M on, overlay permission is asked for first; on KitKat up to M, the float window
+     * opens with no permission check. Below KitKat, each ROM check is
      * a separate if, so more than one can fire. A ROM matching none of them leaves the tap with no
      * effect.
      */
     private void doScale() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            askForPermission();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             startFloatWindow();
         } else {
             if (RomUtils.isMeizuRom()) {
@@ -265,11 +268,11 @@ public class MatchingModel extends BaseSocketModel{
 
     /**
      * Re-checks canDrawOverlays instead of relying on the result code alone. Other request codes
-     * and non-OK results are ignored.
+     * and, below Android M, non-OK results are ignored.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
-            if (resultCode != Activity.RESULT_OK)
+            if (resultCode != Activity.RESULT_OK && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(mActivity)) {
