@@ -168,7 +168,7 @@ public class BigImageActivity extends BaseActivity {
             // A new page view is built for every position. destroyItem removes it again, and
             // isViewFromObject matches by identity.
             View view = View.inflate(mContext, R.layout.big_image_fragment, null);
-            photoView = (LargeImageView) view.findViewById(R.id.imageView);
+            final LargeImageView photoView = (LargeImageView) view.findViewById(R.id.imageView);
             photoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             final GifImageView gifImage = (GifImageView) view.findViewById(R.id.gif_image);
             final FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_gif);
