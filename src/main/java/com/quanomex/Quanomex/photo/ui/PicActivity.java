@@ -164,7 +164,7 @@ public class PicActivity extends Activity implements View.OnClickListener {
             // together, so each state stays aligned with its path index.
             if (lpath != null && (new File(lpath).exists())) {
                 picList.add(lpath);
-                picStateList.add(0);
+                picStateList.add(tempcatchList.contains(lpath) ? 1 : 0);
             }
             cursor.moveToNext();
         }
@@ -231,7 +231,7 @@ public class PicActivity extends Activity implements View.OnClickListener {
                             // Blocks a selection beyond the free slots and shows the current cap
                             // in the toast.
                             if (count >= chooseCount) {
-                                Toast.makeText(PicActivity.this, "最多只能选择" + chooseCount + "张图片", Toast.LENGTH_LONG).show();
+                                Toast.makeText(PicActivity.this, "最多只能选择" + (chooseCount + tempcatchList.size() - count) + "张图片", Toast.LENGTH_LONG).show();
                                 return;
                             } else {
                                 count++;
@@ -251,7 +251,7 @@ public class PicActivity extends Activity implements View.OnClickListener {
                     if ("video".equals(fromFlag)) {
                         commit.setText("完成(" + tempcatchList.size() + "/1)");
                     } else {
-                        commit.setText("完成(" + tempcatchList.size() + "/" + chooseCount + ")");
+                        commit.setText("完成(" + tempcatchList.size() + "/" + (chooseCount + tempcatchList.size() - count) + ")");
                     }
                     if (tempcatchList.size() == 0) {
                         commit.setEnabled(false);
