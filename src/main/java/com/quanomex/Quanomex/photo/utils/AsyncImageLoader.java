@@ -15,8 +15,8 @@ public class AsyncImageLoader {
     private static final String TAG = "AsyncImageLoader";
 
     /**
-     * maxMemory() is expressed in kilobytes here. sizeOf is not overridden, so the cache limit
-     * counts entries: a 256 MB heap gives 262144 / 8 = 32768 drawables.
+     * maxMemory() is expressed in kilobytes here. sizeOf returns each bitmap's size in kilobytes,
+     * so the cache holds up to an eighth of the heap: a 256 MB heap gives 262144 / 8 = 32768 KB.
      */
     int MAXMEMONRY = (int) (Runtime.getRuntime().maxMemory() / 1024);
     private LruCache<String, Drawable> imageCache;
@@ -30,7 +30,17 @@ public class AsyncImageLoader {
     public AsyncImageLoader() {
         if(imageCache==null)
         {
-            imageCache = new LruCache<String, Drawable>(MAXMEMONRY/8);
+            imageCache = new LruCache<String, Drawable>(MAXMEMONRY/8) {
+                @Override
+                protected int sizeOf(String key, Drawable value) {
+                    if (value instanceof BitmapDrawable) {
+                        Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
+                        if (bitmap != null)
+                            return Math.max(1, bitmap.getByteCount() / 1024);
+                    }
+                    return 1;
+                }
+            };
         }
 
     }
@@ -105,7 +115,7 @@ public class AsyncImageLoader {
     public Drawable loadImageFromUrl(String url) {
         Bitmap bitmap = decodeSampledBitmapFromFile(url, width, height);
 
-        return new BitmapDrawable(bitmap);
+        return bitmap == null ? null : new BitmapDrawable(bitmap);
     }
 
     // 清理内存缓存
