@@ -72,6 +72,7 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
             mSearchBiz.postSearchMostRecentContact(mSearchView.getKey(), mSearchView.getSearchType(), mSearchView.getPage(), new IBasePresenter.HttpResultListener() {
                 @Override
                 public void onSuccess(String okString, RespTrans respTrans) {
+                    if (mSearchView == null) return;
                     mSearchView.stopLoading();
                     mSearchView.hideHotTag();
                     RespMessageBoxSearch respMessageBoxSearch = respTrans.toJavaObj(RespMessageBoxSearch.class);
