@@ -75,7 +75,8 @@ public class RegisterModel extends OauthLoginModel {
                 break;
             case R.id.register_password_eye:
                 if (activity.txtPasswd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    activity.txtPasswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    activity.txtPasswd.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     activity.btnPasswdEye.setImageResource(R.mipmap.login_pwd_show);
                 } else {
