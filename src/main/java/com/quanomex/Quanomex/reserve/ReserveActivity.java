@@ -293,11 +293,11 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 //不允许输入表情
                 if (!resetText) {
                     // Only insertions of three or more characters are checked. The inserted text
-                    // is taken from the cursor position saved before the change, and it is kept
+                    // is taken from where the change starts, and it is kept
                     // only if it matches the whole of reg. Otherwise the previous text is
                     // restored.
                     if (count >= 3) {
-                        CharSequence input = s.subSequence(cursorPos, cursorPos + count);
+                        CharSequence input = s.subSequence(start, start + count);
                         Matcher matcher = pattern.matcher(input.toString());
                         if (!matcher.matches()) {
                             resetText = true;
@@ -339,12 +339,12 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 choose_week_txt.setText(weekValue);
                 // The picker strings are "HH:mm", so ":00" is appended to fit the seconds-bearing
                 // pattern used by getDistanceTimes and the order request.
-                beginTime = dateValue + " " + item1.get(options1) + ":00";
-                endTime = dateValue + " " + itemData2.get(0).get(option2) + ":00";
+                String newBeginTime = dateValue + " " + item1.get(options1) + ":00";
+                String newEndTime = dateValue + " " + itemData2.get(0).get(option2) + ":00";
                 long currentTime = System.currentTimeMillis();
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
-                    Date beginDate = df.parse(beginTime);
+                    Date beginDate = df.parse(newBeginTime);
                     if (beginDate.getTime() < currentTime) {
                         makeShortToast("开始时间不能小于当前时间");
                         return;
@@ -359,7 +359,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 if (checkTimeContinu(startTimeIndex, endTimeIndex)) {
                     makeShortToast("时间段必须连续！");
                 } else {
-                    float hours = getDistanceTimes(beginTime, endTime);
+                    float hours = getDistanceTimes(newBeginTime, newEndTime);
                     // A result of 0 or less means getDistanceTimes has already shown a toast, so
                     // nothing is updated here. Only ranges above 0 and up to 2 hours are accepted.
                     if (hours > 0) {
@@ -370,6 +370,8 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                             start_time_txt.setTextColor(ContextCompat.getColor(mContext, R.color.chromeColor));
                             end_time_txt.setText(itemData2.get(0).get(option2));
                             end_time_txt.setTextColor(ContextCompat.getColor(mContext, R.color.chromeColor));
+                            beginTime = newBeginTime;
+                            endTime = newEndTime;
                             updatePrice();
                         }
                     }
@@ -929,7 +931,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
         String[] time = value.split(":");
         int hour = Integer.parseInt(time[0]);
         int minute = Integer.parseInt(time[1]);
-        int index = hour * 2 + (int) (minute / ((30 + 29) / 2f));
+        int index = hour * 2 + (int) (minute / 30f);
         if (index < 47) {
             index += 1;
         }
@@ -950,6 +952,14 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
                 super.onBackPressed();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (MyApplication.sPayOrderView == payOrderView) {
+            MyApplication.sPayOrderView = null;
+        }
+        super.onDestroy();
     }
 
 }
