@@ -74,7 +74,8 @@ public class ResetPwdModel extends BaseModel {
             case R.id.reset_password_eye:// 小眼睛;
                 if (activity.txtPasswd.getInputType() ==
                         (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    activity.txtPasswd.setInputType(InputType.TYPE_NULL);
+                    activity.txtPasswd.setInputType(
+                            InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     activity.btnPasswdEye.setImageResource(R.mipmap.login_pwd_show);
                 } else {
                     activity.txtPasswd.setInputType(
