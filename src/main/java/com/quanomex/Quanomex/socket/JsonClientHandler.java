@@ -24,6 +24,7 @@ public class JsonClientHandler extends ChannelInboundHandlerAdapter {
     private final DataTransPacket message;
     private Handler handler;
     private Context context;
+    private Runnable heartbeat;
 
     public JsonClientHandler(DataTransPacket message, Context context, Handler handler) {
         this.message = message;
@@ -36,18 +37,25 @@ public class JsonClientHandler extends ChannelInboundHandlerAdapter {
         super.channelActive(ctx);
         ctx.writeAndFlush(message);
         // The first heartbeat runs at once, then every 30000 ms on the Handler's thread. The
-        // callback reposts itself each run, and channelInactive does not remove it.
-        handler.postDelayed(new Runnable() {
+        // callback reposts itself each run while the channel is active; channelInactive removes it.
+        heartbeat = new Runnable() {
             @Override
             public void run() {
+                if (!ctx.channel().isActive()) {
+                    return;
+                }
                 SocketHelper.sendHeartbeat(ctx);
                 handler.postDelayed(this, 30000);
             }
-        }, 0);
+        };
+        handler.postDelayed(heartbeat, 0);
     }
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        if (heartbeat != null) {
+            handler.removeCallbacks(heartbeat);
+        }
         Log.i(TAG, "socketInit: 要执行断线重连");
         super.channelInactive(ctx);
     }
