@@ -56,16 +56,17 @@ public class SocketHelper {
                 return;
             }
 
+            NioEventLoopGroup mGroup = null;
             try {
                 final Bootstrap bootstrap = new Bootstrap();
                 //创建事件处理器
-                NioEventLoopGroup mGroup = new NioEventLoopGroup();
+                mGroup = new NioEventLoopGroup();
                 bootstrap.group(mGroup);
                 bootstrap.channel(NioSocketChannel.class);
                 bootstrap.handler(new JsonClientInitializer(message, context, handler));
                 bootstrap.option(ChannelOption.SO_KEEPALIVE,true);
                 bootstrap.option(ChannelOption.TCP_NODELAY, true);
-                bootstrap.option(ChannelOption.SO_TIMEOUT, 5000);
+                bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5000);
                 // sync() blocks the calling thread until the attempt finishes. A failed connect is
                 // rethrown here and reaches the catch block.
                 ChannelFuture cf = bootstrap.connect(new InetSocketAddress(bean.dnIp, bean.dnPort)).sync();
@@ -75,6 +76,7 @@ public class SocketHelper {
                     if (MyApplication.lifecycle.isForeground()) {
                         loginListener.loginFail();
                     }
+                    mGroup.shutdownGracefully();
                     return;
                 } else {
                     Channel mChannel = cf.channel();
@@ -87,6 +89,9 @@ public class SocketHelper {
                     loginListener.loginSuccess(mChannel);
                 }
             } catch (Exception e) {
+                if (mGroup != null) {
+                    mGroup.shutdownGracefully();
+                }
                 loginListener.loginFail();
             }
         }
