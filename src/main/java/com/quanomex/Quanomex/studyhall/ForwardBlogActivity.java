@@ -75,7 +75,7 @@ public class ForwardBlogActivity extends BaseActivity {
 
     private void initData() {
         // Built before the check but only used when dnVideoUrl is non-empty.
-        String url = mBlogBean.dnVideoUrl+"?vframe/jpg/offset/1/w/"+ 200+"/h"+200;
+        String url = mBlogBean.dnVideoUrl+"?vframe/jpg/offset/1/w/"+ 200+"/h/"+200;
         // A video takes precedence over images, and the player icon is shown only for video.
         if (TextUtils.isNotEmpty(mBlogBean.dnVideoUrl)) {
             mBlogImage.setVisibility(View.VISIBLE);
