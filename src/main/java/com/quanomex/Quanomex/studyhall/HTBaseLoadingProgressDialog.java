@@ -38,7 +38,7 @@ public class HTBaseLoadingProgressDialog extends Dialog {
     }
 
     /**
-     * A null message hides the text view. Setting text later does not make it visible again.
+     * A null message hides the text view. Setting text later makes it visible again.
      */
     public HTBaseLoadingProgressDialog setMessage(String message) {
         if (tv_msg == null) return null;
@@ -47,6 +47,7 @@ public class HTBaseLoadingProgressDialog extends Dialog {
             tv_msg.setVisibility(View.GONE);
         } else {
             tv_msg.setText(message);
+            tv_msg.setVisibility(View.VISIBLE);
         }
         return this;
     }
