@@ -33,8 +33,11 @@ public class MyVideoThumbLoader {
             url = imageUrl;
         }
         final String key = url;
-        if (imageCache.containsKey(key)) {
-            SoftReference<Bitmap> softReference = imageCache.get(key);
+        SoftReference<Bitmap> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(key);
+        }
+        if (softReference != null) {
             Bitmap bitmap = softReference.get();
             if (bitmap != null) {
                 return bitmap;
@@ -67,7 +70,9 @@ public class MyVideoThumbLoader {
                                 break;
                         }
                         if (bm != null) {
-                            imageCache.put(key, new SoftReference<Bitmap>(bm));
+                            synchronized (imageCache) {
+                                imageCache.put(key, new SoftReference<Bitmap>(bm));
+                            }
                         }
                         Message message = handler.obtainMessage(0, bm);
                         handler.sendMessage(message);
@@ -123,6 +128,9 @@ public class MyVideoThumbLoader {
         // 获取视频的缩略图
         Bitmap bitmap = null;
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
         System.out.println("w" + bitmap.getWidth());
         System.out.println("h" + bitmap.getHeight());
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
