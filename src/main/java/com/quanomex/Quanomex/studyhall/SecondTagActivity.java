@@ -56,6 +56,7 @@ public class SecondTagActivity extends BaseActivity implements View.OnClickListe
      * setAllTag uses this field as its loop counter, while setMyTag declares its own local one.
      */
     int i = 0;
+    private boolean loaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -333,6 +334,7 @@ public class SecondTagActivity extends BaseActivity implements View.OnClickListe
                                 allList.addAll(secondTagModelResult.getDnLeftTabs());
                             setMyTag();
                             setAllTag();
+                            loaded = true;
                         }
                     }
 
@@ -357,6 +359,10 @@ public class SecondTagActivity extends BaseActivity implements View.OnClickListe
      * sent.
      */
     private void addTags() {
+        if (!loaded) {
+            Toast.makeText(SecondTagActivity.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         List<Integer>dnTabIds = new ArrayList<Integer>();
         for (int i=0;i<myList.size();i++){
