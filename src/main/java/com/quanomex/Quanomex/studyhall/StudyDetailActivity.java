@@ -44,7 +44,6 @@ import com.quanomex.Quanomex.bean.UserBean;
 import com.quanomex.Quanomex.bean.base.TransToJson;
 import com.quanomex.Quanomex.bean.socket.request.ReqMark;
 import com.quanomex.Quanomex.photo.ui.BigImageActivity;
-import com.quanomex.Quanomex.utils.DNAppUtil;
 import com.quanomex.Quanomex.utils.DateUtils;
 import com.quanomex.Quanomex.utils.SensitivewordFilter;
 import com.quanomex.Quanomex.utils.SpannableStringUtils;
@@ -274,6 +273,9 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
                         // The popup is built once, on the first tap. isOwner is fixed at that
                         // moment, so later reloads do not rebuild it. This needs result to be
                         // loaded already.
+                        if (result == null) {
+                            return;
+                        }
                         if (popupMenu == null) {
                             boolean isOwner =  result.dnBlog.getUserBean().dnUserId == AppConfig.userBean.dnUserId ? true: false;
                             popupMenu = new StudyMorePopupView(StudyDetailActivity.this,isOwner,result.dnBlog);
@@ -294,6 +296,7 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void getBlogdetailList() {
         list.clear();
+        detailAdapter.notifyDataSetChanged();
         customRefresh.reset();//重置评论输入框
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edit_comment.getWindowToken(), 0);
@@ -313,10 +316,10 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "blogdetail", new TransToJson(req), new StringCallback() {
             @Override
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
-                // This is assigned before the ok check, so a failed response still replaces the
-                // previous result.
-                result =trans.toJavaObj(RespStudyBlogDetail.class);
-                if(trans.isOk()&&result!=null){
+                // Only an ok response replaces the previous result.
+                RespStudyBlogDetail resp =trans.toJavaObj(RespStudyBlogDetail.class);
+                if(trans.isOk()&&resp!=null){
+                    result = resp;
                     setHeaderValue();
                     list.addAll(result.rateList);
                     Log.e("TAG", ""+list.size());
@@ -644,7 +647,7 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
             // The tag keeps the unmodified video URL for playback. The thumbnail request uses the
             // URL with a query suffix.
             oneImg.setTag(result.dnBlog.dnVideoUrl);
-            String filepath = result.dnBlog.dnVideoUrl + "?vframe/jpg/offset/1/w/200/h200";
+            String filepath = result.dnBlog.dnVideoUrl + "?vframe/jpg/offset/1/w/200/h/200";
             // The cache file name comes from the current time, so each load writes under a new
             // name.
             ImageUtils.displayImage(filepath, MyApplication.BASE_CACHE_DIR, System.currentTimeMillis() + ".gif", oneImg);
@@ -763,8 +766,8 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
             ImageView oneImg = (ImageView) imgView.findViewById(R.id.img1);
             oneImg.setVisibility(View.VISIBLE);
             oneImg.setTag(0);
-            int width = DNAppUtil.dip2px(this, getResources().getDimension(R.dimen.x196));
-            int heigh = DNAppUtil.dip2px(this, getResources().getDimension(R.dimen.x261));
+            int width = (int) getResources().getDimension(R.dimen.x196);
+            int heigh = (int) getResources().getDimension(R.dimen.x261);
             ImageUtils.displayImage(result.dnBlog.dnImageUrls.get(0), MyApplication.BASE_CACHE_DIR, System.currentTimeMillis() + ".gif", oneImg, width, heigh);
             oneImg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -817,7 +820,7 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
             break;
             case R.id.btn_forward:
                 // Reading result.dnBlog requires a completed load.
-                if (result.dnBlog != null) {
+                if (result != null && result.dnBlog != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("blogBean", result.dnBlog);
                     openActivity(ForwardBlogActivity.class, bundle);
@@ -826,7 +829,9 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_coll:
-                collBlog(result.dnBlog);
+                if (result != null) {
+                    collBlog(result.dnBlog);
+                }
                 break;
             case R.id.btn_zan:
                 sendZan();
@@ -930,16 +935,24 @@ public class StudyDetailActivity extends BaseActivity implements View.OnClickLis
         new MenuInflater(this).inflate(R.menu.study_detail_more, menu);
         return true;
     }
+    private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
     private void initListener() {
         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         // Any change to the system clipboard makes the content view focusable.
-        clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
                 content.setFocusable(true);
             }
-        });
+        };
+        clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
 
+    }
+    @Override
+    protected void onDestroy() {
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
+        super.onDestroy();
     }
 
     /**
