@@ -165,7 +165,9 @@ public class StudyDetailMineActivity extends BaseActivity implements VListView.I
     public void onResume(){
         // The list is emptied before reloading, so rows are not duplicated when returning to this
         // screen.
+        index = 1;
         blogsList.clear();
+        studyDetailMineAdapter.notifyDataSetChanged();
         prepareData();
         super.onResume();
     }
@@ -175,6 +177,7 @@ public class StudyDetailMineActivity extends BaseActivity implements VListView.I
         // appending to it.
         index=1;
         blogsList.clear();
+        studyDetailMineAdapter.notifyDataSetChanged();
         refresh = true;
         prepareData();
         listView.setPullLoadEnable(true);
