@@ -105,13 +105,12 @@ public class StudyDetailMineAdapter extends BaseAdapter {
             holder.Tv_Read.setBackground(ctx.getResources().getDrawable(R.drawable.shixin_blue));
         }
 
-        holder.Tv_Read.setText(values+"");
         holder.tv_times.setText(DateUtils.getIntervalTimeString(entry.dnPublishTime)+"");
         // A video URL takes priority over images. The tag holds the URL that the click handler
         // reads, so a recycled row opens the video of its current entry.
         if(TextUtils.isNotEmpty(entry.dnVideoUrl)) {
             holder.content_header.setTag(entry.dnVideoUrl);
-            String filepath = entry.dnVideoUrl + "?vframe/jpg/offset/1/w/200/h200";
+            String filepath = entry.dnVideoUrl + "?vframe/jpg/offset/1/w/200/h/200";
             // The cache file name comes from the current time, so each bind uses a new name.
             ImageUtils.displayImage(filepath, MyApplication.BASE_CACHE_DIR, System.currentTimeMillis() + ".gif", holder.content_header);
             holder.content_header.setVisibility(View.VISIBLE);
@@ -132,6 +131,8 @@ public class StudyDetailMineAdapter extends BaseAdapter {
                 holder.mood_layout.setVisibility(View.VISIBLE);
                 holder.palyer.setVisibility(View.GONE);
                 holder.content_header.setVisibility(View.VISIBLE);
+                holder.content_header.setOnClickListener(null);
+                holder.content_header.setClickable(false);
                 holder.content_header.setTag(entry.dnImageUrls);
                 if (holder.content_header.getTag() != null){
                     if(holder.content_header.getTag().equals(entry.dnImageUrls)) {
