@@ -79,7 +79,7 @@ public class StudyFavoritesActivity extends BaseActivity implements  VListView.I
                     // bound item.
                     holder.getView(R.id.content_header).setTag(item.dnVideoUrl);
                     //缓存缩略图信息
-                    String filepath = item.dnVideoUrl +"?vframe/jpg/offset/1/w/" + 200 + "/h" + 200;
+                    String filepath = item.dnVideoUrl +"?vframe/jpg/offset/1/w/" + 200 + "/h/" + 200;
                     // The file name comes from the current time, so each bind caches the thumbnail
                     // under a new name.
                     ImageUtils.displayImage(filepath,MyApplication.BASE_CACHE_DIR,System.currentTimeMillis()+".gif",(ImageView) holder.getView(R.id.content_header));
@@ -99,6 +99,8 @@ public class StudyFavoritesActivity extends BaseActivity implements  VListView.I
                     holder.getView(R.id.palyer).setVisibility(View.GONE);
                     holder.getView(R.id.content_header).setVisibility(View.VISIBLE);
                     holder.getView(R.id.content_header).setTag(item.dnImageUrls);
+                    holder.getView(R.id.content_header).setOnClickListener(null);
+                    holder.getView(R.id.content_header).setClickable(false);
                     if (holder.getView(R.id.content_header).getTag() != null) {
                         if (holder.getView(R.id.content_header).getTag().equals(item.dnImageUrls) ) {
                             ImageUtils.displayImage(item.dnImageUrls.get(0),MyApplication.BASE_CACHE_DIR,System.currentTimeMillis()+".gif",(ImageView) holder.getView(R.id.content_header));
