@@ -37,7 +37,6 @@ import com.quanomex.Quanomex.bean.StudyBlogBean;
 import com.quanomex.Quanomex.bean.UserBean;
 import com.quanomex.Quanomex.bean.base.TransToJson;
 import com.quanomex.Quanomex.photo.ui.BigImageActivity;
-import com.quanomex.Quanomex.utils.DNAppUtil;
 import com.quanomex.Quanomex.utils.DateUtils;
 import com.quanomex.Quanomex.utils.SpannableStringUtils;
 import com.quanomex.Quanomex.views.HorizontalListView;
@@ -257,6 +256,8 @@ public class StudyHallAdapter extends BaseAdapter {
 			if(entry.isForward()){
 				if(TextUtils.isEmpty(entry.getDnForwardFeeling())){
 					holder.forward_feel.setVisibility(View.GONE);
+					holder.forward_content_bg.setOnClickListener(null);
+					holder.forward_content_bg.setClickable(false);
 					// Alpha 00 makes this fully transparent, so plain forwards show no grey panel.
 					holder.forward_content_bg.setBackgroundColor(Color.parseColor("#00F7F8F9"));
 					holder.content.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
@@ -402,7 +403,7 @@ public class StudyHallAdapter extends BaseAdapter {
 		if(TextUtils.isNotEmpty(entry.dnVideoUrl)){
 
 			holder.content_header.setTag(entry.dnVideoUrl);
-				String filepath = entry.dnVideoUrl+ "?vframe/jpg/offset/1/w/200/h200";
+				String filepath = entry.dnVideoUrl+ "?vframe/jpg/offset/1/w/200/h/200";
 
 				ImageUtils.displayImage(filepath, MyApplication.BASE_CACHE_DIR,System.currentTimeMillis()+".gif",holder.content_header);
 
@@ -569,8 +570,8 @@ public class StudyHallAdapter extends BaseAdapter {
 				img1 = (ImageView) img_view.findViewById(R.id.img1);
 				img1.setVisibility(View.VISIBLE);
 				img1.setTag(0);
-				int width = DNAppUtil.dip2px(ctx,ctx.getResources().getDimension(R.dimen.x196));
-				int heigh = DNAppUtil.dip2px(ctx,ctx.getResources().getDimension(R.dimen.x261));
+				int width = (int) ctx.getResources().getDimension(R.dimen.x196);
+				int heigh = (int) ctx.getResources().getDimension(R.dimen.x261);
 
 				ImageUtils.displayImage(entry.dnImageUrls.get(0),
 						MyApplication.BASE_CACHE_DIR,
