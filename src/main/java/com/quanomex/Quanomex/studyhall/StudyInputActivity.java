@@ -276,6 +276,7 @@ public class StudyInputActivity extends BaseActivity implements View.OnClickList
                                     dialog.cancel();
                                 }
                             }).create().show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -291,10 +292,11 @@ public class StudyInputActivity extends BaseActivity implements View.OnClickList
                 } else {
                     // Restarts the picture chain's counter for this attempt.
                     uploadCount = 0;
+                    uploadSuccess.clear();
 
-                    // The blocking dialog is created only for type 0. A video upload shows
-                    // upload_progress instead, and with type -1 nothing is shown.
-                    if (type == 0) {
+                    // The blocking dialog is created for type 0 and 1. A video upload also shows
+                    // upload_progress, and with type -1 nothing is shown.
+                    if (type == 0 || type == 1) {
                         dialog = new HTBaseLoadingProgressDialog(this);
                         dialog.setMessage("正在发文中...");
                         dialog.setCancelable(true);
@@ -883,7 +885,7 @@ public class StudyInputActivity extends BaseActivity implements View.OnClickList
         // first permission in that request, decides whether to retry or to show the settings
         // dialog.
         if (requestCode == REQUEST_CAMEAER_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(this);
@@ -891,7 +893,7 @@ public class StudyInputActivity extends BaseActivity implements View.OnClickList
         }
 
         if (requestCode == REQUEST_IMAGE_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openPhotoes();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(this);
@@ -899,7 +901,7 @@ public class StudyInputActivity extends BaseActivity implements View.OnClickList
         }
 
         if (requestCode == REQUEST_VIDEO_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectVideo();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(this);
