@@ -134,9 +134,13 @@ public class StudyMorePopupView extends PopupView {
                 OkHttpUtils.getInstance().postJson(Services.SERVER_URL+"feed/rem", new TransToJson(dnFeed), new StringCallback() {
                     @Override
                     public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
-                        // Flags the study list to reload, then closes the host activity.
-                        MainStudyFragment.refresh = true;
-                        mContext.finish();
+                        // When the server accepts the delete, flags the study list to reload, then closes the host activity.
+                        if (trans.isOk()) {
+                            MainStudyFragment.refresh = true;
+                            mContext.finish();
+                        } else {
+                            makeShortToast("删除失败");
+                        }
                         dialog.dismiss();
                     }
 
