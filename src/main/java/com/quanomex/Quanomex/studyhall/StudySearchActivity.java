@@ -83,6 +83,7 @@ public class StudySearchActivity extends BaseActivity implements VListView.IXLis
      */
     private int index = 1; //分页下标
     private int pageNum = 8; //每页个数
+    private int requestSeq = 0; //最近一次请求序号
     private int orderBy = 0; //排序方式
 
     @Override
@@ -137,6 +138,8 @@ public class StudySearchActivity extends BaseActivity implements VListView.IXLis
                     // appends to blogsList.
                     index = 1;
                     blogsList.clear();
+                    searchContentAdapter.notifyDataSetChanged();
+                    searchUserAdapter.notifyDataSetChanged();
                     searchList();
                     return true;
                 }
@@ -245,9 +248,13 @@ public class StudySearchActivity extends BaseActivity implements VListView.IXLis
         req.dnPage = index;
         // The page size of 10 must match the last-page check in onSuccessL; change both together.
         req.dnPageSize = 10;
+        final int seq = ++requestSeq;
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "blogsearch", new TransToJson(req), new StringCallback() {
             @Override
             public void onSuccessL(String result, RespTrans respTrans, int requestCode, Response response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Stops both spinners first, so they end even if parsing throws or the response is
                 // not OK.
                 onLoad();
@@ -293,6 +300,8 @@ public class StudySearchActivity extends BaseActivity implements VListView.IXLis
                             if (blogsList.isEmpty() && StudySearchActivity.this.result.getDnBlogs().isEmpty()) {
                                 sosuo.setVisibility(View.VISIBLE);
                                 listView.setVisibility(View.GONE);
+                            } else {
+                                sosuo.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -327,6 +336,7 @@ public class StudySearchActivity extends BaseActivity implements VListView.IXLis
         if (refresh) {
             // The flag is cleared before the request, so each set causes exactly one reload.
             refresh = false;
+            index = 1;
             blogsList.clear();
             searchList();
         }
