@@ -106,6 +106,11 @@ public class SwipeFinishLayout extends RelativeLayout implements View.OnTouchLis
                 }
                 Log.e("move", "滑动的距离" + x);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                isSlide = false;
+                isSlideFinish = false;
+                scrollToOrigin();
+                break;
             case MotionEvent.ACTION_UP:
                 isSlide = false;
                 // Scroll x is negative when shifted right. With a width of 1080, release must come
