@@ -108,6 +108,7 @@ public class UserStudyActivity extends BaseActivity implements OnRefreshLoadmore
                     // Page 1 replaces the current posts. Later pages append to them.
                     if (page == 1) {
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (resp.dnBlogList != null && resp.dnBlogList.size() > 0) {
                         list.addAll(resp.dnBlogList);
@@ -123,6 +124,9 @@ public class UserStudyActivity extends BaseActivity implements OnRefreshLoadmore
                 // them spinning.
                 mSmartRefreshLayout.finishRefresh();
                 mSmartRefreshLayout.finishLoadmore();
+                if (page > 1) {
+                    page--;
+                }
                 Toast.makeText(MyApplication.getInstance(), "连接服务器失败", Toast.LENGTH_SHORT).show();
             }
         });
