@@ -99,8 +99,13 @@ public class CareActivity extends BaseActivity implements OnRefreshLoadmoreListe
                         }
                         dataSet.addAll(resp.dnCareList);
                         mCommonAdapter.setItems(dataSet);
+                    } else if (page>1) {
+                        page--;
                     }
                 } else {
+                    if (page>1) {
+                        page--;
+                    }
                     makeShortToast(trans.errMsg);
                 }
             }
