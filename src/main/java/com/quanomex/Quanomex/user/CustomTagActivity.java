@@ -111,9 +111,9 @@ public class CustomTagActivity extends BaseActivity {
         mSwipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // The row leaves tags at once. The adapter is refreshed only after the server
+                // The row leaves tags, and the adapter is refreshed, only after the server
                 // accepts the removal.
-                CustomTag tag = tags.remove(position);
+                CustomTag tag = tags.get(position);
                 removeTag(tag);
                 return true;
             }
@@ -159,6 +159,7 @@ public class CustomTagActivity extends BaseActivity {
             @Override
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
                 if (trans.isOk()) {
+                    tags.remove(tag);
                     mCommonAdapter.setItems(tags);
                     AppConfig.userBean.dnExtrKv = JSON.toJSONString(finalMap);
                 } else {
@@ -175,13 +176,15 @@ public class CustomTagActivity extends BaseActivity {
             // A cancelled screen or a missing result leaves the list unchanged.
             if (resultCode == RESULT_OK && data != null) {
                 CustomTag customTag = (CustomTag) data.getSerializableExtra(DATA);
-                // an edited tag replaces the entry with the same key
+                // an edited tag replaces the entry with the same key, or the entry under its old
+                // key, which the save dropped from the stored map
                 if (customTag != null && customTag.key != null) {
                     // The loop walks backwards, so removing an index does not skip the next entry.
                     // Every entry with the same key is removed.
+                    Map<String, Object> map = AppConfig.userBean.getExtrKvMap();
                     for (int i = tags.size() - 1; i >= 0; i--) {
                         CustomTag old = tags.get(i);
-                        if (old != null && customTag.key.equals(old.key)) {
+                        if (old != null && (customTag.key.equals(old.key) || !map.containsKey(old.key))) {
                             tags.remove(i);
                         }
                     }
