@@ -99,8 +99,11 @@ public class CustomTagInputActivity extends BaseActivity {
         if (map==null) {
             map = new HashMap<>();
         }
-        // put overwrites the value of an existing key. Only the new key is written, so an entry
-        // under the key this screen opened with is left in place.
+        // put overwrites the value of an existing key. When the key was changed, the entry under
+        // the key this screen opened with is removed first.
+        if (mTag != null && !TextUtils.equals(mTag.key, tag.key)) {
+            map.remove(mTag.key);
+        }
         map.put(tag.key, tag.value);
         req.dnItemStr = JSONObject.toJSONString(map);
         final Map<String, Object> finalMap = map;
