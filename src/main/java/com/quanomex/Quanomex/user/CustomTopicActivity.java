@@ -294,7 +294,7 @@ public class CustomTopicActivity extends BaseActivity implements AdapterView.OnI
      * Drops every selected entry whose text equals the given topic's text.
      */
     private void removeSelect(Topic topic) {
-        for (int i = 0; i < selected.size(); i++) {
+        for (int i = selected.size() - 1; i >= 0; i--) {
             Topic t = selected.get(i);
             if (t.content.equals(topic.content)) {
                 selected.remove(i);
