@@ -63,6 +63,10 @@ public class UpdateInfoActivity extends BaseActivity {
 		// close, random-name and recording views.
 		model = new UpdateInfoModel(this, byOther, isFirstLogin);
 		initView();
+		if (AppConfig.userBean == null) {
+			finish();
+			return;
+		}
 		// A first login always starts with an empty nickname field, even when a nickname is
 		// stored.
 		if (!TextUtils.isEmpty(AppConfig.userBean.dnNickName) && !isFirstLogin) {
@@ -299,7 +303,7 @@ public class UpdateInfoActivity extends BaseActivity {
 	protected ImageView chatHiAudio;
 	protected ImageView chatHiShowText;
 	protected LinearLayout chatHiGroupAduio;
-	protected static ProgressBar audioProgress;
+	protected ProgressBar audioProgress;
 	protected TextView recodeLen;
 	protected ImageView chatHiAudioPlay;
 	protected ImageView chatHiAudioStop;
@@ -309,7 +313,7 @@ public class UpdateInfoActivity extends BaseActivity {
 	protected ImageView chatHiAudioGuider;
 	protected ImageView chatHiShowTextGuider;
 	protected LinearLayout chatHiGroupAduioGuider;
-	protected static ProgressBar audioProgressGuider;
+	protected ProgressBar audioProgressGuider;
 	protected TextView recodeLenGuider;
 	protected ImageView chatHiAudioPlayGuider;
 	protected ImageView chatHiAudioStopGuider;
