@@ -149,7 +149,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
                 // back on.
                 activity.userUpdateSubmit.setEnabled(false);
                 //停止播放
-                if (isPlaying) {
+                if (mPlayer != null) {
                     stopPlaying();
                 }
                 int index = activity.userUpdateAvatar.getTopImageIndex();
@@ -249,7 +249,8 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
             case R.id.chat_hi_audio_play:
             case R.id.chat_hi_audio_play_guider:
                 // Both play buttons are locked so that a second tap cannot start another player.
-                // They unlock on completion, or right away when there is nothing to play.
+                // They unlock on completion or a playback error, or right away when there is
+                // nothing to play.
                 activity.chatHiAudioPlay.setClickable(false);
                 activity.chatHiAudioPlayGuider.setClickable(false);
                 // A fresh local recording takes priority over audio already stored on the server.
@@ -352,6 +353,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
                     //如果正在语音通话中，则不触发录制
                     if (MyApplication.sMediaObject.firstLine != null) {
                         makeShortToast("正在语音通话中，不能发送语音消息");
+                        showPlay(false);
                     } else {//不在语音通话中，开始录制
                         this.audioStartTime = System.currentTimeMillis();
                         //开始录制
@@ -577,6 +579,8 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
         // needUpdate is cleared here so the reminder in uiCreated does not show again on a later
         // open.
         MyApplication.needUpdate = false;
+        stopPlaying();
+        stopTimerRecord();
         super.onDestroy();
     }
 
@@ -769,7 +773,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
         }
         // An empty path from RecordUtil.stop() means no usable file. The method returns false and
         // skips the copy.
-        if ("".equals(this.filePath)) {
+        if (TextUtils.isEmpty(this.filePath)) {
             if (toast) {
                 makeShortToast("读取录音文件出错，请重试");
             }
@@ -795,6 +799,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
             mTimerRecord.cancel();
             mTimerRecord = null;
         }
+        recordHandler.removeMessages(2);
     }
 
     /**
@@ -844,7 +849,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
         mPlayer.setVolume(1, 1);
         try {
             mPlayer.setDataSource(src);// 设置数据源
-            mPlayer.prepare();
+            mPlayer.prepareAsync();
             mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -905,6 +910,8 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     makeShortToast("发生了错误");
+                    activity.chatHiAudioPlay.setClickable(true);
+                    activity.chatHiAudioPlayGuider.setClickable(true);
                     // Returning true reports the error as handled, so MediaPlayer does not follow
                     // up with onCompletion.
                     return true;
@@ -912,6 +919,8 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
             });
         } catch (IOException e) {
             makeShortToast("mp3 not found");
+            activity.chatHiAudioPlay.setClickable(true);
+            activity.chatHiAudioPlayGuider.setClickable(true);
             e.printStackTrace();
         }
     }
