@@ -411,14 +411,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         mPhotoAdapter = new PhotoAdapter(photos);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
-        photo_recycler.addItemDecoration(new GridDivider(this));
+        if (photo_recycler.getAdapter() == null) {
+            photo_recycler.addItemDecoration(new GridDivider(this));
+        }
         photo_recycler.setLayoutManager(gridLayoutManager);
         photo_recycler.setAdapter(mPhotoAdapter);
 
         mUserInfoTrendsImageAdapter = new UserInfoTrendsImageAdapter(this, trendsImages, dirUserId);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        trends_recycler.addItemDecoration(new GridDivider(this));
+        if (trends_recycler.getAdapter() == null) {
+            trends_recycler.addItemDecoration(new GridDivider(this));
+        }
         trends_recycler.setLayoutManager(manager);
         trends_recycler.setAdapter(mUserInfoTrendsImageAdapter);
 
@@ -785,6 +789,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (mBlackRecive != null) {
             unregisterReceiver(mBlackRecive);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopPlaying();
     }
 
     private TextView info_count;
@@ -1381,7 +1391,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // time-stamped name and rotated by its recorded degree. The life photo (5) and avatar (6)
         // go to cropping first, which reports back with code 100, while photo-wall shots upload at
         // once.
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String str = System.currentTimeMillis() + "_camera";
             int degree = CameraPhoto.readPictureDegree(CameraPhoto.uphandpath + "temp.png");
             String convertFilename = CameraPhoto.compressPhoto(this, str, CameraPhoto.uphandpath + "temp.png");
@@ -1404,9 +1414,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             uploadImage();
         }
         // 1003 is also REQ_TEST, so a gallery pick and a finished test share this code. Picked
-        // images are read from Contants.catchList. For types 5 and 6 the return skips the
-        // test-result block below.
-        if (requestCode == 1003) {
+        // images are read from Contants.catchList. A finished test returns TEST_RESULT and skips
+        // this block for the test-result block below.
+        if (requestCode == 1003 && (data == null || !data.hasExtra(TEST_RESULT))) {
             if (submitType == 5) {
                 if (Contants.catchList != null && Contants.catchList.size() > 0) {
                     ImageFactory.Image53CROP(this, Contants.catchList.get(0), 100);
@@ -1488,7 +1498,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * Uploads chooseImgList one file at a time, taking the file at uploadImage_index. Each success
      * appends its URL to photos and starts the next file. After the last file, type 4 stores the
      * whole photo string, while 5 and 6 store only the last URL. An upload error shows a toast and
-     * ends the chain, with the earlier URLs already in photos. A token error does nothing.
+     * ends the chain, with the earlier URLs already in photos. A token error shows the same toast.
      */
     private void uploadImage_Photo(int i) {
         String tempFilePath = chooseImgList.get(uploadImage_index);
@@ -1522,7 +1532,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTokenError() {
-
+                makeShortToast("上传失败");
             }
         });
     }
@@ -1566,7 +1576,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "user/customize", new TransToJson(req), new StringCallback() {
             @Override
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
+                if (!trans.isOk()) {
+                    return;
+                }
                 RespUserPhotoAndCare resp = trans.toJavaObj(RespUserPhotoAndCare.class);
+                if (resp == null) {
+                    return;
+                }
                 //动态封面
                 if (resp.dnFeedImgJsonList != null && resp.dnFeedImgJsonList.size() > 0) {
                     trendsImages.clear();
