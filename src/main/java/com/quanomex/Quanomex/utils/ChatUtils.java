@@ -27,6 +27,7 @@ public class ChatUtils {
         while (cursor.moveToNext()){
             count = cursor.getInt(0);
         }
+        cursor.close();
         // Inserts only when no such row exists. The mtp 13 row uses the same from, to and
         // identities the query matches, so later calls insert nothing. The mtp 8 tip is added once
         // together with it.
@@ -74,6 +75,7 @@ public class ChatUtils {
             // several rows match, the last orderId wins.
             messageBoxBean.orderId = cursor.getInt(7);
         }
+        cursor.close();
         //添加语音聊天到聊天列表
         ChatListBean chatListBean = new ChatListBean();
         chatListBean.content = "[通话中]";
@@ -121,6 +123,7 @@ public class ChatUtils {
         while (cursor.moveToNext()) {
             count = cursor.getInt(0);
         }
+        cursor.close();
         if (count > 0) {
             return true;
         } else {
@@ -203,6 +206,7 @@ public class ChatUtils {
         while (cursor.moveToNext()){
             count = cursor.getInt(0);
         }
+        cursor.close();
         return count;
     }
 
