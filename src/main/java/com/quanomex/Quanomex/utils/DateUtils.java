@@ -3,6 +3,7 @@ package com.quanomex.Quanomex.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Static date and time formatting helpers; the shared formatters below are SimpleDateFormat, which
@@ -48,9 +49,9 @@ public class DateUtils
 	public static String getIntervalTimeString(long dateTime)
 	{
 		final long currentTime = System.currentTimeMillis();
-		// Epoch millis are counted from UTC, so this is the milliseconds elapsed since the last
-		// UTC midnight, not local midnight.
-		final long offsetTime = currentTime % (24 * 60 * 60 * 1000);// 计算偏移时间
+		// The default zone's offset is added to epoch millis, so this is the milliseconds elapsed
+		// since the last local midnight.
+		final long offsetTime = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % (24 * 60 * 60 * 1000);// 计算偏移时间
 		long longTime = currentTime - dateTime;
 		
 		if(longTime < 0){
