@@ -106,7 +106,7 @@ public class ImageFactory {
             return null;
         }
         int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIDE) {
+        while (Math.max(opts.outWidth, opts.outHeight) > MAX_SIDE * sample) {
             sample *= 2;
         }
         opts = new BitmapFactory.Options();
@@ -119,8 +119,7 @@ public class ImageFactory {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            return true;
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
         } catch (IOException e) {
             Log.e(TAG, "saveJpeg " + out, e);
             return false;
