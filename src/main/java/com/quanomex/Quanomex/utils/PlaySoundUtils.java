@@ -59,15 +59,17 @@ public class PlaySoundUtils {
     }
 
     /**
-     * Acts only while playing; a player that is not playing is neither released nor cleared.
+     * Stops the player if it is playing, then releases and clears any player that exists.
      */
     public static void stopPlay() {
         //判断是否在播放
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            //回到初始位置
-            mediaPlayer.seekTo(0);
-            //停止播放
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                //回到初始位置
+                mediaPlayer.seekTo(0);
+                //停止播放
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
