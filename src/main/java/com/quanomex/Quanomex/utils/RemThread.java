@@ -77,6 +77,7 @@ public class RemThread extends Thread
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                return;
             }
         }
     }
