@@ -93,6 +93,7 @@ public class VoiceChatMessageUtils {
 				messageBoxBean = new MessageBoxBean();
 				messageBoxBean.orderId = cursor.getInt(7);
 			}
+			cursor.close();
 			ChatListBean chatListBean = new ChatListBean();
 			// Network errors are stored with mtp 8 and every other outcome with mtp 21.
 			if(type == TYPE_NETWORK_ERRO){
@@ -201,6 +202,7 @@ public class VoiceChatMessageUtils {
 				messageBoxBean = new MessageBoxBean();
 				messageBoxBean.orderId = cursor.getInt(7);
 			}
+			cursor.close();
 			ChatListBean chatListBean = new ChatListBean();
 			if(type == TYPE_NETWORK_ERRO){
 				chatListBean.mtp = 8;
@@ -300,6 +302,7 @@ public class VoiceChatMessageUtils {
 				messageBoxBean = new MessageBoxBean();
 				messageBoxBean.orderId = cursor.getInt(7);
 			}
+			cursor.close();
 			// A missing msg_box row means there is no conversation to add to, so nothing is
 			// stored.
 			if (messageBoxBean == null) {
@@ -416,6 +419,7 @@ public class VoiceChatMessageUtils {
 				messageBoxBean = new MessageBoxBean();
 				messageBoxBean.orderId = cursor.getInt(7);
 			}
+			cursor.close();
 			if (messageBoxBean == null) {
 				return;
 			}
@@ -452,6 +456,7 @@ public class VoiceChatMessageUtils {
 			// Listeners for "update_chat_data" read the saved bean from the "chat_data" extra.
 			Intent updateChatListIntent = new Intent();
 			updateChatListIntent.setAction("update_chat_data");
+			updateChatListIntent.setPackage(context.getPackageName());
 			updateChatListIntent.putExtra("chat_data", chatListBean);
 			context.sendBroadcast(updateChatListIntent);
 		}
