@@ -881,6 +881,10 @@ public class VerifyBaseInfoActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
+            if (!trans.isOk()) {
+                makeShortToast("提交失败");
+                return;
+            }
             // The submitted bean becomes the shared cache, so reopening this screen restores the
             // same values through initCacheData.
             MyApplication.guiderVerifyBean.setBaseinfoBean(baseInfoBean);
