@@ -203,7 +203,7 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                     makeShortToast("所选时间不能大于当前时间！");
                 }else {
                     //开始日期判断
-                    if (!TextUtils.isEmpty(String.valueOf(tvStart.getText())) && TextUtils.isEmpty(String.valueOf(tvEnd.getText()))){
+                    if (targetTextView.getId() == tvEnd.getId() && !TextUtils.isEmpty(String.valueOf(tvStart.getText())) && TextUtils.isEmpty(String.valueOf(tvEnd.getText()))){
                         try {
                             if (format.parse(String.valueOf(tvStart.getText())).getTime() > format.parse(String.valueOf(year.get(options1) + "年" + mon.get(options2)) + "月").getTime()){
                                 makeShortToast("开始时间不能大于结束时间");
@@ -214,7 +214,7 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                         }
                     }
                     //截止日期判断
-                    if (!TextUtils.isEmpty(String.valueOf(tvEnd.getText())) && TextUtils.isEmpty(String.valueOf(tvStart.getText()))){
+                    if (targetTextView.getId() == tvStart.getId() && !TextUtils.isEmpty(String.valueOf(tvEnd.getText())) && TextUtils.isEmpty(String.valueOf(tvStart.getText()))){
                         try {
                             if (format.parse(String.valueOf(tvEnd.getText())).getTime() < format.parse(String.valueOf(year.get(options1) + "年" + mon.get(options2)) + "月").getTime()){
                                 makeShortToast("开始时间不能大于结束时间");
@@ -375,9 +375,9 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                 }
             });
             if (eduView.indexOf(newEduView) == 0 && eduView.size() == 1){
-                findViewById(R.id.more_del_tip).setVisibility(View.GONE);
+                newEduView.findViewById(R.id.more_del_tip).setVisibility(View.GONE);
             }else {
-                findViewById(R.id.more_del_tip).setVisibility(View.VISIBLE);
+                newEduView.findViewById(R.id.more_del_tip).setVisibility(View.VISIBLE);
             }
             newEduView.findViewById(R.id.more_del_tip).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -387,12 +387,16 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
             });
 
 
-            tvStart = (TextView) newEduView.findViewById(R.id.verify_edu_start_date);
-            tvEnd = (TextView) newEduView.findViewById(R.id.verify_edu_end_date);
+            final TextView eduStart = (TextView) newEduView.findViewById(R.id.verify_edu_start_date);
+            final TextView eduEnd = (TextView) newEduView.findViewById(R.id.verify_edu_end_date);
+            tvStart = eduStart;
+            tvEnd = eduEnd;
             tvStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     targetTextView = (TextView) v;
+                    tvStart = eduStart;
+                    tvEnd = eduEnd;
                     // The soft keyboard is hidden and focus moved off the EditTexts before the
                     // picker is shown.
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -417,6 +421,8 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     targetTextView = (TextView) v;
+                    tvStart = eduStart;
+                    tvEnd = eduEnd;
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
                     getWindow().getDecorView().requestFocus();
@@ -518,9 +524,9 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                 }
             });
             if (trainingView.indexOf(newTrainingView) == 0 && trainingView.size() == 1){
-                findViewById(R.id.more_del_tip).setVisibility(View.GONE);
+                newTrainingView.findViewById(R.id.more_del_tip).setVisibility(View.GONE);
             }else {
-                findViewById(R.id.more_del_tip).setVisibility(View.VISIBLE);
+                newTrainingView.findViewById(R.id.more_del_tip).setVisibility(View.VISIBLE);
             }
             newTrainingView.findViewById(R.id.more_del_tip).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -529,11 +535,13 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                 }
             });
             final TextView tvStart = (TextView) newTrainingView.findViewById(R.id.verify_edu_training_start_date);
-            TextView tvEnd = (TextView) newTrainingView.findViewById(R.id.verify_edu_training_end_date);
+            final TextView tvEnd = (TextView) newTrainingView.findViewById(R.id.verify_edu_training_end_date);
             tvStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     targetTextView = (TextView) v;
+                    VerifyEducationActivity.this.tvStart = tvStart;
+                    VerifyEducationActivity.this.tvEnd = tvEnd;
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
                     getWindow().getDecorView().requestFocus();
@@ -554,6 +562,8 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     targetTextView = (TextView) v;
+                    VerifyEducationActivity.this.tvStart = tvStart;
+                    VerifyEducationActivity.this.tvEnd = tvEnd;
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
                     getWindow().getDecorView().requestFocus();
@@ -693,6 +703,7 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
     private GalleryFinal.OnHanlderResultCallback mOnHandlerResultCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderSuccess(final int reqeustCode, List<PhotoInfo> resultList) {
+            final View uploadRow = reqeustCode < eduView.size() ? eduView.get(reqeustCode) : null;
             if (resultList != null) {
                 for (PhotoInfo info : resultList) {
                     // Each selected photo gets its own upload token and upload. The row index
@@ -704,10 +715,10 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
                                 @Override
                                 public void onResult(boolean status, String url, int requestCode, QiNiuUtils instance) {
                                     String uploadImgName = url;
-                                    // The index may no longer exist if rows were deleted while the
-                                    // upload ran. In that case the result is ignored.
-                                    if (requestCode < eduView.size()) {
-                                        View newEduView = eduView.get(requestCode);
+                                    // The row may have been deleted while the upload ran. In that
+                                    // case the result is ignored.
+                                    if (eduView.contains(uploadRow)) {
+                                        View newEduView = uploadRow;
                                         ImageView showImg = (ImageView) newEduView.findViewById(R.id.show_img);
                                         showImg.setTag(uploadImgName);
                                         ImageLoader.getInstance().displayImage(uploadImgName, showImg);
@@ -735,7 +746,7 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onTokenError() {
-
+                            makeShortToast("上传失败");
                         }
                     });
                 }
