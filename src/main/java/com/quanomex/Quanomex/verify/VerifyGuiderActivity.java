@@ -102,7 +102,7 @@ public class VerifyGuiderActivity extends BaseActivity implements View.OnClickLi
                     QiNiuUtils.getInstance().getUploadToken(new ReqQiniuToken(0, photo.getPhotoPath()), new QiNiuUtils.OnTokenHandler() {
                         @Override
                         public void onTokenError() {
-
+                            makeShortToast("上传失败");
                         }
 
                         @Override
@@ -314,6 +314,7 @@ public class VerifyGuiderActivity extends BaseActivity implements View.OnClickLi
                             dialog.cancel();
                         }
                     }).create();
+            mExitDialog.show();
             // Shrinks the dialog title to 14sp. It tries the support-library title id first, then
             // the platform one.
             final TextView msgView = (TextView) mExitDialog.findViewById(R.id.alertTitle);
@@ -323,7 +324,6 @@ public class VerifyGuiderActivity extends BaseActivity implements View.OnClickLi
                 final TextView msgViewByS = (TextView) mExitDialog.findViewById(android.R.id.title);
                 if (msgViewByS != null) msgViewByS.setTextSize(14);
             }
-            mExitDialog.show();
         }
     }
 
