@@ -101,7 +101,7 @@ public class VerifyGuiderModel extends BaseModel {
             sharedPreferences.edit().putString("verifyGuider", MyApplication.verifyGuider).commit();
             Bundle bundle = new Bundle();
             bundle.putBoolean("update",AppConfig.userBean.soulInfoCommited());
-            jumpActivity(VerifyGuiderSubmitActivity.class);
+            jumpActivity(VerifyGuiderSubmitActivity.class, bundle);
         }
     }
 }
