@@ -107,6 +107,9 @@ public class VerifyGuiderVerifiedActivity extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == REQUEST_CAMEAER_PERMISSION2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
