@@ -143,6 +143,7 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
                 } catch (ParseException e) {
                     this.makeShortToast("身份证有误!");
                     finish();
+                    break;
                 }
                 // Checks run in this order and stop at the first missing item, so only one toast
                 // appears per tap.
@@ -285,12 +286,14 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
      * view receive the result. Only the avatar deletes the crop cache file afterwards.
      */
     protected void uploadImage(String filePath, final int reqeustCode) {
+        uploadSuccess=false;
         QiNiuUtils.getInstance().getUploadToken(new ReqQiniuToken(0, filePath, reqeustCode), new QiNiuUtils.OnTokenHandler() {
             @Override
             public void onResult(String token, QiNiuUtils instance) {
                 instance.upload(new QiNiuUtils.OnUploadHandler() {
                     @Override
                     public void onResult(boolean status, String url, int requestCode, QiNiuUtils instance) {
+                        uploadSuccess=true;
                         // A false status changes nothing.
                         if (status) {
                             switch (requestCode) {
@@ -313,6 +316,7 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
 
                     @Override
                     public void onError(int requestCode) {
+                        uploadSuccess=true;
                         // On failure the placeholder image is restored, but any earlier URL is
                         // kept.
                         switch (requestCode){
@@ -333,7 +337,7 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
 
             @Override
             public void onTokenError() {
-
+                uploadSuccess=true;
             }
         });
     }
