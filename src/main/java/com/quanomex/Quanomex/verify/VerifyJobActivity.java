@@ -79,7 +79,8 @@ public class VerifyJobActivity extends BaseActivity  implements View.OnClickList
     //工作经验
     private LinearLayout layoutJob;
     /**
-     * This is created on the first submit, reused after that, and its lists are cleared each time.
+     * This is created on a submit, reused until it is stored in the application state, and its
+     * lists are cleared each time.
      */
     private VerifyGuiderJobBean jobBean;
     private VerifyGuiderJobBean cacheJobBean;
@@ -157,10 +158,10 @@ public class VerifyJobActivity extends BaseActivity  implements View.OnClickList
                 if (bean.selected) {
                     if (!schoolSelectData.contains(bean)) {
                         schoolSelectData.add(bean);
-                        tag.setBackground(ContextCompat.getDrawable(
-                                VerifyJobActivity.this,R.drawable.verify_job_grid_item_down_bg));
-                        tag.setTextColor(ContextCompat.getColor(VerifyJobActivity.this,R.color.chromeColor));
                     }
+                    tag.setBackground(ContextCompat.getDrawable(
+                            VerifyJobActivity.this,R.drawable.verify_job_grid_item_down_bg));
+                    tag.setTextColor(ContextCompat.getColor(VerifyJobActivity.this,R.color.chromeColor));
                 }else {
                     schoolSelectData.remove(bean);
                     tag.setBackground(ContextCompat.getDrawable(
@@ -778,7 +779,7 @@ public class VerifyJobActivity extends BaseActivity  implements View.OnClickList
                 newDirectView = LayoutInflater.from(this)
                         .inflate(R.layout.verify_direct_layout_more, layoutDirect, false);
 
-                if (i < cacheJobBean.dnDirects.size()) {
+                if (cacheJobBean.dnDirects != null && i < cacheJobBean.dnDirects.size()) {
                     GuiderDirectHistoryBean bean = cacheJobBean.dnDirects.get(i);
                     if (bean.check()) {
                         ((EditText) newDirectView.findViewById(R.id.verify_job_dir_name)).setText(bean.name);
@@ -847,7 +848,7 @@ public class VerifyJobActivity extends BaseActivity  implements View.OnClickList
     }
 
     private void submit() {
-        if (jobBean == null) {
+        if (jobBean == null || jobBean.dnWorks == MyApplication.guiderVerifyBean.dnWorks) {
             jobBean = new VerifyGuiderJobBean();
         }
 
@@ -1105,6 +1106,7 @@ public class VerifyJobActivity extends BaseActivity  implements View.OnClickList
                 for (PhotoInfo photoInfo : resultList) {
                     chooseImgList.add(photoInfo.getPhotoPath());
                 }
+                uploadCount = 0;
                 uploadimage(0,reqeustCode);
             }
         }
