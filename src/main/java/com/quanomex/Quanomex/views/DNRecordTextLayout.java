@@ -278,6 +278,8 @@ public class DNRecordTextLayout extends FrameLayout implements View.OnClickListe
             });
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "发生了错误", Toast.LENGTH_LONG).show();
+            stopPlaying();
         }
 
     }
