@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,5 +61,15 @@ public class MessageBoxSearchTest {
         Screens.await(() -> shadowOf(search).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), shadowOf(search).peekNextStartedActivity().getComponent().getClassName());
         assertEquals(guider, MyApplication.chatTo);
+
+        // a name holding regex signs is found, and the text typed is marked in it as it is
+        Screens.server().store().addUser("13800030001", "123456", 0, "小(C++)");
+        key.setText("(C++");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListAdapter users = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Screens.await(() -> users.getCount() > 0 && "小(C++)".equals(((UserBean) users.getItem(0)).dnNickName));
+        Spanned name = (Spanned) ((TextView) users.getView(0, null, list).findViewById(R.id.chat_msg_box_item_nickname)).getText();
+        ForegroundColorSpan mark = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+        assertEquals("(C++", name.subSequence(name.getSpanStart(mark), name.getSpanEnd(mark)).toString());
     }
 }
