@@ -93,6 +93,9 @@ public class GuiderWorkTest {
         Screens.await(() -> rows.getChildCount() == 1 && rows.getChildAt(0).getTag() == null);
         assertEquals(0, daily(day).size());
 
+        // A tap on the grid's last cell, always blank, leaves the chosen day as it was.
+        CalendarView grid = calendar.findViewById(R.id.schedule_calendar);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, grid.getWidth() - 45, grid.getHeight() - 2, 0));
         rows.getChildAt(0).performClick();
         Activity add = Screens.next(calendar);
         assertEquals(ScheduleCalendarAddActivity.class, add.getClass());
