@@ -192,6 +192,23 @@ public class FreeHelpTest {
         assertEquals(500L, profile(u).get("dnAmount"));
     }
 
+    /** A voice letter short of money opens the recharge and keeps the board, recording and all, for a retry. */
+    @Test
+    public void voiceLetterShortOfMoneyKeepsTheBoard() throws Exception {
+        MainFragmentActivity main = logIn(user(500));
+        Activity board = fromQuestionPage(main, "toMessage", guider().id);
+        board.findViewById(R.id.rb_allay_sorrow).performClick();
+        board.findViewById(R.id.iv_record_toggle).performClick();
+        board.findViewById(R.id.chat_hi_audio).performClick();
+        Screens.await(RecordUtil::isRecord);
+        Files.write(Paths.get(AudioFileFunc.getAMRFilePath()), "想和您聊聊".getBytes(StandardCharsets.UTF_8));
+        board.findViewById(R.id.chat_hi_audio_stop).performClick();
+        board.findViewById(R.id.tv_mrssage_board_send).performClick();
+        Screens.await(() -> shadowOf(board).peekNextStartedActivity() != null);
+        assertEquals(RechargeActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(false, board.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static Store.User user(long amount) throws Exception {
