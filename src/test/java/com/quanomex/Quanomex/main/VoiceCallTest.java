@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -235,6 +238,14 @@ public class VoiceCallTest {
         try (Peer peer = new Peer(guider)) {
             JsInterface.callRightNow(new WebView(main), guider.id);
             Screens.await(() -> main.findViewById(R.id.pay) != null);
+            // The description takes a paste over the words typed before, and a paste too long is cut to 100 characters.
+            EditText desc = main.findViewById(R.id.describe_edit);
+            desc.setText("睡不好");
+            desc.selectAll();
+            paste(desc, "最近总是睡不好");
+            assertEquals("最近总是睡不好", desc.getText().toString());
+            paste(desc, "想聊聊".repeat(40));
+            assertEquals(100, desc.getText().length());
             main.findViewById(R.id.pay).performClick();
             Screens.await(() -> ShadowToast.showedToast("支付成功"));
             assertEquals(4, peer.await(10201).getIntValue("dnServiceType"));
@@ -303,6 +314,11 @@ public class VoiceCallTest {
         profile(u).put("dnMbtiStr", "E-12,I-9,S-7,N-14,T-11,F-11,J-5,P-16");
         profile(u).put("dnHeart", "你好");
         return u;
+    }
+
+    private static void paste(EditText e, String text) {
+        e.getContext().getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("", text));
+        e.onTextContextMenuItem(android.R.id.paste);
     }
 
     private static long balance(Store.User u) {
