@@ -22,6 +22,7 @@ import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.main.MainFragmentModel;
+import com.quanomex.Quanomex.mine.RechargeActivity;
 import com.quanomex.Quanomex.order.OrderEvaluateActivity;
 
 import org.junit.Before;
@@ -69,7 +70,15 @@ public class ConsultationTest {
             other.send(10017, meter);
             Screens.await(() -> "已结束".equals(chat.chatTime.getText().toString())
                     && MainFragmentModel.payOrderView != null && MainFragmentModel.payOrderView.isPopup());
-            MainFragmentModel.payOrderView.findViewById(R.id.order_pay).performClick();
+            // Short of the rest, the wallet sends the user to recharge; back from it, the popup can still pay.
+            long wallet = Orders.of(SERVER.getBaseUrl()).balance(me.id);
+            profile(me).put("dnAmount", 0L);
+            View pay = MainFragmentModel.payOrderView.findViewById(R.id.order_pay);
+            pay.performClick();
+            assertEquals(RechargeActivity.class, next(chat).getClass());
+            assertTrue(pay.isEnabled());
+            profile(me).put("dnAmount", wallet);
+            pay.performClick();
             Screens.await(() -> ShadowToast.showedToast("订单支付成功"));
             assertTrue(Orders.of(SERVER.getBaseUrl()).balance(me.id) < 100000 - order.getIntValue("dnOrderAmount"));
 
