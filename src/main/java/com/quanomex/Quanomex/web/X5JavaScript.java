@@ -655,7 +655,11 @@ public class X5JavaScript {
 
                     @Override
                     public void onTokenError() {
-
+                        try {
+                            uploadErr.apply("上传失败");
+                        } catch (JsCallback.JsCallbackException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
