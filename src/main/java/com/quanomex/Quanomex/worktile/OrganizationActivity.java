@@ -367,7 +367,7 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTokenError() {
-
+                makeShortToast("上传失败");
             }
         });
     }
