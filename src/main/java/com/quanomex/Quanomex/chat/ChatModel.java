@@ -1396,7 +1396,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
      * An empty path from RecordUtil.stop means no file and returns false. Otherwise the file is
      * copied into the audio cache, named by the current time and the truncated getRecordTime() /
      * 1000: 7900 gives "_7" plus the original extension. It is then uploaded as type 2, and a
-     * token error is passed over silently.
+     * token error shows a toast.
      */
     private boolean stopRecord() {
         boolean flag = true;
@@ -1425,7 +1425,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
 
                 @Override
                 public void onTokenError() {
-
+                    makeShortToast("上传录音失败");
                 }
 
             });
