@@ -197,8 +197,12 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onErrorL(int requestCode, Response response) {
                 super.onErrorL(requestCode, response);
+                if (loadMore) {
+                    page--;
+                }
                 mSrl_my_live.finishRefresh();
                 mSrl_my_live.finishLoadmore();
+                loadMore = false;
             }
         });
     }
