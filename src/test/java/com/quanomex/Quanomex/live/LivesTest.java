@@ -92,6 +92,24 @@ public class LivesTest {
         assertEquals("赞", given.getJSONObject(0).getString("dnGiftName"));
     }
 
+    /** Job 66: another viewer's danmu with commas shows as sent and moves no gold; a notice with a comma is no invitation. */
+    @Test
+    public void anotherViewersWordsWithCommas() {
+        MainFragmentActivity main = logIn(false, "13800000001");
+        PlayVideoActivity play = (PlayVideoActivity) openLesson(main, RECORDED);
+        String channel = ((RespMyLiveList.DnTVlistBean) play.getIntent().getSerializableExtra("LiveInfo")).dnChannel;
+        Screens.await(() -> text(play, R.id.tv_live_number).endsWith("人在线"));
+        String gold = text(play, R.id.tv_gold_number);
+        AgoraAPIOnlySignal other = AgoraAPIOnlySignal.getInstance(play, "another viewer's phone");
+        other.login2(PlayVideoActivity.appID, "" + Orders.of(Services.SERVER_URL).userId("13800000002"), "key", 0, "", 60, 5);
+        other.channelJoin(channel);
+        other.messageInstantSend("" + AppConfig.userBean.dnUserId, 0, "小,明已被禁言", "-1");
+        other.messageChannelSend(channel, "0,小明,1,2,3", "0");
+        Screens.await(() -> danmus(play).getDanmus().stream().anyMatch(d -> "1,2,3".equals(d.content)));
+        other.logout();
+        assertEquals(gold, text(play, R.id.tv_gold_number));
+    }
+
     /** Job 66's checks: only the host mutes; a muted viewer's danmu is refused until unmuted; a gift the wallet can't cover opens the recharge. */
     @Test
     public void mutedViewerAndShortWallet() {
