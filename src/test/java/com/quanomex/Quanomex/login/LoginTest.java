@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.Constants.AppConfig;
@@ -17,6 +20,7 @@ import com.quanomex.Quanomex.verify.VerifyGuiderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
@@ -51,6 +55,17 @@ public class LoginTest {
         assertEquals(MainFragmentActivity.class, main.getClass());
         assertTrue(launcher.isFinishing());
         assertTrue(!firstToken.equals(AppConfig.userBean.dnToken));
+    }
+
+    @Test
+    public void leavingTheLoginScreenBeforeTheReply() {
+        int replies = ShadowLog.getLogsForTag("Http.dnMbtiStr").size();
+        Activity login = Screens.logIn(false, "13800000001", "123456");
+        login.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
+        Screens.await(() -> ShadowLog.getLogsForTag("Http.dnMbtiStr").size() > replies);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     @Test
