@@ -116,6 +116,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
     private void initData() {
         ReqOrderList req = new ReqOrderList();
         req.dnPage = currentPage;
+        final int requestPage = currentPage;
         req.dnOrderStatus = orderStatus;
         req.dnSoulId = soulId;
 
@@ -127,7 +128,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                 // Page 1 replaces the list with the response's list and rebinds the adapter. Later
                 // pages append to mOrderAdapterDatas, which is the list last handed to setItems,
                 // and notifyDataSetChanged below shows them.
-                if (currentPage == 1) {
+                if (requestPage == 1) {
                     mOrderAdapterDatas = orderListResp.dnOrderList;
                     mOrderAdapter.setItems(mOrderAdapterDatas);
                 } else {
