@@ -165,6 +165,7 @@ public class IncomeActivity extends BaseActivity implements OnRefreshListener, O
         req.dnEndTime = endTime;
         req.dnOrgId = orgId;
         req.dnPage = page;
+        final int requestPage = page;
         // Fixed page size of 10 rows per request.
         req.dnPageSize = 10;
         req.dnToken = AppConfig.userBean.dnToken;
@@ -187,7 +188,7 @@ public class IncomeActivity extends BaseActivity implements OnRefreshListener, O
                         time.setText("可提现金额：" + TextUtils.get2Digits(respIncom.getDnRestAmount()));
                     }
                     // The first page replaces the list; later pages append to it.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         data.clear();
                     }
                     data.addAll(respIncom.getDnAmountlist());
