@@ -60,6 +60,7 @@ public class RobActivity extends BaseActivity implements OnRefreshListener, OnLo
     private void getRobList() {
         ReqRobList req = new ReqRobList();
         req.dnPage = page;
+        final int requestPage = page;
         req.dnPageSize = 10; //每页默认个数固定为10
         req.dnToken = AppConfig.userBean.dnToken;
         req.dnUserId = AppConfig.userBean.dnUserId;
@@ -81,7 +82,7 @@ public class RobActivity extends BaseActivity implements OnRefreshListener, OnLo
                     }
                     // Page 1 replaces the list. If it comes back empty, the empty view replaces
                     // the list and the adapter is left as it was.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         robs.clear();
                             if (respRobList.getDnOrderList() == null || respRobList.getDnOrderList().size() <= 0) {
                             tv_empty.setVisibility(View.VISIBLE);
