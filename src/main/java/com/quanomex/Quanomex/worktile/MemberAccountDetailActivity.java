@@ -106,6 +106,7 @@ public class MemberAccountDetailActivity extends BaseActivity implements OnLoadm
     private void getData() {
         ReqMemberAccount reqMemberAccount = new ReqMemberAccount();
         reqMemberAccount.dnPage = page;
+        final int requestPage = page;
         reqMemberAccount.dnUserId = AppConfig.userBean.dnUserId;
         reqMemberAccount.dnToken = AppConfig.userBean.dnToken;
         reqMemberAccount.dnOrgId = docId;
@@ -124,7 +125,7 @@ public class MemberAccountDetailActivity extends BaseActivity implements OnLoadm
                             if(memberAccount.getDnAmountlist()!=null&&memberAccount.getDnAmountlist().size()>0){
                                 // Rows are cleared only when page 1 returns entries. A refresh
                                 // that comes back empty keeps the old rows on screen.
-                                if(page == 1){
+                                if(requestPage == 1){
                                     data.clear();
                                 }
                                 processData(memberAccount.getDnAmountlist());
@@ -193,7 +194,7 @@ public class MemberAccountDetailActivity extends BaseActivity implements OnLoadm
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // Resetting to 1 makes the next non-empty response replace the list instead of appending.
+        // Resetting to 1 makes the non-empty response to this request replace the list instead of appending.
         page = 1;
         getData();
     }
