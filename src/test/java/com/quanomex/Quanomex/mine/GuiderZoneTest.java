@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,8 +28,10 @@ import com.quanomex.Quanomex.verify.VerifyGuiderTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -120,6 +125,26 @@ public class GuiderZoneTest {
         Screens.await(daka::isEnabled);
         assertEquals("申请", daka.getText().toString());
         assertEquals(1, record().getIntValue("dnApplyDakaStatus"));
+    }
+
+    /** Asked for the camera from the life photo, the grant opens the gallery for the life photo, not the background. */
+    @Test
+    public void lifePhotoPickedOnceTheCameraIsGranted() throws Exception {
+        Activity zone = toZone(toMain());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        zone.findViewById(R.id.guider_home_layout_life).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        zone.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent pick = VerifyGuiderTest.started(zone, Intent.ACTION_PICK);
+        File picked = new File(zone.getCacheDir(), "life.jpg");
+        Files.write(picked.toPath(), "life".getBytes("UTF-8"));
+        shadowOf(zone).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = VerifyGuiderTest.started(zone, "com.android.camera.action.CROP");
+        Files.write(ImageFactory.cacheFile.toPath(), "cropped".getBytes("UTF-8"));
+        shadowOf(zone).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Screens.await(() -> !reqZone(zone).dnLifePhoto.isEmpty());
+        assertTrue(reqZone(zone).dnRealHeadImg.isEmpty());
     }
 
     /** Logs the guider in to the main screen. */
