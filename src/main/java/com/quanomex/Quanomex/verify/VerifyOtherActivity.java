@@ -470,6 +470,10 @@ public class VerifyOtherActivity extends BaseActivity {
     private class SubmitStringCallback extends StringCallback {
         @Override
         public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
+            if (!trans.isOk()) {
+                makeShortToast("提交失败");
+                return;
+            }
             // The cache is replaced only after the server reports success; leaving by back keeps
             // the old cached values.
             MyApplication.guiderVerifyBean.setOtherBean(otherBean);
