@@ -2,9 +2,11 @@ package com.quanomex.Quanomex.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import com.quanomex.Quanomex.mine.OrderActivity;
 import com.quanomex.Quanomex.mine.OrderPayActivity;
 import com.quanomex.Quanomex.mine.RechargeActivity;
 import com.quanomex.Quanomex.mine.RechargeResultActivity;
+import com.quanomex.Quanomex.pickerview.lib.WheelView;
 import com.quanomex.Quanomex.reserve.ReserveActivity;
 import com.quanomex.Quanomex.reserve.ReserveResultActivity;
 import com.quanomex.Quanomex.utils.ClickUtils;
@@ -36,6 +39,9 @@ import com.quanomex.Quanomex.utils.ClickUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import backend.Orders;
 
@@ -51,6 +57,14 @@ public class OrdersTest {
         long before = balance("13800000001");
         Activity reserve = openReserve(main);
         pickFirstFreeSlot(reserve);
+        // tomorrow, the start wheel turned past the end: refused, and the half hour picked first is what is booked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(System.currentTimeMillis() + 86400000L) + ",";
+        find(reserve.getWindow().getDecorView(), v -> v.getTag() instanceof String && ((String) v.getTag()).startsWith(tomorrow)).performClick();
+        Screens.await(() -> visibleText(reserve, "确定") != null);
+        ((WheelView) find(reserve.getWindow().getDecorView(), v -> v instanceof WheelView)).setCurrentItem(1);
+        visibleText(reserve, "确定").performClick();
+        assertTrue(ShadowToast.showedToast("开始时间不能小于结束时间"));
         ((EditText) reserve.findViewById(R.id.describe_edit)).setText("最近总是睡不好想聊聊");
         reserve.findViewById(R.id.submit_btn).performClick();
         Screens.await(() -> ShadowToast.showedToast("订单支付成功"));
