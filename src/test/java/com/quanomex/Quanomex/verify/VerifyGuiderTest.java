@@ -27,6 +27,7 @@ import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
+import com.quanomex.Quanomex.pickerview.lib.WheelView;
 import com.quanomex.Quanomex.utils.ImageFactory;
 
 import org.junit.After;
@@ -149,7 +150,7 @@ public class VerifyGuiderTest {
 
     /** The education section's date picker reaches this month. */
     @Test
-    public void educationDatePickerReachesThisMonth() {
+    public void educationDatePickerReachesThisMonth() throws Exception {
         VerifyGuiderActivity verify = (VerifyGuiderActivity) toVerify();
         verify.findViewById(3).performClick();
         Activity education = Screens.next(verify);
@@ -158,6 +159,13 @@ public class VerifyGuiderTest {
         clickText(education, "确定");
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", start.getText().toString());
+
+        // the start moved a year back while no end is set is taken
+        start.performClick();
+        WheelView years = (WheelView) field(field(field(education, "pvTimerOptions"), "wheelOptions"), "mWheel1");
+        years.setCurrentItem(years.getCurrentItem() - 1);
+        clickText(education, "确定");
+        assertEquals((now.get(Calendar.YEAR) - 1) + "年" + (now.get(Calendar.MONTH) + 1) + "月", start.getText().toString());
     }
 
     /** Fills in the basic-info section: qualification and its photo, the first area with a listed tag and one of the guider's own, work phone and e-mail. */
