@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -226,6 +229,17 @@ public class StudyHallTest {
         StudyBlogBean mine = find(posts(main), "第一次来自习室发文");
         assertEquals("13800000001", mine.dnUserInfo.dnTele);
         assertTrue(mine.dnTabs.contains("恋爱情感"));
+    }
+
+    @Test
+    public void backInTheEditorKeepsTheDraftUntilConfirmed() {
+        MainFragmentActivity main = hall(false, "13800000001");
+        StudyInputActivity input = editor(main, "还没写完的一篇");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(input.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.await(input::isFinishing);
     }
 
     @Test
