@@ -257,14 +257,14 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == REQUEST_CAMEAER_PERMISSION) {
             // 0 is PackageManager.PERMISSION_GRANTED, and only the first result is checked. Any
             // denial shows the permission dialog.
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 takePhoto();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(MyLiveActivity.this);
             }
         }
         if (requestCode == REQUEST_IMAGE_PERMISSION) {
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 openPhotoes();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(MyLiveActivity.this);
