@@ -129,7 +129,11 @@ public class MemberAccountDetailActivity extends BaseActivity implements OnLoadm
                                     data.clear();
                                 }
                                 processData(memberAccount.getDnAmountlist());
+                            } else if (page > 1) {
+                                page--;
                             }
+                        } else if (page > 1) {
+                            page--;
                         }
                     }
                 });
@@ -187,7 +191,8 @@ public class MemberAccountDetailActivity extends BaseActivity implements OnLoadm
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        // The page is advanced before the request and is not rolled back if the request fails.
+        // The page is advanced before the request and rolled back if the page comes back with an
+        // error or empty.
         page++;
         getData();
     }
