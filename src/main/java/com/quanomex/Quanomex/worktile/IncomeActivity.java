@@ -193,7 +193,13 @@ public class IncomeActivity extends BaseActivity implements OnRefreshListener, O
                     }
                     data.addAll(respIncom.getDnAmountlist());
                     mIncomeAdapter.setItems(data);
+                    if (page > 1 && respIncom.getDnAmountlist().isEmpty()) {
+                        page--;
+                    }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     makeShortToast(trans.errMsg);
                 }
                 // The filter flag only affects the first response after submit.
