@@ -185,7 +185,11 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
                             // adapter was given.
                             list = respMyLiveList.dnTVlist;
                         }
+                    } else if (loadMore) {
+                        page--;
                     }
+                } else if (loadMore) {
+                    page--;
                 }
                 // Both indicators are finished because either a refresh or a load-more may have
                 // started this request.
