@@ -95,9 +95,14 @@ public class RobActivity extends BaseActivity implements OnRefreshListener, OnLo
                     if(respRobList.getDnOrderList()!=null && respRobList.getDnOrderList().size()>0){
                         robs.addAll(respRobList.getDnOrderList());
                         mRobAdapter.setSysTime(respRobList.getDnSysTime());
+                    } else if (page > 1) {
+                        page--;
                     }
                     mRobAdapter.setItems(robs);
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     makeShortToast(trans.errMsg);
                 }
             }
