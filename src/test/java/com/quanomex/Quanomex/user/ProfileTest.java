@@ -238,6 +238,15 @@ public class ProfileTest {
         returnResult(tags, input);
         assertEquals(1, ((android.widget.ListView) tags.findViewById(R.id.listview)).getAdapter().getCount());
         assertEquals("爬山", JSON.parseObject(card(other, me).getString("dnExtrKv")).getString("爱好"));
+        // renaming the tag replaces it
+        ((android.widget.ListView) tags.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        Activity edit = Screens.next(tags);
+        ((TextView) edit.findViewById(R.id.et_key)).setText("爱好们");
+        edit.findViewById(R.id.save).performClick();
+        Screens.await(edit::isFinishing);
+        returnResult(tags, edit);
+        assertEquals(1, ((android.widget.ListView) tags.findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals("{\"爱好们\":\"爬山\"}", card(other, me).getString("dnExtrKv"));
 
         profile.findViewById(R.id.tv_topic).performClick();
         Activity topics = Screens.next(profile);
