@@ -382,6 +382,20 @@ public class ProfileTest {
     }
 
     @Test
+    public void showsANewTestResultAfterANewLifePhoto() throws Exception {
+        Activity profile = ownProfile(logIn());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.title_bg).performClick();
+        shoot(profile);
+        crop(profile);
+        Screens.await(() -> AppConfig.userBean.dnLifePhoto != null);
+        profile.findViewById(R.id.radar_view).performClick();
+        Intent test = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(test, Activity.RESULT_OK, new Intent().putExtra(UserInfoActivity.TEST_RESULT, "E-15,I-6,S-7,N-14,T-13,F-8,J-5,P-16"));
+        assertTrue(text(profile, R.id.tv_classx).endsWith("(ENTP)"));
+    }
+
+    @Test
     public void playsAVisitorsVoiceIntroFromItsAddress() throws Exception {
         JSONObject visitor = device("13800000003", 0);
         JSONObject before = card(visitor);
