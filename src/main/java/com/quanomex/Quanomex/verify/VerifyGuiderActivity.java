@@ -523,7 +523,7 @@ public class VerifyGuiderActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case REQUEST_CAMEAER_PERMISSION:
                 // The result is read from the first requested permission, which is CAMERA.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The request code passed here (3) differs from the direct path (1). The
                     // callback ignores it.
                     GalleryFinal.openGallerySingle(3, mOnHanlderResultCallback);
