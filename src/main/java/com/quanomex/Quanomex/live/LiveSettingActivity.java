@@ -398,14 +398,14 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CAMEAER_PERMISSION){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 takePhoto();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(this);
             }
         }
         if (requestCode == REQUEST_IMAGE_PERMISSION){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 openPhotoes();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(this);
