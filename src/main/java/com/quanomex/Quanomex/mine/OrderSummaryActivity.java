@@ -536,7 +536,7 @@ List<String> chooseImgList = new ArrayList<String>();
         // Request code 2 is the camera request sent from onClick. Only the first result, CAMERA,
         // decides whether the photo is taken.
         if(requestCode==2){
-            if (grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 takePhoto();
             }else {
                 UpdatePermissionUtils.showPermissionDialog(this);
