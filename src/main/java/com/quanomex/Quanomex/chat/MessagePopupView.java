@@ -312,7 +312,7 @@ public class MessagePopupView extends PopupView implements View.OnClickListener 
 
 			@Override
 			public void onTokenError() {
-
+				makeShortToast("录音上传失败");
 			}
 		});
 
