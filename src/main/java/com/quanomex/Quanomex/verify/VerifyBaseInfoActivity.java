@@ -944,7 +944,7 @@ public class VerifyBaseInfoActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onTokenError() {
-
+                            makeShortToast("上传失败");
                         }
                     });
                 }
