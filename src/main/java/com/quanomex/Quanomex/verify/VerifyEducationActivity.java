@@ -664,6 +664,10 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
     private class SubmitStringCallback extends StringCallback {
         @Override
         public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
+            if (!trans.isOk()) {
+                makeShortToast("提交失败");
+                return;
+            }
             // Only a successful response updates the shared cache and finishes the screen with
             // RESULT_OK.
             MyApplication.guiderVerifyBean.setEduBean(eduBean);
