@@ -989,6 +989,10 @@ public class VerifyJobActivity extends BaseActivity  implements View.OnClickList
     private class SubmitStringCallback extends StringCallback{
         @Override
         public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
+            if (!trans.isOk()) {
+                makeShortToast("提交失败");
+                return;
+            }
             // Only a successful response closes the page with RESULT_OK. The back paths return
             // result code 10.
             setResult(Activity.RESULT_OK);
