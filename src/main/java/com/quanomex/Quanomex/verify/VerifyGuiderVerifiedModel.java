@@ -344,6 +344,10 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
     private class SubmitStringCallback extends StringCallback {
         @Override
         public void onSuccessL(String s, RespTrans trans,int requestCode,Response response) {
+            if(!trans.isOk()){
+                makeShortToast("提交失败");
+                return;
+            }
             activity.setResult(-1);
             finish();
         }
