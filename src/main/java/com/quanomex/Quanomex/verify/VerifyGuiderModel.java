@@ -97,6 +97,10 @@ public class VerifyGuiderModel extends BaseModel {
     private class SubmitStringCallback extends StringCallback {
         @Override
         public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
+            if (!trans.isOk()) {
+                makeShortToast("提交失败");
+                return;
+            }
             // commit() writes synchronously, so the value is stored before the next screen opens.
             sharedPreferences.edit().putString("verifyGuider", MyApplication.verifyGuider).commit();
             Bundle bundle = new Bundle();
