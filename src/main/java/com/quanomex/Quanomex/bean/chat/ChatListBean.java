@@ -277,7 +277,7 @@ public class ChatListBean implements Serializable, ISetDataTransPacket {
     //抢单消息所获得的评价
     @JSONField(serialize = false)
     public String getAwardContent() {
-        String[] contentArray = this.content.split(";");
+        String[] contentArray = this.content.split(";", 2);
         return contentArray.length < 2 ? "" : contentArray[1];
     }
 }
