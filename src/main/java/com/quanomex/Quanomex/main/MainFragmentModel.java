@@ -878,7 +878,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             bean.myIdentity = otherIdentity;
                             bean.otherIdentity = myIdentity;
                         }
-                        String[] contentArray = bean.content.split(";");
+                        String[] contentArray = bean.content.split(";", 2);
                         if (contentArray.length < 2) {
                             bean.content = "";
                         } else {
