@@ -182,7 +182,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                     mPlayer.setVolume(1, 1);
                     try {
                         mPlayer.setDataSource(AppConfig.OneWord.wordUploadUrl);
-                        mPlayer.prepare();
+                        mPlayer.prepareAsync();
                         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer player) {
@@ -197,6 +197,14 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                                     mPlayer.release();
                                     mPlayer = null;
                                 }
+                            }
+                        });
+                        mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                mp.release();
+                                mPlayer = null;
+                                return true;
                             }
                         });
                     } catch (IOException e) {
