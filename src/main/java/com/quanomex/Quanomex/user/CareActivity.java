@@ -81,6 +81,7 @@ public class CareActivity extends BaseActivity implements OnRefreshLoadmoreListe
         ReqSwaMe req = new ReqSwaMe();
         req.dnDirUserId = dirUserId;
         req.dnPage = page;
+        final int requestPage = page;
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "whosawme", new TransToJson(req), new StringCallback() {
             @Override
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
@@ -94,7 +95,7 @@ public class CareActivity extends BaseActivity implements OnRefreshLoadmoreListe
                     // no rows keeps the earlier rows on screen.
                     if (resp!=null&&resp.dnCareList!=null&&resp.dnCareList.size()>0) {
                         // Page 1 replaces the rows, and later pages are appended after them.
-                        if (page==1) {
+                        if (requestPage==1) {
                             dataSet.clear();
                         }
                         dataSet.addAll(resp.dnCareList);
