@@ -74,8 +74,7 @@ public class UserStudyActivity extends BaseActivity implements OnRefreshLoadmore
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        // The page is advanced before the request, so the response handler sees the page it asked
-        // for.
+        // The page is advanced before the request, so the request asks for the next page.
         page++;
         prepareData();
     }
@@ -93,6 +92,7 @@ public class UserStudyActivity extends BaseActivity implements OnRefreshLoadmore
         req.tabId = -1;
         req.orderBy = 0;
         req.dnPage = page;
+        final int requestPage = page;
         // Ten posts per page.
         req.dnPageSize = 10;
         req.dnDirUserId = dirUserid;
@@ -106,7 +106,7 @@ public class UserStudyActivity extends BaseActivity implements OnRefreshLoadmore
                 if (trans.isOk()) {
                     RespStudyList resp = trans.toJavaObj(RespStudyList.class);
                     // Page 1 replaces the current posts. Later pages append to them.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         list.clear();
                         adapter.notifyDataSetChanged();
                     }
