@@ -93,6 +93,7 @@ public class HelpQuestListActivity extends BaseActivity implements OnRefreshLoad
     private void getData() {
         ReqQuestionList req = new ReqQuestionList();
         req.dnPage = page;
+        final int requestPage = page;
         req.dnPageSize = 10;
         req.dnUserId = AppConfig.userBean.dnUserId;
         req.dnToken = AppConfig.userBean.dnToken;
@@ -108,7 +109,7 @@ public class HelpQuestListActivity extends BaseActivity implements OnRefreshLoad
                 if (trans.isOk()) {
                     RespQuestionList resp = trans.toJavaObj(RespQuestionList.class);
                     // Page 1 replaces the list; later pages append.
-                    if (page == 1)
+                    if (requestPage == 1)
                         datas.clear();
                     datas.addAll(resp.dnList);
                     mCommonAdapter.setItems(datas);
