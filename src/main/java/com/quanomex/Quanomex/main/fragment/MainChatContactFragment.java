@@ -165,6 +165,7 @@ public class MainChatContactFragment extends BaseFragment {
         req.dnUserId = AppConfig.userBean.dnUserId;
         req.dnToken = AppConfig.userBean.dnToken;
         req.dnPage = page;
+        final int requestPage = page;
         req.dnPageSize = 30;
         req.dnLat = MyApplication.getInstance().latitude;
         req.dnLng = MyApplication.getInstance().longitude;
@@ -180,7 +181,7 @@ public class MainChatContactFragment extends BaseFragment {
                     return;
                 }
                 RespOnLineList resp = trans.toJavaObj(RespOnLineList.class);
-                if (page == 1) {
+                if (requestPage == 1) {
                     mAllDatas.clear();
                 }
                 if (resp != null && resp.dnOnlineList != null) {
