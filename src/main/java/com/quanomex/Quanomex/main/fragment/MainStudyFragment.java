@@ -178,6 +178,7 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
         req.tabId = tagId;
         req.orderBy = orderBy;
         req.dnPage = index;
+        final int requestIndex = index;
         req.dnPageSize = pageNum;
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL
                 + "friendsblog", new TransToJson(req), new StringCallback(TAG) {
@@ -188,7 +189,7 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
                 if (trans.isOk()) {
                     RespStudyList resp = trans.toJavaObj(RespStudyList.class);
                     if (resp.dnBlogList.size() == 0){
-                        if (index == 1) {
+                        if (requestIndex == 1) {
                             list.clear();
                         }
                         listView.setPullLoadEnable(false);
@@ -197,7 +198,7 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
                         if (resp.dnBlogList.size() < 8){
                             listView.setPullLoadEnable(false);
                         }
-                        if (index == 1) {
+                        if (requestIndex == 1) {
                             list.clear();
                         }
                         list.addAll(resp.dnBlogList);
