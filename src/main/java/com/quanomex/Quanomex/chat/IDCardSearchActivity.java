@@ -172,7 +172,12 @@ public class IDCardSearchActivity extends BaseActivity implements TextWatcher, O
                                     }
                                     datas.addAll(tempData);
                                     mCommonAdapter.setItems(datas);
+                                    if (page > 1 && tempData.isEmpty()) {
+                                        page--;
+                                    }
                                 }
+                            } else if (page > 1 && reqKey.equals(key) && reqPage == page) {
+                                page--;
                             }
                         }
                     });
