@@ -113,6 +113,10 @@ public class HelpQuestListActivity extends BaseActivity implements OnRefreshLoad
                         datas.clear();
                     datas.addAll(resp.dnList);
                     mCommonAdapter.setItems(datas);
+                    if (page > 1 && resp.dnList.isEmpty())
+                        page--;
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
