@@ -176,8 +176,12 @@ public class MyRobOrderActivity extends BaseActivity implements RadioGroup.OnChe
                     }
                     if (respRobList.getDnOrderList() != null &&respRobList.getDnOrderList().size() > 0)
                         robs.addAll(respRobList.getDnOrderList()) ;
+                    else if (page > 1)
+                        page -- ;
 
                     mMyRobAdapter.setItems(robs);
+                } else if (page > 1 && reqStatus == robStatus){
+                    page -- ;
                 }
 
 
