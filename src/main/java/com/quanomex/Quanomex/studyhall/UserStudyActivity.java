@@ -113,7 +113,11 @@ public class UserStudyActivity extends BaseActivity implements OnRefreshLoadmore
                     if (resp.dnBlogList != null && resp.dnBlogList.size() > 0) {
                         list.addAll(resp.dnBlogList);
                         adapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
