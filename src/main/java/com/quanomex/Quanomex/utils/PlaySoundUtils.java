@@ -30,7 +30,7 @@ public class PlaySoundUtils {
                 mediaPlayer.setDataSource(heartAudio);
                 mediaPlayer.setVolume(1, 1);
                 // 播放之前准备
-                mediaPlayer.prepare();
+                mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
