@@ -158,21 +158,15 @@ public class OrdersTest {
         Screens.await(() -> ShadowToast.showedToast("打赏成功"));
         assertEquals(mine - 1000, balance("13800000001"));
         assertEquals(his + 1000, balance(GUIDER));
-    }
 
-    /** Job 40: a tip of 2.1 yuan takes 2.10 from the wallet, not a fen less. */
-    @Test
-    public void tipWithFenIsExact() {
-        Activity main = logIn("13800000001");
-        long mine = balance("13800000001");
-        MyApplication.chatToUser = UserCache.getInstance().getUser(id(GUIDER));
-        MyApplication.chatToUser.dnUserId = id(GUIDER);
+        // A tip in fen takes exactly that: 2.1 yuan is 210 fen, not one less.
         main.startActivity(new Intent(main, AwardActivity.class).putExtra("orderId", 0L));
-        Activity award = Screens.next(main);
-        ((EditText) award.findViewById(R.id.award_money)).setText("2.1");
-        award.findViewById(R.id.pay).performClick();
-        Screens.await(() -> ShadowToast.showedToast("打赏成功"));
-        assertEquals(mine - 210, balance("13800000001"));
+        Activity again = Screens.next(main);
+        ((EditText) again.findViewById(R.id.award_money)).setText("2.1");
+        int tips = ShadowToast.shownToastCount();
+        again.findViewById(R.id.pay).performClick();
+        Screens.await(() -> ShadowToast.shownToastCount() > tips && "打赏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mine - 1210, balance("13800000001"));
     }
 
     /** Job 41: a recharge always goes through Ping++: unpaid it changes nothing; paid, the balance rises. */

@@ -185,45 +185,15 @@ public class GuiderWorkTest {
         grid.getChildAt(0).findViewById(R.id.verify_job_report_upload_image).performClick();
         assertEquals(saved.getJSONArray("dnImgUrls").getString(0),
                 shadowOf(reopened).getNextStartedActivity().getStringArrayListExtra("imageUrl").get(0));
-    }
 
-    /** Job 61: a summary opened again keeps its saved picture when the guider adds another one. */
-    @Test
-    public void summaryEditedAgainKeepsItsSavedPicture() throws Exception {
-        Activity main = guiderMain();
-        long order;
-        try (Client user = Client.logIn("13800000005", 0)) {
-            topUp("13800000005");
-            order = book(user, 0);
-        }
-        post("respappoint", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnActionType", 1));
-        try (Client guider = Client.ofApp()) {
-            JSONObject meter = new JSONObject().fluentPut("dnOrderId", order);
-            guider.send(10015, meter);
-            guider.await(10014);
-            guider.send(10017, meter);
-            guider.await(10014);
-        }
-        String first = "http://127.0.0.1/first.jpg";
-        post("summaryorder", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnContent", "第一次小结")
-                .fluentPut("dnImgUrls", new JSONArray().fluentAdd(first)));
-        Activity tile = workTile(main);
-        tile.findViewById(R.id.fl_yydd).performClick();
-        Activity list = Screens.next(tile);
-        list.findViewById(R.id.order_tag_5).performClick();
-        click(row(list, order, "已完成"), R.id.order_item_btn_summary);
-        Activity summary = Screens.next(list);
-        Screens.await(() -> ((android.view.ViewGroup) summary.findViewById(R.id.verify_job_report)).getChildCount() > 1);
-        File photo = new File(summary.getCacheDir(), "second.jpg");
-        Files.write(photo.toPath(), "a second photo".getBytes(StandardCharsets.UTF_8));
-        Field picked = OrderSummaryActivity.class.getDeclaredField("chooseImgList");
-        picked.setAccessible(true);
-        ((List<String>) picked.get(summary)).add(photo.getPath());
-        summary.findViewById(R.id.activity_commit).performClick();
-        Screens.await(() -> ShadowToast.showedToast("提交成功"));
-        JSONArray urls = post("summaryget", new JSONObject().fluentPut("dnOrderId", order)).getJSONObject("dnData").getJSONArray("dnImgUrls");
+        // A picture added to the reopened summary joins the saved one.
+        ((List<String>) picked.get(reopened)).add(photo.getPath());
+        int commits = ShadowToast.shownToastCount();
+        reopened.findViewById(R.id.activity_commit).performClick();
+        Screens.await(() -> ShadowToast.shownToastCount() > commits && "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray urls = post("summaryget", new JSONObject().fluentPut("dnOrderId", accepted)).getJSONObject("dnData").getJSONArray("dnImgUrls");
         assertEquals(2, urls.size());
-        assertEquals(first, urls.getString(0));
+        assertEquals(saved.getJSONArray("dnImgUrls").getString(0), urls.getString(0));
     }
 
     /** Job 62: a new reservation shows on the appointments tile until answered; the reminders are saved. */
