@@ -186,7 +186,8 @@ public class NoPreloadViewPager extends ViewGroup {
 
     /**
      * Creates the pages that are needed now (the current one, plus its neighbours while the user
-     * drags) and destroys the rest; while settling the neighbours that exist are kept.
+     * drags) and destroys the rest; while settling the neighbours that exist are kept, and the
+     * pages that the scroll passes over are built.
      */
     private void populate() {
         if (mAdapter == null) {
@@ -198,6 +199,15 @@ public class NoPreloadViewPager extends ViewGroup {
             from = Math.max(0, mCurItem - 1);
             to = Math.min(count - 1, mCurItem + 1);
         }
+        // while settling, the pages between the scroll position and the current page are needed too
+        int passFrom = mCurItem, passTo = mCurItem;
+        if (mScrollState == SCROLL_STATE_SETTLING) {
+            int width = Math.max(1, pageWidth());
+            passFrom = Math.max(0, Math.min(mCurItem, getScrollX() / width));
+            passTo = Math.min(count - 1, Math.max(mCurItem, (getScrollX() + width - 1) / width));
+            from = Math.min(from, passFrom);
+            to = Math.max(to, passTo);
+        }
         mAdapter.startUpdate(this);
         for (int i = mItems.size() - 1; i >= 0; i--) {
             ItemInfo ii = mItems.get(i);
@@ -207,8 +217,9 @@ public class NoPreloadViewPager extends ViewGroup {
             }
         }
         for (int pos = from; pos <= to && pos < count; pos++) {
-            // while settling, only pages that already exist are kept; nothing new is built
-            if (infoForPosition(pos) == null && (pos == mCurItem || mScrollState == SCROLL_STATE_DRAGGING)) {
+            // while settling, besides pages that already exist, only the pages the scroll passes over are built
+            if (infoForPosition(pos) == null && (pos == mCurItem || mScrollState == SCROLL_STATE_DRAGGING
+                    || (pos >= passFrom && pos <= passTo))) {
                 ItemInfo ii = new ItemInfo();
                 ii.position = pos;
                 ii.object = mAdapter.instantiateItem(this, pos);
