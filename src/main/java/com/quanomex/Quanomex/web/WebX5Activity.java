@@ -71,7 +71,9 @@ public class WebX5Activity extends BaseActivity {
                 return true;
             }
         });
-        webView.addJavascriptInterface(new X5JavaScript(this), "JsInterface");
+        if (fromType != 1) {
+            webView.addJavascriptInterface(new X5JavaScript(this), "JsInterface");
+        }
 
         String url = getIntent().getStringExtra(INTENT_URL);
         if (TextUtils.isEmpty(url)) {
