@@ -299,13 +299,13 @@ public class IncomeActivity extends BaseActivity implements OnRefreshListener, O
         if (type == END) {
             // The end must be strictly after the start. With no start picked, startTimel is 0, so
             // any positive end passes.
-            endTimel = millseconds;
-            if (endTimel <= startTimel) {
+            if (millseconds <= startTimel) {
                 makeShortToast("结束时间不能小于开始时间");
             } else {
+                endTimel = millseconds;
                 endTime = format.format(new Date(millseconds));
                 end_time.setText(endTime);
-                time.setText(beginTime + "至" + endTime);
+                time.setText((beginTime == null ? "" : beginTime) + "至" + endTime);
             }
 
         }
