@@ -140,6 +140,7 @@ public class ManageActivity extends BaseActivity implements View.OnClickListener
 
     private void deleteGuider() {
         // Joins the selected ids with commas, for example ids 12 and 34 give "12,34".
+        delete_guider = null;
         for (int i = 0; i < guiders.size(); i++) {
             if (guiders.get(i).selected) {
                 if (TextUtils.isEmpty(delete_guider)) {
