@@ -1,5 +1,6 @@
 package com.quanomex.Quanomex.worktile;
 
+import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
 
@@ -108,10 +109,10 @@ public class MemberAccount {
          * "0.00". Only positive amounts get a "+".
          */
         public String getAmount() {
-            String amount = (dnCountAmount >0 ? "+" :"") + (float) (dnCountAmount / 100.00f) + "0";
+            String amount = (dnCountAmount >0 ? "+" :"") + BigDecimal.valueOf(dnCountAmount, 2).toPlainString() + "0";
 
-            // The appended "0" pads one decimal to two. With two decimals it leaves three, so the
-            // extra digit is dropped: 1234 gives "+12.340", which becomes "+12.34".
+            // The appended "0" leaves three decimals, so the extra digit is dropped: 1234 gives
+            // "+12.340", which becomes "+12.34".
             if (amount.indexOf(".") + 3 < amount.length()) {
                 amount = amount.substring(0, amount.length() - 1);
             }
