@@ -303,6 +303,7 @@ public class RemindSettingActivity extends BaseActivity implements View.OnClickL
 
     private void postRemind() {
         // Checked boxes 1, 3 and 5 give "1,3,5". With none checked, an empty string is sent.
+        xingqi = "";
         for (int i = 0; i < checkBoxes.size(); i++) {
             if (checkBoxes.get(i).isChecked()) {
                 if (TextUtils.isEmpty(xingqi)) {
