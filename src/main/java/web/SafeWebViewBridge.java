@@ -102,6 +102,8 @@ public class SafeWebViewBridge {
             return args.getBoolean(index);
         } else if (type == JSONObject.class) {
             return args.getJSONObject(index);
+        } else if (type == JSONArray.class) {
+            return args.getJSONArray(index);
         } else if (type == JsCallback.class) {
             return new JsCallback(webView, injectedName, args.getInt(index));
         }
