@@ -117,6 +117,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
         ReqOrderList req = new ReqOrderList();
         req.dnPage = currentPage;
         final int requestPage = currentPage;
+        final int requestStatus = orderStatus;
         req.dnOrderStatus = orderStatus;
         req.dnSoulId = soulId;
 
@@ -125,6 +126,10 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
             public void onSuccessL(String result, RespTrans resp, int requestCode, Response response) {
                 RespOrderList orderListResp = resp.toJavaObj(RespOrderList.class);
                 MyApplication.serverTime = orderListResp.dnServerTime;
+                // A reply for another tag, or a load-more reply that a refresh overtook, is dropped.
+                if (requestStatus != orderStatus || requestPage > currentPage) {
+                    return;
+                }
                 // Page 1 replaces the list with the response's list and rebinds the adapter. Later
                 // pages append to mOrderAdapterDatas, which is the list last handed to setItems,
                 // and notifyDataSetChanged below shows them.
@@ -242,7 +247,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                         .setTag(R.id.order_item_btn_refund, bean)
                         .setTag(R.id.order_item_btn_evaluate, bean);
 
-                // Only these four buttons get listeners here. A second tap caught by the
+                // These buttons get listeners here. A second tap caught by the
                 // double-click check is dropped, so one tap posts at most one message.
                 holder.setOnClickListener(R.id.order_item_btn_show_refund_detail, new View.OnClickListener() {
                     @Override
@@ -284,7 +289,10 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                             clickOrderHandler.sendMessage(m);
                         }
                     }
-                });
+                }).setOnClickListener(R.id.order_item_btn_pay, orderBtnClick)
+                        .setOnClickListener(R.id.order_item_btn_evaluate, orderBtnClick)
+                        .setOnClickListener(R.id.order_item_btn_summary, orderBtnClick)
+                        .setOnClickListener(R.id.order_item_btn_show_evaluate_detail, orderBtnClick);
             }
         };
 
@@ -369,6 +377,17 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
         initData();
     }
 
+    private View.OnClickListener orderBtnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!ClickUtils.isDoubleClick()) {
+                Message m = new Message();
+                m.what = v.getId();
+                m.obj = v.getTag();
+                clickOrderHandler.sendMessage(m);
+            }
+        }
+    };
 
     private void onLoad() {
         mOrderList.stopRefresh();
