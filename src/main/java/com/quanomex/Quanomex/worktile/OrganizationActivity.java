@@ -483,6 +483,11 @@ public class OrganizationActivity extends BaseActivity implements View.OnClickLi
                         // Replaces the whole object, so later add requests and logo updates use
                         // the fresh data.
                         OrganizationActivity.this.organization = organization;
+                        managers = organization.dnDoclist;
+                        members = organization.dnUselist;
+                        page = 2;
+                        mTvNumberManager.setText("管理员("+managers.size()+"人)");
+                        mTvNumberMember.setText("成员("+organization.dnMemberCount+"人)");
                         managerAdapter.setData(organization.dnDoclist);
                         memberAdapter.setData(organization.dnUselist);
                     }
