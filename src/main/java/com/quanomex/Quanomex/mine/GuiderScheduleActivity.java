@@ -85,6 +85,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
         final int requestPage = currentPage;
         req.dnPage = requestPage;
         req.dnOrderStatus = orderStatus;
+        final int requestStatus = orderStatus;
         req.dnSoulId = AppConfig.userBean.dnUserId;
 
         // Every request carries the current page, the status filter and the signed-in user's id.
@@ -97,6 +98,11 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                         // The server time from every list response is stored globally before the
                         // rows are redrawn.
                         MyApplication.serverTime = resp.dnServerTime;
+                        // A reply for another tag, or a load-more reply that a refresh overtook,
+                        // is dropped.
+                        if (requestStatus != orderStatus || requestPage > currentPage) {
+                            return;
+                        }
                         // Page 1 replaces the whole list and hands it to the adapter through
                         // setItems. Later pages are only appended to mOrderAdapterDatas, with no
                         // setItems call. Refresh, tab switch and onResume all reset currentPage to
