@@ -179,6 +179,7 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
         req.orderBy = orderBy;
         req.dnPage = index;
         final int requestIndex = index;
+        final int requestTag = tagId, requestOrder = orderBy;
         req.dnPageSize = pageNum;
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL
                 + "friendsblog", new TransToJson(req), new StringCallback(TAG) {
@@ -186,6 +187,11 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
             @Override
             public void onSuccessL(String reqJSON, RespTrans trans, int failTime, Response response) {
                 onLoad();
+                // A reply for the tag or order left behind, or a load-more reply that a refresh
+                // overtook, is dropped.
+                if (requestTag != tagId || requestOrder != orderBy || requestIndex > index) {
+                    return;
+                }
                 if (trans.isOk()) {
                     RespStudyList resp = trans.toJavaObj(RespStudyList.class);
                     if (resp.dnBlogList.size() == 0){
