@@ -5,6 +5,7 @@ import com.quanomex.Quanomex.MyApplication;
 import com.gardeno.tool.TextUtils;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -42,7 +43,7 @@ public class OrderBean implements Serializable {
     public String getOrderAmount() {
         // This keeps at most two decimals. For example, 1234 gives 12.34, then "12.340", then one
         // char is trimmed to 12.34. 1230 gives "12.30", which is kept.
-        String translateRmb = "\uffe5" + dnOrderAmount / 100f + "0";
+        String translateRmb = "\uffe5" + BigDecimal.valueOf(dnOrderAmount, 2).toPlainString() + "0";
 
         DecimalFormat df = new DecimalFormat("0.0");
 
@@ -64,7 +65,7 @@ public class OrderBean implements Serializable {
      * This is the same amount text as getOrderAmount, without the discount suffix.
      */
     public String getOrderAmount2() {
-        String translateRmb = "\uffe5" + dnOrderAmount / 100f + "0";
+        String translateRmb = "\uffe5" + BigDecimal.valueOf(dnOrderAmount, 2).toPlainString() + "0";
 
         if (translateRmb.indexOf(".") + 3 < translateRmb.length()) {
             translateRmb = translateRmb.substring(0, translateRmb.length() - 1);
