@@ -2,6 +2,8 @@ package com.quanomex.Quanomex.bean;
 
 import com.gardeno.tool.TextUtils;
 
+import java.math.BigDecimal;
+
 public class RechargeGoodsBean {
 
     public int dnChargeId;
@@ -19,7 +21,7 @@ public class RechargeGoodsBean {
 
         // Cents with two decimals and no currency sign. For example, 990 gives "9.90" after the
         // trim below.
-        String translateRmb = dnPrice/100f+"0";
+        String translateRmb = BigDecimal.valueOf(dnPrice, 2).toPlainString()+"0";
 
         if (translateRmb.indexOf(".")+3<translateRmb.length()){
             translateRmb = translateRmb.substring(0,translateRmb.length()-1);
