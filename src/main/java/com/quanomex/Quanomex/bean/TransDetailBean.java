@@ -1,5 +1,6 @@
 package com.quanomex.Quanomex.bean;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -36,7 +37,7 @@ public class TransDetailBean {
     public String getAmount(){
         // dnAmount is in hundredths: 1250 gives "+12.50", 1234 gives "+12.340" trimmed to
         // "+12.34", and 0 gives "0.00" with no sign.
-        String amount = (dnAmount > 0? "+" : "") + dnAmount / 100.0f + "0";
+        String amount = (dnAmount > 0? "+" : "") + BigDecimal.valueOf(dnAmount, 2).toPlainString() + "0";
         if(amount.indexOf(".") + 3 < amount.length()){
             amount = amount.substring(0,amount.length() - 1);
         }
