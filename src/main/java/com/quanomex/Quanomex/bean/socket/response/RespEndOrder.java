@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.quanomex.Quanomex.bean.socket.IRespDataTransPacket;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 //这个命令的用途是 结束通话时 返回的结束界面的信息
@@ -121,7 +122,7 @@ public class RespEndOrder implements IRespDataTransPacket {
     }
 
     public String getOrderDeposit() {
-        String money = (dnPaid / 100f) + "0";
+        String money = BigDecimal.valueOf(dnPaid, 2).toPlainString() + "0";
         if (money.indexOf(".") + 3 < money.length()) {
             money = money.substring(0, money.length() - 1);
         }
@@ -130,7 +131,7 @@ public class RespEndOrder implements IRespDataTransPacket {
 
     public String getOrderDiff() {
         // Math.abs drops the sign, so an owed difference and a refunded difference print the same.
-        String money = (Math.abs(dnDiff) / 100f) + "0";
+        String money = BigDecimal.valueOf(Math.abs(dnDiff), 2).toPlainString() + "0";
         if (money.indexOf(".") + 3 < money.length()) {
             money = money.substring(0, money.length() - 1);
         }
@@ -147,7 +148,7 @@ public class RespEndOrder implements IRespDataTransPacket {
             tvDiff.setTextColor(Color.parseColor("#93E9C0"));
         }
         // Unlike getOrderDiff, this keeps the sign, so -1234 shows as -12.34元.
-        String money = (dnDiff /100f) + "0";
+        String money = BigDecimal.valueOf(dnDiff, 2).toPlainString() + "0";
         if (money.indexOf(".") + 3 < money.length()) {
             money = money.substring(0, money.length() - 1);
         }
