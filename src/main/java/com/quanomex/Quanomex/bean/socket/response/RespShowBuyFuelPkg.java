@@ -3,6 +3,7 @@ package com.quanomex.Quanomex.bean.socket.response;
 import com.quanomex.Quanomex.bean.socket.IRespDataTransPacket;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * 显示购买套餐
@@ -28,7 +29,7 @@ public class RespShowBuyFuelPkg implements Serializable, IRespDataTransPacket {
 
     public String getAmount() {
         // Same two-decimal formatting as RespEndOrder: a dnFee of 990 gives 9.90元.
-        String money = (dnFee / 100f) + "0";
+        String money = BigDecimal.valueOf(dnFee, 2).toPlainString() + "0";
         if (money.indexOf(".") + 3 < money.length()) {
             money = money.substring(0, money.length() - 1);
         }
