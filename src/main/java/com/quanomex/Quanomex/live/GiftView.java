@@ -9,6 +9,8 @@ import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.R;
 import com.gardeno.ui.PopupView;
 
+import java.math.BigDecimal;
+
 /**
  * Bottom panel of a live lesson for sending a gift: four gifts (heart, like, hug, kiss), the
  * balance with a recharge link, and the send button. Every tap goes to the host's listener.
@@ -36,7 +38,7 @@ public class GiftView extends PopupView {
     @Override
     public void show() {
         if (AppConfig.userBean != null) {
-            mTv_balance.setText(String.format("余额: %.2f", AppConfig.userBean.dnAmount / 100f));
+            mTv_balance.setText(String.format("余额: %.2f", BigDecimal.valueOf(AppConfig.userBean.dnAmount, 2)));
         }
         super.show();
     }
