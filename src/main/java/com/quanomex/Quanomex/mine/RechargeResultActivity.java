@@ -9,6 +9,8 @@ import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.base.BaseActivity;
 
+import java.math.BigDecimal;
+
 /**
  * Shows success with the amount when MyApplication.respRecharge is non-null, and failure
  * otherwise.
@@ -33,7 +35,7 @@ public class RechargeResultActivity extends BaseActivity {
 			// Formats hundredths to two decimals. 1990 becomes "19.9"+"0" = "19.90", which is
 			// kept. 1999 becomes "19.99"+"0" = "19.990", and since 2+3 < 6 the last character is
 			// trimmed to give "19.99".
-			String money = MyApplication.respRecharge.order.dnAmount / 100f
+			String money = BigDecimal.valueOf(MyApplication.respRecharge.order.dnAmount, 2).toPlainString()
 					+ "0";
 			if (money.indexOf(".") + 3 < money.length())
 				money = money.substring(0, money.length() - 1);
