@@ -3,6 +3,8 @@ package com.quanomex.Quanomex.order;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.gardeno.tool.TextUtils;
 
+import java.math.BigDecimal;
+
 public class RespOrderRefund {
     //dnCancelTime	订单取消时间，默认为0
     //dnRefuseTime	拒单时间，默认为0
@@ -27,7 +29,7 @@ public class RespOrderRefund {
     public String getRefundAmount() {
         // dnRefundMoney is in fen. 1250 gives "12.5"+"0" = "12.50". 1234 gives "12.340", which is
         // trimmed to "12.34".
-        String money ="￥"+ dnRefundMoney / 100f + "0";
+        String money ="￥"+ BigDecimal.valueOf(dnRefundMoney, 2).toPlainString() + "0";
         if (money.indexOf(".") + 3 < money.length())
             money = money.substring(0, money.length() - 1);
         return money + "元";
