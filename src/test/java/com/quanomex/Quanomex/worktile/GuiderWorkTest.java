@@ -272,11 +272,28 @@ public class GuiderWorkTest {
         returnResult(org, add);
         ListView managers = org.findViewById(R.id.lv_manager);
         Screens.await(() -> managers.getAdapter().getCount() == 2);
+        assertEquals("管理员(2人)", text(org, R.id.tv_number_manager));
         managers.getAdapter().getView(1, null, managers).performClick();
         Activity theirs = Screens.next(org);
         assertEquals("周然的工作台", text(theirs, R.id.title));
+        // The manager's consultation with the creator, held and rated: its rating opens from his appointments.
+        long order;
+        try (Client other = Client.logIn(invitee.tele, 1); Client guider = Client.ofApp()) {
+            topUp(invitee.tele);
+            order = book(other, 0);
+            post("respappoint", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnActionType", 1));
+            guider.send(10015, new JSONObject().fluentPut("dnOrderId", order));
+            guider.await(10014);
+            guider.send(10017, new JSONObject().fluentPut("dnOrderId", order));
+            guider.await(10014);
+            JSONObject stars = new JSONObject().fluentPut("dnRateStar", 5).fluentPut("dnRespSpeedStar", 5).fluentPut("dnRespServiceStar", 5);
+            assertTrue(other.post("rateorder", stars.fluentPut("dnDoesWorkStar", 5).fluentPut("dnOrderId", order)).getIntValue("errCode") > 0);
+        }
         theirs.findViewById(R.id.fl_yydd).performClick();
-        assertEquals(ManagerScheduleActivity.class, Screens.next(theirs).getClass());
+        Activity schedule = Screens.next(theirs);
+        assertEquals(ManagerScheduleActivity.class, schedule.getClass());
+        click(row(schedule, order, "待小结"), R.id.order_item_btn_show_evaluate_detail);
+        assertEquals(OrderDetailActivity.class, Screens.next(schedule).getClass());
         assertTrue(post("orderlist", new JSONObject().fluentPut("dnSoulId", invitee.id)).getIntValue("errCode") > 0);
 
         org.findViewById(R.id.tv_add_manager).performClick();
