@@ -42,7 +42,7 @@ public class OrderBean implements Serializable {
 
     public String getOrderAmount() {
         // This keeps at most two decimals. For example, 1234 gives 12.34, then "12.340", then one
-        // char is trimmed to 12.34. 1230 gives "12.30", which is kept.
+        // char is trimmed to 12.34. 1230 gives "12.300", trimmed to "12.30".
         String translateRmb = "\uffe5" + BigDecimal.valueOf(dnOrderAmount, 2).toPlainString() + "0";
 
         DecimalFormat df = new DecimalFormat("0.0");

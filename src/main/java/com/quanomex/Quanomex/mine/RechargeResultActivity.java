@@ -32,9 +32,8 @@ public class RechargeResultActivity extends BaseActivity {
 		if (MyApplication.respRecharge != null) {
 			mRechargeImage.setImageResource(R.mipmap.recharge_suc);
 			mRechargeDetail.setText("充值成功");
-			// Formats hundredths to two decimals. 1990 becomes "19.9"+"0" = "19.90", which is
-			// kept. 1999 becomes "19.99"+"0" = "19.990", and since 2+3 < 6 the last character is
-			// trimmed to give "19.99".
+			// Formats hundredths to two decimals. 1999 becomes "19.99"+"0" = "19.990", and since
+			// 2+3 < 6 the last character is trimmed to give "19.99".
 			String money = BigDecimal.valueOf(MyApplication.respRecharge.order.dnAmount, 2).toPlainString()
 					+ "0";
 			if (money.indexOf(".") + 3 < money.length())

@@ -27,8 +27,8 @@ public class RespOrderRefund {
     }
 
     public String getRefundAmount() {
-        // dnRefundMoney is in fen. 1250 gives "12.5"+"0" = "12.50". 1234 gives "12.340", which is
-        // trimmed to "12.34".
+        // dnRefundMoney is in fen. 1250 gives "12.50"+"0" = "12.500", which is trimmed to "12.50";
+        // 1234 gives "12.34".
         String money ="￥"+ BigDecimal.valueOf(dnRefundMoney, 2).toPlainString() + "0";
         if (money.indexOf(".") + 3 < money.length())
             money = money.substring(0, money.length() - 1);
