@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.bean.socket.DataTransPacket;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -84,7 +85,7 @@ public class JsonClientHandler extends ChannelInboundHandlerAdapter {
         Message msg = new Message();
         // 999999 is the only signal the Handler gets for a channel exception; the cause itself is
         // not passed on.
-        msg.what = 999999;
+        msg.what = SocketCommandType.RECONNECT;
         handler.sendMessage(msg);
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.bean.ReqUserConnect;
@@ -46,7 +47,7 @@ public class SocketHelper {
             cp.dnToken = bean.dnToken;
             DataTransPacket message = new DataTransPacket(cp);
             // The connect request uses pid 10001, and its seq is always 1.
-            message.pid = 10001;
+            message.pid = SocketCommandType.USER_CONNECT;
             message.seq = 1;
             Log.d("socketInit ","socketInit "+JSON.toJSONString(cp));
 
@@ -111,7 +112,7 @@ public class SocketHelper {
     public static void sendHeartbeat(ChannelHandlerContext ctx){
         DataTransPacket message = new DataTransPacket(new ReqHeartBeat());
         // Heartbeats use pid 0 and leave seq unset.
-        message.pid = 0;
+        message.pid = SocketCommandType.HEART_BEAT;
         Log.e("发送消息","向服务器发送心跳包");
         ctx.writeAndFlush(message);
     }
