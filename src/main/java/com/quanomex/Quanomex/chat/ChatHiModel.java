@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
@@ -485,7 +486,7 @@ private String date = "10";
 
         AppConfig.ChatHi.save(mContext);
         bean.replyAgree = 2;
-        send(bean, 10002);
+        send(bean, SocketCommandType.USER_CHAT);
 
         saveAndFinish();
     }

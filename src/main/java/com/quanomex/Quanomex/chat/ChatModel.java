@@ -45,6 +45,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.adapter.ChatItemAdapter;
@@ -161,7 +162,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
         adapter.setChatTo((int) chatTo);
         activity.chatList.setAdapter(adapter);
         //请求充能时间
-        send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10014);
+        send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.CHAT_TIMER);
         // Needs adapter, datas and activity from above, because readHistoryMsgFromDb notifies the
         // adapter and scrolls activity.chatList through updateListPosition.
         datas.addAll(0, readHistoryMsgFromDb());
@@ -325,7 +326,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
         if (action == 2) {
             reqReplyInviteRenewals.dnExt = 1;
         }
-        send(reqReplyInviteRenewals, 10020);
+        send(reqReplyInviteRenewals, SocketCommandType.REPLY_INVITE_RENEWALS);
     }
 
     public void updateChatHistory() {
@@ -342,7 +343,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
             MyApplication.currentOrderId = bean.orderId;
             activity.mTOrderBean.dnOrderId = bean.orderId;
             updateVoiceStatus(true);
-            send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10014);
+            send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.CHAT_TIMER);
         } else if ((bean.mtp == 20 || bean.mtp == 10) && bean.orderId <= 0) {
             if (chatToUser.isGuider()) {
                 checkVoice();
@@ -555,7 +556,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                         if (MyApplication.getInstance().myIdentity == 0 && chatToUser.isGuider() && MyApplication.getInstance().otherIdentity == 0) {
                             send(new ReqFreeChat(chatTo, MyApplication.getInstance().myIdentity,
                                     MyApplication.getInstance().otherIdentity,
-                                    freeChat, activity.mTOrderBean.dnOrderUserId), 10023);
+                                    freeChat, activity.mTOrderBean.dnOrderUserId), SocketCommandType.FREE_CHAT);
                         } else if (MyApplication.getInstance().otherIdentity == 1 && MyApplication.getInstance().myIdentity == 1
                                 || MyApplication.getInstance().myIdentity == 1) {
                             //不切换免费聊天
@@ -563,7 +564,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                             freeChat = !freeChat;
                             send(new ReqFreeChat(chatTo, MyApplication.getInstance().myIdentity,
                                     MyApplication.getInstance().otherIdentity,
-                                    freeChat, activity.mTOrderBean.dnOrderUserId), 10023);
+                                    freeChat, activity.mTOrderBean.dnOrderUserId), SocketCommandType.FREE_CHAT);
                         }
 
                     }
@@ -571,7 +572,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                     // Non-guiders toggle burn-after-read instead. The flag and the button change
                     // at once, without waiting for the 10025 reply.
                     chatPrivacy = !chatPrivacy;
-                    send(new ReqChatPrivacy(chatTo, chatPrivacy, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity, activity.mTOrderBean.dnOrderUserId), 10025);
+                    send(new ReqChatPrivacy(chatTo, chatPrivacy, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity, activity.mTOrderBean.dnOrderUserId), SocketCommandType.CHAT_PRIVACY);
                     activity.updatePrivacy(chatPrivacy);
                 }
                 break;
@@ -776,7 +777,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                 reqAudioChat.dnHostUserId = AppConfig.userBean.dnUserId;
                 reqAudioChat.setDnAgainstIdentity(MyApplication.getInstance().otherIdentity);
                 reqAudioChat.setDnMyIdentity(MyApplication.getInstance().myIdentity);
-                send(reqAudioChat, 10201);
+                send(reqAudioChat, SocketCommandType.USER_VOICE_ASK);
                 isVoicePressed = true;
             } else {
                 int withWho;
@@ -892,13 +893,13 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
      * Same request as stopMetered; the socket code, 10015 versus 10017, tells start from stop.
      */
     public void startMetered() {
-        send(new ReqUpdateMetered(chatTo, activity.mTOrderBean.dnOrderId), 10015);
+        send(new ReqUpdateMetered(chatTo, activity.mTOrderBean.dnOrderId), SocketCommandType.METERED_START);
         activity.chatViewMoreAction.setVisibility(View.GONE);
     }
 
     public void stopMetered() {
         makeShortToast("结束计时");
-        send(new ReqUpdateMetered(chatTo, activity.mTOrderBean.dnOrderId), 10017);
+        send(new ReqUpdateMetered(chatTo, activity.mTOrderBean.dnOrderId), SocketCommandType.METERED_STOP);
         activity.chatViewMoreAction.setVisibility(View.GONE);
     }
 
@@ -918,7 +919,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
         // The timer is requested here only when chatting is allowed.
         if (canChat) {
             //请求充能时间
-            send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10014);
+            send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.CHAT_TIMER);
         }
         CacheUserAudioInputStatus cacheUserAudioInputStatus = MyApplication.audioInputStatusCache.get(chatTo);
         if (cacheUserAudioInputStatus != null && cacheUserAudioInputStatus.myIdentity == MyApplication.getInstance().myIdentity && cacheUserAudioInputStatus.otherIdentity == MyApplication.getInstance().otherIdentity) {
@@ -930,19 +931,19 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
 
         if (AppConfig.userBean.isGuider() && activity.mTOrderBean.dnOrderId <= 0) {
             if (!(MyApplication.getInstance().myIdentity == 1 || MyApplication.getInstance().otherIdentity == 1)) {
-                send(new ReqInviteRenewals(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10019);
+                send(new ReqInviteRenewals(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.SHOW_INVITE_RENEWALS);
             }
             //请求免费聊天状态
-            send(new ReqFreeChatStatus(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10024);
+            send(new ReqFreeChatStatus(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.FREE_CHAT_STATUS);
         } else {
 
-            send(new ReqShowBuyFuelPkg(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10021);
+            send(new ReqShowBuyFuelPkg(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.SHOW_BUY_FUEL_PACKAGE);
             //阅后即焚状态
-            send(new ReqChatPrivacyStatus(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10026);
+            send(new ReqChatPrivacyStatus(chatTo, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.CHAT_PRIVACY_STATUS);
         }
         // Free-chat availability is requested only between two guiders who are both in identity 1.
         if (AppConfig.userBean.isGuider() && chatToUser.isGuider() && MyApplication.getInstance().myIdentity == 1 && MyApplication.getInstance().otherIdentity == 1) {
-            send(new ReqFreeChatAvailableStatus(chatTo), 10027);
+            send(new ReqFreeChatAvailableStatus(chatTo), SocketCommandType.FREE_CHAT_AVAILABLE_STATUS);
         }
 
         activity.popupInviteRenewals.setOnGoonListener(new OnGoonListener() {
@@ -969,7 +970,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
             @Override
             public void onCancel(Object object) {
                 //1/同意  0/取消
-                send(new ReqReplyBuyFuelPkg(chatTo, 0, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10022);
+                send(new ReqReplyBuyFuelPkg(chatTo, 0, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.REPLY_BUY_FUEL_PACKAGE);
                 activity.popupBuyFuelPkg.dismiss();
             }
         });
@@ -979,7 +980,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                 // The chosen channel is kept for payFulPkg.
                 currentChannel = object;
                 //1/同意  0/取消
-                send(new ReqReplyBuyFuelPkg(chatTo, 1, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), 10022);
+                send(new ReqReplyBuyFuelPkg(chatTo, 1, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.REPLY_BUY_FUEL_PACKAGE);
             }
         });
         if (AppConfig.userBean.isUser() && chatToUser.isUser())//用户加用户
@@ -1094,7 +1095,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
 
             datas.add(item);
             adapter.notifyDataSetChanged();
-            send(item, 10002);
+            send(item, SocketCommandType.USER_CHAT);
             item.replyAgree = 1;
             item.saveToDB(true);
 
@@ -1148,7 +1149,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                                             item.replyAgree = 1;
                                             item.saveToDB(true);
 
-                                            send(item, 10002);
+                                            send(item, SocketCommandType.USER_CHAT);
                                             if (item.ephemerality > 0) {
                                                 RemThread.getInstance().add(item.dnMark, System.currentTimeMillis());
                                             }
@@ -1212,7 +1213,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                     respReplyUserHelloYes.applyUserId = chatTo;
                     respReplyUserHelloYes.dnMyIdentity = MyApplication.getInstance().myIdentity;
                     respReplyUserHelloYes.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
-                    send(respReplyUserHelloYes, 10008);
+                    send(respReplyUserHelloYes, SocketCommandType.REPLY_HELLO);
                     updateHelloResponse((int) chatTo, 1, respReplyUserHelloYes.dnMyIdentity,
                             respReplyUserHelloYes.dnAgainstIdentity);//更新数据库
                     activity.chatTime.setText("准备中");
@@ -1232,7 +1233,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                     respReplyUserHelloNo.applyUserId = chatTo;
                     respReplyUserHelloNo.dnMyIdentity = MyApplication.getInstance().myIdentity;
                     respReplyUserHelloNo.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
-                    send(respReplyUserHelloNo, 10008);
+                    send(respReplyUserHelloNo, SocketCommandType.REPLY_HELLO);
                     updateHelloResponse((int) chatTo, 0, respReplyUserHelloNo.dnMyIdentity,
                             respReplyUserHelloNo.dnAgainstIdentity);
 
@@ -1269,7 +1270,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
             item.ephemerality = chatPrivacy ? chatPrivacyTimeLen : 0;
             activity.chatTextEmojiSend.setText("");
             datas.add(item);
-            send(item, 10002);
+            send(item, SocketCommandType.USER_CHAT);
             item.saveToDB(true);
 
             adapter.notifyDataSetChanged();
@@ -1503,7 +1504,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
 
             item.content = url;
             datas.add(item);
-            send(item, 10002);
+            send(item, SocketCommandType.USER_CHAT);
             item.replyAgree = 1;
             item.saveToDB(true);
             adapter.notifyDataSetChanged();
@@ -1755,7 +1756,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
         reqBlack.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
         reqBlack.dnMyIdentity = MyApplication.getInstance().myIdentity;
         reqBlack.dnAction = 2;
-        send(reqBlack, 10101);
+        send(reqBlack, SocketCommandType.USER_BLACK);
     }
 
 
@@ -1771,7 +1772,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
         } else {
             Toast.makeText(mContext, "拉黑已取消", Toast.LENGTH_SHORT).show();
         }
-        send(reqBlack, 10101);
+        send(reqBlack, SocketCommandType.USER_BLACK);
     }
 
     private void updatejubao(final int vid) {
@@ -1830,7 +1831,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                 datas.add(item);
                 adapter.notifyDataSetChanged();
                 updateListPosition();
-                send(item, 10002);
+                send(item, SocketCommandType.USER_CHAT);
                 item.replyAgree = 1;
                 item.saveToDB(true);
             } else {

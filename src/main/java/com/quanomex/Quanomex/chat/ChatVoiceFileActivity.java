@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.adapter.CommonAdapter;
@@ -355,7 +356,7 @@ public class ChatVoiceFileActivity extends BaseActivity implements View.OnClickL
                 if(MyApplication.chatModel!=null){
                     MyApplication.chatModel.updateChatData(b);
                 }
-                ChatUtils.sendMessage(b, 10002);
+                ChatUtils.sendMessage(b, SocketCommandType.USER_CHAT);
                 b.saveToDB(true);
                 finish();
             }

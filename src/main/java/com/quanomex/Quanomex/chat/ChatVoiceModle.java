@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.agora.VoiceChatService;
@@ -113,7 +114,7 @@ public class ChatVoiceModle extends BaseSocketModel {
                             reqProcAudioChat.dnAction = 0;
                             reqProcAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
                             reqProcAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
-                            send(reqProcAudioChat, 10203);
+                            send(reqProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
                             // State is cleared after the refuse is sent, so the screen and
                             // receivers see no active call.
                             MyApplication.channelId = 0;
@@ -145,7 +146,7 @@ public class ChatVoiceModle extends BaseSocketModel {
                     reqSecondProcAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
                     reqSecondProcAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
                 }
-                send(reqSecondProcAudioChat, 10203);
+                send(reqSecondProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
                 break;
             case R.id.iv_shousuo:
                 doScale();
@@ -209,7 +210,7 @@ public class ChatVoiceModle extends BaseSocketModel {
         reqEndAudioChat.setDnAgainstIdentity(MyApplication.getInstance().otherIdentity);
         reqEndAudioChat.setDnMyIdentity(MyApplication.getInstance().myIdentity);
 
-        send(reqEndAudioChat, 10204);
+        send(reqEndAudioChat, SocketCommandType.USER_VOICE_CLOSE);
         // channelId is zeroed only after the end request has copied it.
         MyApplication.channelId = 0;
         Intent intent = new Intent("com.quanomex.on_hang_up");
@@ -277,7 +278,7 @@ public class ChatVoiceModle extends BaseSocketModel {
             req.dnDirUserId = activity.chatTo.withWho;
             req.dnAgainstIdentity = activity.chatTo.dnAgainstIdentity;
             req.dnMyIdentity = activity.chatTo.dnMyIdentity;
-            send(req, 10206);
+            send(req, SocketCommandType.REQUEST_RECORDER);
             isRecorderPressed = true;
         } else {
             showStopRecordDialog();
@@ -355,7 +356,7 @@ public class ChatVoiceModle extends BaseSocketModel {
         ReqProcAudioChat reqProcAudioChat = new ReqProcAudioChat();
         reqProcAudioChat.dnReqUserId = dnDirUserId;
         reqProcAudioChat.dnAction = 0;
-        send(reqProcAudioChat, 10203);
+        send(reqProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
         // The second line is dropped locally right after the refuse is sent.
         MyApplication.sMediaObject.secondLine = null;
     }
@@ -370,7 +371,7 @@ public class ChatVoiceModle extends BaseSocketModel {
         reqCancelAudioChat.dnDirUserId = activity.chatToUser.dnUserId;
         reqCancelAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
         reqCancelAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
-        send(reqCancelAudioChat, 10202);
+        send(reqCancelAudioChat, SocketCommandType.USER_VOICE_CANCEL);
         Intent intent = new Intent("com.quanomex.on_cancel");
         intent.putExtra("intent_voice_cancel_type", type);
         activity.sendBroadcast(intent);
@@ -390,7 +391,7 @@ public class ChatVoiceModle extends BaseSocketModel {
             if (AppConfig.userBean.dnUserId == MyApplication.sMediaObject.firstLine.getDnHostUserId()) {
                 ReqCancelAudioChat req = new ReqCancelAudioChat();
                 req.dnDirUserId = dnDirUserId;
-                send(req, 10202);
+                send(req, SocketCommandType.USER_VOICE_CANCEL);
 
                 // The first line is rewritten so the new caller is host and this user is the
                 // target.
@@ -403,7 +404,7 @@ public class ChatVoiceModle extends BaseSocketModel {
                 ReqProcAudioChat reqProcAudioChat = new ReqProcAudioChat();
                 reqProcAudioChat.dnReqUserId = dnDirUserId;
                 reqProcAudioChat.dnAction = 0;
-                send(reqProcAudioChat, 10203);
+                send(reqProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
 
                 MyApplication.sMediaObject.firstLine.setDnHostUserId(dnHostUserId);
                 MyApplication.sMediaObject.firstLine.setDnDirUserId(AppConfig.userBean.dnUserId);
@@ -418,7 +419,7 @@ public class ChatVoiceModle extends BaseSocketModel {
             reqEndAudioChat.dnAudioChatId = MyApplication.channelId;
             reqEndAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
             reqEndAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
-            send(reqEndAudioChat, 10204);
+            send(reqEndAudioChat, SocketCommandType.USER_VOICE_CLOSE);
             MyApplication.sMediaObject.firstLine = MyApplication.sMediaObject.secondLine;
             Intent intent = new Intent("com.quanomex.on_hang_up");
             intent.putExtra("intent_voice_finish_time", activity.time);
@@ -446,7 +447,7 @@ public class ChatVoiceModle extends BaseSocketModel {
         reqSecondProcAudioChat.dnAction = 1;
         reqSecondProcAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
         reqSecondProcAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
-        send(reqSecondProcAudioChat, 10203);
+        send(reqSecondProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
         // The call time restarts from 0 for the second call. The recorder timer field is reused
         // for call time, so any running recorder count is stopped first.
         activity.time = 0;
@@ -464,7 +465,7 @@ public class ChatVoiceModle extends BaseSocketModel {
     public void sendVoiceBusy(int dnHostUserId) {
         ReqMoreAudioChat req = new ReqMoreAudioChat();
         req.dnReqUserId = dnHostUserId;
-        send(req, 10205);
+        send(req, SocketCommandType.USER_VOICE_BUSY);
     }
 
 

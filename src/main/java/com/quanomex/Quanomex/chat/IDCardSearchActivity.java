@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.adapter.CommonAdapter;
@@ -107,7 +108,7 @@ public class IDCardSearchActivity extends BaseActivity implements TextWatcher, O
                         chat.mtp = 62;//发送名片
                         chat.replyAgree = 1;
                         //发送消息
-                        ChatUtils.sendMessage(chat, 10002);
+                        ChatUtils.sendMessage(chat, SocketCommandType.USER_CHAT);
                         //保存数据到本地
                         chat.saveToDB(true);
                         //主动调用更新聊天内容和消息盒子

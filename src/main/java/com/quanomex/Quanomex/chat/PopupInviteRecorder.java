@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.agora.model.MediaChatTo;
 import com.quanomex.Quanomex.bean.socket.request.ReqRecorderResult;
@@ -52,7 +53,7 @@ public class PopupInviteRecorder extends PopupView {
 				reqRecorderResult.dnAgainstIdentity = mChatTo.dnAgainstIdentity;
 				reqRecorderResult.dnMyIdentity = mChatTo.dnMyIdentity;
 				reqRecorderResult.dnReqUserId = mChatTo.withWho;
-				ChatUtils.sendMessage(reqRecorderResult, 10207);
+				ChatUtils.sendMessage(reqRecorderResult, SocketCommandType.RESPONSE_RECORDER);
 				dismiss();
 			}
 		});
@@ -65,7 +66,7 @@ public class PopupInviteRecorder extends PopupView {
 				reqRecorderResult.dnAgainstIdentity = mChatTo.dnAgainstIdentity;
 				reqRecorderResult.dnMyIdentity = mChatTo.dnMyIdentity;
 				reqRecorderResult.dnReqUserId = mChatTo.withWho;
-				ChatUtils.sendMessage(reqRecorderResult, 10207);
+				ChatUtils.sendMessage(reqRecorderResult, SocketCommandType.RESPONSE_RECORDER);
 				dismiss();
 			}
 		});

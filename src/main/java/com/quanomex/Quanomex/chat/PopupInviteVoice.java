@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.bean.UserBean;
@@ -125,7 +126,7 @@ public class PopupInviteVoice extends PopupView {
                 // agreeing on the second line. Both lines are never answered together.
                 if (MyApplication.sMediaObject.firstLine.isMatching){
                     ChatUtils.hangupMatching(MyApplication.sMediaObject.firstLine.getDnDirUserId());
-                    ChatUtils.sendMessage(new CancelMatching(),10302);
+                    ChatUtils.sendMessage(new CancelMatching(),SocketCommandType.CANCEL_MATCHING);
 
                     // The agree target is the second line's host user id, not userBean.dnUserId.
                     int userId = MyApplication.sMediaObject.secondLine.getDnHostUserId();
