@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.Constants.AppConfig;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.agora.manager.VoiceChatHelper;
@@ -603,7 +604,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 						HangupMaching hangupMaching = new HangupMaching();
 						hangupMaching.dnAudioChatId = MyApplication.channelId;
 						hangupMaching.dnAgUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
-						ChatUtils.sendMessage(hangupMaching, 10304);
+						ChatUtils.sendMessage(hangupMaching, SocketCommandType.HANGUP_MATCHING_CALL);
 						disMissFloatWindow();
 						isMatchingAnswer = false;
 						isMatching = false;
@@ -626,7 +627,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 				matchingWaitTime = (long) msg.obj;
 				if (!isMatchingAnswer) {
 					if (matchingWaitTime <= 0) {
-						ChatUtils.sendMessage(new CancelMatching(), 10302);
+						ChatUtils.sendMessage(new CancelMatching(), SocketCommandType.CANCEL_MATCHING);
 						VoiceChatService.this.disMissFloatWindow();
 						mVoiceManager.stopPlay();
 						soundPool.release();
@@ -1127,7 +1128,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 			cp.dnRole = S.getInt(this, "btnRoleUser") > 2 ? 1 : 0;
 			cp.dnToken = userBean.dnToken;
 			final DataTransPacket message = new DataTransPacket(cp);
-			message.pid = 10001;
+			message.pid = SocketCommandType.USER_CONNECT;
 			message.seq = 1;
 			Log.d("socketInit ", "socketInit dnUserId=" + cp.dnUserId);
 			if (userBean.dnIp != null && userBean.dnPort != 0) {
