@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
@@ -273,7 +274,7 @@ public class MatchingActivity extends BaseActivity implements ViewSwitcher.ViewF
                 // released, close the screen and clear the shared first line.
                 makeShortToast("未匹配到合适的对象，请稍后再试！");
                 CancelMatching cancelMatching = new CancelMatching();
-                ChatUtils.sendMessage(cancelMatching, 10302);
+                ChatUtils.sendMessage(cancelMatching, SocketCommandType.CANCEL_MATCHING);
                 Intent i = new Intent("com.quanomex.release_sound");
                 sendBroadcast(i);
                 MatchingActivity.this.finish();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.base.BaseActivity;
@@ -112,7 +113,7 @@ public class MatchingModel extends BaseSocketModel{
             hangupMaching.dnAgUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
             VoiceChatMessageUtils.insertMatchingChatStatusMessage(1,AppConfig.userBean.dnUserId,MyApplication.sMediaObject.firstLine.getDnDirUserId(),0,0,mActivity.chatTime);
         }
-        send(hangupMaching, 10304);
+        send(hangupMaching, SocketCommandType.HANGUP_MATCHING_CALL);
 
         Intent intent = new Intent("com.quanomex.voice.matching_hang_up");
         intent.putExtra("intent_is_me_hangup_matching", true);
@@ -120,7 +121,7 @@ public class MatchingModel extends BaseSocketModel{
         MyApplication.getInstance().sendBroadcast(intent);
         // After the hang-up, matching is also cancelled, so the server does not queue this user
         // for a new partner once the screen is gone.
-        send(new CancelMatching(), 10302);
+        send(new CancelMatching(), SocketCommandType.CANCEL_MATCHING);
         MyApplication.channelId = 0;
         mActivity.finish();
 	}
@@ -130,7 +131,7 @@ public class MatchingModel extends BaseSocketModel{
 	 * survives the cancel.
 	 */
 	private void doCancel(){
-		send(new CancelMatching(), 10302);
+		send(new CancelMatching(), SocketCommandType.CANCEL_MATCHING);
         Intent intent = new Intent("com.quanomex.release_sound");
         mActivity.sendBroadcast(intent);
         MyApplication.sMediaObject.firstLine = null;
@@ -146,14 +147,14 @@ public class MatchingModel extends BaseSocketModel{
         if (MyApplication.sMediaObject.firstLine != null){
             hangupMaching.dnAgUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
         }
-        send(hangupMaching, 10304);
+        send(hangupMaching, SocketCommandType.HANGUP_MATCHING_CALL);
         Intent intent = new Intent("com.quanomex.voice.matching_hang_up");
         mActivity.sendBroadcast(intent);
         mActivity.chatTime = 0;
         mActivity.mVoiceChatTimeHelper.stopCountTime();
         MyApplication.channelId = 0;
         send(new ReqMatching(),
-                10301);
+                SocketCommandType.START_MATCHING);
 	}
 	
 	/**
@@ -163,7 +164,7 @@ public class MatchingModel extends BaseSocketModel{
     public void uiCreated() {
         // Matching starts as soon as the UI exists. No match is requested before that.
         send(new ReqMatching(),
-                10301);
+                SocketCommandType.START_MATCHING);
     }
     
     /**
