@@ -231,7 +231,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		initIntentVavle(intent);
 		mDnAnimationMananger = new DnAnimationMananger(this);
-		mTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+		mTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
 		unRegist();
 		regist();
 		if (intent != null) {
@@ -487,10 +487,10 @@ public class VoiceChatService extends Service implements AGEventHandler {
 			} else {
 				mTimeHelper.stopCountTime();
 				if (!isMatchingAnswer) {
-					mTimeHelper = new VoiceChatTimeHelper(mHandler, 4);
+					mTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_MATCHING_WAIT);
 					mTimeHelper.startCountTime(matchingWaitTime);
 				} else {
-					mTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+					mTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
 					mTimeHelper.startCountTime(chatPageCurrentTime);
 				}
 			}
@@ -592,7 +592,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2: // 通话计时
+			case VoiceChatTimeHelper.TIME_TYPE_CHAT: // 通话计时
 				chatPageCurrentTime = (long) msg.obj;
 
 				MyWindowManager.updateSmallWindow(MyApplication.getInstance()); // 更新浮动窗口内容
@@ -620,10 +620,10 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					}
 				}
 				break;
-			case 3: // 录音计时
+			case VoiceChatTimeHelper.TIME_TYPE_RECORDER: // 录音计时
 				recorderTime = (long) msg.obj;
 				break;
-			case 4: // 匹配等待倒计时
+			case VoiceChatTimeHelper.TIME_TYPE_MATCHING_WAIT: // 匹配等待倒计时
 				matchingWaitTime = (long) msg.obj;
 				if (!isMatchingAnswer) {
 					if (matchingWaitTime <= 0) {
@@ -730,7 +730,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					mService.chatPageCurrentTime = intent.getLongExtra(INTENT_CURRENT_CHAT_TIME, 0);
 					mService.recorderTime = intent.getLongExtra(INTENT_RECORDER_TIME, 0);
 					if (mService.recorderTime > 0) {
-						mService.mRecorderTimeHelper = new VoiceChatTimeHelper(mService.mHandler, 3);
+						mService.mRecorderTimeHelper = new VoiceChatTimeHelper(mService.mHandler, VoiceChatTimeHelper.TIME_TYPE_RECORDER);
 						mService.mRecorderTimeHelper.startCountTime(mService.recorderTime);
 					}
 					mService.showFloatWindow(mService.chatPageCurrentTime);
@@ -762,7 +762,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					if (mService.mTimeHelper != null) {
 						mService.mTimeHelper.stopCountTime();
 					}
-					mService.mTimeHelper = new VoiceChatTimeHelper(mService.mHandler, 2);
+					mService.mTimeHelper = new VoiceChatTimeHelper(mService.mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
 					mService.mTimeHelper.startCountTime(mService.chatPageCurrentTime);
 				} else if (RECEIVER_ACTION_ON_HANG_UP.equals(action)) {
 					mService.mVoiceManager.stopPlay();
@@ -956,7 +956,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 							if (!mService.isMeHangup) {
 								if (mService.mTimeHelper != null) {
 									mService.mTimeHelper.stopCountTime();
-									mService.mTimeHelper = new VoiceChatTimeHelper(mService.mHandler, 4);
+									mService.mTimeHelper = new VoiceChatTimeHelper(mService.mHandler, VoiceChatTimeHelper.TIME_TYPE_MATCHING_WAIT);
 									mService.mTimeHelper.startCountTime(mService.matchingWaitTime);
 								}
 							}
