@@ -322,7 +322,7 @@ public class ChatVoiceActivity extends BaseActivity {
         if (mVoiceChatTimeHelper != null) {
             mVoiceChatTimeHelper.stopCountTime();
         }
-        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
         mVoiceChatTimeHelper.startCountTime(time);
 
         show_invite.setVisibility(View.INVISIBLE);
@@ -347,7 +347,7 @@ public class ChatVoiceActivity extends BaseActivity {
         if (mVoiceChatTimeHelper != null) {
             mVoiceChatTimeHelper.stopCountTime();
         }
-        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
         mVoiceChatTimeHelper.startCountTime(time);
 
         show_invite.setVisibility(View.INVISIBLE);
@@ -445,7 +445,7 @@ public class ChatVoiceActivity extends BaseActivity {
                     initView();
 
                     break;
-                case 2:
+                case VoiceChatTimeHelper.TIME_TYPE_CHAT:
                     time = (Long) msg.obj;
                     show_time.setText(DateUtils.convertTime(time));
                     // 通话满两小时由发起方自动挂断
@@ -457,7 +457,7 @@ public class ChatVoiceActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 3:
+                case VoiceChatTimeHelper.TIME_TYPE_RECORDER:
                     recouderTime = (Long) msg.obj;
                     // Milliseconds are converted to seconds before formatting, e.g. 65,000 ms
                     // becomes 65.
@@ -484,7 +484,7 @@ public class ChatVoiceActivity extends BaseActivity {
             mVoiceChatTimeHelper.stopCountTime();
         }
         time = (long) (0);
-        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
         mVoiceChatTimeHelper.startCountTime(time);
 
     }

@@ -76,7 +76,7 @@ public class ChatVoiceModle extends BaseSocketModel {
                 }
                 // The old helper is stopped before a new one is made, so two timers never count at
                 // once. Counting resumes from activity.recouderTime, not from zero.
-                mVRecorderTimeHelper = new VoiceChatTimeHelper(activity.mHandler, 3);
+                mVRecorderTimeHelper = new VoiceChatTimeHelper(activity.mHandler, VoiceChatTimeHelper.TIME_TYPE_RECORDER);
                 mVRecorderTimeHelper.startCountTime(activity.recouderTime); // 录音时间
 
             } else {
@@ -345,7 +345,7 @@ public class ChatVoiceModle extends BaseSocketModel {
             mVRecorderTimeHelper.stopCountTime();
         }
         // Any previous helper is stopped so only one recorder count runs.
-        mVRecorderTimeHelper = new VoiceChatTimeHelper(activity.mHandler, 3);
+        mVRecorderTimeHelper = new VoiceChatTimeHelper(activity.mHandler, VoiceChatTimeHelper.TIME_TYPE_RECORDER);
         mVRecorderTimeHelper.startCountTime(activity.recouderTime); // 录音时间
     }
 
@@ -454,7 +454,7 @@ public class ChatVoiceModle extends BaseSocketModel {
         if (mVRecorderTimeHelper != null) {
             mVRecorderTimeHelper.stopCountTime();
         }
-        mVRecorderTimeHelper = new VoiceChatTimeHelper(activity.mHandler, 2);
+        mVRecorderTimeHelper = new VoiceChatTimeHelper(activity.mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
         mVRecorderTimeHelper.startCountTime(activity.time); // 通话时间
         MyApplication.sMediaObject.secondLine = null;
     }
