@@ -104,7 +104,7 @@ public class MatchingActivity extends BaseActivity implements ViewSwitcher.ViewF
                         matching_tip.setText("对方是普通用户");
                     }
                     break;
-                case 2:
+                case VoiceChatTimeHelper.TIME_TYPE_CHAT:
                     //电话接听计时
                     chatTime = (long) msg.obj;
                     matching_time.setText(DateUtils.convertTime(chatTime));
@@ -380,7 +380,7 @@ public class MatchingActivity extends BaseActivity implements ViewSwitcher.ViewF
         }
         // The message code 2 must match the case in mHandler that updates the call time. Any
         // previous counter is stopped first so only one counter runs.
-        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, 2);
+        mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
         mVoiceChatTimeHelper.startCountTime(chatTime);
     }
 
