@@ -277,7 +277,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 		boolean muted;
 
 		switch (type) {
-		case 7:
+		case AGEventHandler.EVENT_TYPE_ON_USER_AUDIO_MUTED:
 			peerUid = (Integer) data[0];
 			muted = (boolean) data[1];
 			break;
