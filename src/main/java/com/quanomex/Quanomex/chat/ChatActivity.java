@@ -648,7 +648,7 @@ public class ChatActivity extends BaseActivity implements EmojiconGridFragment.O
                 makeShortToast("您拒绝了读写SD卡权限，将不能正常使用语音功能，请前往应用设置界面开启");
             }
         }
-        if (requestCode == 2) {
+        if (requestCode == REQUEST_CAMEAER_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ((ChatModel) model).openPhoto();
             } else {

@@ -288,13 +288,13 @@ private String date = "10";
 
         // A non-zero mapped result means recording did not start. The error is shown and no
         // progress ticks are scheduled.
-        int result = ErrorCode.getErrorInfo(RecordUtil.record(1, activity));
+        int result = ErrorCode.getErrorInfo(RecordUtil.record(RecordUtil.FLAG_AMR, activity));
 
         if (result != 0) {
             makeShortToast(result);
         } else {
             // The progress bar counts milliseconds, up to a 10 000 ms (10 s) limit.
-            activity.audioProgress.setMax(10 * 1000);
+            activity.audioProgress.setMax(ChatHiActivity.RECORD_MAX_LENGTH);
             if (mTimerRecordTask != null) {
                 mTimerRecordTask.cancel();
             }
@@ -381,12 +381,12 @@ private String date = "10";
         // The integer division happens before Math.round, so the remaining seconds are truncated.
         // For example, 3 500 ms elapsed gives 6 500 / 1000 = 6, shown as "06".
         String len = addZero(TextUtils.StringValueOf(Math
-                .round((10 * 1000 - value) / 1000)), 2);
+                .round((ChatHiActivity.RECORD_MAX_LENGTH - value) / 1000)), 2);
         activity.recodeLen.setText(len);
 
         // At the 10 s limit the recording ends by itself: the file is kept, play controls are
         // shown and ticking stops.
-        if (value >= 10 * 1000) {
+        if (value >= ChatHiActivity.RECORD_MAX_LENGTH) {
             stopRecord();
             showPlay(true);
             stopTimerRecord();

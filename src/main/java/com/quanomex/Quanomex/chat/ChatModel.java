@@ -228,7 +228,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
             @Override
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
                 RespVoiceStatus resp = trans.toJavaObj(RespVoiceStatus.class);
-                if (resp.dnMaSw == 1) {//  1, 开启语音
+                if (resp.dnMaSw == RespVoiceStatus.ON) {//  1, 开启语音
                     updateVoiceStatus(true);
                 } else {
                     updateVoiceStatus(activity.mTOrderBean.dnOrderId > 0);
@@ -755,7 +755,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
      * pop is kept so that a successful payment result can dismiss it in onActivityResult.
      */
     private void showRightNowPriceDialog(RespRightNowPrice priceBean) {
-        pop = new PopuRightNowPrice(activity, priceBean, 1);
+        pop = new PopuRightNowPrice(activity, priceBean, PopuRightNowPrice.RIGHT_NOW_TYPE_NORMAL);
         pop.setCancelable(false);
         pop.show();
     }
@@ -1385,7 +1385,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
 
         // The value from RecordUtil.record is mapped through ErrorCode, and any non-zero result is
         // shown to the user.
-        int fileMax = RecordUtil.record(1, activity);
+        int fileMax = RecordUtil.record(RecordUtil.FLAG_AMR, activity);
         int errorInfo = ErrorCode.getErrorInfo(fileMax);
 
         if (errorInfo != 0) {
