@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.agora.VoiceChatService;
 import com.quanomex.Quanomex.agora.manager.VoiceChatTimeHelper;
 import com.quanomex.Quanomex.agora.model.MediaChatTo;
 import com.quanomex.Quanomex.base.BaseActivity;
@@ -372,7 +373,7 @@ public class ChatVoiceActivity extends BaseActivity {
         }
         // Speaker codes sent to the voice channel receiver: 3 is on, 4 is off.
         final Intent intent = new Intent("com.quanomex.voice_channel_change");
-        intent.putExtra("intent_voice_channel_change", bl ? 3 : 4);
+        intent.putExtra("intent_voice_channel_change", bl ? VoiceChatService.VOICE_CHANNEL_CHANGE_YSQ : VoiceChatService.VOICE_CHANNEL_CHANGE_TT);
         sendBroadcast(intent);
     }
 
@@ -393,7 +394,7 @@ public class ChatVoiceActivity extends BaseActivity {
         }
 
         final Intent intent = new Intent("com.quanomex.voice_channel_change");
-        intent.putExtra("intent_voice_channel_change", mAudioMuted ? 1 : 2);
+        intent.putExtra("intent_voice_channel_change", mAudioMuted ? VoiceChatService.VOICE_CHANNEL_CHANGE_JY : VoiceChatService.VOICE_CHANNEL_CHANGE_NOT_JY);
         sendBroadcast(intent);
     }
 
