@@ -244,8 +244,7 @@ public class ChatItemAdapter extends CommonAdapter {
                 } else {
                     lp.width = audioButton.getMinimumWidth();
                 }
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-                lp.height = -2;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 audioButton.setLayoutParams(lp);
                 // The tag carries the content string to the click handler, which sends it as obj
                 // with what 1.
