@@ -206,7 +206,7 @@ public class ChatMessageBoxModel extends BaseSocketModel implements SwipeMenuLis
 
 	@Override
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-		MessageBoxBean item = (MessageBoxBean) mDatas.get(position);
+		MessageBoxBean item = mDatas.get(position);
 		switch (index) {
 		case 0:
 			// 删除

@@ -155,11 +155,11 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
         canChat = false;
         checkBlack(chatTo);
 
-        activity = (ChatActivity) context;
+        activity = context;
         adapter = new ChatItemAdapter(context, mHandler);
         datas = new ArrayList<>();
         adapter.setItems(datas);
-        adapter.setChatTo((int) chatTo);
+        adapter.setChatTo(chatTo);
         activity.chatList.setAdapter(adapter);
         //请求充能时间
         send(new ReqChatTimer(chatTo, activity.mTOrderBean.dnOrderId, MyApplication.getInstance().myIdentity, MyApplication.getInstance().otherIdentity), SocketCommandType.CHAT_TIMER);
@@ -1214,7 +1214,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                     respReplyUserHelloYes.dnMyIdentity = MyApplication.getInstance().myIdentity;
                     respReplyUserHelloYes.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
                     send(respReplyUserHelloYes, SocketCommandType.REPLY_HELLO);
-                    updateHelloResponse((int) chatTo, 1, respReplyUserHelloYes.dnMyIdentity,
+                    updateHelloResponse(chatTo, 1, respReplyUserHelloYes.dnMyIdentity,
                             respReplyUserHelloYes.dnAgainstIdentity);//更新数据库
                     activity.chatTime.setText("准备中");
                     // Reloaded after the database update so the prompts show the new replyAgree.
@@ -1234,7 +1234,7 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                     respReplyUserHelloNo.dnMyIdentity = MyApplication.getInstance().myIdentity;
                     respReplyUserHelloNo.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
                     send(respReplyUserHelloNo, SocketCommandType.REPLY_HELLO);
-                    updateHelloResponse((int) chatTo, 0, respReplyUserHelloNo.dnMyIdentity,
+                    updateHelloResponse(chatTo, 0, respReplyUserHelloNo.dnMyIdentity,
                             respReplyUserHelloNo.dnAgainstIdentity);
 
                     datas.clear();
@@ -1617,8 +1617,8 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                 if ((item.mtp == 5
                         || item.mtp == 6) && notAddUserInfo) {
                     ChatListBean user = new ChatListBean();
-                    user.from = (int) chatTo;
-                    user.to = (int) chatTo;
+                    user.from = chatTo;
+                    user.to = chatTo;
                     user.mtp = 13;
                     user.content = "要获取用户的名片";
                     user.myIdentity = MyApplication.getInstance().myIdentity;

@@ -40,7 +40,7 @@ public class PopupBuyFuelPkg extends PopupView {
 
 	public PopupBuyFuelPkg(Activity context) {
 		super(context);
-		mActivity = (Activity) context;
+		mActivity = context;
 		inflate(R.layout.layout_popup_fuel_pkg);
 		this.params.gravity = Gravity.CENTER;
 		setCancelable(false);// 设置返回键不取消弹窗

@@ -27,7 +27,7 @@ public class PopupInviteRecorder extends PopupView {
 		super(context);
 		this.id = id;
 		inflate(R.layout.invite_recorder_dialog);
-		mActivity = (Activity) context;
+		mActivity = context;
 		mChatTo = chatTo;
 		this.params.gravity = Gravity.CENTER;
 		setCancelable(false);// 设置返回键不取消弹窗

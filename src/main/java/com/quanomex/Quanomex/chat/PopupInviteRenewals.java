@@ -23,7 +23,7 @@ public class PopupInviteRenewals extends PopupView {
 
     public PopupInviteRenewals(Activity context) {
         super(context);
-        mActivity = (Activity) context;
+        mActivity = context;
         inflate(R.layout.layout_popup_invite_renewals);
         this.params.gravity = Gravity.CENTER;
         setCancelable(false);// 设置返回键不取消弹窗
