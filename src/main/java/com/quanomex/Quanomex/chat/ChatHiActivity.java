@@ -244,9 +244,9 @@ public class ChatHiActivity extends BaseActivity {
      */
     private String formatRecordLen(int second, int len) {
         final int tempInt = 60;
-        int s = second / tempInt;
-        int l = second % tempInt;
-        return addZero(TextUtils.StringValueOf(s), len) + ":" + addZero(TextUtils.StringValueOf(l), len);
+        int m = second / tempInt;
+        int s = second % tempInt;
+        return addZero(TextUtils.StringValueOf(m), len) + ":" + addZero(TextUtils.StringValueOf(s), len);
     }
 
   //endregion

@@ -1385,8 +1385,8 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
 
         // The value from RecordUtil.record is mapped through ErrorCode, and any non-zero result is
         // shown to the user.
-        int fileMax = RecordUtil.record(RecordUtil.FLAG_AMR, activity);
-        int errorInfo = ErrorCode.getErrorInfo(fileMax);
+        int result = RecordUtil.record(RecordUtil.FLAG_AMR, activity);
+        int errorInfo = ErrorCode.getErrorInfo(result);
 
         if (errorInfo != 0) {
             makeShortToast(errorInfo);

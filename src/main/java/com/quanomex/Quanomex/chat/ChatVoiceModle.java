@@ -537,11 +537,11 @@ public class ChatVoiceModle extends BaseSocketModel {
             arrayOfObject1[0] = 24;
             arrayOfObject1[1] = Binder.getCallingUid();
             arrayOfObject1[2] = MyApplication.getInstance().getPackageName();
-            int m = (Integer) method.invoke(object, arrayOfObject1);
+            int mode = (Integer) method.invoke(object, arrayOfObject1);
             // This is true when the op is allowed, and also on any ROM that RomUtils does not flag
             // as a domestic special ROM, whatever the mode. Any reflection failure falls through
             // to false.
-            return m == AppOpsManager.MODE_ALLOWED || !RomUtils.isDomesticSpecialRom();
+            return mode == AppOpsManager.MODE_ALLOWED || !RomUtils.isDomesticSpecialRom();
         } catch (Exception ex) {
         }
         return false;
