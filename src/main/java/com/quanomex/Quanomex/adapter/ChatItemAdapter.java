@@ -1074,7 +1074,7 @@ public class ChatItemAdapter extends CommonAdapter {
                                 // is cleared when the next total length arrives.
                                 boolean isPlayfinish = false;
                                 @Override
-                                public void voiceTotalLength(final long progressMax, String sss) {
+                                public void voiceTotalLength(final long progressMax, String strTime) {
                                     Log.i("progress", "progressMax--" + progressMax);
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
                                         @Override
@@ -1087,7 +1087,7 @@ public class ChatItemAdapter extends CommonAdapter {
                                 }
 
                                 @Override
-                                public void playDoing(final long progressCount, String sss) {
+                                public void playDoing(final long progressCount, String strTime) {
                                     ((Activity) mContext).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
