@@ -38,6 +38,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
@@ -315,7 +316,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         reqBlack.dnAgainstIdentity = 0;
         reqBlack.dnMyIdentity = 0;
         reqBlack.dnAction = 2;
-        ChatUtils.sendMessage(reqBlack, 10101);
+        ChatUtils.sendMessage(reqBlack, SocketCommandType.USER_BLACK);
     }
 
     private TextView tv_sign;

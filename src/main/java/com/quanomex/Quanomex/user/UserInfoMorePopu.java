@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.bean.base.TransToJson;
 import com.quanomex.Quanomex.bean.socket.request.ReqBlack;
@@ -96,7 +97,7 @@ public class UserInfoMorePopu extends PopupView implements View.OnClickListener 
 			Toast.makeText(mContext, "拉黑已取消", Toast.LENGTH_SHORT).show();
 		}
 
-		ChatUtils.sendMessage(reqBlack, 10101);
+		ChatUtils.sendMessage(reqBlack, SocketCommandType.USER_BLACK);
 	}
 
 }
