@@ -60,8 +60,7 @@ public class CustomTopicActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initData() {
-        // 1 is the same value as CustomTopicInputActivity.FROM_BECAUSE.
-        if (fromType == 1) { // from what i do for
+        if (fromType == CustomTopicInputActivity.FROM_BECAUSE) { // from what i do for
             selected = AppConfig.userBean.getUserPurpose();
             mTopics.add(new Topic("交朋友", Topic.SYSTEM));
             mTopics.add(new Topic("纯友谊", Topic.SYSTEM));

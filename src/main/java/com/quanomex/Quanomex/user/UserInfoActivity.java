@@ -968,7 +968,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(View view, int position, ViewGroup parent) {
                 if (mUserBean.dnUserId == AppConfig.userBean.dnUserId) {
                     Intent intent = new Intent(UserInfoActivity.this, CustomTopicActivity.class);
-                    intent.putExtra("from_type", 1);
+                    intent.putExtra("from_type", CustomTopicInputActivity.FROM_BECAUSE);
                     startActivity(intent);
                 }
             }
@@ -1002,7 +1002,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void onItemClick(View view, int position, ViewGroup parent) {
                 if (mUserBean.dnUserId == AppConfig.userBean.dnUserId) {
                     Intent intent = new Intent(UserInfoActivity.this, CustomTopicActivity.class);
-                    intent.putExtra("from_type", 2);
+                    intent.putExtra("from_type", CustomTopicInputActivity.FROM_TOPIC);
                     startActivity(intent);
                 }
             }
@@ -1161,12 +1161,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_job:
                 Intent intent2 = new Intent(this, JobActivity.class);
-                intent2.putExtra("from_type", 1);
+                intent2.putExtra("from_type", JobActivity.FROM_JOB);
                 startActivityForResult(intent2, REQ_JOB);
                 break;
             case R.id.tv_love:
                 Intent intent3 = new Intent(this, JobActivity.class);
-                intent3.putExtra("from_type", 2);
+                intent3.putExtra("from_type", JobActivity.FROM_LOVE);
                 startActivityForResult(intent3, REQ_LOVE);
                 break;
             case R.id.tv_custom:
@@ -1175,12 +1175,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_because:
                 Intent t1 = new Intent(this, CustomTopicActivity.class);
-                t1.putExtra("from_type", 1);
+                t1.putExtra("from_type", CustomTopicInputActivity.FROM_BECAUSE);
                 startActivity(t1);
                 break;
             case R.id.tv_topic:
                 Intent t2 = new Intent(this, CustomTopicActivity.class);
-                t2.putExtra("from_type", 2);
+                t2.putExtra("from_type", CustomTopicInputActivity.FROM_TOPIC);
                 startActivity(t2);
                 break;
             case R.id.trends_shadow:
@@ -1190,7 +1190,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.btn:
                 Intent j = new Intent(this, StudyInputActivity.class);
-                j.putExtra("from_type", 1);
+                j.putExtra("from_type", StudyInputActivity.FROM_USERINFO);
                 startActivity(j);
                 break;
             case R.id.chat:
@@ -1440,7 +1440,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         // A finished test returns its score string under TEST_RESULT. The page is rebuilt so the
         // card and radar use the new string.
-        if (requestCode == 1003 && resultCode == RESULT_OK) {
+        if (requestCode == REQ_TEST && resultCode == RESULT_OK) {
             if (data != null) {
                 String result = data.getStringExtra(TEST_RESULT);
                 mUserBean.dnMbtiStr = result;
