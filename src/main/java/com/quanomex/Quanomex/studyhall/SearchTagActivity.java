@@ -641,7 +641,7 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 				// Captures the text before each edit so an edit that goes over the limit can be
 				// reverted.
-				old_text = (String) arg0.toString();
+				old_text = arg0.toString();
 			}
 
 			@Override

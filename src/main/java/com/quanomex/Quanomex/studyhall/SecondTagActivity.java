@@ -169,17 +169,17 @@ public class SecondTagActivity extends BaseActivity implements View.OnClickListe
             // last row stay as inflated.
             if (i * 3 < count) {
                 lable1.setText(allList.get(i * 3).getDnTabName());
-                lable1.setTag((SecondTagModel) allList.get(i * 3));
+                lable1.setTag(allList.get(i * 3));
                 lable1.setVisibility(View.VISIBLE);
             }
             if (i * 3 + 1 < count) {
                 lable2.setText(allList.get(i * 3 + 1).getDnTabName());
-                lable2.setTag((SecondTagModel) allList.get(i * 3 + 1));
+                lable2.setTag(allList.get(i * 3 + 1));
                 lable2.setVisibility(View.VISIBLE);
             }
             if (i * 3 + 2 < count) {
                 lable3.setText(allList.get(i * 3 + 2).getDnTabName());
-                lable3.setTag((SecondTagModel) allList.get(i * 3 + 2));
+                lable3.setTag(allList.get(i * 3 + 2));
                 lable3.setVisibility(View.VISIBLE);
             }
             alltag.addView(view);

@@ -185,7 +185,7 @@ public class SharePopupView extends PopupView {
         {
             // This is integer arithmetic: 55 * 200 / 100 = 110. The multiplication runs before the
             // division, so the fraction is not lost early.
-            int longerEdge = (int)(edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg));
+            int longerEdge = edgeLength * Math.max(widthOrg, heightOrg) / Math.min(widthOrg, heightOrg);
             int scaledWidth = widthOrg > heightOrg ? longerEdge : edgeLength;
             int scaledHeight = widthOrg > heightOrg ? edgeLength : longerEdge;
             Bitmap scaledBitmap;
