@@ -522,11 +522,11 @@ public class StudyInputActivity extends BaseActivity implements View.OnClickList
                 if (resultCode == Activity.RESULT_OK) {
                     String fileName = System.currentTimeMillis() + "_camera";
                     //判断拍照被旋转的角度
-                    int rotaingImageView = CameraPhoto.readPictureDegree(CameraPhoto.uphandpath + "temp.png");
+                    int degree = CameraPhoto.readPictureDegree(CameraPhoto.uphandpath + "temp.png");
                     String s = CameraPhoto.compressPhoto(this, fileName, CameraPhoto.uphandpath + "temp.png");
                     //把角度为0的直接跳过
-                    if (rotaingImageView != 0) {
-                        CameraPhoto.rotaingImageView(rotaingImageView, BitmapFactory.decodeFile(s));
+                    if (degree != 0) {
+                        CameraPhoto.rotaingImageView(degree, BitmapFactory.decodeFile(s));
                     }
 
                     Contants.catchList.add(s);

@@ -155,7 +155,7 @@ public class StudyMorePopupView extends PopupView {
         });
     }
 
-    private void sendImageReqToWX(WXMediaMessage msg, Bitmap bitmap, int WXSceneTimeline) {
+    private void sendImageReqToWX(WXMediaMessage msg, Bitmap bitmap, int scene) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 0 is ignored.
@@ -170,7 +170,7 @@ public class StudyMorePopupView extends PopupView {
         req.message = msg;
         // The scene is whatever share() received: session for the chat button, timeline for the
         // moments button.
-        req.scene = WXSceneTimeline;
+        req.scene = scene;
         api.sendReq(req);
     }
 
@@ -207,7 +207,7 @@ public class StudyMorePopupView extends PopupView {
         });
     }
 
-    private void share(int WXSceneTimeline) {
+    private void share(int scene) {
         if (!api.isWXAppInstalled()) {
             makeShortToast("用户没有安装微信");
         } else {
@@ -216,10 +216,10 @@ public class StudyMorePopupView extends PopupView {
             if (dnBlog.dnImageUrls.size() > 0) {
                 final String thumbUrl = dnBlog.dnImageUrls.get(0)
                         + "?imageView2/1/w/" + 55 + "/h/" + 55 + "/format/jpg";//第一张图片进行缩略
-                loadBitmap(WXSceneTimeline, thumbUrl);
+                loadBitmap(scene, thumbUrl);
             } else if (!TextUtils.isEmpty(dnBlog.dnVideoUrl)) {
                 final String filepath = dnBlog.dnVideoUrl + "?vframe/jpg/offset/1/w/" + 55;
-                loadBitmap(WXSceneTimeline, filepath);
+                loadBitmap(scene, filepath);
             } else {
                 WXMediaMessage msg;
                 Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.logo);
@@ -235,12 +235,12 @@ public class StudyMorePopupView extends PopupView {
                 else
                     msg.title = dnBlog.dnContent;
                 msg.description = "分享 " + dnBlog.dnUserInfo.dnNickName + " 的说说";
-                sendImageReqToWX(msg, bitmap, WXSceneTimeline);
+                sendImageReqToWX(msg, bitmap, scene);
             }
         }
     }
 
-    private void loadBitmap(final int WXSceneTimeline, final String thumbUrl) {
+    private void loadBitmap(final int scene, final String thumbUrl) {
         Glide.with(mContext)
                 .load(thumbUrl)
                 .asBitmap()
@@ -263,7 +263,7 @@ public class StudyMorePopupView extends PopupView {
                         // drawable, so the cast relies on that view holding a BitmapDrawable.
                         Bitmap bitMap = centerSquareScaleBitmap(((BitmapDrawable)((ImageView) findViewById(R.id.shiyao))
                                 .getDrawable()).getBitmap(), 55);
-                        sendImageReqToWX(msg, bitMap, WXSceneTimeline);
+                        sendImageReqToWX(msg, bitMap, scene);
                     }
 
                     // A failed download still shares, with the app logo as the thumbnail.
@@ -283,7 +283,7 @@ public class StudyMorePopupView extends PopupView {
                         ((ImageView) findViewById(R.id.shiyao)).setImageResource(R.mipmap.logo);
                         Bitmap bitMap = centerSquareScaleBitmap(((BitmapDrawable)
                                 ((ImageView) findViewById(R.id.shiyao)).getDrawable()).getBitmap(), 55);
-                        sendImageReqToWX(msg, bitMap, WXSceneTimeline);
+                        sendImageReqToWX(msg, bitMap, scene);
                     }
                 });
     }
