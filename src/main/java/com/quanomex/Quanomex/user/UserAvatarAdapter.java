@@ -146,8 +146,7 @@ public class UserAvatarAdapter extends CoverFlowAdapter {
 		// The position wraps around the list: with six images, position 8 gives index 2. An empty
 		// list throws ArithmeticException here.
 		int i = position % datas.size();
-		Bitmap b = datas.get(i);
-		return b;
+		return datas.get(i);
 	}
 
 }
