@@ -64,7 +64,7 @@ public class MyVideoThumbLoader {
                                 bm = createVideoThumbnail(imageUrl, 200, 150);
                                 break;
                             case 2:
-                                bm = getVideoThumbnail(imageUrl, 100, 100, 1);
+                                bm = getVideoThumbnail(imageUrl, 100, 100, MediaStore.Images.Thumbnails.MINI_KIND);
                                 break;
                             default:
                                 break;

@@ -142,9 +142,9 @@ public class UpdateInfoActivity extends BaseActivity {
 		etMood.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {//软键盘监听
-				// 66 is KeyEvent.KEYCODE_ENTER. An Enter key event is reported as handled, while
+				// An Enter key event is reported as handled, while
 				// IME actions that arrive with no key event fall through to default handling.
-				if(event != null && event.getKeyCode() == 66){
+				if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 					return true;
 				}
 				return false;
@@ -156,7 +156,7 @@ public class UpdateInfoActivity extends BaseActivity {
 		userHeart.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {// 软键盘监听
-				if (event != null && event.getKeyCode() == 66) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -1736,15 +1737,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Code 1 continues to taking a photo, 2 to the gallery and 3 to audio playback. A denial for 1
-     * or 2 shows a hint to enable the permission in settings, while a denial for 3 is silent. 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * or 2 shows a hint to enable the permission in settings, while a denial for 3 is silent.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             if (grantResults.length > 0) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mPhotoPopup.takePhoto();
                 } else {
                     makeShortToast("请前往设置界面开启权限");
@@ -1753,7 +1753,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         if (requestCode == 2) {
             if (grantResults.length > 0) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mPhotoPopup.openPhotoes();
                 } else {
                     makeShortToast("请前往设置界面开启权限");
@@ -1762,7 +1762,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         if (requestCode == 3) {
             if (grantResults.length > 0) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     downloadAudio();
                     play.setImageResource(R.mipmap.icon_xq_pause);
                 }
