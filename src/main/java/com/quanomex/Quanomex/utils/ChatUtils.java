@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.bean.chat.ChatListBean;
 import com.quanomex.Quanomex.bean.chat.MessageBoxBean;
@@ -138,7 +139,7 @@ public class ChatUtils {
         ReqProcAudioChat reqProcAudioChat = new ReqProcAudioChat();
         reqProcAudioChat.dnReqUserId = userId;
         reqProcAudioChat.dnAction = 0;
-        sendMessage(reqProcAudioChat, 10203);
+        sendMessage(reqProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
         MyApplication.sMediaObject.secondLine = null;
     }
 
@@ -152,13 +153,13 @@ public class ChatUtils {
         // the accepted line.
         MyApplication.sMediaObject.firstLine = MyApplication.sMediaObject.secondLine;
         MyApplication.sMediaObject.secondLine = null;
-        sendMessage(reqProcAudioChat, 10203);
+        sendMessage(reqProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
     }
 
     public static void hangupMatching(int userId){
         HangupMaching hangupMaching = new HangupMaching();
         hangupMaching.dnAgUserId = userId;
-        sendMessage(hangupMaching, 10304);
+        sendMessage(hangupMaching, SocketCommandType.HANGUP_MATCHING_CALL);
     }
 
     public static void addVoiceToTop(int withWho,int myIdentity,int against){
