@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.bean.UserBean;
 import com.quanomex.Quanomex.bean.chat.RespMessageBoxSearch;
@@ -179,7 +180,7 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
         req.dnDirUserId = userBean.dnUserId;
         req.dnMyIdentity = MyApplication.getInstance().myIdentity;
         req.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
-        ChatUtils.sendMessage(req, 10208);
+        ChatUtils.sendMessage(req, SocketCommandType.CHAT_HI_NEW);
     }
 
     private void intoChat(int status) {
