@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.bean.socket.response;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
+
 import java.io.Serializable;
 
 /**
@@ -23,7 +25,7 @@ public class RespAudioChat extends RespMyAgainstBase implements Serializable {
      * stay unique.
      */
     public int getPid() {
-        return 10201;
+        return SocketCommandType.USER_VOICE_ASK;
     }
 
     public int getDnServiceType() {

@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.bean.socket.response;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
+
 /**
  * 取消紧急呼叫
  */
@@ -11,7 +13,7 @@ public class RespCancelAudioChat extends RespMyAgainstBase {
      * audio chat packets.
      */
     public int getPid() {
-        return 10202;
+        return SocketCommandType.USER_VOICE_CANCEL;
     }
     /**
      * int: 紧急呼叫发起方的用户id

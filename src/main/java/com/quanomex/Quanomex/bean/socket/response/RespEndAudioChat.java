@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.bean.socket.response;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
+
 /**
  * 结束紧急呼叫
  */
@@ -10,7 +12,7 @@ public class RespEndAudioChat extends RespMyAgainstBase {
      * Packet id 10204; its fields mirror RespCancelAudioChat, so only this id tells the two apart.
      */
     public int getPid() {
-        return 10204;
+        return SocketCommandType.USER_VOICE_CLOSE;
     }
     /**
      * int: 紧急呼叫发起方的用户id

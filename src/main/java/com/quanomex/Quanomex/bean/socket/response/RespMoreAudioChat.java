@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.bean.socket.response;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
+
 /**
  * 接听紧急呼叫
  */
@@ -19,7 +21,7 @@ public class RespMoreAudioChat extends RespMyAgainstBase {
      * Packet id 10205; unlike the other audio chat packets, its fields are public.
      */
     public int getPid() {
-        return 10205;
+        return SocketCommandType.USER_VOICE_BUSY;
     }
 
 

@@ -1,5 +1,7 @@
 package com.quanomex.Quanomex.bean.socket.response;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
+
 /**
  * 处理紧急呼叫
  */
@@ -10,7 +12,7 @@ public class RespProcAudioChat extends RespMyAgainstBase {
      * Packet id 10203; keep every audio chat packet id unique.
      */
     public int getPid() {
-        return 10203;
+        return SocketCommandType.USER_VOICE_ACTION;
     }
 
     /**
