@@ -73,7 +73,7 @@ public class ChatListBean implements Serializable, ISetDataTransPacket {
     public int status = STATUS_SEND;
 
     //应答 1:同意 0:拒绝 2:没有回复，默认为2
-    public int replyAgree = 2;
+    public int replyAgree = REPLY_NO_ANSWER;
     // 服务类型
     public int dnServiceType;
     // 置顶时间
@@ -104,7 +104,7 @@ public class ChatListBean implements Serializable, ISetDataTransPacket {
                         to == MyApplication.chatTo && from == AppConfig.userBean.dnUserId)
                 && myIdentity == MyApplication.getInstance().myIdentity
                 && otherIdentity == MyApplication.getInstance().otherIdentity)
-                ? 2 : status;
+                ? STATUS_READ : status;
         dataMap.put("status", isStatus);
         dataMap.put("ephemerality", ephemerality);
         // 唯一标识
@@ -156,9 +156,9 @@ public class ChatListBean implements Serializable, ISetDataTransPacket {
                 } else {
                     txt = "您向TA打招呼申请聊天";
                 }
-                if (replyAgree == 1) {
+                if (replyAgree == REPLY_AGREE) {
                     txt = "你们已经是好友了";
-                } else if (replyAgree == 0) {
+                } else if (replyAgree == REPLY_REFUSE) {
                     txt = "拒绝好友申请";
                 }
                 break;
