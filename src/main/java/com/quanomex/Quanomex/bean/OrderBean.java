@@ -96,7 +96,7 @@ public class OrderBean implements Serializable {
      */
     public boolean showPay() {
         // Only the ordering user sees pay, and only in status 0.
-        if (dnOrderUserId == AppConfig.userBean.dnUserId && dnOrderStatus == 0) {
+        if (dnOrderUserId == AppConfig.userBean.dnUserId && dnOrderStatus == ORDER_STATUS_WAITFOR_PAY) {
             return true;
         }
         return false;
@@ -473,17 +473,17 @@ public class OrderBean implements Serializable {
      * Tests the passed status, not dnOrderStatus. The value 3 equals ORDER_STATUS_WAIT_FOR_ASK.
      */
     public boolean canCancle(int orderStatus) {
-        return orderStatus == 3 && dnDoctorId == AppConfig.userBean.dnUserId;
+        return orderStatus == ORDER_STATUS_WAIT_FOR_ASK && dnDoctorId == AppConfig.userBean.dnUserId;
     }
 
     public boolean canCancle(int orderStatus, int soulId) {
-        return orderStatus == 3 && dnDoctorId == soulId;
+        return orderStatus == ORDER_STATUS_WAIT_FOR_ASK && dnDoctorId == soulId;
     }
 
     public boolean isOverdue() {
         // 86400000 ms is 24 h. True for code 3 once less than a day remains before the start, or
         // the start has passed.
-        return dnOrderStatus == 3 && dnStartTime - 86400000 < System.currentTimeMillis();
+        return dnOrderStatus == ORDER_STATUS_WAIT_FOR_ASK && dnStartTime - 86400000 < System.currentTimeMillis();
     }
 
     public String getOrderNumber() {
