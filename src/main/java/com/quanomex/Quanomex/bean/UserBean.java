@@ -707,7 +707,7 @@ public class UserBean implements Serializable, IRespDataTransPacket {
     }
     public void displayStealth(RelativeLayout rlStealth){
         // Also depends on the logged-in user's IM switch, not on this bean.
-        if(AppConfig.userBean.dnImSwitch == 1){
+        if(AppConfig.userBean.dnImSwitch == IM_SWITCH_OPEN){
             rlStealth.setVisibility(View.VISIBLE);
 
         }else{
