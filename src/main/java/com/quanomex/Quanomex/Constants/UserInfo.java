@@ -56,12 +56,12 @@ public class UserInfo {
 
 	@Deprecated
 	public int getUserSex(int sex) {
-		return sex == 1 ? R.mipmap.user_sex_boy
+		return sex == boy ? R.mipmap.user_sex_boy
 				: R.mipmap.user_sex_girl;
 	}
 
 	public int getUserInfoSex(UserBean userBean) {
-		return userBean.dnSex == 1 ? R.mipmap.chat_user_sex_boy
+		return userBean.dnSex == boy ? R.mipmap.chat_user_sex_boy
 				: R.mipmap.chat_user_sex_girl;
 	}
 
