@@ -86,11 +86,11 @@ public class UserInfo {
 		return getBigUserAvatar(userBean.dnHeadImg);
 	}
 
-	public int getUserAvatarBg(int index) {
-		index = index < 0 ? 0 : index;
+	public int getUserAvatarBg(int mood) {
+		mood = mood < 0 ? 0 : mood;
 		// The background follows the mood's position in _moodList, not the raw mood id. An unknown
 		// mood uses position 0.
-		return _avatarBgList.get(getUserMoodIndex(index)
+		return _avatarBgList.get(getUserMoodIndex(mood)
 				% _avatarBgList.size());
 	}
 	
@@ -99,9 +99,9 @@ public class UserInfo {
 		// getUserAvatarBg.
 		return userBean.isUser()?getUserAvatarBgColor(userBean.dnEmotion):"#f0d881";
 	}
-	public String getUserAvatarBgColor(int index) {
-		index = index < 0 ? 0 : index;
-		return avatarBgColors.get(getUserMoodIndex(index)
+	public String getUserAvatarBgColor(int mood) {
+		mood = mood < 0 ? 0 : mood;
+		return avatarBgColors.get(getUserMoodIndex(mood)
 				%avatarBgColors.size());
 	}
 
