@@ -26,11 +26,11 @@ public class ReqShowBuyFuelPkg implements ISetDataTransPacket {
     /**
      * 构造器
      */
-    public ReqShowBuyFuelPkg(int againstUserId, int imIdelntity, int dnUserId) {
+    public ReqShowBuyFuelPkg(int againstUserId, int imIdelntity, int againstIdentity) {
         // Arguments are assigned by position: the first goes to dnDoctorId, the second to
         // dnMyIdentity, and the third to dnAgainstIdentity.
         this.dnDoctorId = againstUserId;
         this.dnMyIdentity = imIdelntity;
-        this.dnAgainstIdentity = dnUserId;
+        this.dnAgainstIdentity = againstIdentity;
     }
 }

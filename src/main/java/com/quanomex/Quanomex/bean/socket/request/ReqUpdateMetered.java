@@ -31,8 +31,8 @@ public class ReqUpdateMetered implements ISetDataTransPacket {
         dnOrderId = 0L;
     }
 
-    public ReqUpdateMetered(int imIdelntity) {
-        this.dirUserId = imIdelntity;
+    public ReqUpdateMetered(int dirUserId) {
+        this.dirUserId = dirUserId;
         orderId = 0L;
         dnOrderId = 0L;
     }
