@@ -89,8 +89,7 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
                     }
                     // Page 1 replaces the earlier results; later pages are appended to them.
                     if (mSearchView.getPage() == 1) mUserSearchDatas.clear();
-                    List<UserBean> temp = handleSearchResult(respMessageBoxSearch.dnOnlineList);
-                    mUserSearchDatas.addAll(temp);
+                    mUserSearchDatas.addAll(handleSearchResult(respMessageBoxSearch.dnOnlineList));
                     if (mSearchView != null)
                         mSearchView.updateMostRecentContactResult(mUserSearchDatas);
                     // The empty view follows the whole accumulated list, not just this page.
