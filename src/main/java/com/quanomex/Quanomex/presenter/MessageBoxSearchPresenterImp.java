@@ -135,22 +135,22 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
         if (AppConfig.userBean.isGuider()) {
             // For a guider, dnWbType 1 sets myIdentity 1 and otherIdentity to dnRole, and dnWbType
             // 0 sets both to 0. Values other than 0 or 1 leave the previous identities in place.
-            if (userBean.dnRole == 0 && userBean.dnWbType == 1) {
+            if (userBean.dnRole == UserBean.role_user && userBean.dnWbType == 1) {
                 MyApplication.getInstance().myIdentity = 1;
                 MyApplication.getInstance().otherIdentity = 0;
-            } else if (userBean.dnRole == 1 && userBean.dnWbType == 1) {
+            } else if (userBean.dnRole == UserBean.role_guider && userBean.dnWbType == 1) {
                 MyApplication.getInstance().myIdentity = 1;
                 MyApplication.getInstance().otherIdentity = 1;
-            } else if (userBean.dnRole == 0 && userBean.dnWbType == 0) {
+            } else if (userBean.dnRole == UserBean.role_user && userBean.dnWbType == 0) {
                 MyApplication.getInstance().myIdentity = 0;
                 MyApplication.getInstance().otherIdentity = 0;
-            } else if (userBean.dnRole == 1 && userBean.dnWbType == 0) {
+            } else if (userBean.dnRole == UserBean.role_guider && userBean.dnWbType == 0) {
                 MyApplication.getInstance().myIdentity = 0;
                 MyApplication.getInstance().otherIdentity = 0;
             }
         } else {
             // For a non-guider, only dnRole 1 with dnWbType 1 sets otherIdentity to 1.
-            if (userBean.dnRole == 1 && userBean.dnWbType == 1) {
+            if (userBean.dnRole == UserBean.role_guider && userBean.dnWbType == 1) {
                 MyApplication.getInstance().myIdentity = 0;
                 MyApplication.getInstance().otherIdentity = 1;
             } else {
@@ -224,16 +224,16 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
             return result;
         }
         for (UserBean userBean : sourecResult) {
-            if (userBean.dnWbType == 1 && userBean.dnRole == 1) {
+            if (userBean.dnWbType == 1 && userBean.dnRole == UserBean.role_guider) {
                 result.add(userBean);
                 UserCache.getInstance().addUser(userBean);
-            } else if (userBean.dnWbType == 0 && userBean.dnRole == 1) {
+            } else if (userBean.dnWbType == 0 && userBean.dnRole == UserBean.role_guider) {
                 result.add(userBean);
                 UserCache.getInstance().addUser(userBean);
-            } else if (userBean.dnWbType == 0 && userBean.dnRole == 0) {
+            } else if (userBean.dnWbType == 0 && userBean.dnRole == UserBean.role_user) {
                 result.add(userBean);
                 UserCache.getInstance().addUser(userBean);
-            } else if (userBean.dnWbType == 1 && userBean.dnRole == 0) {
+            } else if (userBean.dnWbType == 1 && userBean.dnRole == UserBean.role_user) {
                 result.add(userBean);
                 UserCache.getInstance().addUser(userBean);
             }
