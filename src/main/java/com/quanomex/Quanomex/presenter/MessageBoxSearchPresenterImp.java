@@ -11,6 +11,7 @@ import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.bean.UserBean;
 import com.quanomex.Quanomex.bean.chat.RespMessageBoxSearch;
 import com.quanomex.Quanomex.bean.socket.request.ReqCheckChatHi;
+import com.quanomex.Quanomex.bean.socket.response.RespCanChatHi;
 import com.quanomex.Quanomex.biz.MessageBoxSearchBizImp;
 import com.quanomex.Quanomex.biz.i.IMessageBoxSearchBiz;
 import com.quanomex.Quanomex.cache.UserCache;
@@ -185,7 +186,7 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
     private void intoChat(int status) {
         Intent intent = new Intent(mSearchView.getContext(), ChatActivity.class);
         // Only status 1 calls checkUserCard; any other status opens the chat without it.
-        if (status == 1) {
+        if (status == RespCanChatHi.STATE_SAYHI_YES) {
             ChatUtils.checkUserCard();
         }
         /*
