@@ -46,21 +46,21 @@ public class RespFriendBean {
 	 * id.
 	 */
 	public static RespFriendBean getFriendBean(int userId){
-		RespFriendBean temp = new RespFriendBean();
+		RespFriendBean bean = new RespFriendBean();
 		
 		String sql = "select * from `friend` where `userId` ="+userId;
 		Cursor c = SQLiteUtil.getInstance().getResultSet(sql);
 		// Columns are read by position 1 to 4, so the table's column order must match these
 		// indexes. If several rows match, the last one wins.
 		while (c.moveToNext()) {
-			temp.userId = c.getInt(1);
-			temp.chatApplyStatus = c.getInt(2);
-			temp.followStatus = c.getInt(3);
+			bean.userId = c.getInt(1);
+			bean.chatApplyStatus = c.getInt(2);
+			bean.followStatus = c.getInt(3);
 			// black is stored as an integer; any nonzero value reads back as true.
-			temp.black = c.getInt(4)==0?false:true;
+			bean.black = c.getInt(4)==0?false:true;
 		}
 		c.close();
 		
-		return temp;
+		return bean;
 	}
 }
