@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.agora.VoiceChatService;
@@ -203,7 +204,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         ReqInviteJoinOrg reqInviteJoinOrg = new ReqInviteJoinOrg();
         reqInviteJoinOrg.dnAgree = action;
         reqInviteJoinOrg.dnOrgId = orgId;
-        ChatUtils.sendMessage(reqInviteJoinOrg, 10501);
+        ChatUtils.sendMessage(reqInviteJoinOrg, SocketCommandType.INVITE_ACTION);
     }
 
     private void checkRightNow(RespEndOrder respEndOrder) {
@@ -332,7 +333,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         reqAudioChat.setDnMyIdentity(callVoiceBean.dnOoIden);
         reqAudioChat.dnServiceType = callVoiceBean.dnServiceType;
         reqAudioChat.dnDesc = callVoiceBean.dnDesc;
-        ChatUtils.sendMessage(reqAudioChat, 10201);
+        ChatUtils.sendMessage(reqAudioChat, SocketCommandType.USER_VOICE_ASK);
     }
 
     private void closeVoiceChat() {//关掉通话界面，发送挂断的请求
@@ -341,8 +342,8 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         if (MyApplication.sMediaObject.firstLine.isMatching) {
             HangupMaching hangup = new HangupMaching();
             hangup.dnAgUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
-            ChatUtils.sendMessage(hangup, 10304);
-            ChatUtils.sendMessage(new CancelMatching(), 10302);
+            ChatUtils.sendMessage(hangup, SocketCommandType.HANGUP_MATCHING_CALL);
+            ChatUtils.sendMessage(new CancelMatching(), SocketCommandType.CANCEL_MATCHING);
             if (MyApplication.lifecycle.isMatchingForeground()) {
                 intent = new Intent("com.quanomex.receiver.matching_hang_up");
                 activity.sendBroadcast(intent);
@@ -357,7 +358,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             reqEndAudioChat.dnAudioChatId = MyApplication.channelId;
             reqEndAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
             reqEndAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
-            ChatUtils.sendMessage(reqEndAudioChat, 10204);
+            ChatUtils.sendMessage(reqEndAudioChat, SocketCommandType.USER_VOICE_CLOSE);
 
             MyApplication.channelId = 0;
             intent = new Intent("com.quanomex.on_hang_up");
@@ -465,7 +466,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             if (MyApplication.sMediaObject.firstLine.isMatching) {
                 HangupMaching hangup = new HangupMaching();
                 hangup.dnAgUserId = MyApplication.sMediaObject.firstLine.getDnDirUserId();
-                ChatUtils.sendMessage(hangup, 10304);
+                ChatUtils.sendMessage(hangup, SocketCommandType.HANGUP_MATCHING_CALL);
                 Intent intent = new Intent("com.quanomex.voice.matching_hang_up");
                 intent.putExtra("intent_is_me_hangup_matching", true);
                 activity.sendBroadcast(intent);
@@ -635,7 +636,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             cp.dnRole = MyApplication.isGuider ? 1 : 0;
             cp.dnToken = token;
             DataTransPacket message = new DataTransPacket(cp);
-            message.pid = 10001;
+            message.pid = SocketCommandType.USER_CONNECT;
             message.seq = 1;
             Log.d(TAG, "socketInit " + JSON.toJSONString(cp));
 
@@ -1112,10 +1113,10 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
                 if (dtp != null) {
                     switch (dtp.pid) {
-                        case 10001://初始化返回，表示登陆成功
+                        case SocketCommandType.USER_CONNECT://初始化返回，表示登陆成功
                             JSONObject object = new JSONObject();
                             DataTransPacket message = new DataTransPacket(object);
-                            message.pid = 10009;
+                            message.pid = SocketCommandType.USER_FRIENDS;
                             message.seq = 1;
 
                             if (MyApplication.getInstance().chatChannel != null) {
@@ -1130,7 +1131,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             activity.mineModel.initData(AppConfig.userBean);
                             activity.model.getSign();
                             break;
-                        case 10002://收到聊天消息
+                        case SocketCommandType.USER_CHAT://收到聊天消息
                             ChatListBean chatListBean = dtp.toJavaObj(RespReceiveChat.class).getChatBean();
                             Log.i("收到聊天消息","RespReceiveChat---mtp="+chatListBean.mtp+"content====="+chatListBean.content+"时间----"+chatListBean.sendTime);
                             if (chatListBean.mtp == 10||chatListBean.mtp == 20) {
@@ -1160,19 +1161,19 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
                             activity.model.updateChat(chatListBean);
                             break;
-                        case 10003:
+                        case SocketCommandType.LIST_ONLINE:
                             RespUserOnLine userOnLine = dtp.toJavaObj(RespUserOnLine.class);
                             if (activity.mainChatContactFragment != null &&
                                     userOnLine != null &&
                                     userOnLine.dnUserInfo != null)
                                 activity.mainChatContactFragment.addOnlineUser(userOnLine.dnUserInfo);
                             break;
-                        case 10004:
+                        case SocketCommandType.SYSTEM:
                             //系统消息
                             RespSystem respSystem = dtp.toJavaObj(RespSystem.class);
                             activity.model.routeSystemMessage(respSystem);
                             break;
-                        case 10009:
+                        case SocketCommandType.USER_FRIENDS:
                             RespFriendList respFriendList = dtp.toJavaObj(RespFriendList.class);
                             if (respFriendList != null) {
                                 List<RespFriendBean> friendList = respFriendList.relationList;
@@ -1182,7 +1183,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }
                             }
                             break;
-                        case 10012:
+                        case SocketCommandType.UPDATE_MONEY:
                             RespMoneyChange moneyChange = dtp.toJavaObj(RespMoneyChange.class);
                             if (moneyChange.dnDiscount < AppConfig.userBean.dnDiscount) {
                                 AppConfig.userBean.dnDiscount = moneyChange.dnDiscount;
@@ -1191,11 +1192,11 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             i.putExtra("receiver_intent_data", moneyChange);
                             activity.sendBroadcast(i);
                             break;
-                        case 10014:
+                        case SocketCommandType.CHAT_TIMER:
                             RespChatTimer chatTimer = dtp.toJavaObj(RespChatTimer.class);
                             activity.model.updateChatTimer(chatTimer);
                             break;
-                        case 10017:
+                        case SocketCommandType.METERED_STOP:
                             //服务端推送的订单结束
                             final RespEndOrder respEndOrder = dtp.toJavaObj(RespEndOrder.class);
                             if (MyApplication.chatTo == respEndOrder.dnDoctorId
@@ -1225,7 +1226,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                             reqCancelAudioChat.dnDirUserId = withWho;
                                             reqCancelAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
                                             reqCancelAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
-                                            ChatUtils.sendMessage(reqCancelAudioChat, 10202);
+                                            ChatUtils.sendMessage(reqCancelAudioChat, SocketCommandType.USER_VOICE_CANCEL);
                                             Intent i2 = new Intent("com.quanomex.on_cancel");
                                             i2.putExtra("intent_voice_cancel_type", 3);
                                             activity.sendBroadcast(i2);
@@ -1235,7 +1236,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                             reqProcAudioChat.dnAction = 0;
                                             reqProcAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
                                             reqProcAudioChat.setDnMyIdentity(MyApplication.sMediaObject.firstLine.getDnMyIdentity());
-                                            ChatUtils.sendMessage(reqProcAudioChat, 10203);
+                                            ChatUtils.sendMessage(reqProcAudioChat, SocketCommandType.USER_VOICE_ACTION);
                                             MyApplication.channelId = 0;
                                             Intent i2 = new Intent("com.quanomex.on_refuse");
                                             activity.sendBroadcast(i2);
@@ -1260,7 +1261,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 payOrderView.show(respEndOrder);
                             }
                             break;
-                        case 10018://语音的开始/停止接听的计时状态
+                        case SocketCommandType.METERED_STATUS://语音的开始/停止接听的计时状态
                             RespMeteredStatus meteredStatus = dtp.toJavaObj(RespMeteredStatus.class);
                             Intent i1 = new Intent("com.quanomex.voice_play_reserve_time");
                             i1.putExtra("intent_is_ysq", MyApplication.channelId <= 0);
@@ -1282,7 +1283,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             activity.model.updateChatMeteredStatus(meteredStatus);
                             break;
 
-                        case 10019://续约的邀请
+                        case SocketCommandType.SHOW_INVITE_RENEWALS://续约的邀请
                             RespInviteRenewals respInviteRenewals = dtp.toJavaObj(RespInviteRenewals.class);
                             if (MyApplication.chatModel != null && respInviteRenewals.dnDirUserId == MyApplication.chatTo &&
                                     MyApplication.getInstance().myIdentity == respInviteRenewals.dnMyIdentity && MyApplication.getInstance().otherIdentity == respInviteRenewals.dnAgainstIdentity) {
@@ -1301,7 +1302,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }
                             }
                             break;
-                        case 10020:
+                        case SocketCommandType.REPLY_INVITE_RENEWALS:
                             //继续聊天
                             RespReplyInviteRenewals respReplyInviteRenewals = dtp.toJavaObj(RespReplyInviteRenewals.class);
                             if (respReplyInviteRenewals.dnCanGoOn == 1 && respReplyInviteRenewals.dnExt == 1) {
@@ -1312,13 +1313,13 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                     MyApplication.chatModel.freeChat = true;
                                     MyApplication.chatModel.activity.updateFreeChat(true, true);
                                     MyApplication.chatModel.send(new ReqFreeChat(MyApplication.chatTo, MyApplication.getInstance().myIdentity,
-                                            MyApplication.getInstance().otherIdentity, true, MyApplication.chatModel.activity.mTOrderBean.dnOrderId), 10023);
+                                            MyApplication.getInstance().otherIdentity, true, MyApplication.chatModel.activity.mTOrderBean.dnOrderId), SocketCommandType.FREE_CHAT);
 
                                 }
                                 MyApplication.freeChat.put(MyApplication.chatTo, 1);
                             }
                             break;
-                        case 10021:
+                        case SocketCommandType.SHOW_BUY_FUEL_PACKAGE:
                             RespShowBuyFuelPkg respShowBuyFuelPkg = dtp.toJavaObj(RespShowBuyFuelPkg.class);
                             if (MyApplication.chatModel != null && respShowBuyFuelPkg.dnDoctorId == MyApplication.chatTo &&
                                     MyApplication.getInstance().myIdentity == respShowBuyFuelPkg.dnMyIdentity &&
@@ -1326,7 +1327,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 MyApplication.chatModel.showBuyFuelPkg(respShowBuyFuelPkg);
                             }
                             break;
-                        case 10022:
+                        case SocketCommandType.REPLY_BUY_FUEL_PACKAGE:
                             ReqBuyFuelPkg reqBuyFuelPkg = dtp.toJavaObj(ReqBuyFuelPkg.class);
                             if (MyApplication.chatModel != null && reqBuyFuelPkg.dnDirUserId == MyApplication.chatTo &&
                                     MyApplication.getInstance().myIdentity == reqBuyFuelPkg.dnMyIdentity
@@ -1339,7 +1340,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             }
                             break;
 
-                        case 10024:
+                        case SocketCommandType.FREE_CHAT_STATUS:
                             RespFreeChatStatus respFreeChatStatus = dtp.toJavaObj(RespFreeChatStatus.class);
                             if (MyApplication.chatModel != null && respFreeChatStatus.dnUserId == MyApplication.chatTo &&
                                     respFreeChatStatus.dnMyIdentity == MyApplication.getInstance().myIdentity &&
@@ -1349,7 +1350,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 MyApplication.chatModel.activity.updateFreeChat(MyApplication.chatModel.freeChat, true);
                             }
                             break;
-                        case 10025:
+                        case SocketCommandType.CHAT_PRIVACY:
                             RespChatPrivacyStatus respChatPrivacyStatus = dtp.toJavaObj(RespChatPrivacyStatus.class);
                             if (MyApplication.chatModel != null && respChatPrivacyStatus.dnDirId == MyApplication.chatTo
                                     && respChatPrivacyStatus.dnMyIdentity == MyApplication.getInstance().myIdentity
@@ -1359,7 +1360,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 MyApplication.chatModel.activity.updatePrivacy(MyApplication.chatModel.chatPrivacy);
                             }
                             break;
-                        case 10027:
+                        case SocketCommandType.FREE_CHAT_AVAILABLE_STATUS:
                             RespFreeChatAvailableStatus respFreeChatAvailableStatus = dtp.toJavaObj(RespFreeChatAvailableStatus.class);
                             if (MyApplication.chatActivity != null && respFreeChatAvailableStatus.dnDirUserId == MyApplication.chatTo
                                     && respFreeChatAvailableStatus.dnMyIdentity == MyApplication.getInstance().myIdentity
@@ -1368,7 +1369,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             }
                             break;
 
-                        case 10029:
+                        case SocketCommandType.CHAT_MSG_STATUS:
                             RespChatMsgStatus respChatMsgStatus = dtp.toJavaObj(RespChatMsgStatus.class);
                             if (TextUtils.isNotEmpty(respChatMsgStatus.dnMark)) {
                                 ContentValues values = new ContentValues();
@@ -1379,7 +1380,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }
                             }
                             break;
-                        case 10101:
+                        case SocketCommandType.USER_BLACK:
                             RespBlack respBlack = dtp.toJavaObj(RespBlack.class);
                             if (MyApplication.chatModel != null && respBlack.dnDirId == MyApplication.chatTo &&
                                     respBlack.dnAgainstIdentity == MyApplication.getInstance().otherIdentity && respBlack.dnMyIdentity == MyApplication.getInstance().myIdentity) {
@@ -1389,7 +1390,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             intent3.putExtra("black_status", respBlack.dnBlStatus);
                             activity.sendBroadcast(intent3);
                             break;
-                        case 10201:
+                        case SocketCommandType.USER_VOICE_ASK:
                             if (!MyApplication.getInstance().isLive) {
 
                                 activity.model.respAudioChat = dtp.toJavaObj(RespAudioChat.class);
@@ -1429,7 +1430,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }
                             }
                             break;
-                        case 10202:
+                        case SocketCommandType.USER_VOICE_CANCEL:
                             RespCancelAudioChat respCancelAudioChat = dtp.toJavaObj(RespCancelAudioChat.class);
                             if (MyApplication.sMediaObject.secondLine != null && MyApplication.popupInviteVoice != null &&
                                     MyApplication.sMediaObject.secondLine.getDnHostUserId() == respCancelAudioChat.getDnHostUserId() &&
@@ -1450,7 +1451,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 activity.sendBroadcast(intent1);
                             }
                             break;
-                        case 10203://收到通话接通的信息触发
+                        case SocketCommandType.USER_VOICE_ACTION://收到通话接通的信息触发
                             RespProcAudioChat respProcAudioChat = dtp.toJavaObj(RespProcAudioChat.class);
                             MyApplication.channelId = respProcAudioChat.getDnAudioChatId();
                             if (MyApplication.sMediaObject.firstLine != null) {
@@ -1487,7 +1488,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }
                             }
                             break;
-                        case 10204://通话结束
+                        case SocketCommandType.USER_VOICE_CLOSE://通话结束
                             RespEndAudioChat chat = dtp.toJavaObj(RespEndAudioChat.class);
                             if (MyApplication.chatVoiceActivity != null && MyApplication.sMediaObject.secondLine != null
                                     && MyApplication.channelId != 0 && !MyApplication.chatVoiceActivity.isFinishing()) {
@@ -1542,7 +1543,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             }
                             MyApplication.currentTimer.dnSoulId = 0;
                             break;
-                        case 10205://当通话中给他打电话
+                        case SocketCommandType.USER_VOICE_BUSY://当通话中给他打电话
                             RespMoreAudioChat respMoreAudioChat = dtp.toJavaObj(RespMoreAudioChat.class);
                             if (respMoreAudioChat.dnHostUserId == AppConfig.userBean.dnUserId && MyApplication.chatVoiceActivity != null) {
                                 Intent intent1 = new Intent("com.quanomex.on_cancel");
@@ -1558,7 +1559,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }, 4000);
                             }
                             break;
-                        case 10206:
+                        case SocketCommandType.REQUEST_RECORDER:
 
                             //开始录音
                             ResRecorder resRecorder = dtp.toJavaObj(ResRecorder.class);
@@ -1580,7 +1581,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 pop.show();
                             }
                             break;
-                        case 10207:
+                        case SocketCommandType.RESPONSE_RECORDER:
 
                             //录音结果
                             ResRecoderResult resRecorderResult = dtp.toJavaObj(ResRecoderResult.class);
@@ -1598,7 +1599,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 }
                             }
                             break;
-                        case 10208:
+                        case SocketCommandType.CHAT_HI_NEW:
                             RespCanChatHi respCanChatHi = dtp.toJavaObj(RespCanChatHi.class);
 
                             Intent i4 = new Intent("can_chathi_filter");
@@ -1617,7 +1618,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
 
                             break;
-                        case 10209://拿过来的电话，即时咨询
+                        case SocketCommandType.RIGHT_NOW_CALL_VOICE://拿过来的电话，即时咨询
                             RightNowCallVoiceBean call = dtp.toJavaObj(RightNowCallVoiceBean.class);
                             if (MyApplication.sMediaObject.firstLine == null) {
                                 if (!MyApplication.lifecycle.isChatActivityForeground()) {
@@ -1649,7 +1650,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
                             break;
 
-                        case 10210://自己续约
+                        case SocketCommandType.RIGHT_NOW_CONTINUE://自己续约
                             final RespRightNowContinue resp = dtp.toJavaObj(RespRightNowContinue.class);
                             activity.model.mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -1660,7 +1661,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
 
                             break;
-                        case 10303://匹配成功
+                        case SocketCommandType.RESP_MATCHING_RESULT://匹配成功
                             final RespMatching match = dtp.toJavaObj(RespMatching.class);
                             ChatUtils.addVoiceToTop(match.dnAgUserId, 0, 0);
                             if (MyApplication.lifecycle.isMatchingForeground()) {
@@ -1680,7 +1681,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 activity.sendBroadcast(intent1);
                             }
                             break;
-                        case 10304:
+                        case SocketCommandType.HANGUP_MATCHING_CALL:
                             ResHangupMatching han = dtp.toJavaObj(ResHangupMatching.class);
                             if (MyApplication.lifecycle.isMatchingForeground()) {
                                 Intent intent2 = new Intent("com.quanomex.receiver.matching_hang_up");
@@ -1692,7 +1693,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 MyApplication.channelId = 0;
                             }
                             break;
-                        case 10401:
+                        case SocketCommandType.ACCURATE_CALL:
                             //直接给导师打电话
                             final RespAccurate accurate = dtp.toJavaObj(RespAccurate.class);
                             final ReqAudioChat req = new ReqAudioChat();
@@ -1701,10 +1702,10 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             req.dnServiceType = accurate.dnServiceType;
                             req.setDnMyIdentity(AppConfig.userBean.isGuider() ? 1 : 0);
                             req.setDnAgainstIdentity(1);
-                            ChatUtils.sendMessage(req, 10201);
+                            ChatUtils.sendMessage(req, SocketCommandType.USER_VOICE_ASK);
 
                             break;
-                        case 10402:  //预约结果出来了呐
+                        case SocketCommandType.MATCHING_OVER:  //预约结果出来了呐
                             RespMatchingOver over = dtp.toJavaObj(RespMatchingOver.class);
                             Activity currentActivity = MyApplication.currentActivity;
                             final Intent intent1 = new Intent(currentActivity, MateReslutActivity.class);
@@ -1716,7 +1717,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             MyApplication.getInstance().stopRobTimer();
 
                             break;
-                        case 10500:
+                        case SocketCommandType.INVITE_JOIN_ORG:
                             //邀请加入某个群组
                             final RespInviteJoinOrg respInviteJoinOrg = dtp.toJavaObj(RespInviteJoinOrg.class);
 
@@ -1741,7 +1742,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                     .create());
                             dialog.show();
                             break;
-                        case 10701:
+                        case SocketCommandType.ROCKET_STATUS:
                             RespRocketStatus rocket = dtp.toJavaObj(RespRocketStatus.class);
                             if (rocket.dnRocketStatus == 1) {
                                 if ((MyWindowManager.isWindowShowing() && MyWindowManager.isIsRocket())
@@ -1768,7 +1769,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             }
 
                             break;
-                        case 999999:
+                        case SocketCommandType.RECONNECT:
                             if (!MyApplication.mLoginOnOtherDevice) { //在别处登录被挤下线时不再处理
                                 if (activity.model.mLogout) {
                                     Log.e(activity.model.TAG, "handleMessage:主动退出 取消断线重连");
