@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.bean.socket.request.ReqUpdateMetered;
@@ -40,7 +41,7 @@ public class PopupStartmeterd extends PopupView {
             public void onClick(View v) {
                 // The update is sent first. The chat timer is recoloured only when the open chat
                 // matches this peer and both identities of the status.
-                ChatUtils.sendMessage(new ReqUpdateMetered(mMeteredStatus.dirUserId, mMeteredStatus.dnOrderId), 10015);
+                ChatUtils.sendMessage(new ReqUpdateMetered(mMeteredStatus.dirUserId, mMeteredStatus.dnOrderId), SocketCommandType.METERED_START);
                 if (MyApplication.chatActivity != null && MyApplication.chatTo == mMeteredStatus.dirUserId
                         && MyApplication.getInstance().myIdentity == mMeteredStatus.dnMyIdentity
                         && MyApplication.getInstance().otherIdentity == mMeteredStatus.dnAgainstIdentity) {

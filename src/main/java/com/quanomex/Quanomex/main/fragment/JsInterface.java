@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.allaysorrow.MessageBoardActivity;
@@ -234,7 +235,7 @@ public class JsInterface {
         checkChatHi.dnMyIdentity = MyApplication.getInstance().myIdentity;
         checkChatHi.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
 
-        ChatUtils.sendMessage(checkChatHi, 10208);
+        ChatUtils.sendMessage(checkChatHi, SocketCommandType.CHAT_HI_NEW);
       }
 
     }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.bean.UserBean;
@@ -143,7 +144,7 @@ public class MainChatContactModel extends BaseFragmentModel implements AdapterVi
                 req.dnAgainstIdentity = MyApplication.getInstance().otherIdentity; // 对方身份
                 // The chat screen is not opened here. isPressd is set after the request is sent
                 // and is cleared once a different user is tapped.
-                ChatUtils.sendMessage(req, 10208);// 发送验证消息给服务器
+                ChatUtils.sendMessage(req, SocketCommandType.CHAT_HI_NEW);// 发送验证消息给服务器
 
                 fragment.isPressd = true;
             } else {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.bean.ReqBlogList;
@@ -649,7 +650,7 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
         req.dnDirUserId = userBean.dnUserId;
         req.dnMyIdentity = MyApplication.getInstance().myIdentity;
         req.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
-        ChatUtils.sendMessage(req, 10208);
+        ChatUtils.sendMessage(req, SocketCommandType.CHAT_HI_NEW);
     }
 
     @Override
