@@ -522,12 +522,12 @@ public class LeftMineModel implements View.OnClickListener {
                                                    public void onSuccessL(String s, RespTrans t, int requestCode, Response response) {
                                                        if (t.isOk()) {
                                                            RespWorkTile respWorkTile = t.toJavaObj(RespWorkTile.class);
-                                                           int reservation =  ChatUtils.showMsgUnReadCount();
+                                                           int unReadMsgCount =  ChatUtils.showMsgUnReadCount();
                                                            // Badge total is the two worktile counts plus unread
                                                            // chat messages. For example, 2 + 1 + 3 shows "6". A
                                                            // total of 0 or less hides the badge but keeps its
                                                            // space (INVISIBLE).
-                                                           int total = respWorkTile.dnVaCount + respWorkTile.dnRbCount + reservation;
+                                                           int total = respWorkTile.dnVaCount + respWorkTile.dnRbCount + unReadMsgCount;
                                                            if (total > 0) {
                                                                mTvWorktileCount.setText(total + "");
                                                                mTvWorktileCount.setVisibility(View.VISIBLE);

@@ -281,14 +281,14 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             MyApplication.chatTo = dnDirUserId;
             MyApplication.chatToUser = UserCache.getInstance().getUser(dnDirUserId);
 
-            MediaChatTo obj = new MediaChatTo();
-            obj.dnAgainstIdentity = respAudioChat.getDnAgainstIdentity();
-            obj.dnMyIdentity = respAudioChat.getDnMyIdentity();
-            obj.withWho = dnDirUserId;
-            obj.serviceType = respAudioChat.getDnServiceType();
-            obj.dnDesc = respAudioChat.getDnDesc();
+            MediaChatTo chatTo = new MediaChatTo();
+            chatTo.dnAgainstIdentity = respAudioChat.getDnAgainstIdentity();
+            chatTo.dnMyIdentity = respAudioChat.getDnMyIdentity();
+            chatTo.withWho = dnDirUserId;
+            chatTo.serviceType = respAudioChat.getDnServiceType();
+            chatTo.dnDesc = respAudioChat.getDnDesc();
             activity.startActivity(intent);
-            activity.openVoice(obj);
+            activity.openVoice(chatTo);
         }
     };
 
@@ -727,7 +727,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         activity.mViewPager.setCurrentItem(currentItemIndex);
     }
 
-    public static int x = 0;
+    public static int newRateNum = 0;
 
     private void prepareDataEdit() {
         ReqMyNewRatenum reqMyNewRatenum = new ReqMyNewRatenum();
@@ -740,7 +740,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             public void onSuccessL(String s, RespTrans respTrans, int requestCode, Response response) {
                 if (respTrans.isOk()) {
                     RespStudyList resp = respTrans.toJavaObj(RespStudyList.class);
-                    x = resp.dnTotal;
+                    newRateNum = resp.dnTotal;
                 }
             }
 
@@ -1410,21 +1410,21 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                         } else {
                                             withWho = activity.model.respAudioChat.getDnHostUserId();
                                         }
-                                        MediaChatTo obj = new MediaChatTo();
-                                        obj.dnAgainstIdentity = activity.model.respAudioChat.getDnAgainstIdentity();
-                                        obj.dnMyIdentity = activity.model.respAudioChat.getDnMyIdentity();
-                                        obj.withWho = withWho;
-                                        obj.serviceType = activity.model.respAudioChat.getDnServiceType();
-                                        obj.dnDesc = activity.model.respAudioChat.getDnDesc();
+                                        MediaChatTo chatTo = new MediaChatTo();
+                                        chatTo.dnAgainstIdentity = activity.model.respAudioChat.getDnAgainstIdentity();
+                                        chatTo.dnMyIdentity = activity.model.respAudioChat.getDnMyIdentity();
+                                        chatTo.withWho = withWho;
+                                        chatTo.serviceType = activity.model.respAudioChat.getDnServiceType();
+                                        chatTo.dnDesc = activity.model.respAudioChat.getDnDesc();
                                         Intent intent1 = new Intent("com.quanomex.holde_on");
                                         intent1.putExtra("intnet_is_self", activity.model.respAudioChat.getDnHostUserId() == AppConfig.userBean.dnUserId);
-                                        intent1.putExtra("intent_chat_to_id", obj);
+                                        intent1.putExtra("intent_chat_to_id", chatTo);
                                         intent1.putExtra("intent_first_line", MyApplication.sMediaObject.firstLine);
                                         activity.sendBroadcast(intent1);
                                         if (activity.model.respAudioChat.getDnServiceType() > 0) {
                                             activity.model.goToChatActivity();
                                         } else {
-                                            activity.openVoice(obj);
+                                            activity.openVoice(chatTo);
                                         }
                                     }
                                 }

@@ -143,13 +143,13 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
                 if (trans.isOk()) {
                     RespStudyList resp = trans.toJavaObj(RespStudyList.class);
 
-                    int x = resp.dnTotal;
-                    if (x == 0){
-                        edit_talk.setText(x + "");
+                    int newRateNum = resp.dnTotal;
+                    if (newRateNum == 0){
+                        edit_talk.setText(newRateNum + "");
                         edit_talk.setTextColor(getActivity().getResources().getColor(R.color.ebpay_gray));
                         edit_talk.setBackgroundResource(R.mipmap.icon_graycycle);
-                    }else if (x < 100){
-                        edit_talk.setText(x + "");
+                    }else if (newRateNum < 100){
+                        edit_talk.setText(newRateNum + "");
                         edit_talk.setTextColor(Color.parseColor("#F96268"));
                         edit_talk.setBackgroundResource(R.mipmap.icon_message_number);
                     }else{
@@ -257,13 +257,13 @@ public class MainStudyFragment extends BaseFragment implements VListView.IXListV
         studyTagAdapter = new CustomTagAdapter(getActivity(), tagsList);
         tag_view.setAdapter(studyTagAdapter);
 
-        int x = MainFragmentModel.x;
-        if (x == 0){
-            edit_talk.setText(x + "");
+        int newRateNum = MainFragmentModel.newRateNum;
+        if (newRateNum == 0){
+            edit_talk.setText(newRateNum + "");
             edit_talk.setTextColor(getActivity().getResources().getColor(R.color.ebpay_gray));
             edit_talk.setBackgroundResource(R.drawable.yuankuan);
-        }else if (x < 100){
-            edit_talk.setText(x + "");
+        }else if (newRateNum < 100){
+            edit_talk.setText(newRateNum + "");
             edit_talk.setTextColor(Color.parseColor("#F96268"));
             edit_talk.setBackgroundResource(R.mipmap.icon_message_number);
         }else{
