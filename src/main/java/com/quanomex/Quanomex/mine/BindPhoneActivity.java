@@ -62,7 +62,7 @@ public class BindPhoneActivity extends BaseActivity {
 					makeShortToast(R.string.register_validate_phone);
 					mBtnGetCode.setEnabled(true);
 				}else{
-					ReqValidateCode req = new ReqValidateCode(TextUtils.StringValueOf(mTxtPhone.getText()), 4);
+					ReqValidateCode req = new ReqValidateCode(TextUtils.StringValueOf(mTxtPhone.getText()), ReqValidateCode.bind_phone);
 					OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "validatetele", new TransToJson(req), new StringCallback() {
 
 						@Override

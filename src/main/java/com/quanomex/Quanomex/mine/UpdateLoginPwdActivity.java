@@ -90,7 +90,7 @@ public class UpdateLoginPwdActivity extends BaseActivity {
                 mBtnGetCode.setEnabled(false);
 
                 String cellPhone = TextUtils.StringValueOf(UserBean.dnTele);
-                ReqValidateCode reqValidateCode = new ReqValidateCode(cellPhone, 2);
+                ReqValidateCode reqValidateCode = new ReqValidateCode(cellPhone, ReqValidateCode.reset_password);
 
                 OkHttpUtils.getInstance()
                         .postJson(Services.SERVER_URL + "validatetele",

@@ -197,7 +197,7 @@ public class UpdatePayPwdActivity extends BaseActivity {
             public void onClick(View v) {
                 mBtnPayGetCode.setEnabled(false);
                 String phone = TextUtils.StringValueOf(AppConfig.userBean.dnTele);
-                ReqValidateCode req = new ReqValidateCode(phone, 3);
+                ReqValidateCode req = new ReqValidateCode(phone, ReqValidateCode.reset_pay_pwd);
                 OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "validatetele"
                         , new TransToJson(req), new StringCallback() {
                     @Override
