@@ -47,7 +47,7 @@ public class GuiderZoneSecondActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Returns result code 0 (RESULT_CANCELED) with an empty "value", so the caller
 				// receives no edit.
-				setResult(0, getIntent().putExtra("value", ""));
+				setResult(Activity.RESULT_CANCELED, getIntent().putExtra("value", ""));
 				finish();
 			}
 		});
@@ -151,7 +151,7 @@ public class GuiderZoneSecondActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// The back key gives the same cancelled result as the on-screen back button.
-		setResult(0, getIntent().putExtra("value", ""));
+		setResult(Activity.RESULT_CANCELED, getIntent().putExtra("value", ""));
 		super.onBackPressed();
 	}
 

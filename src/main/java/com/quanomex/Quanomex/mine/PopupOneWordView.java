@@ -296,7 +296,7 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
                     // Request code 1. Recording does not start from this tap, so the user must tap
                     // again once permission is granted.
                     mActivity.requestPermission(
-                            new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                            new String[]{Manifest.permission.RECORD_AUDIO}, GuiderZoneActivity.REQUEST_AUDIO);
                 }
                 break;
             case R.id.one_word_audio_stop: //停止录音
