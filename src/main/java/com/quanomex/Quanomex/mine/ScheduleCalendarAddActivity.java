@@ -297,7 +297,7 @@ public class ScheduleCalendarAddActivity extends BaseActivity implements View.On
         List<String> _m = new ArrayList<>();
         int i = mTimeStart / 2;
         int _hour;
-        for (int time = (int) mTimeStart; time < (int) mTimeEnd + 1; time++) {
+        for (int time = mTimeStart; time < mTimeEnd + 1; time++) {
             //时
             _hour = time / 2;
 
@@ -397,7 +397,7 @@ public class ScheduleCalendarAddActivity extends BaseActivity implements View.On
      * Inverse of getTimeIndex: 3 → "01:30", 48 → "24:00".
      */
     private String getScheduleString(int value) {
-        String result = addZero(TextUtils.StringValueOf((int) (value / 2)), 2) + ":" + ((value % 2 == 0) ? "00" : "30");
+        String result = addZero(TextUtils.StringValueOf(value / 2), 2) + ":" + ((value % 2 == 0) ? "00" : "30");
         return result;
     }
 }
