@@ -423,7 +423,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                 if(checkPermission("android.permission.CAMERA")){
                     takePhoto();
                 }else {
-                    requestPermission(new String[]{"android.permission.CAMERA","android.permission.READ_EXTERNAL_STORAGE"}, 2);
+                    requestPermission(new String[]{"android.permission.CAMERA","android.permission.READ_EXTERNAL_STORAGE"}, REQUEST_CAMEAER_PERMISSION);
                 }
                 break;
             case R.id.btn_choose:
@@ -535,7 +535,7 @@ List<String> chooseImgList = new ArrayList<String>();
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         // Request code 2 is the camera request sent from onClick. Only the first result, CAMERA,
         // decides whether the photo is taken.
-        if(requestCode==2){
+        if(requestCode==REQUEST_CAMEAER_PERMISSION){
             if (grantResults.length>0&&grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 takePhoto();
             }else {
@@ -543,7 +543,7 @@ List<String> chooseImgList = new ArrayList<String>();
             }
         }
         // Request code 1 opens the image directory picker once permission is granted.
-        if(requestCode==1){
+        if(requestCode==REQUEST_IMAGE_PERMISSION){
             if (grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 openPhotoes();
             }else {
