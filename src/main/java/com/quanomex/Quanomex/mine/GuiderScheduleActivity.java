@@ -375,19 +375,19 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
             case R.id.order_tag_1:
                 resetTagSelect(view);
                 currentPage = 1;
-                orderStatus = 1;
+                orderStatus = OrderBean.ORDER_STATUS_WAIT_CONFIRM;
                 initData();
                 break;
             case R.id.order_tag_3:
                 resetTagSelect(view);
                 currentPage = 1;
-                orderStatus = 3;
+                orderStatus = OrderBean.ORDER_STATUS_WAIT_FOR_ASK;
                 initData();
                 break;
             case R.id.order_tag_5:
                 resetTagSelect(view);
                 currentPage = 1;
-                orderStatus = 5;
+                orderStatus = OrderBean.ORDER_STATUS_6;
                 initData();
                 break;
             default:
@@ -528,7 +528,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                     param1.putSerializable("bean", orderBean);
                     // type selects what OrderDetailActivity shows: 1 for the evaluation, 2 for the
                     // summary and 3 for the refund.
-                    param1.putInt("type", 1);
+                    param1.putInt("type", OrderDetailActivity.SHOW_LAYOUT_EVALUATE);
                     param1.putInt("intent_soulid", AppConfig.userBean.dnUserId);
                     openActivity(OrderDetailActivity.class,param1);
                     // Marks that a detail screen was opened, so the next onResume skips its reload
@@ -544,7 +544,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                     }
                     param1 = new Bundle();
                     param1.putSerializable("bean", orderBean);
-                    param1.putInt("type", 2);
+                    param1.putInt("type", OrderDetailActivity.SHOW_LAYOUT_SUMMARY);
                     param1.putInt("intent_soulid", AppConfig.userBean.dnUserId);
                     openActivity(OrderDetailActivity.class,param1);
                     isCheck = true;
@@ -557,7 +557,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                     }
                     param1 = new Bundle();
                     param1.putSerializable("bean", orderBean);
-                    param1.putInt("type", 3);
+                    param1.putInt("type", OrderDetailActivity.SHOW_LAYOUT_REFUND);
                     // isGuider is true when the current user is the doctor on this order.
                     param1.putBoolean("isGuider", orderBean.dnDoctorId == AppConfig.userBean.dnUserId);
                     openActivity(OrderDetailActivity.class,param1);
@@ -571,9 +571,9 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                     // intent_from tells RefundActivity who is asking: 1 for the order's doctor and
                     // 2 for the user. The refusal button below sends 3.
                     if (orderBean.dnDoctorId == AppConfig.userBean.dnUserId) {
-                        intent.putExtra("intent_from", 1);
+                        intent.putExtra("intent_from", RefundActivity.FROM_GUIDER);
                     } else {
-                        intent.putExtra("intent_from", 2);
+                        intent.putExtra("intent_from", RefundActivity.FROM_USER);
                     }
                     startActivity(intent);
                     break;
@@ -608,7 +608,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                     orderBean = (OrderBean) msg.obj;
                     Intent intent1 =new Intent(GuiderScheduleActivity.this, RefundActivity.class);
                     intent1.putExtra("intent_order", orderBean);
-                    intent1.putExtra("intent_from", 3);
+                    intent1.putExtra("intent_from", RefundActivity.FROM_GUIDER_REFUSE);
                     intent1.putExtra("intent_soulid",AppConfig.userBean.dnUserId);
                     startActivity(intent1);
                     break;

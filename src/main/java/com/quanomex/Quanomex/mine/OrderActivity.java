@@ -298,28 +298,28 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
             case R.id.order_tag_1:
                 resetTagSelect(v);
                 currentPage = 1;
-                orderStatus = 1;
+                orderStatus = OrderBean.ORDER_STATUS_WAIT_CONFIRM;
                 initData();
                 break;
 
             case R.id.order_tag_3:
                 resetTagSelect(v);
                 currentPage = 1;
-                orderStatus = 3;
+                orderStatus = OrderBean.ORDER_STATUS_WAIT_FOR_ASK;
                 initData();
                 break;
 
             case R.id.order_tag_5:
                 resetTagSelect(v);
                 currentPage = 1;
-                orderStatus = 5;
+                orderStatus = OrderBean.ORDER_STATUS_6;
                 initData();
                 break;
 
             case R.id.order_tag_0:
                 resetTagSelect(v);
                 currentPage = 1;
-                orderStatus = 0;
+                orderStatus = OrderBean.ORDER_STATUS_WAITFOR_PAY;
                 initData();
                 break;
 
@@ -375,7 +375,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
                      Intent intent = new Intent(OrderActivity.this,RefundActivity.class);
                      intent.putExtra("intent_order",orderRefundBean);
                      // The refund screen is told it was opened from this list with the value 2.
-                     intent.putExtra("intent_from",2);
+                     intent.putExtra("intent_from",RefundActivity.FROM_USER);
                      startActivity(intent);
 
                      break;
@@ -446,7 +446,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
                      }else{
                          Bundle bundle4 = new Bundle();
                          bundle4.putSerializable("bean", orderEvaluateDetailBean);
-                         bundle4.putInt("type",1);
+                         bundle4.putInt("type",OrderDetailActivity.SHOW_LAYOUT_EVALUATE);
                          openActivity(OrderDetailActivity.class, bundle4);
                          // Set only after a detail screen is actually opened, so the next onResume
                          // keeps the list instead of reloading it.
@@ -461,7 +461,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
                      }else{
                          Bundle bundle5 = new Bundle();
                          bundle5.putSerializable("bean", summaryBean);
-                         bundle5.putInt("type",2);
+                         bundle5.putInt("type",OrderDetailActivity.SHOW_LAYOUT_SUMMARY);
                          openActivity(OrderDetailActivity.class, bundle5);
                          isCheck = true;
                      }
@@ -474,7 +474,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
                      }else{
                          Bundle bundle6 = new Bundle();
                          bundle6.putSerializable("bean", refundBean);
-                         bundle6.putInt("type",3);
+                         bundle6.putInt("type",OrderDetailActivity.SHOW_LAYOUT_REFUND);
                          openActivity(OrderDetailActivity.class, bundle6);
                          isCheck = true;
                      }
