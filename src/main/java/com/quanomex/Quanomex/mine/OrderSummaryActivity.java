@@ -255,8 +255,8 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String position = (String) v.getTag();
-                        prewPhoto(position.startsWith("http") ? position : "file://" + position);
+                        String path = (String) v.getTag();
+                        prewPhoto(path.startsWith("http") ? path : "file://" + path);
                     }
                 });
             }

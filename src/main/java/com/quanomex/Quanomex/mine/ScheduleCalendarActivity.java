@@ -302,14 +302,14 @@ public class ScheduleCalendarActivity extends BaseActivity {
     private boolean dataChanged(ScheduleBean bean1, ScheduleBean bean2) {
         // A status change always starts a new group; two adjacent status-2 slots also split when
         // their order ids differ, so separate orders never share a row.
-        boolean z = bean1.dnStatus != bean2.dnStatus;
+        boolean changed = bean1.dnStatus != bean2.dnStatus;
         if (bean1.dnStatus == 2 && bean2.dnStatus == 2) {
             if (bean1.dnOrderId != bean2.dnOrderId) {
-                z = true;
+                changed = true;
             }
         }
 
-        return z;
+        return changed;
     }
 
     private String getScheduleString(int value) {
