@@ -1250,8 +1250,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                     }
                                 }
 
-                                Activity currentActivity = MyApplication.currentActivity;
-                                payOrderView = new PopupPayOrderView(currentActivity);
+                                payOrderView = new PopupPayOrderView(MyApplication.currentActivity);
                                 payOrderView.setCancelable(false);
                                 MyApplication.sPayOrderView = payOrderView;
                                 if (activity.model.showContinue != null && activity.model.showContinue.isPopup()) {
@@ -1270,11 +1269,9 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
                                 PopupStartmeterd pop = null;
                                 if (MyApplication.chatVoiceActivity != null && MyApplication.lifecycle.isVoiceActivityForeground()) {
-                                    ChatVoiceActivity chatVoiceActivity = MyApplication.chatVoiceActivity;
-                                    pop = new PopupStartmeterd(chatVoiceActivity, meteredStatus);
+                                    pop = new PopupStartmeterd(MyApplication.chatVoiceActivity, meteredStatus);
                                 } else if (MyApplication.currentActivity != null) {
-                                    Activity currentActivity = MyApplication.currentActivity;
-                                    pop = new PopupStartmeterd(currentActivity, meteredStatus);
+                                    pop = new PopupStartmeterd(MyApplication.currentActivity, meteredStatus);
                                 }
                                 if (pop != null) {
                                     pop.show();
@@ -1569,13 +1566,9 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                     && resRecorder.dnMyIdentity == MyApplication.chatVoiceActivity.chatTo.dnMyIdentity) {
                                 PopupInviteRecorder pop;
                                 if (MyApplication.chatVoiceActivity != null && !MyApplication.chatVoiceActivity.isFinishing()) {
-                                    ChatVoiceActivity chatVoiceActivity = MyApplication.chatVoiceActivity;
-                                    MediaChatTo sMediaChatTo = MyApplication.sMediaChatTo;
-                                    pop = new PopupInviteRecorder(chatVoiceActivity, sMediaChatTo);
+                                    pop = new PopupInviteRecorder(MyApplication.chatVoiceActivity, MyApplication.sMediaChatTo);
                                 } else {
-                                    Activity currentActivity = MyApplication.currentActivity;
-                                    MediaChatTo sMediaChatTo = MyApplication.sMediaChatTo;
-                                    pop = new PopupInviteRecorder(currentActivity, sMediaChatTo);
+                                    pop = new PopupInviteRecorder(MyApplication.currentActivity, MyApplication.sMediaChatTo);
                                 }
                                 pop.setCancelable(false);
                                 pop.show();
@@ -1707,8 +1700,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             break;
                         case SocketCommandType.MATCHING_OVER:  //预约结果出来了呐
                             RespMatchingOver over = dtp.toJavaObj(RespMatchingOver.class);
-                            Activity currentActivity = MyApplication.currentActivity;
-                            final Intent intent1 = new Intent(currentActivity, MateReslutActivity.class);
+                            final Intent intent1 = new Intent(MyApplication.currentActivity, MateReslutActivity.class);
 
                             MyApplication.currentActivity.startActivity(intent1);
                             if (MyApplication.currentActivity instanceof WaitActivity)
@@ -1721,8 +1713,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             //邀请加入某个群组
                             final RespInviteJoinOrg respInviteJoinOrg = dtp.toJavaObj(RespInviteJoinOrg.class);
 
-                            Activity currentActivity1 = MyApplication.currentActivity;
-                            MessageTipsDialog dialog = new MessageTipsDialog(currentActivity1);
+                            MessageTipsDialog dialog = new MessageTipsDialog(MyApplication.currentActivity);
                             dialog.setPopuInterface(new MessageTipsDialog.PopuInterface() {
                                 @Override
                                 public void onSubmit(MessageTipsDialog dialog, View view) {
@@ -1774,8 +1765,6 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                 if (activity.model.mLogout) {
                                     Log.e(activity.model.TAG, "handleMessage:主动退出 取消断线重连");
                                 } else {
-                                    UserBean userBean1 = AppConfig.userBean;
-
                                     if (MyApplication.sMediaObject.firstLine != null) {
                                         VoiceChatMessageUtils.inserterChatStatusMessage(1, MyApplication.sMediaObject.firstLine.getDnHostUserId(),
                                                 MyApplication.sMediaObject.firstLine.getDnDirUserId()
