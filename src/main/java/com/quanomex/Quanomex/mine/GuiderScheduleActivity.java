@@ -157,7 +157,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
                         .setText(R.id.order_item_name, bean.dnMyIdentity == 1 ? bean.dnDirRealName : bean.dnDirNickName)
                         .setText(R.id.order_item_status, bean.getStatus())
                         .setText(R.id.order_item_id, bean.getOrderNumber())
-                        .setText(R.id.order_item_service_type, bean.dnServiceType == 5?UserInfo.getServiceString(bean.dnServiceType) : UserInfo.getServiceString(bean.dnServiceType) + "（" + bean.getOrderType() + "）")
+                        .setText(R.id.order_item_service_type, bean.dnServiceType == UserInfo.ServicePrice.SERVICE_CHAT?UserInfo.getServiceString(bean.dnServiceType) : UserInfo.getServiceString(bean.dnServiceType) + "（" + bean.getOrderType() + "）")
                         .setText(R.id.order_item_time, orderTimeDateFormat.format(bean.dnStartTime) + "-" + orderTimeDateFormat.format(bean.dnEndTime))
                         .setText(R.id.order_item_desc, bean.getDesc())
                         .setText(R.id.order_item_money, bean.dnDoctorId == AppConfig.userBean.dnUserId ? bean.getOrderAmount2() : bean.getOrderAmount())
