@@ -870,7 +870,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                     }
 
                     bean.opened = false;
-                    bean.status = 1;
+                    bean.status = ChatListBean.STATUS_SENDED;
                     int myIdentity = bean.myIdentity;
                     int otherIdentity = bean.otherIdentity;
 
@@ -905,7 +905,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                     if (bean.mtp == 6 || bean.mtp == 5 || ("TA拒绝了你".length() == bean.content.length() && "TA拒绝了你".equals(bean.content))) {
                         bean.replyAgree = agree;
                     } else {
-                        bean.replyAgree = 1;
+                        bean.replyAgree = ChatListBean.REPLY_AGREE;
                     }
 
                     if (bean.mtp != 53 && bean.mtp != 52) {
@@ -1142,7 +1142,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             if (chatListBean.mtp == 5 || chatListBean.mtp == 6) {
                                 chatListBean.replyAgree = status;
                             } else {
-                                chatListBean.replyAgree = 1;
+                                chatListBean.replyAgree = ChatListBean.REPLY_AGREE;
 
                                 if (MyApplication.chatActivity != null && MyApplication.chatTo == chatListBean.from &&
                                         MyApplication.getInstance().myIdentity == chatListBean.myIdentity &&
@@ -1155,7 +1155,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             if (chatListBean.mtp == 10) {
                                 ChatListBean respHello = ChatListBean.getHello((AppConfig.userBean.dnUserId == chatListBean.from) ? chatListBean.to : chatListBean.from, chatListBean.myIdentity, chatListBean.otherIdentity);
                                 if (respHello != null) {
-                                    activity.model.updateHelloResponse(respHello.to, 1, chatListBean.myIdentity, chatListBean.otherIdentity);
+                                    activity.model.updateHelloResponse(respHello.to, ChatListBean.REPLY_AGREE, chatListBean.myIdentity, chatListBean.otherIdentity);
                                 }
                             }
 
@@ -1370,7 +1370,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             RespChatMsgStatus respChatMsgStatus = dtp.toJavaObj(RespChatMsgStatus.class);
                             if (TextUtils.isNotEmpty(respChatMsgStatus.dnMark)) {
                                 ContentValues values = new ContentValues();
-                                values.put("status", 1);
+                                values.put("status", ChatListBean.STATUS_SENDED);
                                 SQLiteUtil.getInstance().execUpdate("chat_msg", values, "longId=?", new String[]{respChatMsgStatus.dnMark});
                                 if (MyApplication.chatActivity != null) {
                                     MyApplication.chatActivity.updateChatHistory();
