@@ -319,7 +319,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
 
         Activity activity = MyApplication.chatVoiceActivity != null && MyApplication.lifecycle.isVoiceActivityForeground() ?
                 MyApplication.chatVoiceActivity : MyApplication.currentActivity;
-        showContinue = new PopuRightNowPrice(activity, price, 3);
+        showContinue = new PopuRightNowPrice(activity, price, PopuRightNowPrice.RIGHT_NOW_TYPE_5_MINUTES_CONTINUE);
         showContinue.setCancelable(false);
         showContinue.show();
     }

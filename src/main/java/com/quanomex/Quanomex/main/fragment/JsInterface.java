@@ -308,7 +308,7 @@ public class JsInterface {
               MyApplication.makeShortToast(trans.errMsg);
             } else {
               RespRightNowPrice respRightNowPrice = trans.toJavaObj(RespRightNowPrice.class);
-              PopuRightNowPrice popu = new PopuRightNowPrice(webView.getContext(), respRightNowPrice, 2);
+              PopuRightNowPrice popu = new PopuRightNowPrice(webView.getContext(), respRightNowPrice, PopuRightNowPrice.RIGHT_NOW_TYPE_5_MINUTES);
               popu.setCancelable(false);
               popu.show();
             }
