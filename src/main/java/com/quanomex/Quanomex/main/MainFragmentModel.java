@@ -1228,7 +1228,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                             reqCancelAudioChat.setDnAgainstIdentity(MyApplication.sMediaObject.firstLine.getDnAgainstIdentity());
                                             ChatUtils.sendMessage(reqCancelAudioChat, SocketCommandType.USER_VOICE_CANCEL);
                                             Intent i2 = new Intent("com.quanomex.on_cancel");
-                                            i2.putExtra("intent_voice_cancel_type", 3);
+                                            i2.putExtra("intent_voice_cancel_type", VoiceChatMessageUtils.TYPE_USER_CANCEL);
                                             activity.sendBroadcast(i2);
                                         } else {
                                             ReqProcAudioChat reqProcAudioChat = new ReqProcAudioChat();
@@ -1444,7 +1444,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                     MyApplication.chatVoiceActivity = null;
                                 }
                                 Intent intent1 = new Intent("com.quanomex.on_cancel");
-                                intent1.putExtra("intent_voice_cancel_type", 3);
+                                intent1.putExtra("intent_voice_cancel_type", VoiceChatMessageUtils.TYPE_USER_CANCEL);
                                 activity.sendBroadcast(intent1);
                             }
                             break;
@@ -1766,11 +1766,11 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                                     Log.e(activity.model.TAG, "handleMessage:主动退出 取消断线重连");
                                 } else {
                                     if (MyApplication.sMediaObject.firstLine != null) {
-                                        VoiceChatMessageUtils.inserterChatStatusMessage(1, MyApplication.sMediaObject.firstLine.getDnHostUserId(),
+                                        VoiceChatMessageUtils.inserterChatStatusMessage(VoiceChatMessageUtils.TYPE_FINISH, MyApplication.sMediaObject.firstLine.getDnHostUserId(),
                                                 MyApplication.sMediaObject.firstLine.getDnDirUserId()
                                                 , MyApplication.sMediaObject.firstLine.getDnMyIdentity(), MyApplication.sMediaObject.firstLine.getDnAgainstIdentity(),
                                                 (MyApplication.chatVoiceActivity != null ? MyApplication.chatVoiceActivity.time : 0));
-                                        VoiceChatMessageUtils.inserterChatStatusMessage(6, MyApplication.sMediaObject.firstLine.getDnHostUserId()
+                                        VoiceChatMessageUtils.inserterChatStatusMessage(VoiceChatMessageUtils.TYPE_NETWORK_ERRO, MyApplication.sMediaObject.firstLine.getDnHostUserId()
                                                 , MyApplication.sMediaObject.firstLine.getDnDirUserId()
                                                 , MyApplication.sMediaObject.firstLine.getDnMyIdentity(),
                                                 MyApplication.sMediaObject.firstLine.getDnAgainstIdentity(),
@@ -1825,13 +1825,13 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
                             MyApplication.sMediaObject.firstLine.getDnAgainstIdentity(), time);
                 else {
                     if (isMe)
-                        VoiceChatMessageUtils.insertMatchingChatStatusMessage(1, AppConfig.userBean.dnUserId
+                        VoiceChatMessageUtils.insertMatchingChatStatusMessage(VoiceChatMessageUtils.TYPE_FINISH, AppConfig.userBean.dnUserId
                                 , MyApplication.sMediaChatTo.withWho
                                 , 0, 0,
                                 time);
 
                     else
-                        VoiceChatMessageUtils.insertMatchingChatStatusMessage(1, MyApplication.sMediaChatTo.withWho
+                        VoiceChatMessageUtils.insertMatchingChatStatusMessage(VoiceChatMessageUtils.TYPE_FINISH, MyApplication.sMediaChatTo.withWho
                                 , AppConfig.userBean.dnUserId
                                 , 0, 0,
                                 time);
