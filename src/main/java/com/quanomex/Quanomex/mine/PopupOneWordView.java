@@ -426,7 +426,7 @@ public class PopupOneWordView extends PopupView implements View.OnClickListener 
             timer.cancel();
         }
         timer = null;
-        int result = ErrorCode.getErrorInfo(RecordUtil.record(1, mActivity));
+        int result = ErrorCode.getErrorInfo(RecordUtil.record(RecordUtil.FLAG_AMR, mActivity));
         // A non-zero code means recording failed. The code is shown and the state is reset.
         if (result != 0) {
             makeShortToast(result);

@@ -419,7 +419,7 @@ public class JsInterface {
             if (RecordUtil.isRecord()) {
               MyApplication.makeShortToast("已经在录制了");
             } else {
-              int code = ErrorCode.getErrorInfo(RecordUtil.record(2, MyApplication.mainFragment));
+              int code = ErrorCode.getErrorInfo(RecordUtil.record(RecordUtil.FLAG_MP3, MyApplication.mainFragment));
               if (code != 0) {
                 MyApplication.makeShortToast(code);
               }
