@@ -247,7 +247,7 @@ public class GuiderZoneActivity extends BaseActivity implements View.OnClickList
                 mBtnDaka.setEnabled(false);
                 if (reqZone.canGetLeader()) {
                     ReqApply req = new ReqApply();
-                    req.dnDoctorType = 4;
+                    req.dnDoctorType = ReqApply.DOCTOR_TYPE_EXPERT;
                     OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "/doctor/applydaka",
                             new TransToJson(req), new StringCallback() {
                                 @Override
