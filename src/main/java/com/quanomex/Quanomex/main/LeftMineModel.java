@@ -376,7 +376,7 @@ public class LeftMineModel implements View.OnClickListener {
                     // The stealth layer is looked up inside the tapped view, so rl_user_stealth
                     // must be a descendant of rl_avatar. The global flag is updated only when the
                     // server answers OK. On any other reply the shown state stays as it was.
-                    v.findViewById(R.id.rl_user_stealth).setVisibility(respUserIMSwitch.dnImSwitch == 1 ? View.VISIBLE : View.GONE);
+                    v.findViewById(R.id.rl_user_stealth).setVisibility(respUserIMSwitch.dnImSwitch == UserBean.IM_SWITCH_OPEN ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -551,6 +551,6 @@ public class LeftMineModel implements View.OnClickListener {
     public void switchIm() {
         // Mirrors the global switch without a server call. A value of 1 shows the stealth layer
         // and anything else hides it.
-        mRlUserStealth.setVisibility(AppConfig.userBean.dnImSwitch == 1 ? View.VISIBLE : View.GONE);
+        mRlUserStealth.setVisibility(AppConfig.userBean.dnImSwitch == UserBean.IM_SWITCH_OPEN ? View.VISIBLE : View.GONE);
     }
 }

@@ -346,7 +346,7 @@ public class MainChatContactFragment extends BaseFragment {
             user.displayLevel((ImageView) convertView.findViewById(R.id.common_level));
             user.displayUserName((TextView) convertView.findViewById(R.id.scr_contact_item_name));
             convertView.findViewById(R.id.scr_contact_item_stealth).setVisibility(
-                    user.dnUserId == AppConfig.userBean.dnUserId && AppConfig.userBean.dnImSwitch == 1 ? View.VISIBLE : View.GONE);
+                    user.dnUserId == AppConfig.userBean.dnUserId && AppConfig.userBean.dnImSwitch == UserBean.IM_SWITCH_OPEN ? View.VISIBLE : View.GONE);
             TextView distance = (TextView) convertView.findViewById(R.id.scr_contact_item_distance);
             distance.setText(user.dnDistance >= 1000 ? (user.dnDistance / 1000) + "km" : user.dnDistance + "m");
             return convertView;
