@@ -633,7 +633,7 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
             ReqUserConnect cp = new ReqUserConnect();
             cp.dnAccountId = accountId;
             cp.dnUserId = userId;
-            cp.dnRole = MyApplication.isGuider ? 1 : 0;
+            cp.dnRole = MyApplication.isGuider ? UserBean.role_guider : UserBean.role_user;
             cp.dnToken = token;
             DataTransPacket message = new DataTransPacket(cp);
             message.pid = SocketCommandType.USER_CONNECT;
