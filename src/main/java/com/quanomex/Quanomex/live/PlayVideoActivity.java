@@ -586,11 +586,11 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
         DanmuBean danmuBean = new DanmuBean();
         danmuBean.danmu_type = PlayVideoActivity.DANMU_TYPE_SYSTEM;
-        danmuBean.danmuType = 1;
+        danmuBean.danmuType = DanmuBean.GUANFANG;
         danmuBean.content = "欢迎收看懂心微课，请文明发言，任何传播违法、违规、低俗、暴力等不良信息将会被禁言或封停帐号。";
         DanmuBean danmuBea2 = new DanmuBean();
         danmuBea2.danmu_type = PlayVideoActivity.DANMU_TYPE_SYSTEM;
-        danmuBea2.danmuType = 1;
+        danmuBea2.danmuType = DanmuBean.GUANFANG;
         danmuBea2.content = "提示：如需向主播老师提问，请发言时使用提问频道。";
         mLv_danmu.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         danmuAdapter = new DanmuAdapter(this);
@@ -635,7 +635,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                     public void run()
                     {
                         DanmuBean danmuBean = new DanmuBean();
-                        danmuBean.danmuType = 4;
+                        danmuBean.danmuType = DanmuBean.JOIN;
                         danmuBean.name = "" + AppConfig.userBean.dnNickName;
                         danmuBean.senderId = AppConfig.userBean.dnUserId;
                         danmuAdapter.setData(danmuBean);
@@ -675,7 +675,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                     {
                                         UserBean user = trans.toJavaObj(UserBean.class).updateFromInfo();
                                         DanmuBean danmuBean = new DanmuBean();
-                                        danmuBean.danmuType = 4;
+                                        danmuBean.danmuType = DanmuBean.JOIN;
                                         danmuBean.name = "" + user.dnNickName;
                                         danmuBean.senderId = Integer.parseInt(account);
                                         danmuAdapter.setData(danmuBean);
@@ -685,7 +685,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         }else
                         {
                             DanmuBean danmuBean = new DanmuBean();
-                            danmuBean.danmuType = 4;
+                            danmuBean.danmuType = DanmuBean.JOIN;
                             danmuBean.name = "" + userBean.dnNickName;
                             danmuBean.senderId = Integer.parseInt(account);
                             danmuAdapter.setData(danmuBean);
@@ -780,7 +780,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 DanmuBean danmuBean = new DanmuBean();
                                 danmuBean.danmu_type = Integer.parseInt(danmuType);
-                                danmuBean.danmuType = 3;
+                                danmuBean.danmuType = DanmuBean.DANMU;
                                 danmuBean.name = name;
                                 danmuBean.content = content;
                                 danmuBean.senderId = Integer.parseInt(account);
@@ -792,7 +792,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         {
                             Toast.makeText(PlayVideoActivity.this, msg, Toast.LENGTH_SHORT).show();
                             DanmuBean danmuBean = new DanmuBean();
-                            danmuBean.danmuType = 1;
+                            danmuBean.danmuType = DanmuBean.GUANFANG;
                             danmuBean.danmu_type = DANMU_TYPE_SYSTEM;
                             danmuBean.content = msg;
                             danmuAdapter.setData(danmuBean);
@@ -816,7 +816,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                             case 0:
                                 DanmuBean danmu = new DanmuBean();
                                 danmu.name = AppConfig.userBean.dnNickName;
-                                danmu.danmuType = 3;
+                                danmu.danmuType = DanmuBean.DANMU;
                                 danmu.danmu_type = danmuType;
                                 danmu.content = mEt_danmu.getText().toString().trim();
                                 danmu.senderId = AppConfig.userBean.dnUserId;
@@ -893,7 +893,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         else
                         {
                             DanmuBean danmuBean = new DanmuBean();
-                            danmuBean.danmuType = 1;
+                            danmuBean.danmuType = DanmuBean.GUANFANG;
                             danmuBean.danmu_type = DANMU_TYPE_SYSTEM;
                             danmuBean.content = msg;
                             danmuAdapter.setData(danmuBean);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.live.DanmuBean;
+import com.quanomex.Quanomex.live.PlayVideoActivity;
 import com.quanomex.Quanomex.utils.SpannableStringUtils;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class DanmuAdapter extends BaseAdapter {
         // The gift icon and the message type are independent: giftType picks the icon, danmuType
         // picks the text, the colours and the tag icon.
         switch (danmuBean.danmuType) {
-            case 1:
+            case DanmuBean.GUANFANG:
                 // System messages hide the name and show only the content in #50b4ff. The trailing
                 // space is part of the coloured text.
                 holder.mTV_danmu_name.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class DanmuAdapter extends BaseAdapter {
                 holder.mIv_danmu_tag.setImageResource(R.drawable.icon_zhibo_system);
                 holder.mIv_danmu_tag.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case DanmuBean.GIFT:
                 holder.mTV_danmu_name.setVisibility(View.VISIBLE);
                 holder.mTV_danmu_name.setText(danmuBean.name);
                 //送礼
@@ -109,13 +110,13 @@ public class DanmuAdapter extends BaseAdapter {
                 holder.mTv_danmu.setText(ssb2);
                 holder.mIv_danmu_tag.setVisibility(View.GONE);
                 break;
-            case 3:
+            case DanmuBean.DANMU:
                 holder.mTV_danmu_name.setVisibility(View.VISIBLE);
                 holder.mTV_danmu_name.setText(danmuBean.name);
                 // Within type 3 the separate danmu_type field picks the styling. A value of 3
                 // gives the question tag and green #46d991 content. Any other value gives white
                 // content and no tag. The name is #ffd161 either way.
-                if (danmuBean.danmu_type == 3) {
+                if (danmuBean.danmu_type == PlayVideoActivity.DANMU_TYPE_ASK) {
                     ssb = SpannableStringUtils.getBuilder(danmuBean.name + " ", context)
                             .setForegroundColor(Color.parseColor("#ffd161")).append(danmuBean.content).setForegroundColor(Color.parseColor("#46d991")).create();
                     holder.mTv_danmu.setText(ssb);
@@ -128,7 +129,7 @@ public class DanmuAdapter extends BaseAdapter {
                     holder.mIv_danmu_tag.setVisibility(View.GONE);//什么图标不显示
                 }
                 break;
-            case 4:
+            case DanmuBean.JOIN:
                 holder.mTV_danmu_name.setVisibility(View.VISIBLE);
                 holder.mTV_danmu_name.setText(danmuBean.name);
                 // Entry messages read as the name followed by 进入直播间, all in #ffd161.
