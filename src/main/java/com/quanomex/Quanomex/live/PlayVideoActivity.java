@@ -488,22 +488,22 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case R.id.ll_gift_xin:
                         giftView.clearBg();
-                        position = 1;
+                        position = DanmuBean.GIFT_XIN;
                         v.setBackgroundResource(R.drawable.blue_bg);
                         break;
                     case R.id.ll_gift_zan:
                         giftView.clearBg();
-                        position = 2;
+                        position = DanmuBean.GIFT_ZAN;
                         v.setBackgroundResource(R.drawable.blue_bg);
                         break;
                     case R.id.ll_gift_bao:
                         giftView.clearBg();
-                        position = 3;
+                        position = DanmuBean.GIFT_BAO;
                         v.setBackgroundResource(R.drawable.blue_bg);
                         break;
                     case R.id.ll_gift_qin:
                         giftView.clearBg();
-                        position = 4;
+                        position = DanmuBean.GIFT_QIN;
                         v.setBackgroundResource(R.drawable.blue_bg);
                         break;
                     case R.id.tv_send_gift:
@@ -521,7 +521,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
      */
     private void sendGift(final int position)
     {
-        if (position == 1)
+        if (position == DanmuBean.GIFT_XIN)
         {
             m_agoraAPI.messageChannelSend(liveInfo.dnChannel, "2," + AppConfig.userBean.dnUserId + ",赠送给主播一个,"
                     + "爱心,"+position,  position + "");
@@ -544,13 +544,13 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                         String type = "";
                         switch (position)
                         {
-                            case 2:
+                            case DanmuBean.GIFT_ZAN:
                                 type = "赞";
                                 break;
-                            case 3:
+                            case DanmuBean.GIFT_BAO:
                                 type = "抱抱";
                                 break;
-                            case 4:
+                            case DanmuBean.GIFT_QIN:
                                 type = "亲亲";
                                 break;
                         }
@@ -756,15 +756,15 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                 mGiftlayout.showNewGift(PlayVideoActivity.this, userDemoInfo, giftDemoModel);
                                 switch (giftDemoModel.gift_type)
                                 {
-                                    case 2:
+                                    case DanmuBean.GIFT_ZAN:
                                         dnGiftNum+=10;
                                         mTv_gold_number.setText("" + dnGiftNum);
                                         break;
-                                    case 3:
+                                    case DanmuBean.GIFT_BAO:
                                         dnGiftNum+=50;
                                         mTv_gold_number.setText("" + dnGiftNum);
                                         break;
-                                    case 4:
+                                    case DanmuBean.GIFT_QIN:
                                         dnGiftNum+=100;
                                         mTv_gold_number.setText("" + dnGiftNum);
                                         break;

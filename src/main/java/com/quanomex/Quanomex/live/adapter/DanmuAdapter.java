@@ -64,19 +64,19 @@ public class DanmuAdapter extends BaseAdapter {
         switch (danmuBean.giftType) {
             // Every branch sets the gift icon's visibility because rows are recycled; a giftType
             // outside 1 to 4 hides an icon left over from an earlier row.
-            case 1: //心
+            case DanmuBean.GIFT_XIN: //心
                 holder.mIv_danmu_gift.setVisibility(View.VISIBLE);
                 holder.mIv_danmu_gift.setImageResource(R.mipmap.icon_heart_14);
                 break;
-            case 2: //赞
+            case DanmuBean.GIFT_ZAN: //赞
                 holder.mIv_danmu_gift.setVisibility(View.VISIBLE);
                 holder.mIv_danmu_gift.setImageResource(R.mipmap.icon_like_14);
                 break;
-            case 3: //拥抱
+            case DanmuBean.GIFT_BAO: //拥抱
                 holder.mIv_danmu_gift.setVisibility(View.VISIBLE);
                 holder.mIv_danmu_gift.setImageResource(R.mipmap.icon_hug_14);
                 break;
-            case 4: //亲亲
+            case DanmuBean.GIFT_QIN: //亲亲
                 holder.mIv_danmu_gift.setVisibility(View.VISIBLE);
                 holder.mIv_danmu_gift.setImageResource(R.mipmap.icon_kiss_14);
                 break;

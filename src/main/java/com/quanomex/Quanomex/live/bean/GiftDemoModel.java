@@ -3,6 +3,7 @@ package com.quanomex.Quanomex.live.bean;
 import cn.altenia.giftmodule.interfacei.GiftModelI;
 
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.live.DanmuBean;
 
 /**
  * Gift entry keyed only by gift_type. Any int is accepted; types outside 1 to 4 still give a
@@ -31,16 +32,16 @@ public class GiftDemoModel implements GiftModelI {
         String s="";
         // Types outside 1 to 4 match no case and return an empty title, never null.
         switch (gift_type) {
-            case 1:
+            case DanmuBean.GIFT_XIN:
                 s="爱心";
                 break;
-            case 2:
+            case DanmuBean.GIFT_ZAN:
                 s="赞";
                 break;
-            case 3:
+            case DanmuBean.GIFT_BAO:
                 s="抱抱";
                 break;
-            case 4:
+            case DanmuBean.GIFT_QIN:
                 s="亲亲";
                 break;
         }
@@ -63,16 +64,16 @@ public class GiftDemoModel implements GiftModelI {
         // Types outside 1 to 4 keep this default image.
         int resId = R.mipmap.icon_heart_50;
         switch (gift_type) {
-            case 1:
+            case DanmuBean.GIFT_XIN:
                 resId = R.mipmap.icon_heart_big;
                 break;
-            case 2:
+            case DanmuBean.GIFT_ZAN:
                 resId = R.mipmap.icon_like;
                 break;
-            case 3:
+            case DanmuBean.GIFT_BAO:
                 resId = R.mipmap.icon_hug_big;
                 break;
-            case 4:
+            case DanmuBean.GIFT_QIN:
                 resId = R.mipmap.icon_qinqin;
                 break;
         }
