@@ -49,7 +49,7 @@ public class MicroApplyFragment extends BaseFragment{
         super.onActivityCreated(savedInstanceState);
 
         // The adapter is created after onCreateView, so mLv_micro_apply is already bound here.
-        microListAdapter = new MicroListAdapter(getActivity(),1);
+        microListAdapter = new MicroListAdapter(getActivity(),MicroListAdapter.MICRO_APPLY);
         mLv_micro_apply.setAdapter(microListAdapter);
 
         initListener();

@@ -49,7 +49,7 @@ public class MicroListFragemnt extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // The list view exists by now because onCreateView has already run.
-        microListAdapter = new MicroListAdapter(getActivity(),2);
+        microListAdapter = new MicroListAdapter(getActivity(),MicroListAdapter.MICRO_LIST);
         mLv_micro_list.setAdapter(microListAdapter);
         initListener();
     }
