@@ -32,7 +32,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,15 +104,15 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
                 // list must match the rows the adapter shows.
                 if (list.get(position).dnHotStatue == 2) {
                     Intent intent = new Intent(MyLiveActivity.this, PrepareLiveActivity.class);
-                    intent.putExtra("LiveInfo",(Serializable) list.get(position));
+                    intent.putExtra("LiveInfo",list.get(position));
                     startActivity(intent);
                 } else if (list.get(position).dnCourseStatue == 0) {//转到直播播放页
                     Intent intent = new Intent(MyLiveActivity.this, PlayVideoActivity.class);
-                    intent.putExtra("LiveInfo",(Serializable) list.get(position));
+                    intent.putExtra("LiveInfo",list.get(position));
                     startActivity(intent);
                 } else if (list.get(position).getLiveStatusColor().liveStatus.equals("待直播")) {//待直播时转到直播准备页
                     Intent intent = new Intent(MyLiveActivity.this, PrepareLiveActivity.class);
-                    intent.putExtra("LiveInfo",(Serializable) list.get(position));
+                    intent.putExtra("LiveInfo",list.get(position));
                     startActivity(intent);
                 }
             }
