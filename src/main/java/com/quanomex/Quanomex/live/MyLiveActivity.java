@@ -3,6 +3,7 @@ package com.quanomex.Quanomex.live;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -258,16 +259,15 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_CAMEAER_PERMISSION) {
-            // 0 is PackageManager.PERMISSION_GRANTED, and only the first result is checked. Any
-            // denial shows the permission dialog.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Only the first result is checked. Any denial shows the permission dialog.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(MyLiveActivity.this);
             }
         }
         if (requestCode == REQUEST_IMAGE_PERMISSION) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openPhotoes();
             } else {
                 UpdatePermissionUtils.showPermissionDialog(MyLiveActivity.this);
