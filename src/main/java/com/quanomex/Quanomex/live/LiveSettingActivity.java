@@ -306,7 +306,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Must match the literal 1 checked in onActivityResult.
+     * Also checked in onActivityResult.
      */
     private static final int REQUEST_CODE_TAKE = 1;
 
@@ -340,7 +340,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
                 String info = data.getStringExtra("info");
                 mTv_live_introduce.setText(info + "");
             }
-        }else if(requestCode == 1){
+        }else if(requestCode == REQUEST_CODE_TAKE){
             if (resultCode == RESULT_OK) {
                 File file = CameraPhoto.pngFile;
                 if (file != null){
