@@ -50,7 +50,7 @@ public class MyRobOrderActivity extends BaseActivity implements RadioGroup.OnChe
     /**
      * Starts at ALL (4), so the first load shows every order.
      */
-    private int robStatus = 4;
+    private int robStatus = ALL;
     private int page = 1 ;
     private int soulId;
     private List<RobBean> robs = new ArrayList<>();

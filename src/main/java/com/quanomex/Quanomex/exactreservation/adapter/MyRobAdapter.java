@@ -102,17 +102,17 @@ public class MyRobAdapter extends CommonAdapter<RobBean> implements ExpandableTe
         final TextView name = holder.getView(R.id.name);
         // dnIdState is 0, -1, -2, or a chosen user id of at least 1000000. Any other value matches
         // no branch, and the status, name and bottom views keep what they last showed.
-        if (item.getDnIdState() == 0) {// 等待用户响应
+        if (item.getDnIdState() == RobBean.IDSTATE_ROBING) {// 等待用户响应
             status.setTextColor(Color.parseColor("#46d991"));
             status.setText("等待用户响应");
             name.setVisibility(View.GONE);
             holder.setVisible(R.id.bottom, false);
-        } else if (item.getDnIdState() == -1) {// 放弃
+        } else if (item.getDnIdState() == RobBean.IDSTATE_GIVEUP) {// 放弃
             status.setTextColor(Color.parseColor("#bdbdbd"));
             status.setText("用户已放弃");
             name.setVisibility(View.GONE);
             holder.setVisible(R.id.bottom, false);
-        } else if (item.getDnIdState() == -2) {// 心灵师未响应
+        } else if (item.getDnIdState() == RobBean.IDSTATE_GUIDER_NO_ANSWER) {// 心灵师未响应
             status.setTextColor(Color.parseColor("#bdbdbd"));
             status.setText("心灵师未响应");
             name.setVisibility(View.GONE);
