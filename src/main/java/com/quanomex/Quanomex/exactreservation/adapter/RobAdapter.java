@@ -188,14 +188,14 @@ public class RobAdapter extends CommonAdapter<RobBean> implements ExpandableText
         // Remaining time equals creation time plus 300000 ms minus the current time, which is
         // sysTime plus the time elapsed since it was set. For example, 100000 +
         // 300000 - 250000 = 150000 ms, which is 2:30 left.
-        long l = item.getDnCreateTime() + 5 * 60 * 1000 - (sysTime + SystemClock.elapsedRealtime() - sysTimeBase);
+        long leftTime = item.getDnCreateTime() + 5 * 60 * 1000 - (sysTime + SystemClock.elapsedRealtime() - sysTimeBase);
         // A running count is stopped first, so a reused row shows only this order's time.
         tv.clean();
         // When time is up or overdue, the fixed text is shown and no countdown is started.
-        if (l <= 0) {
+        if (leftTime <= 0) {
             tv.setText("还剩00:00分");
         } else {
-            tv.startCountDown(l, new CountDownTextView.OnCountDownListener() {
+            tv.startCountDown(leftTime, new CountDownTextView.OnCountDownListener() {
                 @Override
                 public void onFinish() {
                 }
