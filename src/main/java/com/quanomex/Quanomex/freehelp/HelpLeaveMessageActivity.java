@@ -241,7 +241,7 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
                         //添加提问消息记录
                         //添加用户提问消息到数据库
                         ChatListBean message = new ChatListBean();
-                        message.replyAgree = 1;
+                        message.replyAgree = ChatListBean.REPLY_AGREE;
                         // A question with dnTp 1 is stored as audio; any other value is stored as
                         // text.
                         message.mtp = question.dnTp == 1 ? 1 : 0;
@@ -260,7 +260,7 @@ public class HelpLeaveMessageActivity extends BaseActivity implements View.OnCli
 
                     // 添加自己消息到数据库
                     ChatListBean message = new ChatListBean();
-                    message.replyAgree = 1;
+                    message.replyAgree = ChatListBean.REPLY_AGREE;
                     message.mtp = mDNRecordTextLayout.isAudio() ? 1 : 0;
                     message.dnMark = UUIDGenerator.getUUID();
                     message.myIdentity = 0;
