@@ -64,7 +64,7 @@ public class ReserveResultActivity extends BaseActivity {
         findViewById(R.id.reserve_result_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fromType == 100) {
+                if (fromType == ReserveActivity.FROM_CHATACTIVITY) {
                     finish();
                 }else{
                     MyApplication.closeFromReserveResult = true;
