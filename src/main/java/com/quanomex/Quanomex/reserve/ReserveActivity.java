@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.base.BaseActivity;
@@ -417,19 +418,19 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
             price = mServicePrice.get("dnQt") / 100;
             type = "在线倾听";
             havePrice = true;
-            mServiceType = 1;
+            mServiceType = UserInfo.ServicePrice.SERVICE_ONLINE_L;
             mAddress.setVisibility(View.GONE);
         }
         if ("dnZx".equals(serviceTypesKey.get(position))) {
             price = mServicePrice.get("dnZx") / 100;
             type = "在线咨询";
             havePrice = true;
-            mServiceType = 2;
+            mServiceType = UserInfo.ServicePrice.SERVICE_ONLINE_I;
             mAddress.setVisibility(View.GONE);
         }
         if ("dnMx".equals(serviceTypesKey.get(position))) {
             price = mServicePrice.get("dnMx") / 100;
-            mServiceType = 3;
+            mServiceType = UserInfo.ServicePrice.SERVICE_FF;
             type = "面对面咨询";
             havePrice = true;
             // The address line is shown only for face-to-face service, and only when the user has
