@@ -84,13 +84,13 @@ public class LineActivity extends BaseActivity {
 		webSettings.setDatabaseEnabled(true);
 		// Below API 19, images wait until onPageFinished turns loading back on, so text appears
 		// first.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			contentWebView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			contentWebView.getSettings().setLoadsImagesAutomatically(false);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			android.webkit.WebView
 					.setWebContentsDebuggingEnabled(true);
