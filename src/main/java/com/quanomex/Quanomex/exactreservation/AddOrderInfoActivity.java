@@ -76,7 +76,7 @@ public class AddOrderInfoActivity extends AppCompatActivity {
 
         // The chrome client that bridges JsInterface is only attached above API 18. On older
         // devices the page loads without that bridge.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             contentWebView.setWebChromeClient(new CustomChromeClient("JsInterface", JsInterface.class));
         }
     }
