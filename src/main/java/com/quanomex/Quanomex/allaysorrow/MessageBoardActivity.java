@@ -101,7 +101,7 @@ public class MessageBoardActivity extends BaseActivity implements View.OnClickLi
      * Starts at FREE_MESSAGE to match the initial layout, where the free label is visible and the
      * charge row is not.
      */
-    private int messageType = 0;
+    private int messageType = FREE_MESSAGE;
 
     /**
      * Chooses between sending the typed text and sending a recording; the show-text and
