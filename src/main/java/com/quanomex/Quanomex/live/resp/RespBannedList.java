@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.quanomex.Quanomex.Constants.ImageLoadRoundUtils;
 import com.quanomex.Quanomex.Constants.UserInfo;
 import com.quanomex.Quanomex.R;
+import com.quanomex.Quanomex.bean.UserBean;
 import com.gardeno.tool.TextUtils;
 import com.gardeno.weight.MoodRing;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -182,7 +183,7 @@ public class RespBannedList {
          * uses the emotion path.
          */
         private boolean isGuider() {
-            return dnRole == 1;
+            return dnRole == UserBean.role_guider;
         }
     }
 }
