@@ -58,7 +58,7 @@ public class MyRobAdapter extends CommonAdapter<RobBean> implements ExpandableTe
         item.getDnUser().displayMajiaName((TextView) holder.getView(R.id.nickname), item.getDnUser().dnRole);
 
         ImageView sex = (ImageView) holder.getView(R.id.sex);
-        if (item.getDnUser().dnSex == 1)
+        if (item.getDnUser().dnSex == UserInfo.boy)
             sex.setImageResource(R.mipmap.icon_male);
         else
             sex.setImageResource(R.mipmap.icon_female);

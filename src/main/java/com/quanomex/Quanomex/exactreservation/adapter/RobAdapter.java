@@ -77,7 +77,7 @@ public class RobAdapter extends CommonAdapter<RobBean> implements ExpandableText
         item.getDnUser().displayMajiaName((TextView) holder.getView(R.id.nickname), item.getDnUser().dnRole);
 
         ImageView sex = (ImageView) holder.getView(R.id.sex);
-        if (item.getDnUser().dnSex == 1)
+        if (item.getDnUser().dnSex == UserInfo.boy)
             sex.setImageResource(R.mipmap.icon_male);
         else
             sex.setImageResource(R.mipmap.icon_female);
