@@ -789,9 +789,8 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
         }
     }
     /**
-     * Moves the picker to the year and month of a millisecond time, and treats 0 as now. Despite
-     * their names, month holds the year and day the 1-based month. For May 2015 the indices are
-     * 2015 - 1970 = 45 and 5 - 1 = 4.
+     * Moves the picker to the year and month of a millisecond time, and treats 0 as now. For May
+     * 2015 the indices are 2015 - 1970 = 45 and 5 - 1 = 4.
      */
     private void setPickerSelect(long value) {
         if (value == 0){
@@ -799,9 +798,9 @@ public class VerifyEducationActivity extends BaseActivity implements View.OnClic
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(value);
-        int month = calendar.get(Calendar.YEAR);
-        int day = calendar.get(Calendar.MONTH) + 1;
-        pvTimerOptions.setSelectOptions(month - year.get(0),day - mon.get(0));
+        int selectYear = calendar.get(Calendar.YEAR);
+        int selectMonth = calendar.get(Calendar.MONTH) + 1;
+        pvTimerOptions.setSelectOptions(selectYear - year.get(0),selectMonth - mon.get(0));
     }
 
 

@@ -524,12 +524,12 @@ public class VerifyOtherActivity extends BaseActivity {
         value = (value == 0) ? System.currentTimeMillis() : value;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(value);
-        int month = calendar.get(Calendar.YEAR);
+        int selectYear = calendar.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so 1 is added to match the 1..12 values in mon.
-        int day = calendar.get(Calendar.MONTH) + 1;
+        int selectMonth = calendar.get(Calendar.MONTH) + 1;
         // Picker indices are offsets from the first list entries, e.g. March 2015 gives year index
         // 2015 - 1970 = 45 and month index 3 - 1 = 2.
-        pvTimerOptions.setSelectOptions(month - year.get(0), day - mon.get(0));
+        pvTimerOptions.setSelectOptions(selectYear - year.get(0), selectMonth - mon.get(0));
     }
 
 }
