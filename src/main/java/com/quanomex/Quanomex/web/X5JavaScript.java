@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.Constants.Services;
+import com.quanomex.Quanomex.Constants.SocketCommandType;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.allaysorrow.MessageBoardActivity;
@@ -425,7 +426,7 @@ public class X5JavaScript {
                 req.dnDirUserId = id;
                 req.dnMyIdentity = MyApplication.getInstance().myIdentity;
                 req.dnAgainstIdentity = MyApplication.getInstance().otherIdentity;
-                ChatUtils.sendMessage(req, 10208);
+                ChatUtils.sendMessage(req, SocketCommandType.CHAT_HI_NEW);
             }
         }
     }
@@ -481,7 +482,7 @@ public class X5JavaScript {
                     MyApplication.makeShortToast(trans.errMsg);
                 } else {
                     RespRightNowPrice price = trans.toJavaObj(RespRightNowPrice.class);
-                    PopuRightNowPrice pop = new PopuRightNowPrice(mActivity, price, 2);
+                    PopuRightNowPrice pop = new PopuRightNowPrice(mActivity, price, PopuRightNowPrice.RIGHT_NOW_TYPE_5_MINUTES);
                     pop.setCancelable(false);
                     pop.show();
                 }
@@ -585,7 +586,7 @@ public class X5JavaScript {
         if (RecordUtil.isRecord()) {
             MyApplication.makeShortToast("已经在录制了");
         } else {
-            int result = ErrorCode.getErrorInfo(RecordUtil.record(2, MyApplication.mainFragment));
+            int result = ErrorCode.getErrorInfo(RecordUtil.record(RecordUtil.FLAG_MP3, MyApplication.mainFragment));
             if (result != 0) {
                 MyApplication.makeShortToast(result);
             }
