@@ -437,7 +437,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                     intent.putExtra("intent_order", bean2);
                     // intent_from 3 opens RefundActivity for a guider cancel. The refund button
                     // below uses 1.
-                    intent.putExtra("intent_from", 3);
+                    intent.putExtra("intent_from", RefundActivity.FROM_GUIDER_REFUSE);
                     intent.putExtra("intent_soulid", soulId);
                     startActivity(intent);
                     break;
@@ -445,7 +445,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                     OrderBean bean4 = (OrderBean) msg.obj;
                     Intent toRefund = new Intent(ManagerScheduleActivity.this, RefundActivity.class);
                     toRefund.putExtra("intent_order", bean4);
-                    toRefund.putExtra("intent_from", 1);
+                    toRefund.putExtra("intent_from", RefundActivity.FROM_GUIDER);
                     toRefund.putExtra("intent_soulid", soulId);
                     startActivity(toRefund);
                     break;
@@ -457,7 +457,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                     }
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("bean", bean5);
-                    bundle1.putInt("type", 3);
+                    bundle1.putInt("type", OrderDetailActivity.SHOW_LAYOUT_REFUND);
                     // isGuider is true when the logged-in user is this order's doctor, or whenever
                     // a positive soul id is being viewed.
                     bundle1.putBoolean("isGuider", bean5.dnDoctorId == AppConfig.userBean.dnUserId || soulId > 0);
@@ -474,7 +474,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                     }
                     Bundle bundle3 = new Bundle();
                     bundle3.putSerializable("bean", bean8);
-                    bundle3.putInt("type", 2);
+                    bundle3.putInt("type", OrderDetailActivity.SHOW_LAYOUT_SUMMARY);
                     openActivity(OrderDetailActivity.class, bundle3);
                     isCheck = true;
                     break;
@@ -492,7 +492,7 @@ public class ManagerScheduleActivity extends BaseActivity implements View.OnClic
                     }
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bean", bean6);
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", OrderDetailActivity.SHOW_LAYOUT_EVALUATE);
                     openActivity(OrderDetailActivity.class, bundle);
                     isCheck = true;
                     break;
