@@ -103,7 +103,7 @@ public class AutoLoginMananger {
                         // The user is stored globally first, because the socket address and push
                         // registration below both go through AppConfig.userBean.
                         AppConfig.userBean = user;
-                        AppConfig.userBean.loginType = 2;
+                        AppConfig.userBean.loginType = UserBean.LOGIN_QQ;
                         AppConfig.setSocketIpPort(user);
                         AppConfig.userBean.registerPush(mContext);
                         // An incomplete profile forces UpdateInfoActivity with notAllowClose set.
@@ -161,7 +161,7 @@ public class AutoLoginMananger {
                     UserBean user = trans.toJavaObj(UserBean.class);
                     if (user != null && user.dnAccountId > 0) {
                         AppConfig.userBean = user;
-                        AppConfig.userBean.loginType = 1;
+                        AppConfig.userBean.loginType = UserBean.LOGIN_WX;
                         AppConfig.setSocketIpPort(user);
                         AppConfig.userBean.registerPush(mContext);
                         if (user.baseInfoCompleted()) {
@@ -220,7 +220,7 @@ public class AutoLoginMananger {
                     AppConfig.userBean.registerPush(mContext);
                     MyApplication.isNeedLoadMessageBoxByNetWork = true;
                     // The role follows the stored choice: 1 for guider, 0 for user.
-                    user.dnLoginRole = MyApplication.isGuider ? 1 : 0;
+                    user.dnLoginRole = MyApplication.isGuider ? UserBean.role_guider : UserBean.role_user;
                     if (MyApplication.isGuider) {
                         // The phone number comes from the "user" preferences. It is an empty
                         // string if none was saved.
@@ -231,20 +231,20 @@ public class AutoLoginMananger {
                         // bundle, and 2 continues like a regular user. Any other value opens
                         // nothing and leaves this screen in place.
                         switch (user.dnSoulinfoStatus) {
-                            case 0:
+                            case UserBean.SoulinfoStatusTypeNotSubmit:
                                 MyApplication.fromUserZone = false;
                                 Intent intent_0 = new Intent(mContext, VerifyGuiderActivity.class);
                                 mContext.startActivity(intent_0);
                                 ((Activity) mContext).finish();
                                 break;
-                            case 1:
+                            case UserBean.SoulinfoStatusTypeChecking:
                                 MyApplication.fromUserZone = false;
                                 Intent intent_1 = new Intent(mContext, VerifyGuiderSubmitActivity.class);
                                 intent_1.putExtras(new Bundle());
                                 mContext.startActivity(intent_1);
                                 ((Activity) mContext).finish();
                                 break;
-                            case 2:
+                            case UserBean.SoulinfoStatusTypeThrough:
                                 if (user.baseInfoCompleted()) {
                                     Intent intent_2 = new Intent(mContext, MainFragmentActivity.class);
                                     if (mBundle != null) {
@@ -259,7 +259,7 @@ public class AutoLoginMananger {
                                     ((Activity) mContext).finish();
                                 }
                                 break;
-                            case 3://资料审核未通过
+                            case UserBean.SoulinfoStatusTypeNotThrough://资料审核未通过
                                 MyApplication.makeShortToast("资料未审核通过，请修改后重新提交");
                                 MyApplication.fromUserZone = false;
                                 Intent intent4 = new Intent(mContext, VerifyGuiderActivity.class);
@@ -270,7 +270,7 @@ public class AutoLoginMananger {
                     } else {
                         // Regular users are routed by dnBaseinfoStatus == 1 rather than by
                         // baseInfoCompleted().
-                        if (user.dnBaseinfoStatus == 1) {
+                        if (user.dnBaseinfoStatus == UserBean.DNBASEINFOSTATUS_OK) {
                             Intent intent = new Intent(mContext, MainFragmentActivity.class);
                             if (mBundle != null) {
                                 intent.putExtras(mBundle);

@@ -183,24 +183,24 @@ public class LoginModel extends OauthLoginModel {
                 AppConfig.userBean.registerPush(mContext);
 
                 MyApplication.isNeedLoadMessageBoxByNetWork = true;
-                userBean.dnLoginRole = MyApplication.isGuider? 1:0;
+                userBean.dnLoginRole = MyApplication.isGuider? UserBean.role_guider:UserBean.role_user;
                 saveUserInfo();
 
                 if (MyApplication.isGuider){
                     MyApplication.verifyGuider = activity.txtLogin.getText().toString();
                     AppConfig.userBean.dnTele = activity.txtLogin.getText().toString();
                     switch (userBean.dnSoulinfoStatus){
-                        case 0:
+                        case UserBean.SoulinfoStatusTypeNotSubmit:
                             MyApplication.fromUserZone = false;
                             jumpActivity(VerifyGuiderActivity.class);
                             break;
 
-                        case 1:
+                        case UserBean.SoulinfoStatusTypeChecking:
                             MyApplication.fromUserZone = false;
                             jumpActivity(VerifyGuiderSubmitActivity.class);
                             break;
 
-                        case 2:
+                        case UserBean.SoulinfoStatusTypeThrough:
                             if (userBean.baseInfoCompleted()){ //资料完整
                                 jumpActivity(MainFragmentActivity.class);
                             }
@@ -212,14 +212,14 @@ public class LoginModel extends OauthLoginModel {
                             }
                             break;
 
-                        case 3:
+                        case UserBean.SoulinfoStatusTypeNotThrough:
                             makeShortToast("资料未审核通过，请修改后重新提交");
                             MyApplication.fromUserZone = false;
                             jumpActivity(VerifyGuiderActivity.class);
                             break;
                     }
                 } else {
-                    if (userBean.dnBaseinfoStatus == 1) { //非第一次登录
+                    if (userBean.dnBaseinfoStatus == UserBean.DNBASEINFOSTATUS_OK) { //非第一次登录
                         saveUserInfo();
                         //判断是否进行过 mbti 测试
                         if (TextUtils.isEmpty(userBean.dnMbtiStr)) {

@@ -29,9 +29,9 @@ public class SplashActivity extends Activity {
             return;
         }
         AutoLoginMananger manager = new AutoLoginMananger(this, getIntent().getExtras());
-        if (userBean.loginType == 1) {
+        if (userBean.loginType == UserBean.LOGIN_WX) {
             manager.loginByWx(userBean);
-        } else if (userBean.loginType == 2) {
+        } else if (userBean.loginType == UserBean.LOGIN_QQ) {
             manager.loginByQQ(userBean);
         } else {
             manager.login(new ReqLoginBean(user.getString("tele", ""), null, user.getString("pasw", ""),
