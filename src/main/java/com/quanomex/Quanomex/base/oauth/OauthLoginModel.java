@@ -296,7 +296,7 @@ public abstract class OauthLoginModel extends BaseModel {
             case R.id.oauth_wx:
                 String json = sharedPreferences.getString("userBean", "");
                 UserBean mBean = JSON.parseObject(json, UserBean.class);
-                if (mBean == null || mBean.loginType != 1) {
+                if (mBean == null || mBean.loginType != UserBean.LOGIN_WX) {
                     reqWx();
                 } else {
                     loginByWX(mBean.dnAccessToken, mBean.dnOpenId);
@@ -332,7 +332,7 @@ public abstract class OauthLoginModel extends BaseModel {
                 UserBean mBean = resp.toJavaObj(UserBean.class);
                 if (mBean != null && mBean.dnAccountId > 0) {
                     AppConfig.userBean = mBean;
-                    AppConfig.userBean.loginType = 1;
+                    AppConfig.userBean.loginType = UserBean.LOGIN_WX;
                     saveUserInfo();
                     AppConfig.setSocketIpPort(mBean);
                     AppConfig.userBean.registerPush(mActivity);//注册推送
@@ -428,7 +428,7 @@ public abstract class OauthLoginModel extends BaseModel {
                 UserBean mBean = resp.toJavaObj(UserBean.class);
                 if (mBean != null && mBean.dnAccountId > 0) {
                     AppConfig.userBean = mBean;
-                    AppConfig.userBean.loginType = 2;
+                    AppConfig.userBean.loginType = UserBean.LOGIN_QQ;
                     if (mQQToken != null) {
                         AppConfig.userBean.dnQQAccessToken = mQQToken.getAccessToken();
                     }
