@@ -63,7 +63,7 @@ public class RegisterModel extends OauthLoginModel {
                     break;
                 }
                 String tele = activity.txtLogin.getText().toString();
-                ReqValidateCode req = new ReqValidateCode(tele, 1);
+                ReqValidateCode req = new ReqValidateCode(tele, ReqValidateCode.register);
                 OkHttpUtils.getInstance().postJson(
                         Services.SERVER_URL + "validatetele",
                         JSON.toJSONString(new TransToJson(req)),
@@ -196,22 +196,22 @@ public class RegisterModel extends OauthLoginModel {
                     AppConfig.userBean.registerPush(mContext);
                     AppConfig.userBean.registerPush(mContext);
                     MyApplication.isNeedLoadMessageBoxByNetWork = true;
-                    userBean.dnLoginRole = MyApplication.isGuider ? 1 : 0;
+                    userBean.dnLoginRole = MyApplication.isGuider ? UserBean.role_guider : UserBean.role_user;
 
                     saveUserInfo();
                     if (S.getInt(MyApplication.getInstance(), "btnRoleUser") > 2) {
                         MyApplication.isGuider = true;
                         MyApplication.verifyGuider = activity.txtLogin.getText().toString();
                         switch (userBean.dnSoulinfoStatus) {
-                            case 0:
+                            case UserBean.SoulinfoStatusTypeNotSubmit:
                                 MyApplication.isFromAutoLogin = true;
                                 jumpActivity(VerifyGuiderActivity.class);
                                 break;
-                            case 1:
+                            case UserBean.SoulinfoStatusTypeChecking:
                                 MyApplication.fromUserZone = false;
                                 jumpActivity(VerifyGuiderSubmitActivity.class);
                                 break;
-                            case 2:
+                            case UserBean.SoulinfoStatusTypeThrough:
                                 if (userBean.baseInfoCompleted()) {
                                     jumpActivity(MainFragmentActivity.class);
                                 } else {
@@ -221,7 +221,7 @@ public class RegisterModel extends OauthLoginModel {
                                     jumpActivity(UpdateInfoActivity.class, bundle);
                                 }
                                 break;
-                            case 3:    //  资料未通过审核
+                            case UserBean.SoulinfoStatusTypeNotThrough:    //  资料未通过审核
                                 makeShortToast("资料未通过审核");
                                 MyApplication.fromUserZone = false;
                                 jumpActivity(VerifyGuiderActivity.class);
@@ -230,7 +230,7 @@ public class RegisterModel extends OauthLoginModel {
                         return;
                     }
 
-                    if (userBean.dnBaseinfoStatus == 1 ) {
+                    if (userBean.dnBaseinfoStatus == UserBean.DNBASEINFOSTATUS_OK ) {
                         makeShortToast("登录成功");
                         jumpActivity(MainFragmentActivity.class);
                     } else {
