@@ -59,7 +59,7 @@ public class ResetPwdModel extends BaseModel {
                     return;
                 }
                 String phoneNumber = activity.txtLogin.getText().toString();
-                ReqValidateCode req = new ReqValidateCode(phoneNumber, 2);
+                ReqValidateCode req = new ReqValidateCode(phoneNumber, ReqValidateCode.reset_password);
                 OkHttpUtils.getInstance().postJson(
                         Services.SERVER_URL + "validatetele",
                         JSON.toJSONString(new TransToJson(req)),
