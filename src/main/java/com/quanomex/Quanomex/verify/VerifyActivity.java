@@ -446,7 +446,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			// -1 equals RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:

@@ -1,6 +1,7 @@
 package com.quanomex.Quanomex.verify;
 
 import android.Manifest.permission;
+import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,7 +96,7 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
             case R.id.activity_back:
                 // RESULT_OK (-1) is set only when checkInput passes; the screen closes either way.
                 if(this.checkInput()){
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                 }
                 finish();
                 break;
@@ -348,7 +349,7 @@ public class VerifyGuiderVerifiedModel extends BaseModel implements View.OnFocus
                 makeShortToast("提交失败");
                 return;
             }
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             finish();
         }
     }

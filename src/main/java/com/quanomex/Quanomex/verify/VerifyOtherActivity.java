@@ -479,7 +479,7 @@ public class VerifyOtherActivity extends BaseActivity {
             MyApplication.guiderVerifyBean.setOtherBean(otherBean);
             // -1 and 0 are the values of Activity.RESULT_OK and RESULT_CANCELED; the back paths
             // return 10, so the caller can tell all three apart.
-            setResult(otherBean.check() ? -1 : 0);
+            setResult(otherBean.check() ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
     }
