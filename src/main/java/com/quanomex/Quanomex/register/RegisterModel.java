@@ -1,5 +1,6 @@
 package com.quanomex.Quanomex.register;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class RegisterModel extends OauthLoginModel {
     public RegisterModel(RegisterActivity activity) {
         super(activity);
         this.activity = activity;
-        sharedPreferences = activity.getSharedPreferences("user", 0);
+        sharedPreferences = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     @Override
