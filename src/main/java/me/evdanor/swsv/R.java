@@ -29,20 +29,8 @@ public final class R {
         public static final int SpiderWebScoreView_scoreStrokeWidth = 7;
 
         static {
-            int[] circularLayoutAttrs = new int[1];
-            circularLayoutAttrs[0] = R.attr.spacing;
-            CircularLayout = circularLayoutAttrs;
-            int[] spiderWebScoreViewAttrs = new int[9];
-            spiderWebScoreViewAttrs[0] = 2130772484;
-            spiderWebScoreViewAttrs[1] = 2130772485;
-            spiderWebScoreViewAttrs[2] = 2130772486;
-            spiderWebScoreViewAttrs[3] = 2130772487;
-            spiderWebScoreViewAttrs[4] = 2130772488;
-            spiderWebScoreViewAttrs[5] = 2130772489;
-            spiderWebScoreViewAttrs[6] = 2130772490;
-            spiderWebScoreViewAttrs[7] = 2130772491;
-            spiderWebScoreViewAttrs[8] = 2130772492;
-            SpiderWebScoreView = spiderWebScoreViewAttrs;
+            CircularLayout = new int[]{R.attr.spacing};
+            SpiderWebScoreView = new int[]{R.attr.angleCount, R.attr.hierarchyCount, R.attr.maxScore, R.attr.lineColor, R.attr.lineWidth, R.attr.scoreColor, R.attr.scoreStrokeColor, R.attr.scoreStrokeWidth, R.attr.disableScoreStroke};
         }
     }
 }
