@@ -43,12 +43,12 @@ public class RecordUtil {
 			// 申请RECORD_AUDIO权限
 			ActivityCompat.requestPermissions(context,
 					new String[] { Manifest.permission.RECORD_AUDIO }, 0);
-			return 1004;
+			return ErrorCode.E_NO_PERMISSION;
 		}
 		// mState holds the flag of the active recorder. It is -1 while idle.
 		if (mState != -1) {
 			// 正在录音中
-			return 1002;
+			return ErrorCode.E_STATE_RECODING;
 		}
 
 		int result = -1;
@@ -56,25 +56,25 @@ public class RecordUtil {
 		AudioFileFunc.resetFileName();
 
 		switch (flag) {
-		case 0:
+		case FLAG_WAV:
 			AudioRecordFunc mRecord_1 = AudioRecordFunc.getInstance();
 			result = mRecord_1.startRecordAndFile();
 			break;
 
-		case 1:
+		case FLAG_AMR:
 			MediaRecordFunc mRecord_2 = MediaRecordFunc.getInstance();
 			result = mRecord_2.startRecordAndFile();
 			break;
 
-		case 2:
+		case FLAG_MP3:
 			MP3Recorder recorder = MP3Recorder
 					.getInstance(MyApplication.BASE_FILE_DIR + "audio/");
 			try {
 				recorder.start();
-				result = 1000;
+				result = ErrorCode.SUCCESS;
 			} catch (IOException e) {
 				e.printStackTrace();
-				result = 1001;
+				result = ErrorCode.E_START_FAILED;
 			}
 			break;
 
@@ -83,7 +83,7 @@ public class RecordUtil {
 		}
 
 		// 1000 表示开始录音成功
-		if (result == 1000) {
+		if (result == ErrorCode.SUCCESS) {
 			// State is stored only on success. After a failed start, stop() finds mState at -1 and
 			// returns "".
 			mState = flag;
@@ -104,9 +104,9 @@ public class RecordUtil {
 	public static void isCancel(){
 		MP3Recorder recorder = MP3Recorder.getInstance();
 		recorder.stop();
-		if (mState == 0) {
+		if (mState == FLAG_WAV) {
 			AudioRecordFunc.getInstance().stopRecordAndFile();
-		} else if (mState == 1) {
+		} else if (mState == FLAG_AMR) {
 			MediaRecordFunc.getInstance().stopRecordAndFile();
 		}
 		mState=-1;
@@ -120,21 +120,21 @@ public class RecordUtil {
 		// equal to startTimestamp.
 		if (mState != -1) {
 			switch (mState) {
-			case 0:
+			case FLAG_WAV:
 				AudioRecordFunc mRecord_1 = AudioRecordFunc.getInstance();
 				mRecord_1.stopRecordAndFile();
 				mRecord_1.getRecordFileSize();
 				path = AudioFileFunc.getWavFilePath();
 				break;
 
-			case 1:
+			case FLAG_AMR:
 				MediaRecordFunc mRecord_2 = MediaRecordFunc.getInstance();
 				mRecord_2.stopRecordAndFile();
 				mRecord_2.getRecordFileSize();
 				path = AudioFileFunc.getAMRFilePath();
 				break;
 
-			case 2:
+			case FLAG_MP3:
 				MP3Recorder recorder = MP3Recorder.getInstance();
 				recorder.stop();
 				path = recorder.getMP3FilePath();
