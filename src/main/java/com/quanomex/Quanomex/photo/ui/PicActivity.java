@@ -347,7 +347,7 @@ public class PicActivity extends Activity implements View.OnClickListener {
                 // Replaces the shared list with the working copy, preselected items included.
                 Contants.catchList.clear();
                 Contants.catchList.addAll(tempcatchList);
-                setResult(1003);
+                setResult(Contants.MY_CHOOSE_PHOTO_DATA);
                 finish();
                 break;
         }
