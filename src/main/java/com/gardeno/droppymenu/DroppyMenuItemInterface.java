@@ -17,7 +17,7 @@ public interface DroppyMenuItemInterface
     /**
      * The return type allows chaining with setClickable.
      */
-    public DroppyMenuItemInterface setId(int primaryArgb);
+    public DroppyMenuItemInterface setId(int id);
 
     /**
      * Method to render the view component of the Droppy item.
