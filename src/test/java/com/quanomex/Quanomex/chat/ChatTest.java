@@ -84,7 +84,7 @@ public class ChatTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Job 21 (open) and 23: a text comes in, the message box lists it unread, the chat answers with text and emoji. */
+    /** A text comes in, the message box lists it unread, the chat answers with text and emoji. */
     @Test
     public void textAndEmojiBothWays() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
@@ -109,7 +109,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 29 and 21 (delete): messages kept while away come with dnpullchat; the box deletes the conversation. */
+    /** Messages kept while away come with dnpullchat; the box deletes the conversation. */
     @Test
     public void messagesWhileAwayThenDeleteTheConversation() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
@@ -145,7 +145,7 @@ public class ChatTest {
         assertEquals(0, count("select count(1) from chat_msg where fromId=" + friend.id));
     }
 
-    /** Job 29: a message that comes while the app is in the background shows a notification that opens the box. */
+    /** A message that comes while the app is in the background shows a notification that opens the box. */
     @Test
     public void messageInTheBackgroundNotifies() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
@@ -161,7 +161,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 24: a photo from the gallery goes up, then to the other user, and opens large. */
+    /** A photo from the gallery goes up, then to the other user, and opens large. */
     @Test
     public void pictureFromTheGallery() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
@@ -198,7 +198,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 25: hold to record, the voice goes up and to the other user; during a call the button refuses. */
+    /** Hold to record, the voice goes up and to the other user; during a call the button refuses. */
     @Test
     public void voiceMessageAndNoneDuringACall() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
@@ -229,7 +229,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 26: burn-after-read is kept per conversation and told to both; the sent message stays for the server's lifetime, then goes. */
+    /** Burn-after-read is kept per conversation and told to both; the sent message stays for the server's lifetime, then goes. */
     @Test
     public void burnAfterReadMessageExpires() throws Exception {
         Session.remMsgAfterTime = 8;
@@ -257,7 +257,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 26, the guider's side: free chat goes on, the guider's screen turns green and the user is told. */
+    /** The guider's side: free chat goes on, the guider's screen turns green and the user is told. */
     @Test
     public void guiderOpensFreeChat() throws Exception {
         Store.User me = newUser(Store.ROLE_GUIDER), user = newUser(Store.ROLE_USER);
@@ -270,7 +270,7 @@ public class ChatTest {
         }
     }
 
-    /** Job 27: a counsellor found by name goes into the chat as a card. */
+    /** A counsellor found by name goes into the chat as a card. */
     @Test
     public void counsellorCard() throws Exception {
         Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER), guider = newUser(Store.ROLE_GUIDER);
@@ -293,7 +293,7 @@ public class ChatTest {
     }
 
     /**
-     * Jobs 12 and 28: a guider tapped on the online grid gets a hello (once: a second one is refused until
+     * A guider tapped on the online grid gets a hello (once: a second one is refused until
      * answered); once he accepts, the tap opens the chat. A hello to me is answered in the chat.
      */
     @Test

@@ -47,7 +47,7 @@ public class ConsultationTest {
     }
 
     /**
-     * Job 38: the counsellor accepts the booked order, starts the clock (10015) and stops it (10017) past the booked
+     * The counsellor accepts the booked order, starts the clock (10015) and stops it (10017) past the booked
      * half hour; the chat shows the timer, the server settles the minutes used, the user pays the rest (payorderleft)
      * and the popup leads to the evaluation.
      */
@@ -97,7 +97,7 @@ public class ConsultationTest {
     }
 
     /**
-     * Job 39: the counsellor agrees to renew (10020); the user's chat offers the fuel package (10021), the user takes
+     * The counsellor agrees to renew (10020); the user's chat offers the fuel package (10021), the user takes
      * it (10022) and pays it from the wallet (goontalkingpay).
      */
     @Test
@@ -118,7 +118,7 @@ public class ConsultationTest {
         }
     }
 
-    /** Job 38, the counsellor's side: the booked time comes (10018) and the counsellor starts the clock from the popup (10015). */
+    /** The counsellor's side: the booked time comes (10018) and the counsellor starts the clock from the popup (10015). */
     @Test
     public void bookedTimeComesAndTheCounsellorStartsTheClock() throws Exception {
         Store.User guider = SERVER.store().userByTele("13900000001"), user = newUser(Store.ROLE_USER);
@@ -135,7 +135,7 @@ public class ConsultationTest {
     }
 
     /**
-     * Job 39, the counsellor's side: opening the chat once the user's free chat time is over brings the renewal
+     * The counsellor's side: opening the chat once the user's free chat time is over brings the renewal
      * invite (10019); offering a fuel package (10020) puts it before the user (10021).
      */
     @Test

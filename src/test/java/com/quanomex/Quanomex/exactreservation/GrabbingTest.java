@@ -47,7 +47,7 @@ import backend.ReplacementServer;
 import backend.Session;
 import backend.Store;
 
-/** Precise reservation: the user's request, deposit and pick (job 43); the guiders' order hall and grabs (job 44). */
+/** Precise reservation: the user's request, deposit and pick; the guiders' order hall and grabs. */
 @RunWith(AppRunner.class)
 public class GrabbingTest {
 
@@ -61,7 +61,7 @@ public class GrabbingTest {
         Grabbing.matchMillis = MATCH_MS;
     }
 
-    /** Job 43: from the question page to the deposit, the wait, the guider who grabbed it and the request's chat. */
+    /** From the question page to the deposit, the wait, the guider who grabbed it and the request's chat. */
     @Test
     public void preciseMatchListsTheGrabbingGuiderAndOpensTheChat() {
         Store.User guider = newUser(Store.ROLE_GUIDER, 0);
@@ -100,7 +100,7 @@ public class GrabbingTest {
         assertEquals(mine.getLongValue("dnOrderId"), chat.getLongExtra("orderId", 0));
     }
 
-    /** Job 44: the guider grabs a request in the order hall, the user picks him, and his grabs show it. */
+    /** The guider grabs a request in the order hall, the user picks him, and his grabs show it. */
     @Test
     public void guiderGrabsInTheOrderHallAndFindsThePickInHisGrabs() {
         Store.User user = newUser(Store.ROLE_USER, 10000);

@@ -58,7 +58,7 @@ public class LivesTest {
     private static final String GUIDER = "13900000001";
     private static final String RECORDED = "认识焦虑";
 
-    /** Job 65: the lessons tab lists the lessons; a recorded one opens the player, one on air the live viewer. */
+    /** The lessons tab lists the lessons; a recorded one opens the player, one on air the live viewer. */
     @Test
     public void lessonsTabOpensRecordedAndLiveLessons() {
         MainFragmentActivity main = logIn(false, "13800000001");
@@ -66,7 +66,7 @@ public class LivesTest {
         assertEquals(ShowLiveActivity.class, openLesson(main, "情绪急救").getClass());
     }
 
-    /** Job 66: a recorded lesson plays; a danmu goes to the channel; a gift is paid from the wallet to the host. */
+    /** A recorded lesson plays; a danmu goes to the channel; a gift is paid from the wallet to the host. */
     @Test
     public void watchALessonWithDanmuAndAGift() {
         MainFragmentActivity main = logIn(false, "13800000001");
@@ -92,7 +92,7 @@ public class LivesTest {
         assertEquals("赞", given.getJSONObject(0).getString("dnGiftName"));
     }
 
-    /** Job 66: another viewer's danmu with commas shows as sent and moves no gold; a notice with a comma is no invitation. */
+    /** Another viewer's danmu with commas shows as sent and moves no gold; a notice with a comma is no invitation. */
     @Test
     public void anotherViewersWordsWithCommas() {
         MainFragmentActivity main = logIn(false, "13800000001");
@@ -110,7 +110,7 @@ public class LivesTest {
         assertEquals(gold, text(play, R.id.tv_gold_number));
     }
 
-    /** Job 66's checks: only the host mutes; a muted viewer's danmu is refused until unmuted; a gift the wallet can't cover opens the recharge. */
+    /** Only the host mutes; a muted viewer's danmu is refused until unmuted; a gift the wallet can't cover opens the recharge. */
     @Test
     public void mutedViewerAndShortWallet() {
         MainFragmentActivity main = logIn(false, "13800000003");
@@ -133,7 +133,7 @@ public class LivesTest {
     }
 
     /**
-     * Job 67: the guider's lives; a finished one can't be deleted; a scheduled live is created (cover, title,
+     * The guider's lives; a finished one can't be deleted; a scheduled live is created (cover, title,
      * introduction, type, tag, time) and deleted; one to start now opens the broadcast, which goes on air.
      */
     @Test
@@ -172,7 +172,7 @@ public class LivesTest {
         assertEquals("直播中", text(prepare, R.id.scr_live_start));
     }
 
-    /** Job 67: the guider edits a scheduled live from its host screen, which then shows the new title and time. */
+    /** The guider edits a scheduled live from its host screen, which then shows the new title and time. */
     @Test
     public void guiderEditsAScheduledLive() {
         PrepareLiveActivity prepare = scheduledLive();
@@ -188,7 +188,7 @@ public class LivesTest {
         assertEquals(DateUtils.convertTime2yyyyMMddHHmm(at), text(prepare, R.id.scr_live_time));
     }
 
-    /** Job 67: once the guider's live has started, its muted list shows the viewer muted there, who may speak again. */
+    /** Once the guider's live has started, its muted list shows the viewer muted there, who may speak again. */
     @Test
     public void hostLiftsAMuteFromTheLivesMutedList() {
         PrepareLiveActivity prepare = scheduledLive();

@@ -24,7 +24,7 @@ import backend.Store;
 @RunWith(AppRunner.class)
 public class SecondCallTest {
 
-    /** Job 31: a second caller taken during a call: the first call ends, the second is answered on the same screen. */
+    /** A second caller taken during a call: the first call ends, the second is answered on the same screen. */
     @Test
     public void takeASecondCallDuringOne() throws Exception {
         Store.User first = user(), second = user();
@@ -52,7 +52,7 @@ public class SecondCallTest {
         }
     }
 
-    /** Job 31: a second caller taken while the first call still rings: the first caller is refused, the second answered. */
+    /** A second caller taken while the first call still rings: the first caller is refused, the second answered. */
     @Test
     public void takeASecondCallWhileTheFirstRings() throws Exception {
         Store.User first = user(), second = user();

@@ -67,7 +67,7 @@ import io.agora.rtc.RtcEngine;
 @RunWith(AppRunner.class)
 public class VoiceCallTest {
 
-    /** Job 30: call a contact from the chat; answered, timed, muted, on the speaker, hung up; the call lands in the chat. */
+    /** Call a contact from the chat; answered, timed, muted, on the speaker, hung up; the call lands in the chat. */
     @Test
     public void callAContactFromTheChat() throws Exception {
         Store.User other = user();
@@ -98,7 +98,7 @@ public class VoiceCallTest {
         }
     }
 
-    /** Job 31: an incoming call answered; a second caller refused meanwhile; shrunk to the floating window until the caller hangs up. */
+    /** An incoming call answered; a second caller refused meanwhile; shrunk to the floating window until the caller hangs up. */
     @Test
     public void answerAnIncomingCallAndRefuseASecondOne() throws Exception {
         Store.User first = user(), second = user();
@@ -126,7 +126,7 @@ public class VoiceCallTest {
         }
     }
 
-    /** Job 32: a guider records a call once the caller agrees; the recording is uploaded, listed, sent in the chat and deleted. */
+    /** A guider records a call once the caller agrees; the recording is uploaded, listed, sent in the chat and deleted. */
     @Test
     public void recordACallAndManageTheRecording() throws Exception {
         Store.User other = user();
@@ -175,7 +175,7 @@ public class VoiceCallTest {
         return c.getInt(0);
     }
 
-    /** Job 34: the "line" entry of the contacts; paired with a user who waits; they talk, become friends, hang up. */
+    /** The "line" entry of the contacts; paired with a user who waits; they talk, become friends, hang up. */
     @Test
     public void randomMatchingWithAWaitingUser() throws Exception {
         Store.User other = user();
@@ -223,7 +223,7 @@ public class VoiceCallTest {
         }
     }
 
-    /** Job 33: the paid right-now call to a guider, refused while he is away; paid from the wallet, called, renewed. */
+    /** The paid right-now call to a guider, refused while he is away; paid from the wallet, called, renewed. */
     @Test
     public void rightNowCallPaidFromTheWalletAndRenewed() throws Exception {
         Store.User guider = MainScreenTest.newUser(Store.ROLE_GUIDER);

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The drawer's items besides the account and money ones (job 71). */
+/** The drawer's items besides the account and money ones. */
 @RunWith(AppRunner.class)
 public class DrawerItemsTest {
 

@@ -50,7 +50,7 @@ public class OrdersTest {
 
     private static final String GUIDER = "13900000001";
 
-    /** Job 35: from the counsellor's page, a day, the first free half hour, paid from the wallet. */
+    /** From the counsellor's page, a day, the first free half hour, paid from the wallet. */
     @Test
     public void bookingPaidFromTheWalletOpensTheResult() {
         Activity main = logIn("13800000001");
@@ -72,7 +72,7 @@ public class OrdersTest {
         assertEquals(before - MyApplication.reserveOrderBean.money, balance("13800000001"));
     }
 
-    /** Job 36: my orders lists a paid order; the user cancels it, gets the money back and reads why. */
+    /** My orders lists a paid order; the user cancels it, gets the money back and reads why. */
     @Test
     public void myOrdersCancelAPaidOrderAndShowTheRefund() {
         Activity main = logIn("13800000001");
@@ -98,7 +98,7 @@ public class OrdersTest {
     }
 
     /**
-     * Jobs 37 and 35's checks: an order paid through Ping++ stays unpaid when the stand-in answers unpaid; a
+     * An order paid through Ping++ stays unpaid when the stand-in answers unpaid; a
      * second booking then gets 77 and the pay popup; the order is paid from my orders with the wallet.
      */
     @Test
@@ -141,7 +141,7 @@ public class OrdersTest {
         assertEquals(0, balance("13800000003"));
     }
 
-    /** Job 40: a tip of 10 yuan to the counsellor from the wallet, 1 to 200 yuan only. */
+    /** A tip of 10 yuan to the counsellor from the wallet, 1 to 200 yuan only. */
     @Test
     public void tipTheCounsellor() {
         Activity main = logIn("13800000001");
@@ -169,7 +169,7 @@ public class OrdersTest {
         assertEquals(mine - 1210, balance("13800000001"));
     }
 
-    /** Job 41: a recharge always goes through Ping++: unpaid it changes nothing; paid, the balance rises. */
+    /** A recharge always goes through Ping++: unpaid it changes nothing; paid, the balance rises. */
     @Test
     public void rechargeThroughPingpp() {
         Activity main = logIn("13800000005");
@@ -197,7 +197,7 @@ public class OrdersTest {
         assertEquals(before + 5000, balance("13800000005"));
     }
 
-    /** Job 42: the wallet's ledger, newest first, grouped by month. */
+    /** The wallet's ledger, newest first, grouped by month. */
     @Test
     public void walletTransactions() {
         Activity main = logIn("13800000001");

@@ -155,7 +155,7 @@ public class StudyHallTest {
         send(editor(main, text));
     }
 
-    // ------------------------------------------------------------ one per job
+    // ------------------------------------------------------------ the paths
 
     @Test
     public void feedPagesLatestHotAndByTabAndLikesInline() {

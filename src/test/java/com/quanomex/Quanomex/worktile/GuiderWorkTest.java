@@ -70,7 +70,7 @@ public class GuiderWorkTest {
     private static final ReplacementServer SERVER = server();
     private static final AtomicInteger phones = new AtomicInteger();
 
-    /** Job 60: next month's first day shows the open hours; the guider closes them and opens them again. */
+    /** Next month's first day shows the open hours; the guider closes them and opens them again. */
     @Test
     public void scheduleOpensAndClosesHalfHours() throws Exception {
         Activity tile = workTile(guiderMain());
@@ -118,7 +118,7 @@ public class GuiderWorkTest {
     }
 
     /**
-     * Job 61: two reservations wait; the guider accepts one and refuses the other with a reason (read back in the
+     * Two reservations wait; the guider accepts one and refuses the other with a reason (read back in the
      * details); the accepted one, once held, gets its summary.
      */
     @Test
@@ -196,7 +196,7 @@ public class GuiderWorkTest {
         assertEquals(saved.getJSONArray("dnImgUrls").getString(0), urls.getString(0));
     }
 
-    /** Job 62: a new reservation shows on the appointments tile until answered; the reminders are saved. */
+    /** A new reservation shows on the appointments tile until answered; the reminders are saved. */
     @Test
     public void workTileBadgeAndReminderSettings() throws Exception {
         Activity main = guiderMain();
@@ -230,7 +230,7 @@ public class GuiderWorkTest {
     }
 
     /**
-     * Job 63: the creator renames the organisation, invites a guider (who agrees over the socket), makes the
+     * The creator renames the organisation, invites a guider (who agrees over the socket), makes the
      * new member a manager, and removes that manager again.
      */
     @Test
@@ -312,7 +312,7 @@ public class GuiderWorkTest {
         assertEquals(null, member(myOrg().getJSONArray("dnDoclist"), invitee.id));
     }
 
-    /** Job 64: a member's finished consultation shows in the organisation's income (from the drawer's organisation balance) and in the member's ledger. */
+    /** A member's finished consultation shows in the organisation's income (from the drawer's organisation balance) and in the member's ledger. */
     @Test
     public void organisationIncomeAndMemberLedger() throws Exception {
         Activity main = guiderMain();
