@@ -171,7 +171,7 @@ public class Help {
         m.put("dnAgainstIdentity", toIdentity);
         m.put("dnMark", java.util.UUID.randomUUID().toString());
         m.put("status", 1);
-        if (server.push(to, 10002, m)) return;
+        if (server.push(to, Messaging.USER_CHAT, m)) return;
         m.put("userinfo", Session.publicBean(from));
         Session.keepForLater(to, m);
     }
