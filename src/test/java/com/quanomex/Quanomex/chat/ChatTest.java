@@ -66,8 +66,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
+import backend.Messaging;
 import backend.ReplacementServer;
 import backend.Session;
+import backend.SocketHub;
 import backend.Store;
 
 /** Chat between a user of the app and another user on a device of their own, both logged in on the server. */
@@ -99,7 +101,7 @@ public class ChatTest {
             chat.chatTextEmojiSend.setSelection(2);
             chat.onEmojiconClicked(Emojicon.fromCodePoint(0x1F600));
             chat.findViewById(R.id.chat_btn_more).performClick();
-            JSONObject got = other.await(10002, d -> d.getIntValue("from") == me.id);
+            JSONObject got = other.await(Messaging.USER_CHAT, d -> d.getIntValue("from") == me.id);
             assertEquals("好的\uD83D\uDE00", got.getString("content"));
             assertEquals(0, got.getIntValue("mtp"));
             // Once the server's 10029 for it is in, the message box still counts no message of one's own as unread.
@@ -187,7 +189,7 @@ public class ChatTest {
             Files.write(photo.toPath(), "a photo".getBytes(StandardCharsets.UTF_8));
             shadowOf(chat).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-            JSONObject got = other.await(10002, d -> d.getIntValue("mtp") == 3);
+            JSONObject got = other.await(Messaging.USER_CHAT, d -> d.getIntValue("mtp") == 3);
             HttpURLConnection get = (HttpURLConnection) new URL(got.getString("content")).openConnection();
             assertEquals(200, get.getResponseCode());
 
@@ -223,7 +225,7 @@ public class ChatTest {
             Screens.await(() -> System.currentTimeMillis() > held);
             touch(chat.chatBtnSendAudio, MotionEvent.ACTION_UP);
 
-            JSONObject got = other.await(10002, d -> d.getIntValue("mtp") == 1);
+            JSONObject got = other.await(Messaging.USER_CHAT, d -> d.getIntValue("mtp") == 1);
             assertTrue(got.getString("content").endsWith(".amr"));
             assertTrue(got.getIntValue("audioLength") >= 1);
         }
@@ -238,16 +240,16 @@ public class ChatTest {
         try (Device other = new Device(friend)) {
             ChatActivity chat = openChat(main, other, me);
             chat.findViewById(R.id.chat_btn_privacy).performClick();
-            JSONObject told = other.await(10025, d -> d.getIntValue("dnDirId") == me.id);
+            JSONObject told = other.await(Messaging.CHAT_PRIVACY, d -> d.getIntValue("dnDirId") == me.id);
             assertEquals(1, told.getJSONObject("dnState").getIntValue(String.valueOf(me.id)));
-            other.send(10026, "{\"dnDirId\":" + me.id + "}");
-            other.await(10025, d -> d != told && d.getJSONObject("dnState").getIntValue(String.valueOf(me.id)) == 1);
+            other.send(Messaging.CHAT_PRIVACY_STATUS, "{\"dnDirId\":" + me.id + "}");
+            other.await(Messaging.CHAT_PRIVACY, d -> d != told && d.getJSONObject("dnState").getIntValue(String.valueOf(me.id)) == 1);
             Screens.await(() -> MyApplication.chatModel.chatPrivacy);
 
             chat.chatTextEmojiSend.setText("看完就忘");
             long sent = System.currentTimeMillis();
             chat.findViewById(R.id.chat_btn_more).performClick();
-            JSONObject got = other.await(10002, d -> d.getIntValue("from") == me.id);
+            JSONObject got = other.await(Messaging.USER_CHAT, d -> d.getIntValue("from") == me.id);
             assertEquals(ChatModel.chatPrivacyTimeLen, got.getIntValue("ephemerality"));
             String mark = got.getString("dnMark");
             Screens.await(() -> System.currentTimeMillis() > sent + 6000);
@@ -265,7 +267,7 @@ public class ChatTest {
         try (Device other = new Device(user)) {
             ChatActivity chat = openChat(main, other, me);
             chat.findViewById(R.id.chat_btn_privacy).performClick();
-            other.await(10024, d -> d.getIntValue("dnUserId") == me.id && d.getIntValue("dnState") == 1);
+            other.await(Messaging.FREE_CHAT_STATUS, d -> d.getIntValue("dnUserId") == me.id && d.getIntValue("dnState") == 1);
             Screens.await(() -> MyApplication.chatModel.freeChat);
         }
     }
@@ -287,7 +289,7 @@ public class ChatTest {
             clickId(layout(list), R.id.send);
             assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
-            JSONObject got = other.await(10002, d -> d.getIntValue("mtp") == 62);
+            JSONObject got = other.await(Messaging.USER_CHAT, d -> d.getIntValue("mtp") == 62);
             assertEquals(guider.id, JSON.parseObject(got.getString("content")).getIntValue("dnUserId"));
         }
     }
@@ -309,7 +311,7 @@ public class ChatTest {
             hi.findViewById(R.id.chat_hi_show_text).performClick();
             ((TextView) hi.findViewById(R.id.chat_hi_txt)).setText("你好，聊聊？");
             hi.findViewById(R.id.chat_hi_btn).performClick();
-            JSONObject hello = other.await(10002, d -> d.getIntValue("mtp") == 5);
+            JSONObject hello = other.await(Messaging.USER_CHAT, d -> d.getIntValue("mtp") == 5);
             assertEquals("你好，聊聊？", hello.getString("content"));
             assertEquals(ChatMessageBoxActivity.class, next(hi).getClass());
 
@@ -317,7 +319,7 @@ public class ChatTest {
             assertEquals(0, next(main).getIntent().getIntExtra(ChatHiActivity.INTENT_CHAT_HI_STATUS, -1));
             Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-            other.send(10008, "{\"applyUserId\":" + me.id + ",\"agree\":1}");
+            other.send(Messaging.REPLY_HELLO, "{\"applyUserId\":" + me.id + ",\"agree\":1}");
             Screens.await(() -> count("select count(1) from chat_msg where mtp=10 and fromId=" + guider.id) == 1);
             grid.performItemClick(null, MainScreenTest.indexOf(contacts, guider.id), 0);
             assertEquals(ChatActivity.class, next(main).getClass());
@@ -332,7 +334,7 @@ public class ChatTest {
             assertEquals(View.VISIBLE, chat.bottomBarMark.getVisibility());
             clickId(layout(chat.chatList), R.id.chat_item_hello_btn_agree);
             Screens.await(() -> chat.bottomBarMark.getVisibility() == View.GONE);
-            JSONObject accepted = third.await(10002, d -> d.getIntValue("mtp") == 10);
+            JSONObject accepted = third.await(Messaging.USER_CHAT, d -> d.getIntValue("mtp") == 10);
             assertEquals(me.id, accepted.getIntValue("from"));
         }
     }
@@ -482,7 +484,7 @@ public class ChatTest {
             String token = SERVER.store().newToken(u);
             socket = new Socket("127.0.0.1", SERVER.getSocketPort());
             out = new DataOutputStream(socket.getOutputStream());
-            send(10001, "{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\",\"dnAccountId\":" + u.accountId + "}");
+            send(SocketHub.USER_CONNECT, "{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\",\"dnAccountId\":" + u.accountId + "}");
             DataInputStream in = new DataInputStream(socket.getInputStream());
             Thread reader = new Thread(() -> {
                 try {
@@ -508,10 +510,10 @@ public class ChatTest {
 
         /** Sends a chat message of this type to the user, as the app would (0/0 identities). */
         void chat(Store.User to, int mtp, String content) throws IOException {
-            send(10002, "{\"from\":" + user.id + ",\"to\":" + to.id + ",\"mtp\":" + mtp + ",\"content\":\"" + content
+            send(Messaging.USER_CHAT, "{\"from\":" + user.id + ",\"to\":" + to.id + ",\"mtp\":" + mtp + ",\"content\":\"" + content
                     + "\",\"sendTime\":" + System.currentTimeMillis() + ",\"replyAgree\":2,\"messageId\":\"" + (++seq)
                     + "\",\"dnMark\":\"" + user.id + "-" + seq + "\",\"dnMyIdentity\":0,\"dnAgainstIdentity\":0}");
-            await(10029, d -> (user.id + "-" + seq).equals(d.getString("dnMark")));
+            await(Messaging.CHAT_MSG_STATUS, d -> (user.id + "-" + seq).equals(d.getString("dnMark")));
         }
 
         /** The data of the first packet of this pid that matches, waiting for it. */

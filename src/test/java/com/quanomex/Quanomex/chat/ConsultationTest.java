@@ -64,10 +64,10 @@ public class ConsultationTest {
             assertTrue(JSON.parseObject(post("respappoint", "{" + guiderKey + ",\"dnOrderId\":" + orderId + ",\"dnActionType\":1}"))
                     .getIntValue("errCode") > 0);
             String meter = "{\"dirUserId\":" + me.id + ",\"dnOrderId\":" + orderId + "}";
-            other.send(10015, meter);
+            other.send(Orders.METERED_START, meter);
             Screens.await(() -> "0 分钟".equals(chat.chatTime.getText().toString()));
             Orders.passTime(40 * 60000L);
-            other.send(10017, meter);
+            other.send(Orders.METERED_STOP, meter);
             Screens.await(() -> "已结束".equals(chat.chatTime.getText().toString())
                     && MainFragmentModel.payOrderView != null && MainFragmentModel.payOrderView.isPopup());
             // Short of the rest, the wallet sends the user to recharge; back from it, the popup can still pay.
@@ -107,8 +107,8 @@ public class ConsultationTest {
         Activity main = mainScreen(me);
         try (ChatTest.Device other = new ChatTest.Device(guider)) {
             ChatActivity chat = openChat(main, other, me);
-            other.send(10020, "{\"dnDirUserId\":" + me.id + ",\"dnAction\":1,\"dnMyIdentity\":0,\"dnAgainstIdentity\":0}");
-            assertEquals(1, other.await(10020, d -> d.getIntValue("dnDirUserId") == me.id).getIntValue("dnCanGoOn"));
+            other.send(Orders.REPLY_INVITE_RENEWALS, "{\"dnDirUserId\":" + me.id + ",\"dnAction\":1,\"dnMyIdentity\":0,\"dnAgainstIdentity\":0}");
+            assertEquals(1, other.await(Orders.REPLY_INVITE_RENEWALS, d -> d.getIntValue("dnDirUserId") == me.id).getIntValue("dnCanGoOn"));
             Screens.await(() -> chat.popupBuyFuelPkg.isPopup());
             chat.popupBuyFuelPkg.findViewById(R.id.pkg_pay).performClick();
             Screens.await(() -> !chat.popupBuyFuelPkg.isPopup());
@@ -130,7 +130,7 @@ public class ConsultationTest {
             Orders.passTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.getString("beginTime")).getTime() - Orders.now());
             Screens.await(() -> main.findViewById(R.id.submit) != null);
             main.findViewById(R.id.submit).performClick();
-            assertEquals(guider.id, other.await(10014, d -> d.getIntValue("status") == 2).getIntValue("dirUserId"));
+            assertEquals(guider.id, other.await(Orders.CHAT_TIMER, d -> d.getIntValue("status") == 2).getIntValue("dirUserId"));
         }
     }
 
@@ -153,7 +153,7 @@ public class ConsultationTest {
             ChatActivity chat = (ChatActivity) next(box);
             Screens.await(() -> chat.popupInviteRenewals.isPopup());
             chat.popupInviteRenewals.findViewById(R.id.invite_ok).performClick();
-            assertEquals(guider.id, other.await(10021, d -> true).getIntValue("dnDoctorId"));
+            assertEquals(guider.id, other.await(Orders.SHOW_BUY_FUEL_PACKAGE, d -> true).getIntValue("dnDoctorId"));
         }
     }
 
