@@ -18,6 +18,7 @@ import com.quanomex.Quanomex.chat.ChatVoiceActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import backend.Calls;
 import backend.Store;
 
 /** A second call while the app is on one: taken from PopupInviteVoice, through the server's signalling. */
@@ -31,22 +32,22 @@ public class SecondCallTest {
         try (VoiceCallTest.Peer one = new VoiceCallTest.Peer(first); VoiceCallTest.Peer two = new VoiceCallTest.Peer(second)) {
             Activity main = mainScreen(user());
             grantMicrophone();
-            one.send(10201, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
+            one.send(Calls.ASK, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
             Activity voice = Screens.next(main);
             Screens.await(() -> ((ChatVoiceActivity) voice).chatToUser != null);
             voice.findViewById(R.id.iv_jieting).performClick();
-            one.await(10203);
+            one.await(Calls.ANSWER);
             Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
 
-            two.send(10201, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
+            two.send(Calls.ASK, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
             Screens.await(() -> MyApplication.popupInviteVoice != null && MyApplication.popupInviteVoice.isPopup());
             MyApplication.popupInviteVoice.findViewById(R.id.tv_Receive).performClick();
-            one.await(10204);
-            long channel = two.await(10203).getLongValue("dnAudioChatId");
+            one.await(Calls.END);
+            long channel = two.await(Calls.ANSWER).getLongValue("dnAudioChatId");
             VoiceCallTest.Agora agora = new VoiceCallTest.Agora(channel);
             Screens.await(() -> agora.heard.contains("joined") && ((ChatVoiceActivity) voice).chatTo.withWho == second.id);
             assertEquals(second.id, MyApplication.sMediaObject.firstLine.getDnHostUserId());
-            two.send(10204, "{\"dnAudioChatId\":" + channel + "}");
+            two.send(Calls.END, "{\"dnAudioChatId\":" + channel + "}");
             Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null);
             agora.engine.leaveChannel();
         }
@@ -59,18 +60,18 @@ public class SecondCallTest {
         try (VoiceCallTest.Peer one = new VoiceCallTest.Peer(first); VoiceCallTest.Peer two = new VoiceCallTest.Peer(second)) {
             Activity main = mainScreen(user());
             grantMicrophone();
-            one.send(10201, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
+            one.send(Calls.ASK, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
             Activity voice = Screens.next(main);
             Screens.await(() -> ((ChatVoiceActivity) voice).chatToUser != null);
 
-            two.send(10201, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
+            two.send(Calls.ASK, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + AppConfig.userBean.dnUserId + "}");
             Screens.await(() -> MyApplication.popupInviteVoice != null && MyApplication.popupInviteVoice.isPopup());
             MyApplication.popupInviteVoice.findViewById(R.id.tv_Receive).performClick();
-            assertEquals(0, one.await(10203).getLongValue("dnAudioChatId"));
-            long channel = two.await(10203).getLongValue("dnAudioChatId");
+            assertEquals(0, one.await(Calls.ANSWER).getLongValue("dnAudioChatId"));
+            long channel = two.await(Calls.ANSWER).getLongValue("dnAudioChatId");
             VoiceCallTest.Agora agora = new VoiceCallTest.Agora(channel);
             Screens.await(() -> agora.heard.contains("joined") && ((ChatVoiceActivity) voice).chatTo.withWho == second.id);
-            two.send(10204, "{\"dnAudioChatId\":" + channel + "}");
+            two.send(Calls.END, "{\"dnAudioChatId\":" + channel + "}");
             Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null);
             agora.engine.leaveChannel();
         }

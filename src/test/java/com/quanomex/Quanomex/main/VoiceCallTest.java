@@ -58,6 +58,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import backend.Calls;
+import backend.Session;
 import backend.SocketHub;
 import backend.Store;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -77,12 +78,12 @@ public class VoiceCallTest {
             ActivityController<ChatActivity> chat = openChat(main, other);
             chat.get().findViewById(R.id.chat_btn_more).performClick();
             chat.get().findViewById(R.id.ll_voice).performClick();
-            assertEquals(me.id, peer.await(10201).getIntValue("dnHostUserId"));
+            assertEquals(me.id, peer.await(Calls.ASK).getIntValue("dnHostUserId"));
             Activity voice = Screens.next(main);
             Screens.await(() -> "正在等待对方接受邀请...".equals(text(voice, R.id.tv_waite)));
 
-            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
-            Agora agora = new Agora(peer.await(10203).getLongValue("dnAudioChatId"));
+            peer.send(Calls.ANSWER, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            Agora agora = new Agora(peer.await(Calls.ANSWER).getLongValue("dnAudioChatId"));
             Screens.await(() -> agora.heard.contains("joined") && "挂断".equals(text(voice, R.id.tv_guaduan)));
             Screens.await(() -> !"00:00".equals(text(voice, R.id.tv_talk_time)));
             voice.findViewById(R.id.iv_jingying).performClick();
@@ -91,7 +92,7 @@ public class VoiceCallTest {
             Screens.await(() -> MyApplication.getInstance().getWorkerThread().getRtcEngine().isSpeakerphoneEnabled());
 
             voice.findViewById(R.id.iv_guaduan).performClick();
-            peer.await(10204);
+            peer.await(Calls.END);
             Screens.await(() -> agora.heard.contains("left") && lastMessage(chat).startsWith("语音通话时长"));
             assertTrue(voice.isFinishing());
             agora.engine.leaveChannel();
@@ -106,22 +107,22 @@ public class VoiceCallTest {
             Store.User me = user();
             Activity main = mainScreen(me);
             grantMicrophone();
-            one.send(10201, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + me.id + "}");
+            one.send(Calls.ASK, "{\"dnHostUserId\":" + first.id + ",\"dnDirUserId\":" + me.id + "}");
             Activity voice = Screens.next(main);
             Screens.await(() -> "邀请你进行语音聊天...".equals(text(voice, R.id.tv_waite)) && ((ChatVoiceActivity) voice).chatToUser != null);
             voice.findViewById(R.id.iv_jieting).performClick();
-            long channel = one.await(10203).getLongValue("dnAudioChatId");
+            long channel = one.await(Calls.ANSWER).getLongValue("dnAudioChatId");
             Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
 
-            two.send(10201, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + me.id + "}");
+            two.send(Calls.ASK, "{\"dnHostUserId\":" + second.id + ",\"dnDirUserId\":" + me.id + "}");
             Screens.await(() -> MyApplication.popupInviteVoice != null && MyApplication.popupInviteVoice.isPopup());
             MyApplication.popupInviteVoice.findViewById(R.id.tv_Refuse).performClick();
-            assertEquals(0, two.await(10203).getLongValue("dnAudioChatId"));
+            assertEquals(0, two.await(Calls.ANSWER).getLongValue("dnAudioChatId"));
 
             voice.findViewById(R.id.iv_shousuo).performClick();
             Screens.await(MyWindowManager::isWindowShowing);
             assertTrue(voice.isFinishing());
-            one.send(10204, "{\"dnAudioChatId\":" + channel + "}");
+            one.send(Calls.END, "{\"dnAudioChatId\":" + channel + "}");
             Screens.await(() -> !MyWindowManager.isWindowShowing() && MyApplication.sMediaObject.firstLine == null);
         }
     }
@@ -136,18 +137,18 @@ public class VoiceCallTest {
             Activity main = mainScreen(me);
             ActivityController<ChatActivity> chat = openChat(main, other);
             Activity voice = call(chat, main, peer);
-            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            peer.send(Calls.ANSWER, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
             Screens.await(() -> "挂断".equals(text(voice, R.id.tv_guaduan)));
             voice.findViewById(R.id.tv_record).performClick();
-            assertEquals(me.id, peer.await(10206).getIntValue("dnReqUserId"));
-            peer.send(10207, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            assertEquals(me.id, peer.await(Calls.RECORD).getIntValue("dnReqUserId"));
+            peer.send(Calls.RECORD_ANSWER, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
             Screens.await(() -> idle1s() && !"录音".equals(text(voice, R.id.tv_record)));
             voice.findViewById(R.id.tv_record).performClick();
             MainScreenTest.confirm();
             Screens.await(() -> recorded(other) == 1);
             Screens.await(() -> idle1s() && recorded(other) == 0);
             voice.findViewById(R.id.iv_guaduan).performClick();
-            peer.await(10204);
+            peer.await(Calls.END);
 
             chat.pause().resume();
             chat.get().findViewById(R.id.ll_voice_file).performClick();
@@ -180,7 +181,7 @@ public class VoiceCallTest {
     public void randomMatchingWithAWaitingUser() throws Exception {
         Store.User other = user();
         try (Peer peer = new Peer(other)) {
-            peer.send(10301, "{}");
+            peer.send(Calls.MATCH, "{}");
             Store.User me = user();
             Activity main = mainScreen(me);
             grantMicrophone();
@@ -188,7 +189,7 @@ public class VoiceCallTest {
             Activity line = Screens.next(main);
             ((X5JavaScript) shadowOf((WebView) line.findViewById(R.id.webview_line)).getJavascriptInterface("JsInterface")).beginLinebtn();
             Activity matching = Screens.next(line);
-            JSONObject matched = peer.await(10303);
+            JSONObject matched = peer.await(Calls.MATCHED);
             assertEquals(me.id, matched.getIntValue("dnAgUserId"));
             Agora agora = new Agora(matched.getLongValue("dnAudioChatId"));
             Screens.await(() -> agora.heard.contains("joined") && "对方是普通用户".equals(text(matching, R.id.matching_tip)));
@@ -197,11 +198,11 @@ public class VoiceCallTest {
             main.sendBroadcast(new Intent("show_add_friend_dialog"));
             Screens.await(() -> MyApplication.currentActivity.findViewById(R.id.agree) != null);
             MyApplication.currentActivity.findViewById(R.id.agree).performClick();
-            assertEquals(me.id, peer.await(10009).getJSONArray("relationList").getJSONObject(0).getIntValue("userId"));
+            assertEquals(me.id, peer.await(Session.FRIEND_LIST).getJSONArray("relationList").getJSONObject(0).getIntValue("userId"));
             assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) me.relations).get(other.id)).get("followStatus"));
 
             matching.findViewById(R.id.matching_hangup).performClick();
-            assertEquals(me.id, peer.await(10304).getIntValue("dnAgUserId"));
+            assertEquals(me.id, peer.await(Calls.MATCH_HANG_UP).getIntValue("dnAgUserId"));
             // The app ends the matching (matching_over) once its own timer runs out after the hang-up.
             Screens.await(() -> agora.heard.contains("left") && MyApplication.sMediaObject.firstLine == null
                     && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "matching_over".equals(i.getAction())));
@@ -248,20 +249,20 @@ public class VoiceCallTest {
             assertEquals(100, desc.getText().length());
             main.findViewById(R.id.pay).performClick();
             Screens.await(() -> ShadowToast.showedToast("支付成功"));
-            assertEquals(4, peer.await(10201).getIntValue("dnServiceType"));
+            assertEquals(4, peer.await(Calls.ASK).getIntValue("dnServiceType"));
             Activity voice = Screens.next(main);
             assertEquals(ChatVoiceActivity.class, voice.getClass());
             assertEquals(10000 - 1000, balance(me));
 
             Calls.renewNoticeMs = 10 * 60 * 1000L;
-            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
+            peer.send(Calls.ANSWER, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":1}");
             Screens.await(() -> idle1s() && MyApplication.currentActivity.findViewById(R.id.title) != null
                     && "续约".equals(text(MyApplication.currentActivity, R.id.title)));
             MyApplication.currentActivity.findViewById(R.id.pay).performClick();
             Screens.await(() -> balance(me) == 10000 - 1000 - 6000);
             Calls.renewNoticeMs = 60 * 1000L;
             voice.findViewById(R.id.iv_guaduan).performClick();
-            peer.await(10204);
+            peer.await(Calls.END);
             Screens.await(() -> MyApplication.sMediaObject.firstLine == null);
         }
     }
@@ -276,24 +277,24 @@ public class VoiceCallTest {
             ActivityController<ChatActivity> chat = openChat(main, other);
 
             Activity voice = call(chat, main, peer);
-            peer.send(10203, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":0}");
+            peer.send(Calls.ANSWER, "{\"dnReqUserId\":" + me.id + ",\"dnAction\":0}");
             Screens.await(() -> voice.isFinishing() && "对方已拒绝".equals(lastMessage(chat)));
 
             Activity cancelled = call(chat, main, peer);
             cancelled.findViewById(R.id.iv_guaduan).performClick();
-            assertEquals(me.id, peer.await(10202).getIntValue("dnHostUserId"));
+            assertEquals(me.id, peer.await(Calls.CANCEL).getIntValue("dnHostUserId"));
             Screens.await(() -> "已取消语音通话".equals(lastMessage(chat)));
 
             Activity busy = call(chat, main, peer);
-            peer.send(10205, "{\"dnReqUserId\":" + me.id + "}");
+            peer.send(Calls.BUSY, "{\"dnReqUserId\":" + me.id + "}");
             Screens.await(() -> idle4s() && ShadowToast.showedToast("对方正忙，请稍后再试！"));
             assertTrue(busy.isFinishing());
             // The server keeps no call that was refused, cancelled or busy: the user is free to be called again.
-            peer.send(10201, "{\"dnHostUserId\":" + other.id + ",\"dnDirUserId\":" + me.id + "}");
+            peer.send(Calls.ASK, "{\"dnHostUserId\":" + other.id + ",\"dnDirUserId\":" + me.id + "}");
             Activity incoming = Screens.next(main);
             Screens.await(() -> "邀请你进行语音聊天...".equals(text(incoming, R.id.tv_waite)));
             incoming.findViewById(R.id.iv_guaduan).performClick();
-            assertEquals(0, peer.await(10203).getLongValue("dnAudioChatId"));
+            assertEquals(0, peer.await(Calls.ANSWER).getLongValue("dnAudioChatId"));
             Screens.await(() -> MyApplication.sMediaObject.firstLine == null);
         }
     }
@@ -302,7 +303,7 @@ public class VoiceCallTest {
     private static Activity call(ActivityController<ChatActivity> chat, Activity main, Peer peer) throws Exception {
         chat.pause().resume();
         chat.get().findViewById(R.id.ll_voice).performClick();
-        peer.await(10201);
+        peer.await(Calls.ASK);
         Activity voice = Screens.next(main);
         Screens.await(() -> "正在等待对方接受邀请...".equals(text(voice, R.id.tv_waite)));
         return voice;
@@ -409,8 +410,8 @@ public class VoiceCallTest {
             });
             reader.setDaemon(true);
             reader.start();
-            send(10001, "{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\",\"dnAccountId\":" + u.accountId + "}");
-            await(10001);
+            send(SocketHub.USER_CONNECT, "{\"dnUserId\":" + u.id + ",\"dnToken\":\"" + token + "\",\"dnAccountId\":" + u.accountId + "}");
+            await(SocketHub.USER_CONNECT);
         }
 
         synchronized void send(int pid, String data) throws IOException {
