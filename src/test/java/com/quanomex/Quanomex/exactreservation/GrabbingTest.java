@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.Grabbing;
 import backend.ReplacementServer;
 import backend.Session;
+import backend.SocketHub;
 import backend.Store;
 
 /** Precise reservation: the user's request, deposit and pick; the guiders' order hall and grabs. */
@@ -268,7 +269,7 @@ public class GrabbingTest {
         out.writeInt(body.length);
         out.write(body);
         out.flush();
-        await(s, 10001);
+        await(s, SocketHub.USER_CONNECT);
         return s;
     }
 

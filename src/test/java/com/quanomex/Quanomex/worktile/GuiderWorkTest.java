@@ -59,7 +59,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import backend.GuiderWork;
+import backend.Orders;
 import backend.ReplacementServer;
+import backend.SocketHub;
 import backend.Store;
 
 @RunWith(AppRunner.class)
@@ -154,10 +157,10 @@ public class GuiderWorkTest {
 
         try (Client guider = Client.ofApp()) {
             JSONObject meter = new JSONObject().fluentPut("dnOrderId", accepted);
-            guider.send(10015, meter);
-            assertEquals(2, guider.await(10014).getIntValue("status"));
-            guider.send(10017, meter);
-            assertEquals(4, guider.await(10014).getIntValue("status"));
+            guider.send(Orders.METERED_START, meter);
+            assertEquals(2, guider.await(Orders.CHAT_TIMER).getIntValue("status"));
+            guider.send(Orders.METERED_STOP, meter);
+            assertEquals(4, guider.await(Orders.CHAT_TIMER).getIntValue("status"));
         }
         list.findViewById(R.id.order_tag_5).performClick();
         click(row(list, accepted, "待小结"), R.id.order_item_btn_summary);
@@ -256,10 +259,10 @@ public class GuiderWorkTest {
             ((EditText) add.findViewById(R.id.et_guider_name)).setText("周然");
             add.findViewById(R.id.btn_save_organziation_guider).performClick();
             Screens.await(() -> ShadowToast.showedToast("发送成功，等待对方同意"));
-            JSONObject invite = other.await(10500);
+            JSONObject invite = other.await(GuiderWork.INVITE_JOIN_ORG);
             assertEquals("心晴咨询中心", invite.getString("dnOrgName"));
             assertEquals("林静", invite.getString("dnRealName"));
-            other.send(10501, new JSONObject().fluentPut("dnOrgId", invite.getIntValue("dnOrgId")).fluentPut("dnAgree", 1));
+            other.send(GuiderWork.INVITE_ACTION, new JSONObject().fluentPut("dnOrgId", invite.getIntValue("dnOrgId")).fluentPut("dnAgree", 1));
         }
         Screens.await(() -> member(myOrg().getJSONArray("dnUselist"), invitee.id) != null);
 
@@ -282,10 +285,10 @@ public class GuiderWorkTest {
             topUp(invitee.tele);
             order = book(other, 0);
             post("respappoint", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnActionType", 1));
-            guider.send(10015, new JSONObject().fluentPut("dnOrderId", order));
-            guider.await(10014);
-            guider.send(10017, new JSONObject().fluentPut("dnOrderId", order));
-            guider.await(10014);
+            guider.send(Orders.METERED_START, new JSONObject().fluentPut("dnOrderId", order));
+            guider.await(Orders.CHAT_TIMER);
+            guider.send(Orders.METERED_STOP, new JSONObject().fluentPut("dnOrderId", order));
+            guider.await(Orders.CHAT_TIMER);
             JSONObject stars = new JSONObject().fluentPut("dnRateStar", 5).fluentPut("dnRespSpeedStar", 5).fluentPut("dnRespServiceStar", 5);
             assertTrue(other.post("rateorder", stars.fluentPut("dnDoesWorkStar", 5).fluentPut("dnOrderId", order)).getIntValue("errCode") > 0);
         }
@@ -323,10 +326,10 @@ public class GuiderWorkTest {
         }
         post("respappoint", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnActionType", 1));
         try (Client guider = Client.ofApp()) {
-            guider.send(10015, new JSONObject().fluentPut("dnOrderId", order));
-            guider.await(10014);
-            guider.send(10017, new JSONObject().fluentPut("dnOrderId", order));
-            assertEquals(4, guider.await(10014).getIntValue("status"));
+            guider.send(Orders.METERED_START, new JSONObject().fluentPut("dnOrderId", order));
+            guider.await(Orders.CHAT_TIMER);
+            guider.send(Orders.METERED_STOP, new JSONObject().fluentPut("dnOrderId", order));
+            assertEquals(4, guider.await(Orders.CHAT_TIMER).getIntValue("status"));
         }
         View orgMoney = main.findViewById(R.id.mine_org_money);
         assertEquals(View.VISIBLE, orgMoney.getVisibility());
@@ -598,8 +601,8 @@ public class GuiderWorkTest {
             this.bean = bean;
             socket = new java.net.Socket("127.0.0.1", bean.getIntValue("dnPort"));
             socket.setSoTimeout(10000);
-            send(10001, bean);
-            await(10001);
+            send(SocketHub.USER_CONNECT, bean);
+            await(SocketHub.USER_CONNECT);
         }
 
         /** The app's user on a socket of its own. */
