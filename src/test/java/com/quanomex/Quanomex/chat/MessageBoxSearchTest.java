@@ -24,12 +24,14 @@ import com.quanomex.Quanomex.user.ProfileTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import backend.Store;
+
 @RunWith(AppRunner.class)
 public class MessageBoxSearchTest {
 
     @Test
     public void searchesContactsAndStrangersAndOpensAChat() throws Exception {
-        int guider = ProfileTest.card(ProfileTest.device("13900000001", 1)).getIntValue("dnUserId");
+        int guider = ProfileTest.card(ProfileTest.device("13900000001", Store.ROLE_GUIDER)).getIntValue("dnUserId");
         Activity main = ProfileTest.logIn();
         ProfileTest.startSocket();
         main.findViewById(R.id.mine_message).performClick();
@@ -63,7 +65,7 @@ public class MessageBoxSearchTest {
         assertEquals(guider, MyApplication.chatTo);
 
         // a name holding regex signs is found, and the text typed is marked in it as it is
-        Screens.server().store().addUser("13800030001", "123456", 0, "小(C++)");
+        Screens.server().store().addUser("13800030001", "123456", Store.ROLE_USER, "小(C++)");
         key.setText("(C++");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ListAdapter users = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

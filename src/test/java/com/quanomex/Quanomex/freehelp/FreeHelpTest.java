@@ -212,7 +212,7 @@ public class FreeHelpTest {
     // ---------------------------------------------------------------- helpers
 
     private static Store.User user(long amount) throws Exception {
-        Store.User u = server().store().addUser("1380002" + (System.nanoTime() % 10000 + 10000), "123456", 0, "烦恼");
+        Store.User u = server().store().addUser("1380002" + (System.nanoTime() % 10000 + 10000), "123456", Store.ROLE_USER, "烦恼");
         profile(u).put("dnBaseinfoStatus", 1);
         profile(u).put("dnMbtiStr", "INFP");
         profile(u).put("dnAmount", amount);
@@ -220,7 +220,7 @@ public class FreeHelpTest {
     }
 
     private static Store.User guider() throws Exception {
-        Store.User g = server().store().addUser("1390002" + (System.nanoTime() % 10000 + 10000), "123456", 1, "解忧");
+        Store.User g = server().store().addUser("1390002" + (System.nanoTime() % 10000 + 10000), "123456", Store.ROLE_GUIDER, "解忧");
         profile(g).put("dnBaseinfoStatus", 1);
         profile(g).put("dnSoulinfoStatus", 2);
         profile(g).put("dnRealName", "解忧");

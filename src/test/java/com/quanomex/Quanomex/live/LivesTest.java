@@ -49,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.Orders;
+import backend.Store;
 import cn.jzvd.JZVideoPlayer;
 import io.agora.AgoraAPIOnlySignal;
 
@@ -371,7 +372,7 @@ public class LivesTest {
 
     /** A request from the host's own device: a login of its own (the app's login stays valid, it is another user). */
     private static JSONObject hostPost(String path, JSONObject dnData) {
-        JSONObject host = Screens.post("logindn", new JSONObject().fluentPut("tele", GUIDER).fluentPut("pasw", "123456").fluentPut("role", 1)).getJSONObject("dnData");
+        JSONObject host = Screens.post("logindn", new JSONObject().fluentPut("tele", GUIDER).fluentPut("pasw", "123456").fluentPut("role", Store.ROLE_GUIDER)).getJSONObject("dnData");
         dnData.put("dnUserId", host.getIntValue("dnUserId"));
         dnData.put("dnToken", host.getString("dnToken"));
         return Screens.post(path, dnData);

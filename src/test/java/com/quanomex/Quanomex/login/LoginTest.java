@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Store;
+
 @RunWith(AppRunner.class)
 public class LoginTest {
 
@@ -31,14 +33,14 @@ public class LoginTest {
         Activity main = Screens.next(Screens.logIn(false, "13800000001", "123456"));
         assertEquals(MainFragmentActivity.class, main.getClass());
         assertEquals("13800000001", AppConfig.userBean.dnTele);
-        assertEquals(0, AppConfig.userBean.dnLoginRole);
+        assertEquals(Store.ROLE_USER, AppConfig.userBean.dnLoginRole);
     }
 
     @Test
     public void guiderLogsInByVerificationStatus() {
         Activity main = Screens.next(Screens.logIn(true, "13900000001", "123456"));
         assertEquals(MainFragmentActivity.class, main.getClass());
-        assertEquals(1, AppConfig.userBean.dnLoginRole);
+        assertEquals(Store.ROLE_GUIDER, AppConfig.userBean.dnLoginRole);
 
         MyApplication.getInstance().clearUserData();
         Activity verify = Screens.next(Screens.logIn(true, "13900000002", "123456"));

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import backend.Store;
+
 @RunWith(AppRunner.class)
 public class ProfileTest {
 
@@ -122,7 +124,7 @@ public class ProfileTest {
 
     @Test
     public void ownProfileAndAVisitorsProfile() throws Exception {
-        JSONObject visitor = device("13800000002", 0);
+        JSONObject visitor = device("13800000002", Store.ROLE_USER);
         post("user/subitem", visitor, "dnItem", "dnExtrKv", "dnItemStr", "{\"爱好\":\"读书\"}");
         Activity main = logIn();
         Activity other = visitorsProfile(main, visitor);
@@ -145,7 +147,7 @@ public class ProfileTest {
 
     @Test
     public void followsAndUnfollowsFromTheProfile() throws Exception {
-        JSONObject visitor = device("13800000002", 0);
+        JSONObject visitor = device("13800000002", Store.ROLE_USER);
         Activity other = visitorsProfile(logIn(), visitor);
         other.findViewById(R.id.cancel_follow).performClick();
         Screens.await(() -> ShadowToast.showedToast("已关注"));
@@ -160,7 +162,7 @@ public class ProfileTest {
 
     @Test
     public void blocksAndReportsFromTheProfile() throws Exception {
-        JSONObject visitor = device("13800000002", 0);
+        JSONObject visitor = device("13800000002", Store.ROLE_USER);
         Activity main = logIn();
         startSocket();
         Activity other = visitorsProfile(main, visitor);
@@ -185,8 +187,8 @@ public class ProfileTest {
 
     @Test
     public void visitorsListLatestFirstInPages() throws Exception {
-        JSONObject user = device("13800000002", 0);
-        JSONObject guider = device("13900000001", 1);
+        JSONObject user = device("13800000002", Store.ROLE_USER);
+        JSONObject guider = device("13900000001", Store.ROLE_GUIDER);
         Activity main = logIn();
         int me = AppConfig.userBean.dnUserId;
         post("user/customize", user, "dnDirUserId", me);
@@ -206,7 +208,7 @@ public class ProfileTest {
 
     @Test
     public void editsOwnProfileFields() throws Exception {
-        JSONObject other = device("13800000002", 0);
+        JSONObject other = device("13800000002", Store.ROLE_USER);
         Activity profile = ownProfile(logIn());
         int me = AppConfig.userBean.dnUserId;
 
@@ -279,7 +281,7 @@ public class ProfileTest {
 
     @Test
     public void limitsOnTagsTopicsAndPurposes() throws Exception {
-        JSONObject me = device("13800000001", 0);
+        JSONObject me = device("13800000001", Store.ROLE_USER);
         assertEquals("最多只能添加5个", post("user/subitem", me, "dnItem", "dnExtrKv", "dnItemStr", entries(6, true)).getString("errMsg"));
         assertEquals("最多只能添加5个", post("user/subitem", me, "dnItem", "dnTopic", "dnItemStr", entries(6, false)).getString("errMsg"));
         assertEquals("最多只能添加3个", post("user/subitem", me, "dnItem", "dnPurpose", "dnItemStr", entries(4, false)).getString("errMsg"));
@@ -311,7 +313,7 @@ public class ProfileTest {
             assertTrue(ShadowToast.showedToast("最多添加3个"));
             assertEquals(null, shadowOf(purposes).peekNextStartedActivity());
         } finally {
-            me = device("13800000001", 0);
+            me = device("13800000001", Store.ROLE_USER);
             for (String item : new String[]{"dnExtrKv", "dnTopic", "dnPurpose"}) {
                 post("user/subitem", me, "dnItem", item, "dnItemStr", "");
             }
@@ -341,7 +343,7 @@ public class ProfileTest {
 
     @Test
     public void uploadsWallLifeAndAvatarPhotos() throws Exception {
-        JSONObject other = device("13800000002", 0);
+        JSONObject other = device("13800000002", Store.ROLE_USER);
         Activity profile = ownProfile(logIn());
         int me = AppConfig.userBean.dnUserId;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -397,7 +399,7 @@ public class ProfileTest {
 
     @Test
     public void playsAVisitorsVoiceIntroFromItsAddress() throws Exception {
-        JSONObject visitor = device("13800000003", 0);
+        JSONObject visitor = device("13800000003", Store.ROLE_USER);
         JSONObject before = card(visitor);
         Activity main = logIn();
         java.io.File recorded = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "intro" + System.nanoTime() + ".mp3");

@@ -64,7 +64,7 @@ public class WebPagesTest {
 
     @Test
     public void mbtiTestAfterLoginGoesToTheProfileThenTheMainScreen() throws Exception {
-        Store.User u = server().store().addUser("1380000" + (System.nanoTime() % 10000 + 10000), "123456", 0, "测一测");
+        Store.User u = server().store().addUser("1380000" + (System.nanoTime() % 10000 + 10000), "123456", Store.ROLE_USER, "测一测");
         profile(u).put("dnBaseinfoStatus", 1);
         profile(u).put("dnHeart", "今天不错");
         profile(u).put("dnSex", 1);
@@ -91,7 +91,7 @@ public class WebPagesTest {
 
     @Test
     public void mbtiResultIsCheckedAndMayWait() throws Exception {
-        Store.User u = server().store().addUser("1380001" + (System.nanoTime() % 10000 + 10000), "123456", 0, "下次");
+        Store.User u = server().store().addUser("1380001" + (System.nanoTime() % 10000 + 10000), "123456", Store.ROLE_USER, "下次");
         profile(u).put("dnBaseinfoStatus", 1);
         profile(u).put("dnHeart", "今天不错");
         Activity web = Screens.next(Screens.logIn(false, u.tele, "123456"));

@@ -128,7 +128,7 @@ public class GuiderWorkTest {
     public void appointmentsAreAcceptedRefusedAndSummarised() throws Exception {
         Activity main = guiderMain();
         long refused, accepted;
-        try (Client user = Client.logIn("13800000005", 0)) {
+        try (Client user = Client.logIn("13800000005", Store.ROLE_USER)) {
             topUp("13800000005");
             refused = book(user, 0);
             accepted = book(user, 0);
@@ -204,7 +204,7 @@ public class GuiderWorkTest {
     public void workTileBadgeAndReminderSettings() throws Exception {
         Activity main = guiderMain();
         long order;
-        try (Client user = Client.logIn("13800000005", 0)) {
+        try (Client user = Client.logIn("13800000005", Store.ROLE_USER)) {
             topUp("13800000005");
             order = book(user, 0);
         }
@@ -252,7 +252,7 @@ public class GuiderWorkTest {
         Screens.await(() -> "心晴咨询中心".equals(myOrg().getJSONObject("dnOrganization").getString("dnName")));
 
         Store.User invitee = newGuider();
-        try (Client other = Client.logIn(invitee.tele, 1)) {
+        try (Client other = Client.logIn(invitee.tele, Store.ROLE_GUIDER)) {
             org.findViewById(R.id.tv_add_member).performClick();
             Activity add = Screens.next(org);
             ((EditText) add.findViewById(R.id.et_guider_phone)).setText(invitee.tele);
@@ -281,7 +281,7 @@ public class GuiderWorkTest {
         assertEquals("周然的工作台", text(theirs, R.id.title));
         // The manager's consultation with the creator, held and rated: its rating opens from his appointments.
         long order;
-        try (Client other = Client.logIn(invitee.tele, 1); Client guider = Client.ofApp()) {
+        try (Client other = Client.logIn(invitee.tele, Store.ROLE_GUIDER); Client guider = Client.ofApp()) {
             topUp(invitee.tele);
             order = book(other, 0);
             post("respappoint", new JSONObject().fluentPut("dnOrderId", order).fluentPut("dnActionType", 1));
@@ -320,7 +320,7 @@ public class GuiderWorkTest {
     public void organisationIncomeAndMemberLedger() throws Exception {
         Activity main = guiderMain();
         long order;
-        try (Client user = Client.logIn("13800000004", 0)) {
+        try (Client user = Client.logIn("13800000004", Store.ROLE_USER)) {
             topUp("13800000004");
             order = book(user, 0);
         }
@@ -362,8 +362,8 @@ public class GuiderWorkTest {
      */
     @Test
     public void scheduleRules() throws Exception {
-        try (Client me = Client.logIn(GUIDER, 1); Client user = Client.logIn("13800000004", 0);
-             Client other = Client.logIn("13900000002", 1)) {
+        try (Client me = Client.logIn(GUIDER, Store.ROLE_GUIDER); Client user = Client.logIn("13800000004", Store.ROLE_USER);
+             Client other = Client.logIn("13900000002", Store.ROLE_GUIDER)) {
             topUp("13800000004");
             LocalDate day = LocalDate.now().plusDays(45);
             JSONObject add = new JSONObject().fluentPut("dnDate", day.toString()).fluentPut("dnPeriods", new int[]{2})
@@ -411,7 +411,7 @@ public class GuiderWorkTest {
                 .create().startCommand(0, 1);
         Screens.await(() -> SERVER.sockets().isOnline(me.id));
         int orgId;
-        try (Client creator = Client.logIn(GUIDER, 1)) {
+        try (Client creator = Client.logIn(GUIDER, Store.ROLE_GUIDER)) {
             orgId = creator.post("judgeorganization", new JSONObject()).getJSONObject("dnData").getJSONObject("dnOrganization").getIntValue("id");
             assertEquals(4, creator.addPerson(me.tele, 0, orgId));
             Screens.await(() -> main.findViewById(R.id.cancel) != null && main.findViewById(R.id.cancel).isShown());
