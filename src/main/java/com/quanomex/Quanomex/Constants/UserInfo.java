@@ -179,7 +179,7 @@ public class UserInfo {
 	 * This is the inverse of getUserMoodIndex: it maps a list position to a mood id. It returns 1
 	 * when no bean carries that name, and index must lie within _moodList.
 	 */
-	public int getIndexByUserMood(int index) {
+	public int getUserMoodByIndex(int index) {
 		String moodName = _moodList.get(index);
 		int mood = 1;
 		for (Map.Entry<Integer, MoodBean> entry : moodMap.entrySet()) {

@@ -178,7 +178,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
                 AppConfig.userBean.dnNickName = activity.userUpdateNickName.getText().toString().trim();
                 AppConfig.userBean.dnSex = activity.userUpdateSexBoy.isChecked() ? 1 : 0;
                 AppConfig.userBean.dnAge = activity.ageWheelView.getSelectedPosition();
-                AppConfig.userBean.dnEmotion = UserInfo.getInstance().getIndexByUserMood(activity.
+                AppConfig.userBean.dnEmotion = UserInfo.getInstance().getUserMoodByIndex(activity.
                         moodWheelView.getSelectedPosition());
 
                 // A reset drops the earlier audio, so the check at the audio branch then needs a
