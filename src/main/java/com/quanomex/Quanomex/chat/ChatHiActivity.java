@@ -243,9 +243,9 @@ public class ChatHiActivity extends BaseActivity {
      * example, 75 seconds gives 1 and 15.
      */
     private String formatRecordLen(int second, int len) {
-        final int tempInt = 60;
-        int m = second / tempInt;
-        int s = second % tempInt;
+        final int secondsPerMinute = 60;
+        int m = second / secondsPerMinute;
+        int s = second % secondsPerMinute;
         return addZero(TextUtils.StringValueOf(m), len) + ":" + addZero(TextUtils.StringValueOf(s), len);
     }
 

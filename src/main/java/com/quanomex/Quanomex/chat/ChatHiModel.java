@@ -72,7 +72,7 @@ public class ChatHiModel extends BaseSocketModel {
     private Thread mPlayThread;
 
     protected boolean isPlaying;
-private String date = "10";
+private String recordLenText = "10";
     private String chatToNickName;
     private boolean canChatHi = true;
 
@@ -159,9 +159,9 @@ private String date = "10";
                 activity.chatHiAudio.setVisibility(View.GONE);
                 activity.chatHiAudioStop.setVisibility(View.VISIBLE);
 
-                // date holds the countdown start in seconds and matches the 10 s limit that
+                // recordLenText holds the countdown start in seconds and matches the 10 s limit that
                 // beginRecord sets.
-                activity.recodeLen.setText(date);
+                activity.recodeLen.setText(recordLenText);
                 activity.recodeLen.setTextColor(ContextCompat.getColor(mContext,R.color.chromeColor));
                 if (!RecordUtil.isRecord()) {
 

@@ -484,7 +484,7 @@ public class ChatVoiceActivity extends BaseActivity {
         if (mVoiceChatTimeHelper != null) {
             mVoiceChatTimeHelper.stopCountTime();
         }
-        time = (long) (0);
+        time = 0;
         mVoiceChatTimeHelper = new VoiceChatTimeHelper(mHandler, VoiceChatTimeHelper.TIME_TYPE_CHAT);
         mVoiceChatTimeHelper.startCountTime(time);
 
