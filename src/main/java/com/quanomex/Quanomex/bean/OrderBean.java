@@ -108,15 +108,12 @@ public class OrderBean implements Serializable {
     public static final int ORDER_STATUS_ALREADY_REFUSE = 2;
     public static final int ORDER_STATUS_WAIT_FOR_ASK = 3;
     public static final int ORDER_STATUS_ALREADY_REFUND = 4;
-    /**
-     * Constant names run one above their values, so ORDER_STATUS_6 is 5. Go by the value.
-     */
-    public static final int ORDER_STATUS_6 = 5;
-    public static final int ORDER_STATUS_7 = 6;
-    public static final int ORDER_STATUS_8 = 7;
-    public static final int ORDER_STATUS_9 = 8;
-    public static final int ORDER_STATUS_10 = 9;
-    public static final int ORDER_STATUS_11 = 10;
+    public static final int ORDER_STATUS_FINISHED = 5;
+    public static final int ORDER_STATUS_EVALUATED = 6;
+    public static final int ORDER_STATUS_CANCELLING = 7;
+    public static final int ORDER_STATUS_REFUND_REFUSED = 8;
+    public static final int ORDER_STATUS_APPEALING = 9;
+    public static final int ORDER_STATUS_CANCELLED = 10;
 
 
     /**
@@ -154,7 +151,7 @@ public class OrderBean implements Serializable {
     public boolean canAppeal() {
         // Appeal is hidden only for codes 8 and 9. Every other code, including unknown ones,
         // returns true.
-        if (dnOrderStatus == ORDER_STATUS_9 || dnOrderStatus == ORDER_STATUS_10) {
+        if (dnOrderStatus == ORDER_STATUS_REFUND_REFUSED || dnOrderStatus == ORDER_STATUS_APPEALING) {
             return false;
         } else {
             return true;
@@ -168,7 +165,7 @@ public class OrderBean implements Serializable {
      * @return
      */
     public boolean canEvaluate() {
-        if (dnOrderUserId == AppConfig.userBean.dnUserId && dnOrderStatus == ORDER_STATUS_6) {
+        if (dnOrderUserId == AppConfig.userBean.dnUserId && dnOrderStatus == ORDER_STATUS_FINISHED) {
             return true;
         }
         return false;
@@ -182,14 +179,14 @@ public class OrderBean implements Serializable {
      */
     public boolean canEvaluate(int soulId) {
         // The soulId overloads test the given id instead of the current user.
-        if (dnOrderUserId == soulId && dnOrderStatus == ORDER_STATUS_6) {
+        if (dnOrderUserId == soulId && dnOrderStatus == ORDER_STATUS_FINISHED) {
             return true;
         }
         return false;
     }
 
     public boolean canSummary() {
-        if (dnDoctorId == AppConfig.userBean.dnUserId && (dnOrderStatus == ORDER_STATUS_6 || dnOrderStatus == ORDER_STATUS_7)) {
+        if (dnDoctorId == AppConfig.userBean.dnUserId && (dnOrderStatus == ORDER_STATUS_FINISHED || dnOrderStatus == ORDER_STATUS_EVALUATED)) {
             return true;
         }
         return false;
@@ -197,7 +194,7 @@ public class OrderBean implements Serializable {
 
 
     public boolean canSummary(int soulId) {
-        if (dnDoctorId == soulId && (dnOrderStatus == ORDER_STATUS_6 || dnOrderStatus == ORDER_STATUS_7)) {
+        if (dnDoctorId == soulId && (dnOrderStatus == ORDER_STATUS_FINISHED || dnOrderStatus == ORDER_STATUS_EVALUATED)) {
             return true;
         }
         return false;
@@ -210,7 +207,7 @@ public class OrderBean implements Serializable {
      */
     public boolean canShowRefundDetail() {
         // Codes 2, 4 and 10 count as refund or cancel states.
-        if (dnOrderStatus == ORDER_STATUS_ALREADY_REFUSE || dnOrderStatus == ORDER_STATUS_ALREADY_REFUND || dnOrderStatus == ORDER_STATUS_11) {
+        if (dnOrderStatus == ORDER_STATUS_ALREADY_REFUSE || dnOrderStatus == ORDER_STATUS_ALREADY_REFUND || dnOrderStatus == ORDER_STATUS_CANCELLED) {
             return true;
         }
         return false;
@@ -225,7 +222,7 @@ public class OrderBean implements Serializable {
     public boolean canShowSummeryDetail() {
         // Requires dnOver == 1 exactly, while isOver accepts any value above 0.
         if (dnOver == 1) {
-            if (dnDoctorId == AppConfig.userBean.dnUserId && (dnOrderStatus == ORDER_STATUS_6 || dnOrderStatus == ORDER_STATUS_7)) {
+            if (dnDoctorId == AppConfig.userBean.dnUserId && (dnOrderStatus == ORDER_STATUS_FINISHED || dnOrderStatus == ORDER_STATUS_EVALUATED)) {
                 return true;
             }
         }
@@ -256,7 +253,7 @@ public class OrderBean implements Serializable {
      * @return
      */
     public boolean canShowEvaluateDetail() {
-        if (dnOrderStatus == ORDER_STATUS_7) {
+        if (dnOrderStatus == ORDER_STATUS_EVALUATED) {
             return true;
         }
         return false;
@@ -320,7 +317,7 @@ public class OrderBean implements Serializable {
         String lable = "评价";
         // Outside codes 5 and 6 the label stays the evaluate default. The doctor always gets the
         // summary label.
-        if(dnOrderStatus == ORDER_STATUS_6||dnOrderStatus == ORDER_STATUS_7) {
+        if(dnOrderStatus == ORDER_STATUS_FINISHED||dnOrderStatus == ORDER_STATUS_EVALUATED) {
             if(dnOver == 0){
                 if (dnDoctorId == AppConfig.userBean.dnUserId) {
                     lable = "小结";
@@ -342,7 +339,7 @@ public class OrderBean implements Serializable {
 
     public String getEvaluateOrSummaryLabel(int soulId) {
         String lable = "评价";
-        if(dnOrderStatus == ORDER_STATUS_6||dnOrderStatus == ORDER_STATUS_7) {
+        if(dnOrderStatus == ORDER_STATUS_FINISHED||dnOrderStatus == ORDER_STATUS_EVALUATED) {
             if(dnOver == 0){
                 if (dnDoctorId == soulId) {
                     lable = "小结";
@@ -409,7 +406,7 @@ public class OrderBean implements Serializable {
                 //已取消
                 statusStr = "已取消";
                 break;
-            case ORDER_STATUS_6:
+            case ORDER_STATUS_FINISHED:
                 if (dnOver == 0) {
                     if(dnDoctorId == AppConfig.userBean.dnUserId){
                         statusStr = "待小结";
@@ -426,7 +423,7 @@ public class OrderBean implements Serializable {
 
                 }
                 break;
-            case ORDER_STATUS_7:
+            case ORDER_STATUS_EVALUATED:
                 if (dnOver == 0) {
                     if(dnDoctorId == AppConfig.userBean.dnUserId){
                         statusStr = "待小结";
@@ -442,16 +439,16 @@ public class OrderBean implements Serializable {
                     }
                 }
                 break;
-            case ORDER_STATUS_8:
+            case ORDER_STATUS_CANCELLING:
                 statusStr = "取消中";
                 break;
-            case ORDER_STATUS_9:
+            case ORDER_STATUS_REFUND_REFUSED:
                 statusStr = "已拒绝";
                 break;
-            case ORDER_STATUS_10:
+            case ORDER_STATUS_APPEALING:
                 statusStr = "申诉中";
                 break;
-            case ORDER_STATUS_11:
+            case ORDER_STATUS_CANCELLED:
                 statusStr = "已取消";
                 break;
         }
@@ -460,7 +457,7 @@ public class OrderBean implements Serializable {
 
 
     public boolean isCancle() {
-        return dnOrderStatus == ORDER_STATUS_ALREADY_REFUND || dnOrderStatus == ORDER_STATUS_11;
+        return dnOrderStatus == ORDER_STATUS_ALREADY_REFUND || dnOrderStatus == ORDER_STATUS_CANCELLED;
     }
 
 
@@ -470,7 +467,7 @@ public class OrderBean implements Serializable {
     }
 
     /**
-     * Tests the passed status, not dnOrderStatus. The value 3 equals ORDER_STATUS_WAIT_FOR_ASK.
+     * Tests the passed status, not dnOrderStatus.
      */
     public boolean canCancle(int orderStatus) {
         return orderStatus == ORDER_STATUS_WAIT_FOR_ASK && dnDoctorId == AppConfig.userBean.dnUserId;
@@ -500,15 +497,15 @@ public class OrderBean implements Serializable {
         // Codes not listed, including 0 to 3 and 5 to 6, get the in-progress text.
         String refund_status = "退回账户中";
         switch (dnOrderStatus) {
-            case ORDER_STATUS_11:
+            case ORDER_STATUS_CANCELLED:
             case ORDER_STATUS_ALREADY_REFUND:
             case ORDER_STATUS_ALREADY_REFUSE:
                 refund_status = "已退回账户";
                 break;
-            case ORDER_STATUS_8:
+            case ORDER_STATUS_CANCELLING:
                 refund_status = "退回账户中";
                 break;
-            case ORDER_STATUS_9:
+            case ORDER_STATUS_REFUND_REFUSED:
                 refund_status = "退回账户失败";
                 break;
         }

@@ -387,7 +387,7 @@ public class GuiderScheduleActivity extends BaseActivity implements View.OnClick
             case R.id.order_tag_5:
                 resetTagSelect(view);
                 currentPage = 1;
-                orderStatus = OrderBean.ORDER_STATUS_6;
+                orderStatus = OrderBean.ORDER_STATUS_FINISHED;
                 initData();
                 break;
             default:

@@ -312,7 +312,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
             case R.id.order_tag_5:
                 resetTagSelect(v);
                 currentPage = 1;
-                orderStatus = OrderBean.ORDER_STATUS_6;
+                orderStatus = OrderBean.ORDER_STATUS_FINISHED;
                 initData();
                 break;
 
