@@ -79,7 +79,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		// Under status 3, 24*60*60*1000 = 86,400,000 ms before start is the cut-off. Example:
 		// dnOrderAmount 10000 and dnSrcAmount 10000 inside the window give the user 10000 - 2000 =
 		// 8000 and the guider a 2000 deduction.
-		if (bean.dnOrderStatus == 3) {
+		if (bean.dnOrderStatus == OrderBean.ORDER_STATUS_WAIT_FOR_ASK) {
 			// 距开始不足24小时按20%的原价计算
 			if(from == FROM_USER){
 				if(bean.dnStartTime - MyApplication.serverTime < 24*60*60*1000) {
@@ -100,7 +100,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
 		refund_desc = (EditText) findViewById(R.id.refund_desc);
 		tv_refund_tips = (TextView) findViewById(R.id.tv_refund_tips);
-		if (bean.dnOrderStatus == 3) {
+		if (bean.dnOrderStatus == OrderBean.ORDER_STATUS_WAIT_FOR_ASK) {
 			tv_refund_tips.setTextColor(Color.parseColor("#ff0000"));
 		}
 
@@ -133,9 +133,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// For statuses other than 1 and 3, the tips keep their layout visibility.
-		if (bean.dnOrderStatus == 1 || (from == FROM_GUIDER_REFUSE)) {
+		if (bean.dnOrderStatus == OrderBean.ORDER_STATUS_WAIT_CONFIRM || (from == FROM_GUIDER_REFUSE)) {
 			tv_refund_tips.setVisibility(View.GONE);
-		} else if (bean.dnOrderStatus == 3) {
+		} else if (bean.dnOrderStatus == OrderBean.ORDER_STATUS_WAIT_FOR_ASK) {
 			tv_refund_tips.setVisibility(View.VISIBLE);
 		}
 	}
