@@ -707,47 +707,47 @@ public class X5JavaScript {
     @JavascriptInterface
     public void jzyyBtn(int statusCode,long startTime) {
         switch (statusCode) {
-            case 1:
+            case MatchingParameter.MATCHING_WAIT:
                 Intent intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
 
                 break;
-            case 60:
+            case MatchingParameter.MATCHING_DISPATCH:
                 intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
                 break;
-            case 61:
+            case MatchingParameter.MATCHING_1:
                 intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
                 break;
-            case 62:
+            case MatchingParameter.MATCHING_2:
                 intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
                 break;
-            case 63:
+            case MatchingParameter.MATCHING_3:
                 intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
                 break;
-            case 64:
+            case MatchingParameter.MATCHING_4:
                 intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
                 break;
-            case 65:
+            case MatchingParameter.MATCHING_5:
                 intent = new Intent(mActivity, WaitActivity.class);
                 intent.putExtra("intent_start_time",startTime);
                 mActivity.startActivity(intent);
                 break;
-            case 66:
+            case MatchingParameter.MATCHING_6:
                 intent = new Intent(mActivity, MateReslutActivity.class);
                 mActivity.startActivity(intent);
                 break;
-            case 67:
+            case MatchingParameter.MATCHING_OVER:
                 intent = new Intent(mActivity, MateReslutActivity.class);
                 mActivity.startActivity(intent);
                 break;

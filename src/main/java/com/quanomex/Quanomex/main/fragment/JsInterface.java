@@ -561,13 +561,13 @@ public class JsInterface {
        */
       public static void jzyyBtn (WebView webView,int waitStatus, long startTime){
         switch (waitStatus) {
-          case 1:
-          case 60:
-          case 61:
-          case 62:
-          case 63:
-          case 64:
-          case 65:
+          case MatchingParameter.MATCHING_WAIT:
+          case MatchingParameter.MATCHING_DISPATCH:
+          case MatchingParameter.MATCHING_1:
+          case MatchingParameter.MATCHING_2:
+          case MatchingParameter.MATCHING_3:
+          case MatchingParameter.MATCHING_4:
+          case MatchingParameter.MATCHING_5:
           {
             Intent intent = new Intent(webView.getContext(), WaitActivity.class);
             intent.putExtra("intent_start_time", startTime);
@@ -575,8 +575,8 @@ public class JsInterface {
           }
 
           break;
-          case 66:
-          case 67: {
+          case MatchingParameter.MATCHING_6:
+          case MatchingParameter.MATCHING_OVER: {
             Intent intent = new Intent(webView.getContext(), MateReslutActivity.class);
             webView.getContext().startActivity(intent);
           }
