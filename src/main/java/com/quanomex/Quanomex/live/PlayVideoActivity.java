@@ -823,26 +823,26 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
                                 danmuAdapter.setData(danmu);
                                 danmus.add(danmu);
                                 break;
-                            case 1:
+                            case DanmuBean.GIFT_XIN:
                                 UserDemoInfo userDemoInfo1 = new UserDemoInfo(AppConfig.userBean);
                                 GiftDemoModel giftDemoModel1 = new GiftDemoModel(Integer.parseInt(messageID));
                                 mGiftlayout.showNewGift(PlayVideoActivity.this, userDemoInfo1, giftDemoModel1);
                                 break;
-                            case 2:
+                            case DanmuBean.GIFT_ZAN:
                                 dnGiftNum+=10;
                                 mTv_gold_number.setText("" + dnGiftNum);
                                 UserDemoInfo userDemoInfo2 = new UserDemoInfo(AppConfig.userBean);
                                 GiftDemoModel giftDemoModel2 = new GiftDemoModel(Integer.parseInt(messageID));
                                 mGiftlayout.showNewGift(PlayVideoActivity.this, userDemoInfo2, giftDemoModel2);
                                 break;
-                            case 3:
+                            case DanmuBean.GIFT_BAO:
                                 dnGiftNum+=50;
                                 mTv_gold_number.setText("" + dnGiftNum);
                                 UserDemoInfo userDemoInfo3 = new UserDemoInfo(AppConfig.userBean);
                                 GiftDemoModel giftDemoModel3 = new GiftDemoModel(Integer.parseInt(messageID));
                                 mGiftlayout.showNewGift(PlayVideoActivity.this, userDemoInfo3, giftDemoModel3);
                                 break;
-                            case 4:
+                            case DanmuBean.GIFT_QIN:
                                 dnGiftNum+=100;
                                 mTv_gold_number.setText("" + dnGiftNum);
                                 UserDemoInfo userDemoInfo4 = new UserDemoInfo(AppConfig.userBean);
