@@ -1,7 +1,7 @@
 // Part of the replacement backend that stands in for the app's server: voice calls and random matching.
 // It keeps each call and relays its signalling between the two users' sockets (10201 ask, 10203 answer or
 // refuse, 10202 cancel, 10204 end, 10205 busy, 10206/10207 recording asked and answered), answers a guider's
-// voice switch (audio/swget) and reports (user/report), sells the paid "right now" call (canorderightnow,
+// voice switch (audio/swget), sells the paid "right now" call (canorderightnow,
 // doctor/price, orderightnow: 10209 once paid, 10210 when its paid time is nearly up, the call ended when it
 // is up) and pairs users who wait for a random partner (10301 wait, 10303 paired, 10302 cancel, 10304 hang
 // up, 10305 add friend), and keeps the recordings of calls (recaudiosave, recordlist, deleteaudios). The call
@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +57,6 @@ public class Calls {
     /** Users waiting for a random partner, first come first paired, and the pairs talking. */
     private final Set<Integer> waiting = new LinkedHashSet<>();
     private final Map<Integer, Integer> matches = new HashMap<>();
-    private final Map<Integer, Set<Integer>> reports = new HashMap<>();
     /** Each user's call recordings (uploaded files), newest first, as ChatVoiceFile names them. */
     private final Map<Integer, List<JSONObject>> recordings = new HashMap<>();
     private long nextRecording = 1;
@@ -95,7 +93,6 @@ public class Calls {
             if (g == null) return HttpApi.Reply.fail("该用户不存在");
             return HttpApi.Reply.ok(new JSONObject().fluentPut("dnMaSw", g.profile.getIntValue("dnMaSw")));
         }));
-        http.register("user/report", c.auth(c::report));
         http.register("canorderightnow", c.auth((u, d) ->
                 HttpApi.Reply.ok(new JSONObject().fluentPut("dnCan", c.refusal(u, d.getIntValue("dnDoctorUserId")) == null ? 1 : 0))));
         http.register("doctor/price", c.auth(c::price));
@@ -415,13 +412,5 @@ public class Calls {
         List<Long> ids = d.getJSONArray("dnAudioIds") == null ? new ArrayList<>() : d.getJSONArray("dnAudioIds").toJavaList(Long.class);
         if (!recordings.getOrDefault(u.id, new ArrayList<>()).removeIf(r -> ids.contains(r.getLong("id")))) return HttpApi.Reply.fail("录音不存在");
         return new HttpApi.Reply(1, "删除成功", null);
-    }
-
-    /** user/report: the caller reports a user (from a call or a match); each report is kept once. */
-    private synchronized HttpApi.Reply report(Store.User u, JSONObject d) {
-        int other = d.getIntValue("dnDirUserId");
-        if (store.user(other) == null || other == u.id) return HttpApi.Reply.fail("该用户不存在");
-        if (!reports.computeIfAbsent(u.id, k -> new HashSet<>()).add(other)) return HttpApi.Reply.fail("您已举报过该用户");
-        return HttpApi.Reply.ok(null);
     }
 }
