@@ -248,7 +248,6 @@ public class Messaging {
         return r;
     }
 
-    /** One key for a conversation, whichever side names it. */
     /** When the conversation's first message came, 0 before any. */
     static long chatSince(int a, int aIdentity, int b, int bIdentity) {
         return firstTimes.getOrDefault(conv(a, aIdentity, b, bIdentity), 0L);
@@ -259,6 +258,7 @@ public class Messaging {
         return freeChat.getOrDefault(conv(a, aIdentity, b, bIdentity), 0) == 1;
     }
 
+    /** One key for a conversation, whichever side names it. */
     private static String conv(int a, int aIdentity, int b, int bIdentity) {
         return a < b ? a + ":" + aIdentity + ":" + b + ":" + bIdentity : b + ":" + bIdentity + ":" + a + ":" + aIdentity;
     }

@@ -366,7 +366,7 @@ public class ChatTest {
         return Screens.next(from);
     }
 
-    /** The hello screen, opened as its code expects: the user to greet in MyApplication, the intent plain. */
+    /** The message box's row for the user. */
     static MessageBoxBean row(ChatMessageBoxActivity box, int userId) {
         int position = indexOf(box, userId);
         return (MessageBoxBean) box.chatMsgBoxList.getAdapter().getItem(position);
