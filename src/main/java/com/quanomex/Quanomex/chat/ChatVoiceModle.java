@@ -30,6 +30,7 @@ import com.quanomex.Quanomex.bean.socket.request.ReqRecorder;
 import com.quanomex.Quanomex.bean.verify.ReqUserReport;
 import com.quanomex.Quanomex.utils.ApplyFloatWindowUtils;
 import com.quanomex.Quanomex.utils.RomUtils;
+import com.quanomex.Quanomex.utils.VoiceChatMessageUtils;
 import com.gardeno.fastjson.RespTrans;
 import com.gardeno.okhttputils.callback.OkHttpUtils;
 import com.gardeno.okhttputils.callback.StringCallback;
@@ -107,7 +108,7 @@ public class ChatVoiceModle extends BaseSocketModel {
                     // callee refuses with action 0.
                     if (MyApplication.sMediaObject.firstLine != null) {
                         if (MyApplication.sMediaObject.firstLine.getDnHostUserId() == AppConfig.userBean.dnUserId) {
-                            sendVoiceCancel(3);
+                            sendVoiceCancel(VoiceChatMessageUtils.TYPE_USER_CANCEL);
                         } else {
                             ReqProcAudioChat reqProcAudioChat = new ReqProcAudioChat();
                             reqProcAudioChat.dnReqUserId = MyApplication.sMediaObject.firstLine.getDnHostUserId();

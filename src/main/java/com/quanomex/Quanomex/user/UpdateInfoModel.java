@@ -715,7 +715,7 @@ public class UpdateInfoModel extends BaseModel implements CoverFlowView.CoverFlo
         timer = null;
 
         //开始录制，非0为错误提示
-        int info = ErrorCode.getErrorInfo(RecordUtil.record(1, this.activity));
+        int info = ErrorCode.getErrorInfo(RecordUtil.record(RecordUtil.FLAG_AMR, this.activity));
         // A non-zero result means recording did not start, so no progress ticker is scheduled.
         if (info != 0) {
             makeShortToast(info);
