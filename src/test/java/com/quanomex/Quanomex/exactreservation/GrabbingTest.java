@@ -124,7 +124,7 @@ public class GrabbingTest {
         row = list.getAdapter().getView(row(list, orderId), null, list);
         assertEquals("已抢", ((TextView) row.findViewById(R.id.rob)).getText().toString());
 
-        assertEquals(Grabbing.OPEN_CHAT, post(user, userToken, "accurate/ring", "\"dnDoctorId\":" + guider.id).getIntValue("errCode"));
+        assertEquals(113, post(user, userToken, "accurate/ring", "\"dnDoctorId\":" + guider.id).getIntValue("errCode"));
         hall.findViewById(R.id.right).performClick();
         Activity grabs = Screens.next(hall);
         grabs.findViewById(R.id.tv_filter).performClick();

@@ -112,7 +112,7 @@ public class OrdersTest {
         Screens.await(() -> ShadowToast.showedToast("您取消了支付"));
 
         JSONObject again = book("yue");
-        assertEquals(Orders.UNPAID_ORDER, again.getIntValue("errCode"));
+        assertEquals(77, again.getIntValue("errCode"));
         assertTrue(again.getJSONObject("dnData").getIntValue("dnDiff") < 0);
         reserve.findViewById(R.id.submit_btn).performClick();
         Screens.await(() -> MyApplication.sPayOrderView.isPopup());
@@ -137,7 +137,7 @@ public class OrdersTest {
         ((EditText) reserve.findViewById(R.id.describe_edit)).setText("想约一次咨询");
         reserve.findViewById(R.id.submit_btn).performClick();
         assertEquals(RechargeActivity.class, Screens.next(reserve).getClass());
-        assertEquals(Orders.SHORT_BALANCE, book("yue").getIntValue("errCode"));
+        assertEquals(-47, book("yue").getIntValue("errCode"));
         assertEquals(0, balance("13800000003"));
     }
 
