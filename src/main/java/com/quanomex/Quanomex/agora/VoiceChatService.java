@@ -11,6 +11,7 @@ import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -544,7 +545,11 @@ public class VoiceChatService extends Service implements AGEventHandler {
 
 		filter.addAction(SOCKET_LOGIN_OUT);
 		filter.addAction(SOCKET_CONNECTED);
-		registerReceiver(mBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, filter);
+		}
 	}
 
 	private void unRegist() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
@@ -196,7 +197,11 @@ public class MainFragmentModel extends BaseFragmentActivityModel implements View
         filter.addAction(DIS_ADD_FRIEND_DIALOG);
         filter.addAction(VoiceChatService.ANSWER_SECEND_VOICE);
         filter.addAction("com.quanomex.Quanomex.money.action");
-        activity.registerReceiver(mMessageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(mMessageReceiver, filter);
+        }
         SQLiteUtil.getInstance().openDB(context, AppConfig.DB.getDBName(), 2, AppConfig.DB.getCreateDBSql());
     }
 

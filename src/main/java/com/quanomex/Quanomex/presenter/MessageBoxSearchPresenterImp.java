@@ -2,6 +2,7 @@ package com.quanomex.Quanomex.presenter;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 
@@ -48,7 +49,11 @@ public class MessageBoxSearchPresenterImp implements IMessageBoxSearchPresenter 
     @Override
     public void start() {
         mReceiver = new ChatHiReceiver();
-        mSearchView.getContext().registerReceiver(mReceiver, new IntentFilter("can_chathi_filter"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            mSearchView.getContext().registerReceiver(mReceiver, new IntentFilter("can_chathi_filter"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mSearchView.getContext().registerReceiver(mReceiver, new IntentFilter("can_chathi_filter"));
+        }
     }
 
     @Override

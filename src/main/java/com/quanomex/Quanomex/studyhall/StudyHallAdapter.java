@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -93,7 +94,11 @@ public class StudyHallAdapter extends BaseAdapter {
 		// The receiver stays registered from construction until unRegister() is called. The owner
 		// must call unRegister() exactly once, because Android throws IllegalArgumentException
 		// when it unregisters a receiver that is not registered.
-		ctx.registerReceiver(receicer,intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			ctx.registerReceiver(receicer, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			ctx.registerReceiver(receicer,intentFilter);
+		}
 	}
 
 	@Override

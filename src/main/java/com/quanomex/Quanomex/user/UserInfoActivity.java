@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -782,7 +783,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mBlackRecive = new BlackRecive();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ADD_BLACK_ACTION);
-        registerReceiver(mBlackRecive, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBlackRecive, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBlackRecive, filter);
+        }
     }
 
     @Override
