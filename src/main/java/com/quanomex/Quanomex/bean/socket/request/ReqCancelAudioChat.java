@@ -1,7 +1,7 @@
 package com.quanomex.Quanomex.bean.socket.request;
 
 /**
- * Adds nothing over ReqAudioChat except its own dnDirUserId field.
+ * Adds nothing over ReqAudioChat except its own dnDirUserId field, which its getter reads.
  */
 public class ReqCancelAudioChat extends ReqAudioChat {
 
@@ -9,6 +9,11 @@ public class ReqCancelAudioChat extends ReqAudioChat {
 	 * dnDirUserId
 	 */
 	public int dnDirUserId;
+
+	@Override
+	public int getDnDirUserId() {
+		return dnDirUserId;
+	}
 
 	@Override
 	public void runImpl() throws Throwable {
