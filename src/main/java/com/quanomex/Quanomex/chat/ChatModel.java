@@ -1978,9 +1978,13 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                     case 0:
                         //成功提示
                         makeShortToast("支付成功");
-                        setRightNowStatus(false);
-                        // pop is the right-now price dialog set in showRightNowPriceDialog.
-                        pop.dismiss();
+                        // pop is the right-now price dialog set in showRightNowPriceDialog. It stays
+                        // open while its own payment runs; a fuel package pays with it closed or
+                        // never opened.
+                        if (pop != null && pop.isPopup()) {
+                            setRightNowStatus(false);
+                            pop.dismiss();
+                        }
                         break;
                     case 1:
                         showFailPop();
