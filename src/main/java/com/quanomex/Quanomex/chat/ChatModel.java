@@ -613,10 +613,8 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
                             GalleryFinal.openCamera(2, mOnHanlderResultCallback);
                             activity.chatViewMoreAction.setVisibility(View.GONE);
                         } else {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION)) {
-                                ActivityCompat.requestPermissions(activity, new String[]{CAMERA_PERMISSION},
-                                        110);
-                            }
+                            ActivityCompat.requestPermissions(activity, new String[]{CAMERA_PERMISSION},
+                                    110);
                         }
                     }
 
