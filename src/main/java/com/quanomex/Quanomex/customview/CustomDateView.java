@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Vertical stack of week rows, seven cells each. textViews, timeDate and yyyymmddDate are filled
@@ -25,9 +26,9 @@ import java.util.List;
 public class CustomDateView extends LinearLayout {
 
     /**
-     * Weekday names come from the default locale; getIndex only recognises the Chinese names.
+     * Chinese weekday names whatever the default locale, as getIndex recognises only those.
      */
-    SimpleDateFormat weekFormatter = new SimpleDateFormat("EEEE");
+    SimpleDateFormat weekFormatter = new SimpleDateFormat("EEEE", Locale.CHINA);
     SimpleDateFormat timeFormatter = new SimpleDateFormat("dd");
     SimpleDateFormat yyyymmddFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -41,7 +42,7 @@ public class CustomDateView extends LinearLayout {
     OnClickListener onClickListener;
 
     public CustomDateView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomDateView(Context context, AttributeSet attrs) {
@@ -126,10 +127,13 @@ public class CustomDateView extends LinearLayout {
     }
 
     /**
-     * The lists are appended to and never cleared, so every further call adds another 21 days and
-     * three more rows.
+     * Each call starts again from empty lists and rows, so a further call redraws the 21 days.
      */
     public void initDateTime(OnClickListener onClickListener, List<String> selectableTime) {
+        textViews.clear();
+        yyyymmddDate.clear();
+        timeDate.clear();
+        removeAllViews();
         this.selectableTime = selectableTime;
         this.onClickListener = onClickListener;
 
@@ -230,8 +234,7 @@ public class CustomDateView extends LinearLayout {
     }
 
     private int getIndex(String weekStr) {
-        // Stays -1 when the name matches none of the cases, for example under a non-Chinese
-        // default locale.
+        // Stays -1 when the name matches none of the cases.
         int index = -1;
         switch (weekStr) {
             case "星期日":
