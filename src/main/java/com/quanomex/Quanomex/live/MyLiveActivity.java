@@ -154,8 +154,8 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
                 if (trans.isOk()) {//执行成功后刷新列表
-                    // Reloads with the current page value and loadMore false, so the response
-                    // replaces the list.
+                    // Reloads from page 1 with loadMore false, so the response replaces the list.
+                    page = 1;
                     initData();
                 }
             }
@@ -173,8 +173,8 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
             public void onSuccessL(String s, RespTrans trans, int requestCode, Response response) {
                 if (trans.isOk()) {
                     RespMyLiveList respMyLiveList = trans.toJavaObj(RespMyLiveList.class);
-                    // A null or empty page leaves the list and adapter unchanged, so a refresh
-                    // that returns no rooms keeps the old rows.
+                    // A null or empty page leaves the list unchanged on load-more; on a refresh it
+                    // empties the list.
                     if (respMyLiveList != null && respMyLiveList.dnTVlist != null && respMyLiveList.dnTVlist.size() > 0) {
                         if (loadMore) {
                             list.addAll(respMyLiveList.dnTVlist);
@@ -187,6 +187,9 @@ public class MyLiveActivity extends BaseActivity implements View.OnClickListener
                         }
                     } else if (loadMore) {
                         page--;
+                    } else {
+                        list = new ArrayList<RespMyLiveList.DnTVlistBean>();
+                        liveListAdapter.setData(list);
                     }
                 } else if (loadMore) {
                     page--;
