@@ -90,14 +90,13 @@ public class LiveListAdapter extends BaseAdapter {
     public void setData(List<RespMyLiveList.DnTVlistBean> dnLiveList) {
         // Keeps the caller's list, not a copy, so later addData calls append to that same list.
         livelist = dnLiveList;
-        // The refresh is posted, so notifyDataSetChanged runs later on the thread that created the
-        // adapter, not inside this call.
-        handler.sendEmptyMessage(1);
+        // Notified at once, so the list never lays out a changed count before it hears of it.
+        notifyDataSetChanged();
     }
 
     public void addData(List<RespMyLiveList.DnTVlistBean> dnLiveList) {
         livelist.addAll(dnLiveList);
-        handler.sendEmptyMessage(1);
+        notifyDataSetChanged();
     }
 
 
