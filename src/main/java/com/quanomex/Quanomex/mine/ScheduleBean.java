@@ -46,8 +46,8 @@ public class ScheduleBean implements Comparable<ScheduleBean> {
     public int id;
 
     /**
-     * The copy shares this bean's times and ids lists instead of getting new ones. The adds below
-     * therefore grow this bean's lists too, and every copy made from it appends again.
+     * The copy gets its own times and ids lists, so the adds below and later merges leave this
+     * bean's lists as they were.
      */
     public ScheduleBean copyBean() {
         ScheduleBean bean = new ScheduleBean();
@@ -59,8 +59,8 @@ public class ScheduleBean implements Comparable<ScheduleBean> {
         bean.dnTimeIndex = dnTimeIndex;
         bean.id = id;
 
-        bean.times = times;
-        bean.ids = ids;
+        bean.times = new ArrayList<>(times);
+        bean.ids = new ArrayList<>(ids);
         bean.times.add(dnTimeIndex);
         bean.ids.add(id);
         return bean;
