@@ -43,9 +43,13 @@ public class PickImgDirActivity extends Activity {
 
     //数据源
     private List<Map<String,String>> picList = new ArrayList<>();
+    /**
+     * Filled by the background scan; the handler moves it into picList on the main thread.
+     */
+    private List<Map<String,String>> scannedList = new ArrayList<>();
 
     /**
-     * Message sent once the background scan has filled picList.
+     * Message sent once the background scan has filled scannedList.
      */
     private static final int GETLOCALIMAGE_SUCCESS = 1;
     public static final String INTENT_MAX_SELECT_COUNT = "intent_max_select_count";	//选择数量
@@ -115,6 +119,7 @@ public class PickImgDirActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GETLOCALIMAGE_SUCCESS:
+                    picList.addAll(scannedList);
                     listAdapter.notifyDataSetChanged();
                     break;
             }
@@ -183,6 +188,7 @@ public class PickImgDirActivity extends Activity {
                         tempfiles.add(imgFiles);
                     }
                     tempfiles.get(i).add(path);
+                    break;
                 }else{
                     if(i == size1-1){
                         tempDirs.add(dir);
@@ -214,7 +220,7 @@ public class PickImgDirActivity extends Activity {
             // A folder is dropped entirely when its cover file no longer exists on disk, even if
             // other files in it still do.
             if(file.exists() && dirFirstImgPath != null) {
-                picList.add(temp);
+                scannedList.add(temp);
             }
         }
 
