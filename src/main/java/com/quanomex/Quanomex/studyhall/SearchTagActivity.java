@@ -389,11 +389,12 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 						if(dnData != null){
 							JSONArray arr = dnData.getJSONArray("list");
 							//搜索结果插入热搜标题之后
+							if (hotlist.isEmpty()) hotlist.add("热搜");
 							for (int k = 0; k < arr.length(); k++) {
 								JSONObject js = arr.getJSONObject(k);
-								// add(1, …) needs hotlist to already hold at least one element,
-								// the heading from getHotareasList. Each result goes directly
-								// after the heading, so results show in reverse order: [x, y]
+								// add(1, …) needs the heading at 0: getHotareasList's, or the one
+								// added above while the hot tags have not come. Each result goes
+								// directly after the heading, so results show in reverse order: [x, y]
 								// gives [热搜, y, x, …]. hotlist is never cleared, so results pile
 								// up on the tags already shown.
 								hotlist.add(1,js.getString("dnAreaElename"));
@@ -438,7 +439,7 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 						if(dnData != null){
 							JSONArray arr = dnData.getJSONArray("list");
 							//取出热搜
-							hotlist.add("热搜");
+							if (hotlist.isEmpty()) hotlist.add("热搜");
 							for (int k = 0; k < arr.length(); k++) {
 								JSONObject js = arr.getJSONObject(k);
 								hotlist.add(js.getString("dnAreaElename"));
@@ -476,6 +477,7 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 				if(respTrans.isOk()){
 					// Inserted right after the heading and pre-selected. The redraw then
 					// highlights it and sets add_btn to "确认".
+					if (hotlist.isEmpty()) hotlist.add("热搜");
 					hotlist.add(1, item);
 					selectTextList.add(item);	//自定义标签存入选中集合
 					getHotData(hotlist);
