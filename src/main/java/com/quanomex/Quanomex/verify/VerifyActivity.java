@@ -229,7 +229,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	
 	private void updateData() {
 		// Rebuilds every tag from markList; count is reset here and recomputed from the selected
-		// flags.
+		// flags. Names chosen on an earlier visit are already left out of canAddCount, so they net
+		// to zero here; tags selected or added on this visit count.
 		flowLayout.removeAllViews();
 		count = 0;
 		for(int i=0;i<markList.size();i++){
@@ -281,9 +282,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	    					_tag.setTextColor(ContextCompat.getColor(VerifyActivity.this,R.color.chromeColor));
 	    				} else {
 	    					_tag.setTextColor(Color.parseColor("#BDBDBD"));
-	    					// A deselected item leaves both markList and the selected-name list;
-	    					// its view stays until the next rebuild.
-	    					markList.remove(_bean);
+	    					// A deselected item leaves the selected-name list but stays in markList,
+	    					// so every view's index still matches and it can be selected again.
 	    					markListSelected.remove(_bean.dnAreaElename);
 	    					
 	    				}
@@ -474,7 +474,6 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	    				SkillDetailBean bean = skillDetailBean.dnAreaItems.get(0);
 	    				bean.selected = true;
 						markList.add(bean);
-						markListSelected.add(bean.dnAreaElename);
 						updateData();
                 	}
             	} else {
