@@ -92,6 +92,11 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
         OkHttpUtils.getInstance().postJson(Services.SERVER_URL+"orderlist",new TransToJson(reqOrderBean),new StringCallback() {
             @Override
             public void onSuccessL(String content, RespTrans tReqTrans, int flag, Response response) {
+                // A refused list carries no dnData; it is handled as a failed request.
+                if (!tReqTrans.isOk()) {
+                    onErrorL(flag, response);
+                    return;
+                }
                 RespOrderList reqOrderBean = tReqTrans.toJavaObj(RespOrderList.class);
                 // Every page response overwrites the app-wide server time, so anything else
                 // reading it sees the time of the latest list load.
@@ -110,6 +115,16 @@ public class OrderActivity extends BaseActivity implements OnClickListener, IXLi
                 }
                 onLoad();
                 mAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onErrorL(int flag, Response response) {
+                super.onErrorL(flag, response);
+                // A failed load-more gives its page back, so the next one asks for it again.
+                if (requestPage > 1 && requestPage == currentPage && requestStatus == orderStatus) {
+                    currentPage--;
+                }
+                onLoad();
             }
         });
 
