@@ -2,7 +2,9 @@ package com.quanomex.Quanomex.mine;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-public class ReqServicePriceControl {
+import java.io.Serializable;
+
+public class ReqServicePriceControl implements Serializable {
     /**
      * 服务价格
      */
