@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +198,23 @@ public class ChatTest {
             Activity big = next(chat);
             assertEquals(BigImageActivity.class, big.getClass());
             assertEquals(got.getString("content"), big.getIntent().getStringArrayListExtra("imageUrl").get(0));
+        }
+    }
+
+    /** Take photo in the more-actions panel, with the camera not yet allowed, asks for the camera. */
+    @Test
+    public void takePhotoAsksForTheCamera() throws Exception {
+        Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
+        Activity main = mainScreen(me);
+        try (Device other = new Device(friend)) {
+            ChatActivity chat = openChat(main, other, me);
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+            chat.findViewById(R.id.chat_btn_more).performClick();
+            assertEquals(View.VISIBLE, chat.chatViewMoreAction.getVisibility());
+            chat.findViewById(R.id.chat_btn_send_photo).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
+            assertTrue("no permission requested", asked != null);
+            assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.pingplusplus.android.Pingpp;
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
@@ -115,6 +116,29 @@ public class ConsultationTest {
             Orders orders = Orders.of(SERVER.getBaseUrl());
             assertEquals(4000, orders.balance(me.id));
             assertEquals(600, orders.fuelSeconds(me.id, guider.id));
+        }
+    }
+
+    /** The same package paid through Ping++ (Alipay chosen in the popup): Ping++ answers paid, the chat stays open with its right-now button as it was. */
+    @Test
+    public void fuelPackagePaidThroughPingppInTheChat() throws Exception {
+        Store.User me = newUser(Store.ROLE_USER), guider = newUser(Store.ROLE_GUIDER);
+        Activity main = mainScreen(me);
+        try (ChatTest.Device other = new ChatTest.Device(guider)) {
+            ChatActivity chat = openChat(main, other, me);
+            other.send(Orders.REPLY_INVITE_RENEWALS, "{\"dnDirUserId\":" + me.id + ",\"dnAction\":1,\"dnMyIdentity\":0,\"dnAgainstIdentity\":0}");
+            Screens.await(() -> chat.popupBuyFuelPkg.isPopup());
+            boolean rightNow = chat.chat_top_right_now.isEnabled();
+            Pingpp.testResult = "success";
+            try {
+                chat.popupBuyFuelPkg.findViewById(R.id.pay_layout_alipay).performClick();
+                chat.popupBuyFuelPkg.findViewById(R.id.pkg_pay).performClick();
+                Screens.await(() -> ShadowToast.showedToast("支付成功"));
+            } finally {
+                Pingpp.testResult = null;
+            }
+            assertTrue(!chat.popupBuyFuelPkg.isPopup() && !chat.isFinishing());
+            assertEquals(rightNow, chat.chat_top_right_now.isEnabled());
         }
     }
 
