@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 
 import backend.Orders;
 
@@ -72,6 +74,18 @@ public class OrdersTest {
         assertEquals(before - MyApplication.reserveOrderBean.money, balance("13800000001"));
     }
 
+    /** The reservation calendar starts on this week's Sunday and shows today in red, whatever the device's language. */
+    @Test
+    public void reservationCalendarMarksToday() {
+        Activity reserve = openReserve(logIn("13800000001"));
+        ViewGroup dates = reserve.findViewById(R.id.dateView);
+        Screens.await(() -> dates.getChildCount() > 0);
+        Calendar today = Calendar.getInstance();
+        TextView cell = (TextView) ((ViewGroup) dates.getChildAt(0)).getChildAt(today.get(Calendar.DAY_OF_WEEK) - 1);
+        assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), cell.getText().toString());
+        assertEquals(Color.parseColor("#f96268"), cell.getCurrentTextColor());
+    }
+
     /** My orders lists a paid order; the user cancels it, gets the money back and reads why. */
     @Test
     public void myOrdersCancelAPaidOrderAndShowTheRefund() {
@@ -95,6 +109,23 @@ public class OrdersTest {
         Activity detail = Screens.next(orders);
         assertEquals(OrderDetailActivity.class, detail.getClass());
         Screens.await(() -> "临时有事".equals(text(detail, R.id.refund_content)));
+    }
+
+    /** Signed in on another phone since, the user taps "查看更多" in my orders: refused, the footer offers it again. */
+    @Test
+    public void refusedLoadMoreStopsTheFooter() {
+        Activity main = logIn("13800000003");
+        main.findViewById(R.id.mine_order).performClick();
+        Activity orders = Screens.next(main);
+        Screens.await(() -> find(orders.getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("最近更新")) != null);
+        JSONObject elsewhere = new JSONObject();
+        elsewhere.put("tele", "13800000003");
+        elsewhere.put("pasw", "123456");
+        assertTrue(Screens.post("logindn", elsewhere).getIntValue("errCode") > 0);
+        ((View) visibleText(orders, "查看更多").getParent()).performClick();
+        assertTrue(visibleText(orders, "正在加载...") != null);
+        Screens.await(() -> visibleText(orders, "查看更多") != null);
     }
 
     /**
