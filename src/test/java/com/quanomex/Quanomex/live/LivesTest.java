@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import backend.Orders;
 import backend.Store;
@@ -139,7 +142,7 @@ public class LivesTest {
      */
     @Test
     public void guiderCreatesDeletesAndStartsLives() throws Exception {
-        Activity mine = myLives();
+        Activity mine = myLives(GUIDER);
         ListView list = mine.findViewById(R.id.rv_live_list);
         longPress(list, RECORDED);
         Screens.await(() -> ShadowToast.showedToast("已完成的直播无法删除"));
@@ -171,6 +174,34 @@ public class LivesTest {
         assertEquals(2, ((RespMyLiveList.DnTVlistBean) prepare.getIntent().getSerializableExtra("LiveInfo")).dnCourseStatue);
         prepare.findViewById(R.id.scr_live_start).performClick();
         assertEquals("直播中", text(prepare, R.id.scr_live_start));
+    }
+
+    /** A guider whose only live is still to come deletes it: the list is left empty. */
+    @Test
+    public void deletingTheLastLiveEmptiesTheList() {
+        ListView list = myLives(newGuider(1).tele).findViewById(R.id.rv_live_list);
+        longPress(list, "排期1");
+        Screens.await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** After pulling up for the second page, deleting a live lists the first page again, not the second alone. */
+    @Test
+    public void deletingAfterLoadingMoreListsTheFirstPage() {
+        Activity mine = myLives(newGuider(12).tele);
+        ListView list = mine.findViewById(R.id.rv_live_list);
+        try {
+            Screens.await(() -> list.getAdapter().getCount() == 10);
+            list.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idle();
+            pullUp(mine.findViewById(R.id.srl_my_live));
+            Screens.await(() -> list.getAdapter().getCount() == 12);
+            longPress(list, "排期12");
+            Screens.await(() -> row(list, "排期12") == null);
+            assertEquals(10, list.getAdapter().getCount());
+        } finally {
+            JSONArray left = post("mytv", new JSONObject().fluentPut("dnPage", 1).fluentPut("dnPageSize", 20)).getJSONObject("dnData").getJSONArray("dnTVlist");
+            for (int i = 0; i < left.size(); i++) post("deltv", new JSONObject().fluentPut("dnTVId", left.getJSONObject(i).getIntValue("id")));
+        }
     }
 
     /** The guider edits a scheduled live from its host screen, which then shows the new title and time. */
@@ -210,17 +241,40 @@ public class LivesTest {
     // ---------------------------------------------------------------- helpers
 
     /** The drawer's work tile, then its lives: the guider's own. */
-    private static Activity myLives() {
-        MainFragmentActivity main = logIn(true, GUIDER);
+    private static Activity myLives(String guider) {
+        MainFragmentActivity main = logIn(true, guider);
         main.findViewById(R.id.mine_schedule).performClick();
         Activity tile = Screens.next(main);
         tile.findViewById(R.id.fl_live).performClick();
         return Screens.next(tile);
     }
 
+    /** A verified guider new to the server with lives still to come, 排期1 the first made, made from the guider's own device. */
+    private static Store.User newGuider(int lives) {
+        Store.User u = Screens.server().store().addUser("1790100" + String.format("%04d", Screens.server().store().users().size()), "123456", Store.ROLE_GUIDER, "新心灵师");
+        Screens.profile(u).put("dnBaseinfoStatus", 1);
+        Screens.profile(u).put("dnSoulinfoStatus", 2);
+        String token = Screens.server().store().newToken(u);
+        String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
+        for (int i = 1; i <= lives; i++) {
+            Screens.post("createtv", new JSONObject().fluentPut("dnUserId", u.id).fluentPut("dnToken", token).fluentPut("dnCourseImg", "newBanner.png")
+                    .fluentPut("dnCourseTitle", "排期" + i).fluentPut("dnCourseIntroduce", "一起聊聊").fluentPut("dnTVType", 1).fluentPut("dnTVTime", at));
+        }
+        return u;
+    }
+
+    /** Pulls the list up past its bottom, as a finger does, for the next page. */
+    private static void pullUp(View layout) {
+        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
     /** The host screen of the guider's first live still to come, as tapping its row opens it. */
     private static PrepareLiveActivity scheduledLive() {
-        Activity mine = myLives();
+        Activity mine = myLives(GUIDER);
         ListView list = mine.findViewById(R.id.rv_live_list);
         Screens.await(() -> list.getAdapter() != null && scheduled(list) >= 0);
         int i = scheduled(list);
