@@ -148,6 +148,46 @@ public class VerifyGuiderTest {
         assertEquals(null, state().getJSONObject("draft").getString("dnEmail"));
     }
 
+    /** The guider picks five listed skill tags and adds one of their own: six in all, so "+" shows the limit and opens no dialog. */
+    @Test
+    public void ownSkillTagCountsTowardTheLimit() throws Exception {
+        VerifyGuiderActivity verify = (VerifyGuiderActivity) toVerify();
+        verify.findViewById(1).performClick();
+        Activity base = Screens.next(verify);
+        ((ViewGroup) base.findViewById(R.id.good_layout)).getChildAt(0).findViewById(R.id.lable1).performClick();
+        base.findViewById(R.id.base_info_skill_detail_layout_default).performClick();
+        ViewGroup tags = Screens.next(base).findViewById(R.id.verify_skill_flow);
+        Screens.await(() -> tags.getChildCount() > 5);
+        for (int i = 0; i < 5; i++) tags.getChildAt(i).performClick();
+        int shown = tags.getChildCount();
+        addTag(tags, "亲密关系");
+        Screens.await(() -> tags.getChildCount() == shown + 1);
+        Dialog added = ShadowDialog.getLatestDialog();
+        tags.getChildAt(tags.getChildCount() - 1).performClick();
+        assertTrue(ShadowToast.showedToast("最多添加 6 个擅长细分"));
+        assertEquals(added, ShadowDialog.getLatestDialog());
+    }
+
+    /** The guider selects a skill tag, deselects it and selects it again: that tag is chosen and the area shows it. */
+    @Test
+    public void skillTagSelectedAgainAfterDeselecting() throws Exception {
+        VerifyGuiderActivity verify = (VerifyGuiderActivity) toVerify();
+        verify.findViewById(1).performClick();
+        Activity base = Screens.next(verify);
+        ((ViewGroup) base.findViewById(R.id.good_layout)).getChildAt(0).findViewById(R.id.lable1).performClick();
+        base.findViewById(R.id.base_info_skill_detail_layout_default).performClick();
+        VerifyActivity skills = (VerifyActivity) Screens.next(base);
+        ViewGroup tags = skills.findViewById(R.id.verify_skill_flow);
+        Screens.await(() -> tags.getChildCount() > 1);
+        TextView tag = tags.getChildAt(0).findViewById(R.id.common_tag_text);
+        String name = tag.getText().toString();
+        for (int i = 0; i < 3; i++) tags.getChildAt(0).performClick();
+        assertTrue(tag.isSelected());
+        skills.findViewById(R.id.add_btn).performClick();
+        returnResult(base, skills);
+        assertEquals(name, ((TextView) base.findViewById(R.id.mince_layout).findViewById(R.id.lable1)).getText().toString());
+    }
+
     /** The education section's date picker reaches this month. */
     @Test
     public void educationDatePickerReachesThisMonth() throws Exception {
