@@ -185,10 +185,10 @@ public class DetailAdapter extends BaseAdapter {
             @Override
             public void onSuccessL(String s, RespTrans trans, int id, Response response) {
                 try {
-                    // The count is parsed before isOk() is checked. If dnData lacks dnAgreeCount,
-                    // a JSONException is thrown and the entry stays unchanged.
-                    int count = new JSONObject(trans.dnData.toString()).getInt("dnAgreeCount");
+                    // The count is parsed only after isOk(); an error reply may carry no dnData. If
+                    // dnData lacks dnAgreeCount, a JSONException is thrown and the entry stays unchanged.
                     if (trans.isOk()) {
+                        int count = new JSONObject(trans.dnData.toString()).getInt("dnAgreeCount");
                         entry.setDnAgreeCount(count);
                         // On success the count comes from the server rather than being adjusted by
                         // one locally, and the like state is flipped.
