@@ -62,6 +62,8 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 	 * Index 0 is the "热搜" heading and the remaining entries are tag names, in display order.
 	 */
 	List<String> hotlist = new ArrayList<String>();	//热搜集合
+	private List<String> searchResults = new ArrayList<String>();	//上次搜索插入的标签
+	private final Handler searchHandler = new Handler();	//延迟搜索
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -356,7 +358,9 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 	 * @param delayTime
 	 */
 	private void onSearchDelay(long delayTime){
-		new Handler().postDelayed(new Runnable() {
+		// A newer keystroke replaces the search still waiting, so only the last text is searched.
+		searchHandler.removeCallbacksAndMessages(null);
+		searchHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				searchList();
@@ -390,14 +394,17 @@ public class SearchTagActivity extends BaseActivity implements View.OnClickListe
 							JSONArray arr = dnData.getJSONArray("list");
 							//搜索结果插入热搜标题之后
 							if (hotlist.isEmpty()) hotlist.add("热搜");
+							// The last search's results give way to these; a selected tag stays selected.
+							for (String old : searchResults) hotlist.remove(old);
+							searchResults.clear();
 							for (int k = 0; k < arr.length(); k++) {
 								JSONObject js = arr.getJSONObject(k);
 								// add(1, …) needs the heading at 0: getHotareasList's, or the one
 								// added above while the hot tags have not come. Each result goes
 								// directly after the heading, so results show in reverse order: [x, y]
-								// gives [热搜, y, x, …]. hotlist is never cleared, so results pile
-								// up on the tags already shown.
+								// gives [热搜, y, x, …].
 								hotlist.add(1,js.getString("dnAreaElename"));
+								searchResults.add(js.getString("dnAreaElename"));
 							}
 							getHotData(hotlist);
 						}
