@@ -133,7 +133,7 @@ public class ReserveActivity extends BaseActivity implements View.OnClickListene
     private boolean resetText;
     private int cursorPos;
 
-    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2E80-\u9FFF]){3,}|@" +
+    private final String reg = "^([a-z]|[A-Z]|[0-9]|[\u2E80-\u9FFF]|[\\s\\p{P}\\p{Sm}\\p{Sc}\\p{Sk}]){3,}|@" +
             "(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?" +
             "|[wap.]{4}|[www.]{4}|[blog.]{5}|[bbs.]{4}|[.com]{4}|[.cn]{3}|[.net]{4}" +
             "|[.org]{4}|[http://]{7}|[ftp://]{6}$";
