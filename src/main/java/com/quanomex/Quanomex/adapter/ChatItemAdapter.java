@@ -970,11 +970,11 @@ public class ChatItemAdapter extends CommonAdapter {
             finalHolder2.setOnClickListener(R.id.follow_layout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The follow request targets chatTo, the chat peer, and the callback updates
-                    // that cached user.
-                    ReqMark req = new ReqMark(chatTo);
+                    // The follow request targets the card's user, and the callback updates that
+                    // cached user.
+                    ReqMark req = new ReqMark(userCard.dnUserId);
                     OkHttpUtils.getInstance().postJson(Services.SERVER_URL + "relation/follow",
-                            new TransToJson(req), new StringCallback(chatTo) {
+                            new TransToJson(req), new StringCallback(userCard.dnUserId) {
                                 @Override
                                 public void onSuccessL(String s, RespTrans respTrans, int i, Response response) {
                                     if (respTrans.isOk()) {
