@@ -1267,12 +1267,23 @@ public class ChatModel extends BaseSocketModel implements TextView.OnEditorActio
             item.orderId = activity.mTOrderBean.dnOrderId;
             item.ephemerality = chatPrivacy ? chatPrivacyTimeLen : 0;
             activity.chatTextEmojiSend.setText("");
+            String content = item.content;
+            try {
+                content = SensitivewordFilter.getInstance().replaceSensitiveWord(content, 2, "*");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!TextUtils.isEmpty(content))
+                item.content = content;
             datas.add(item);
             send(item, SocketCommandType.USER_CHAT);
             item.saveToDB(true);
 
             adapter.notifyDataSetChanged();
             updateListPosition();
+            if (item.ephemerality > 0) {
+                RemThread.getInstance().add(item.dnMark, System.currentTimeMillis());
+            }
         }
 
         // Returning false leaves the editor action to the default handling as well.
