@@ -1125,7 +1125,7 @@ public class VoiceChatService extends Service implements AGEventHandler {
 	}
 
 	// --------------------------关于socket的操作------------------------------------------
-	private void connect(final Context context, final Handler handler, UserBean userBean, SocketLoginListener loginListener) {
+	private void connect(final Context context, final Handler handler, UserBean userBean, final SocketLoginListener loginListener) {
 		if (mChannel == null || !mChannel.isActive()) {
 			final ReqUserConnect cp = new ReqUserConnect();
 			cp.dnAccountId = userBean.dnAccountId;
@@ -1146,22 +1146,32 @@ public class VoiceChatService extends Service implements AGEventHandler {
 					bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
 					bootstrap.option(ChannelOption.TCP_NODELAY, true);
 					bootstrap.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 15 * 1000);
-					ChannelFuture cf = bootstrap.connect(new InetSocketAddress(userBean.dnIp, userBean.dnPort)).sync();// 客户端连接服务器
-					if (!cf.isSuccess()) {
-						mGroup.shutdownGracefully();
-						loginListener.loginFail();
-					} else {
-						Channel mChannel = cf.channel();
-						this.mChannel = mChannel;
-						mChannel.closeFuture().addListener(new ChannelFutureListener() {
-							@Override
-							public void operationComplete(ChannelFuture future) {
-								mGroup.shutdownGracefully();
-							}
-						});
-						Log.i("socketInit", "socketInit: 连接成功！");
-						loginListener.loginSuccess(mChannel);
-					}
+					// 客户端连接服务器; the main thread does not wait for it, the outcome comes back on handler
+					bootstrap.connect(new InetSocketAddress(userBean.dnIp, userBean.dnPort)).addListener(new ChannelFutureListener() {
+						@Override
+						public void operationComplete(final ChannelFuture cf) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (!cf.isSuccess()) {
+										mGroup.shutdownGracefully();
+										loginListener.loginFail();
+									} else {
+										Channel mChannel = cf.channel();
+										VoiceChatService.this.mChannel = mChannel;
+										mChannel.closeFuture().addListener(new ChannelFutureListener() {
+											@Override
+											public void operationComplete(ChannelFuture future) {
+												mGroup.shutdownGracefully();
+											}
+										});
+										Log.i("socketInit", "socketInit: 连接成功！");
+										loginListener.loginSuccess(mChannel);
+									}
+								}
+							});
+						}
+					});
 				} catch (Exception e) {
 					mGroup.shutdownGracefully();
 					loginListener.loginFail();

@@ -187,6 +187,7 @@ public class WebPagesTest {
         UploadVoiceFileThread.getInstance().destory();
         Robolectric.buildService(VoiceChatService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
+        Screens.await(() -> MyApplication.getInstance().chatChannel != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         // A counsellor the app hasn't loaded yet: the hello screen opens ready to send.
         Store.User fresh = server().store().addUser("1390009" + (System.nanoTime() % 1000 + 1000), "123456", Store.ROLE_GUIDER, "新来的");
