@@ -1,6 +1,7 @@
 package com.quanomex.Quanomex.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class OrdersTest {
         TextView cell = (TextView) ((ViewGroup) dates.getChildAt(0)).getChildAt(today.get(Calendar.DAY_OF_WEEK) - 1);
         assertEquals(String.valueOf(today.get(Calendar.DAY_OF_MONTH)), cell.getText().toString());
         assertEquals(Color.parseColor("#f96268"), cell.getCurrentTextColor());
+    }
+
+    /** The user types a description with commas and a space: the text stays as typed, no "no emoji" toast. */
+    @Test
+    public void describingWithPunctuationAndSpacesKeepsTheText() {
+        Activity reserve = openReserve(logIn("13800000001"));
+        EditText describe = reserve.findViewById(R.id.describe_edit);
+        describe.setText("我最近睡不好，想聊聊, hello world");
+        assertEquals("我最近睡不好，想聊聊, hello world", describe.getText().toString());
+        assertFalse(ShadowToast.showedToast("不支持表情输入"));
     }
 
     /** My orders lists a paid order; the user cancels it, gets the money back and reads why. */
