@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.lzy.okgo.OkGo;
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.R;
@@ -49,6 +51,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Dispatcher;
 
 @RunWith(AppRunner.class)
 public class StudyHallTest {
@@ -153,6 +161,31 @@ public class StudyHallTest {
     /** Writes a post through the feed's pen button and waits for the editor to close. */
     private static void publish(MainFragmentActivity main, String text) {
         send(editor(main, text));
+    }
+
+    /** Opens the tag search from the editor's tag button (first category) once its hot tags have come. */
+    private static Activity tagSearch(MainFragmentActivity main) {
+        StudyInputActivity input = editor(main, "想加几个标签");
+        input.findViewById(R.id.gotag).performClick();
+        Activity search = Screens.next(input);
+        Screens.await(() -> shownTags(search).size() == 5);
+        return search;
+    }
+
+    /** The tags the search screen shows, in order: between the heading and the add button. */
+    private static List<String> shownTags(Activity search) {
+        ViewGroup hot = search.findViewById(R.id.hot_layout);
+        List<String> tags = new ArrayList<>();
+        for (int i = 1; i < hot.getChildCount() - 1; i++) tags.add(((TextView) hot.getChildAt(i)).getText().toString());
+        return tags;
+    }
+
+    /** Lets the second the search waits for pass, then waits until every request is answered and shown. */
+    private static void searched() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Screens.await(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------ the paths
@@ -440,6 +473,30 @@ public class StudyHallTest {
         for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
             assertFalse(removed.equals(((SecondTagModel) tabs.getAdapter().getItem(i)).getDnTabName()));
         }
+    }
+
+    // A user types "分" then "手" within a second: the result 分手挽回 shows once before the hot tags.
+    @Test
+    public void tagsTypedQuicklyAreSearchedOnce() {
+        Activity search = tagSearch(hall(false, "13800000001"));
+        EditText box = search.findViewById(R.id.search_edit);
+        box.append("分");
+        box.append("手");
+        searched();
+        assertEquals(Arrays.asList("分手挽回", "暗恋", "失恋", "异地恋", "分手挽回", "恋爱焦虑"), shownTags(search));
+    }
+
+    // A user searches "恋", then "分手": only 分手挽回 shows before the hot tags, not the results for "恋".
+    @Test
+    public void aNewTagSearchReplacesTheLastOnesResults() {
+        Activity search = tagSearch(hall(false, "13800000001"));
+        EditText box = search.findViewById(R.id.search_edit);
+        box.setText("恋");
+        searched();
+        assertEquals(9, shownTags(search).size());
+        box.setText("分手");
+        searched();
+        assertEquals(Arrays.asList("分手挽回", "暗恋", "失恋", "异地恋", "分手挽回", "恋爱焦虑"), shownTags(search));
     }
 
     // ------------------------------------------------------------ the checks on these paths
