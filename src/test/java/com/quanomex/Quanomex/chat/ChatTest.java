@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -277,6 +278,43 @@ public class ChatTest {
         }
     }
 
+    /** Text sent with the keyboard's send key is starred for sensitive words, as with the send button. */
+    @Test
+    public void keyboardSendKeyMasksSensitiveWords() throws Exception {
+        java.io.File words = new java.io.File(MyApplication.KEY_WORDS_PATH);
+        words.getParentFile().mkdirs();
+        Files.write(words.toPath(), "笨蛋\n".getBytes(StandardCharsets.UTF_8));
+        Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER);
+        Activity main = mainScreen(me);
+        try (Device other = new Device(friend)) {
+            ChatActivity chat = openChat(main, other, me);
+            chat.chatTextEmojiSend.setText("别做笨蛋");
+            chat.chatTextEmojiSend.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            assertEquals("别做**", other.await(Messaging.USER_CHAT, d -> d.getIntValue("from") == me.id).getString("content"));
+        }
+    }
+
+    /** The friend shares a counsellor's card; follow on the card follows the counsellor, not the friend. */
+    @Test
+    public void followFromASharedCard() throws Exception {
+        Store.User me = newUser(Store.ROLE_USER), friend = newUser(Store.ROLE_USER), guider = newUser(Store.ROLE_GUIDER);
+        profile(guider).put("dnRealName", "分享心灵师" + guider.id);
+        Activity main = mainScreen(me);
+        try (Device other = new Device(friend)) {
+            ChatActivity chat = openChat(main, other, me);
+            // The card as the friend's app sends it: the counsellor as found by name.
+            JSONObject card = JSON.parseObject(post("doctor/search", "{\"dnUserId\":" + friend.id + ",\"dnToken\":\"" + friend.token
+                    + "\",\"dnContent\":\"分享心灵师" + guider.id + "\"}")).getJSONObject("dnData").getJSONArray("dnOnlineList").getJSONObject(0);
+            other.chat(me, 62, card.toJSONString());
+            Screens.await(() -> chat.chatList.getAdapter().getCount() == 2);
+
+            clickId(layout(chat.chatList), R.id.follow_layout);
+            Screens.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+            JSONObject follows = JSON.parseObject(post("relation/followlist", "{\"dnUserId\":" + me.id + ",\"dnToken\":\"" + me.token + "\"}"));
+            assertEquals("[" + guider.id + "]", follows.getJSONObject("dnData").getJSONArray("dnMyFollowList").toJSONString());
+        }
+    }
+
     /** The guider's side: free chat goes on, the guider's screen turns green and the user is told. */
     @Test
     public void guiderOpensFreeChat() throws Exception {
@@ -528,8 +566,8 @@ public class ChatTest {
 
         /** Sends a chat message of this type to the user, as the app would (0/0 identities). */
         void chat(Store.User to, int mtp, String content) throws IOException {
-            send(Messaging.USER_CHAT, "{\"from\":" + user.id + ",\"to\":" + to.id + ",\"mtp\":" + mtp + ",\"content\":\"" + content
-                    + "\",\"sendTime\":" + System.currentTimeMillis() + ",\"replyAgree\":2,\"messageId\":\"" + (++seq)
+            send(Messaging.USER_CHAT, "{\"from\":" + user.id + ",\"to\":" + to.id + ",\"mtp\":" + mtp + ",\"content\":" + JSON.toJSONString(content)
+                    + ",\"sendTime\":" + System.currentTimeMillis() + ",\"replyAgree\":2,\"messageId\":\"" + (++seq)
                     + "\",\"dnMark\":\"" + user.id + "-" + seq + "\",\"dnMyIdentity\":0,\"dnAgainstIdentity\":0}");
             await(Messaging.CHAT_MSG_STATUS, d -> (user.id + "-" + seq).equals(d.getString("dnMark")));
         }
