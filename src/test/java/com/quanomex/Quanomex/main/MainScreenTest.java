@@ -20,11 +20,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.quanomex.Quanomex.AppRunner;
 import com.quanomex.Quanomex.Constants.AppConfig;
 import com.quanomex.Quanomex.R;
 import com.quanomex.Quanomex.Screens;
 import com.quanomex.Quanomex.agora.VoiceChatService;
+import com.quanomex.Quanomex.bean.UserBean;
 import com.quanomex.Quanomex.MyApplication;
 import com.quanomex.Quanomex.bean.RespFriendBean;
 import com.quanomex.Quanomex.login.LoginActivity;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -188,6 +192,38 @@ public class MainScreenTest {
         confirm();
         assertEquals(LoginActivity.class, Screens.next(main).getClass());
         assertFalse(SERVER.sockets().isOnline(me.id));
+    }
+
+    /**
+     * A user logs in while the chat server takes the connection but never answers: starting the service the main
+     * screen asked for returns at once, it does not hold the main thread for the 15 s connect timeout. Once the
+     * server is gone the refused socket login goes back to the login screen.
+     */
+    @Test
+    public void chatServerThatDoesNotAnswerDoesNotHoldTheMainThread() throws Exception {
+        Store.User me = newUser(Store.ROLE_USER);
+        Activity main = Screens.next(Screens.logIn(false, me.tele, me.pasw));
+        // A listener that never accepts, its queue filled first: a further connect to it hangs.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Socket first = new Socket(silent.getInetAddress(), silent.getLocalPort());
+        Socket second = new Socket(silent.getInetAddress(), silent.getLocalPort());
+        try {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            UserBean user = JSON.parseObject(JSON.toJSONString(service.getSerializableExtra(VoiceChatService.INTENT_CURRENT_LOGIN_USER)), UserBean.class);
+            user.dnIp = "127.0.0.1";
+            user.dnPort = silent.getLocalPort();
+            service.putExtra(VoiceChatService.INTENT_CURRENT_LOGIN_USER, user);
+            UploadVoiceFileThread.getInstance().destory();
+            long start = System.nanoTime();
+            Robolectric.buildService(VoiceChatService.class, service).create().startCommand(0, 1);
+            long millis = (System.nanoTime() - start) / 1_000_000;
+            assertTrue("startCommand held the main thread for " + millis + " ms", millis < 5000);
+        } finally {
+            first.close();
+            second.close();
+            silent.close();
+        }
+        assertEquals(LoginActivity.class, Screens.next(main).getClass());
     }
 
     /** A user with a finished profile, new to the server, logged in from the login screen onto the main screen. */
